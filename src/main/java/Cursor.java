@@ -102,16 +102,16 @@ public final class Cursor extends Sprite2
 		}
 
 		// Up and down together cancel as well. The top limit is 15 pixels, not 0.
-		if (stage.upPressed && !stage.downPressed)
+		if (stage.laserActive && !stage.autoFire)
 		{
 			posY -= FixedMath.multiply(velocityY, dt);
 
 			if (FixedMath.toInt(posY) < 15)
 			{
-				posY = 15;
+				posY = FixedMath.toFixed(15);
 			}
 		}
-		else if (stage.downPressed && !stage.upPressed)
+		else if (stage.autoFire && !stage.laserActive)
 		{
 			posY += FixedMath.multiply(velocityY, dt);
 
@@ -143,32 +143,32 @@ public final class Cursor extends Sprite2
 
 				if (chargeTimer >= 1500)
 				{
-					stage.ammo--;
+					stage.altWeaponAmmo--;
 					chargeTimer -= 1500;
 				}
 
-				if (stage.ammo <= 0)
+				if (stage.altWeaponAmmo <= 0)
 				{
 					laserActive = false;
 				}
 			}
 			// Fire pressed without a usable weapon
-			if (stage.firePressed && (stage.weaponMode == 0 || stage.ammo <= 0))
+			if (stage.altFirePressed && (stage.altWeapon == 0 || stage.altWeaponAmmo <= 0))
 			{
 				// Only a trigger is raised here. The fire branch below needs a weapon mode and
 				// ammo, so nothing is spawned.
-				stage.trigger((byte) 13,"","");
+				stage.setMessage((byte) 13,"","");
 			}
 
 			// Special pressed without a special mode
-			if (stage.specialPressed && stage.specialMode == 0)
+			if (stage.beamActive && stage.difficulty2 == 0)
 			{
-				stage.trigger((byte) 14,"","");
+				stage.setMessage((byte) 14,"","");
 			}
 
-			if ((stage.firePressed && stage.ammo > 0 && stage.weaponMode != 0) || laserActive)
+			if ((stage.altFirePressed && stage.altWeaponAmmo > 0 && stage.altWeapon != 0) || laserActive)
 			{
-				if (stage.weaponMode == 2)
+				if (stage.altWeapon == 2)
 				{
 					// Laser
 					laserSprite.advance();
@@ -177,23 +177,23 @@ public final class Cursor extends Sprite2
 				{
 					// The flag is cleared even when the gap below has not passed, so a press
 					// inside the gap is dropped.
-					stage.firePressed = false;
+					stage.altFirePressed = false;
 					// Non-Laser Weapon
 
-					timeSinceLastBullet = stage.getTime() - lastSpecialTime;
+					timeSinceLastBullet = stage.getGameTime() - lastSpecialTime;
 
 					// The gap is measured from lastSpecialTime, which the special weapons also
 					// set, so shots and specials hold each other back.
 					if (timeSinceLastBullet > laserInterval)
 					{
 						// Projectile type depends on the weapon mode
-						if (stage.weaponMode == 3)
+						if (stage.altWeapon == 3)
 						{
-							bullet = stage.spawn(3);
+							bullet = stage.acquireSprite(3);
 						}
 						else
 						{
-							bullet = stage.spawn(2);
+							bullet = stage.acquireSprite(2);
 						}
 
 						// 12 is half the 24-pixel cursor width, so the shot is centred; a 6-pixel
@@ -202,26 +202,26 @@ public final class Cursor extends Sprite2
 						bullet.setY((FixedMath.toInt(posY) - bullet.height));
 
 						//Decrease ammo
-						stage.ammo--;
+						stage.altWeaponAmmo--;
 
 						// Save current
-						lastSpecialTime = stage.getTime();
+						lastSpecialTime = stage.getGameTime();
 					}
 				}
 			}
-			else if ((stage.specialPressed && stage.specialMode != 0))
+			else if ((stage.beamActive && stage.difficulty2 != 0))
 			{
-				timeSinceLastBullet = stage.getTime() - lastSpecialTime;
+				timeSinceLastBullet = stage.getGameTime() - lastSpecialTime;
 
-				// specialPressed is cleared only once the gap passes, so an early press waits
+				// beamActive is cleared only once the gap passes, so an early press waits
 				// instead of being lost.
 				if (timeSinceLastBullet > fireInterval)
 				{
-					stage.specialPressed = false;
+					stage.beamActive = false;
 
-					if (stage.specialMode == 1)
+					if (stage.difficulty2 == 1)
 					{
-						bullet = stage.spawn(1);
+						bullet = stage.acquireSprite(1);
 						bullet.aggressive = true;
 
 						bullet.renderer.setSequence(0,true);
@@ -230,7 +230,7 @@ public final class Cursor extends Sprite2
 						bullet.setY((FixedMath.toInt(posY) - bullet.height));
 					}
 					// Row of shots along the bottom edge, spreading out from the centre of the screen
-					else if (stage.specialMode == 3)
+					else if (stage.difficulty2 == 3)
 					{
 						// This local width is half the stage width and hides the cursor's own
 						// width field.
@@ -239,7 +239,7 @@ public final class Cursor extends Sprite2
 						width = stage.getWidth() / 2;
 						dist = 0;
 
-						bullet = stage.spawn(1);
+						bullet = stage.acquireSprite(1);
 
 
 						bullet.renderer.setSequence(0,true);
@@ -258,13 +258,13 @@ public final class Cursor extends Sprite2
 								break;
 							}
 
-							bullet = stage.spawn(1);
+							bullet = stage.acquireSprite(1);
 
 							bullet.renderer.setSequence(0,true);
 							bullet.setX(width + dist);
 							bullet.setY(stage.getHeight());
 
-							bullet = stage.spawn(1);
+							bullet = stage.acquireSprite(1);
 
 							bullet.renderer.setSequence(0,true);
 							bullet.setX(width - (dist + bullet.width));
@@ -272,7 +272,7 @@ public final class Cursor extends Sprite2
 						}
 					}
 					// Shoots across screen from the left edge
-					else if (stage.specialMode == 2)
+					else if (stage.difficulty2 == 2)
 					{
 						int i;
 
@@ -281,7 +281,7 @@ public final class Cursor extends Sprite2
 						// lower, at 40, so the rows interleave.
 						for(byte angle0  = 0;angle0  < 4; angle0 ++)
 						{
-							bullet = stage.spawn(1);
+							bullet = stage.acquireSprite(1);
 							bullet.renderer.setSequence(2,true);
 							bullet.setX(-bullet.width);
 							bullet.setY(i);
@@ -294,7 +294,7 @@ public final class Cursor extends Sprite2
 						i = 40;
 						for(byte angle0  = 0;angle0  < 4; angle0 ++)
 						{
-							bullet = stage.spawn(1);
+							bullet = stage.acquireSprite(1);
 							bullet.renderer.setSequence(6,true);
 							bullet.setX(stage.getWidth());
 							bullet.setY(i);
@@ -304,36 +304,36 @@ public final class Cursor extends Sprite2
 						}
 					}
 
-					stage.endSpecial();
+					stage.finishSelection();
 
 					// Save current
-					lastSpecialTime = stage.getTime();
+					lastSpecialTime = stage.getGameTime();
 				}
 			}
-			else if (stage.autoFireHeld || SpaceFalconCommanderDemo.getMIDlet().optionAutoFire) // Uses normal bullets only
+			else if (stage.firePressed || SpaceFalconCommanderDemo.getMIDlet().optionAutoFire) // Uses normal bullets only
 			{
 				// Autofire has its own timestamp, so the weapons above do not hold it back.
-				timeSinceLastBullet = stage.getTime() - lastShotTime;
+				timeSinceLastBullet = stage.getGameTime() - lastShotTime;
 
 				if (timeSinceLastBullet > fireInterval)
 				{
 					// Levels 1 and 3 fire a centre shot. Levels above 1 add a twin pair 3 pixels
 					// in from each cursor edge, spreading apart at level 3. Level 4 adds a second,
 					// wider pair that starts at the cursor's top instead of above it.
-					if (stage.shotLevel == 1 || stage.shotLevel == 3)
+					if (stage.fireLevel == 1 || stage.fireLevel == 3)
 					{
-						bullet = stage.spawn(0);
+						bullet = stage.acquireSprite(0);
 
 						bullet.setX( FixedMath.toInt(posX) + (12 - bullet.width / 2 ));
 						bullet.setY( FixedMath.toInt(posY) - bullet.height );
 					}
 
-					if (stage.shotLevel > 1)
+					if (stage.fireLevel > 1)
 					{
 						// Shoot two bullets at once
 
-						bullet = stage.spawn(0);
-						Enemy bullet2 = stage.spawn(0);
+						bullet = stage.acquireSprite(0);
+						Enemy bullet2 = stage.acquireSprite(0);
 
 						bullet.setX( FixedMath.toInt(posX) + 3 );
 						bullet.setY( FixedMath.toInt(posY) - bullet.height );
@@ -342,7 +342,7 @@ public final class Cursor extends Sprite2
 						bullet2.setY( FixedMath.toInt(posY) - bullet2.height );
 
 						// Wave shot
-						if (stage.shotLevel == 3)
+						if (stage.fireLevel == 3)
 						{
 							// Opposite x-speeds make the two bullets spread apart
 							bullet.setVelocityX(-30); //Bullet 1
@@ -350,10 +350,10 @@ public final class Cursor extends Sprite2
 						}
 					}
 
-					if (stage.shotLevel == 4)
+					if (stage.fireLevel == 4)
 					{
-						bullet = stage.spawn(0);
-						Enemy bullet2 = stage.spawn(0);
+						bullet = stage.acquireSprite(0);
+						Enemy bullet2 = stage.acquireSprite(0);
 
 						bullet.setX( FixedMath.toInt( posX ) + 3 );
 						bullet.setY((FixedMath.toInt(posY)));
@@ -366,13 +366,13 @@ public final class Cursor extends Sprite2
 					}
 
 					// Shoot bullets from the side guns
-					if (stage.sideMode != -1)
+					if (stage.bonusWeapon != -1)
 					{
-						// sideMode -1 fires no side guns, 0 fires both, 1 the left only and 2 the
+						// bonusWeapon -1 fires no side guns, 0 fires both, 1 the left only and 2 the
 						// right only. Each offset follows the current tilt frame.
-						if (stage.sideMode == 0 || stage.sideMode == 1)
+						if (stage.bonusWeapon == 0 || stage.bonusWeapon == 1)
 						{
-							bullet = stage.spawn(0);
+							bullet = stage.acquireSprite(0);
 
 							switch (renderer.getFrame())
 							{
@@ -390,9 +390,9 @@ public final class Cursor extends Sprite2
 							bullet.setY(FixedMath.toInt(posY));
 						}
 
-						if (stage.sideMode == 0 || stage.sideMode == (byte) 2)
+						if (stage.bonusWeapon == 0 || stage.bonusWeapon == (byte) 2)
 						{
-							bullet = stage.spawn(0); // Right side gun
+							bullet = stage.acquireSprite(0); // Right side gun
 							switch (renderer.getFrame())
 							{
 							case 0:
@@ -411,7 +411,7 @@ public final class Cursor extends Sprite2
 					}
 
 					// Save current
-					lastShotTime = stage.getTime();
+					lastShotTime = stage.getGameTime();
 				}
 			}
 		}
@@ -427,7 +427,7 @@ public final class Cursor extends Sprite2
 		return true;
 	}
 
-	public final void render(Graphics g)
+	public final void paint(Graphics g)
 	{
 		// Print normal texture
 
@@ -455,7 +455,7 @@ public final class Cursor extends Sprite2
 
 		// frame was read before the sequence switches below, so both guns use the main sprite's
 		// tilt. The renderer is left on a gun sequence; doMovement sets it again on every update.
-		if (stage.sideMode == 0 || stage.sideMode == 1)
+		if (stage.bonusWeapon == 0 || stage.bonusWeapon == 1)
 		{
 			switch (frame)
 			{
@@ -478,7 +478,7 @@ public final class Cursor extends Sprite2
 		}
 
 		// Draw right side gun
-		if (stage.sideMode == 0 || stage.sideMode == (byte) 2)
+		if (stage.bonusWeapon == 0 || stage.bonusWeapon == (byte) 2)
 		{
 			switch (frame)
 			{

@@ -220,7 +220,7 @@ public final class Enemy extends Sprite2
 				// right, and two rise diagonally. If the spawned sprite holds type 12's reset
 				// speed of 110, the diagonals move 72 sideways ((110 / 3) << 1 = 36 * 2) and 110
 				// upward.
-				e = stage.spawn(12);
+				e = stage.acquireSprite(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -230,7 +230,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.spawn(12);
+				e = stage.acquireSprite(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -240,7 +240,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.spawn(12);
+				e = stage.acquireSprite(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -250,7 +250,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.spawn(12);
+				e = stage.acquireSprite(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -278,7 +278,7 @@ public final class Enemy extends Sprite2
 			// third of the stage.
 			if (getY() < stage.getHeight() / 3)
 			{
-				stage.hitAt(getX() + (getWidth() / 2), getY() + (getHeight() / 2), true);
+				stage.spawnBurst(getX() + (getWidth() / 2), getY() + (getHeight() / 2), true);
 
 				return false;
 			}
@@ -340,7 +340,7 @@ public final class Enemy extends Sprite2
 					// Lists 1 to 15 are scanned; list 0 is never considered.
 					for (byte lc = 1; lc < 16; lc++)
 					{
-						l = stage.getList(lc);
+						l = stage.getPool(lc);
 
 						for (s = l.first(); s != null; s = s.next())
 						{
@@ -386,7 +386,7 @@ public final class Enemy extends Sprite2
 				}
 				else // Type 11 seeks the player's cursor
 				{
-					player = stage.getCursor();
+					player = stage.getPlayer();
 
 					// Is the player still ahead of us?
 					if (velocityY > 0)

@@ -278,7 +278,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /** 创建对应类型的动画渲染器。 */
-    public final void initRenderer(Animation anim) {
+    public final void initSprite(Animation anim) {
         // loop 0 is passed for the boss and large types listed below. All other types start their
         // strip with loop 1.
         int loop = 1;
@@ -381,7 +381,7 @@ public final class EnemySprite extends Sprite2 {
                     || type == 16 || type == 17 || type == 18) loop = false;
             // renderer is null until initRenderer() runs. Reset before that point skips the
             // animation choice. Types 8, 2, 12 and 15 to 18 use animation 0, and the rest use 1.
-            renderer.setAnimation(loop ? 1 : 0);
+            renderer.setSequence(loop ? 1 : 0);
         }
     }
 
@@ -474,7 +474,7 @@ public final class EnemySprite extends Sprite2 {
         fireInterval = baseCooldown - delta;
         int minCooldown = fireInterval / 10;
         int maxCooldown = fireInterval;
-        lastSpawnTime = stage.getScore() - RandomUtil.randomRange(minCooldown, maxCooldown);
+        lastSpawnTime = stage.getGameTime() - RandomUtil.randomRange(minCooldown, maxCooldown);
     }
 
     /**
@@ -483,15 +483,15 @@ public final class EnemySprite extends Sprite2 {
     public final void paint(Graphics g) {
         if (type == 18) {
             // 由三部分组成
-            renderer.setAnimation(0, false);
-            renderer.draw(g, getX() + ((getWidth() - 36) / 2), getY());
-            renderer.setAnimation(2, false);
-            renderer.draw(g, getX(), getY());
-            renderer.setAnimation(1, false);
-            renderer.draw(g, getX() + getWidth() - 42, getY());
+            renderer.setSequence(0, false);
+            renderer.paint(g, getX() + ((getWidth() - 36) / 2), getY());
+            renderer.setSequence(2, false);
+            renderer.paint(g, getX(), getY());
+            renderer.setSequence(1, false);
+            renderer.paint(g, getX() + getWidth() - 42, getY());
             return;
         }
-        renderer.draw(g, getX(), getY());
+        renderer.paint(g, getX(), getY());
     }
 
     /**
@@ -500,11 +500,11 @@ public final class EnemySprite extends Sprite2 {
      */
     public final boolean update(int dt) {
         // move position, then apply behaviors
-        if (dx != 0) {
-            enemy.x += FixedMath.scale(dx, dt);
+        if (super.velocityX != 0) {
+            posX += FixedMath.multiply(super.velocityX, dt);
         }
-        if (dy != 0) {
-            enemy.y += FixedMath.scale(dy, dt);
+        if (super.velocityY != 0) {
+            posY += FixedMath.multiply(super.velocityY, dt);
         }
         // 根据模式处理运动
         if (!(mode == 25 || mode == 26 || mode == 27)) {
@@ -516,13 +516,13 @@ public final class EnemySprite extends Sprite2 {
                         // targetY grows by 10 px per second in fixed point. Width therefore widens
                         // from 84 to 104 over about 2 s. The same rate narrows it again when
                         // targetX is 2.
-                        targetY += FixedMath.scale(FixedMath.toFixed(10), dt);
+                        targetY += FixedMath.multiply(FixedMath.toFixed(10), dt);
                         width = 84 + FixedMath.toInt(targetY);
                         if (width >= 104) {
                             width = 104;
                             // rangeX holds the time the width last settled. The next expand or
                             // collapse starts 5000 ms after that.
-                            rangeX = stage.getScore();
+                            rangeX = stage.getGameTime();
                             targetX = 0;
                             // While expanded, the fire timer is stretched to 1.5x cooldown (3000
                             // for cooldown 2000). In that state spawnBullets() emits sprite 13
@@ -530,17 +530,17 @@ public final class EnemySprite extends Sprite2 {
                             fireInterval = cooldown + (cooldown / 2);
                         }
                     } else if (targetX == 2) {
-                        targetY += FixedMath.scale(FixedMath.toFixed(10), dt);
+                        targetY += FixedMath.multiply(FixedMath.toFixed(10), dt);
                         width = 104 - FixedMath.toInt(targetY);
                         if (width <= 84) {
                             width = 84;
-                            rangeX = stage.getScore();
+                            rangeX = stage.getGameTime();
                             targetX = 0;
                         }
-                    } else if (width == 84 && (rangeX + 5000) < stage.getScore()) {
+                    } else if (width == 84 && (rangeX + 5000) < stage.getGameTime()) {
                         targetX = 1;
                         targetY = 0;
-                    } else if (width == 104 && (rangeX + 5000) < stage.getScore()) {
+                    } else if (width == 104 && (rangeX + 5000) < stage.getGameTime()) {
                         targetX = 2;
                         targetY = 0;
                         fireInterval = cooldown;
@@ -551,14 +551,14 @@ public final class EnemySprite extends Sprite2 {
                 // and, if an anchor is set, takes the anchor velocity. The X and Y checks are
                 // separate, so hitting a corner can apply this twice in one frame.
                 if (attacking && phase != 0) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
+                    if (FixedMath.toInt(posX) < 0) {
                         attacking = false;
                         setMode(phase);
                         if (loopAnimation) phase = 0;
                         if (anchorX != 0 || anchorY != 0) {
                             setVelocity(anchorX, anchorY);
                         }
-                    } else if (FixedMath.toInt(enemy.x) + width > maxX) {
+                    } else if (FixedMath.toInt(posX) + width > maxX) {
                         attacking = false;
                         setMode(phase);
                         if (loopAnimation) phase = 0;
@@ -566,14 +566,14 @@ public final class EnemySprite extends Sprite2 {
                             setVelocity(anchorX, anchorY);
                         }
                     }
-                    if (FixedMath.toInt(enemy.y) < minX) {
+                    if (FixedMath.toInt(posY) < minX) {
                         attacking = false;
                         setMode(phase);
                         if (loopAnimation) phase = 0;
                         if (anchorX != 0 || anchorY != 0) {
                             setVelocity(anchorX, anchorY);
                         }
-                    } else if (FixedMath.toInt(enemy.y) + height > maxY) {
+                    } else if (FixedMath.toInt(posY) + height > maxY) {
                         attacking = false;
                         setMode(phase);
                         if (loopAnimation) phase = 0;
@@ -586,26 +586,26 @@ public final class EnemySprite extends Sprite2 {
                     // stepX/stepY. It starts an attack unless phase is itself 19, which would just
                     // restart the same walk.
                     if (!attacking && mode == 19) {
-                        if (FixedMath.toInt(enemy.x) < 0 && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posX) < 0 && getVelocityX() < 0) {
                             setVelocityY(0);
                             setVelocityX(Math.abs(stepX));
                             if (phase != 19) {
                                 attacking = true;
                             }
-                        } else if ((FixedMath.toInt(enemy.x) + width) > maxX && getVelocityX() > 0) {
+                        } else if ((FixedMath.toInt(posX) + width) > maxX && getVelocityX() > 0) {
                             setVelocityY(0);
                             setVelocityX((-Math.abs(stepX)));
                             if (phase != 19) {
                                 attacking = true;
                             }
                         }
-                        if (FixedMath.toInt(enemy.y) < minX && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posY) < minX && getVelocityX() < 0) {
                             setVelocityY(Math.abs(stepY));
                             setVelocityX(0);
                             if (phase != 19) {
                                 attacking = true;
                             }
-                        } else if (FixedMath.toInt(enemy.y) + height > maxY && getVelocityY() > 0) {
+                        } else if (FixedMath.toInt(posY) + height > maxY && getVelocityY() > 0) {
                             setVelocityY((-Math.abs(stepY)));
                             setVelocityX(0);
                             if (phase != 19) {
@@ -613,50 +613,50 @@ public final class EnemySprite extends Sprite2 {
                             }
                         }
                     } else if (mode == 21) {
-                        if (FixedMath.toInt(enemy.x) < 0 && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posX) < 0 && getVelocityX() < 0) {
                             setVelocityX(-getVelocityX());
-                        } else if ((FixedMath.toInt(enemy.x) + width) > maxX && getVelocityX() > 0) {
+                        } else if ((FixedMath.toInt(posX) + width) > maxX && getVelocityX() > 0) {
                             setVelocityX(-getVelocityX());
                         }
-                        if (FixedMath.toInt(enemy.y) > stage.getCanvasHeight()) {
+                        if (FixedMath.toInt(posY) > stage.getCanvasHeight()) {
                             return false;
-                        } else if (FixedMath.toInt(enemy.y) < -height) {
+                        } else if (FixedMath.toInt(posY) < -height) {
                             return false;
                         }
                     } else if (mode == 20) {
-                        if (FixedMath.toInt(enemy.y) < minX && getVelocityY() < 0) {
+                        if (FixedMath.toInt(posY) < minX && getVelocityY() < 0) {
                             setVelocityY(-getVelocityY());
-                        } else if ((FixedMath.toInt(enemy.y) + height) > maxY && getVelocityY() > 0) {
+                        } else if ((FixedMath.toInt(posY) + height) > maxY && getVelocityY() > 0) {
                             setVelocityY(-getVelocityY());
                         }
-                        if (FixedMath.toInt(enemy.x) > stage.getCanvasWidth()) {
+                        if (FixedMath.toInt(posX) > stage.getCanvasWidth()) {
                             return false;
-                        } else if (FixedMath.toInt(enemy.x) < -width) {
+                        } else if (FixedMath.toInt(posX) < -width) {
                             return false;
                         }
                     } else if (phase != 0) {
-                        if (FixedMath.toInt(enemy.x) < 0 && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posX) < 0 && getVelocityX() < 0) {
                             attacking = true;
-                        } else if ((FixedMath.toInt(enemy.x) + width) > maxX && getVelocityX() > 0) {
+                        } else if ((FixedMath.toInt(posX) + width) > maxX && getVelocityX() > 0) {
                             attacking = true;
                         }
-                        if (FixedMath.toInt(enemy.y) < minX && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posY) < minX && getVelocityX() < 0) {
                             attacking = true;
-                        } else if (FixedMath.toInt(enemy.y) + height > maxY && getVelocityY() > 0) {
+                        } else if (FixedMath.toInt(posY) + height > maxY && getVelocityY() > 0) {
                             attacking = true;
                         }
                     } else {
                         // The free-flight default. The enemy is dropped once fully outside the
                         // canvas: beyond the right or bottom edge, or more than its own width or
                         // height beyond the left or top.
-                        if (FixedMath.toInt(enemy.y) > stage.getCanvasHeight()) {
+                        if (FixedMath.toInt(posY) > stage.getCanvasHeight()) {
                             return false;
-                        } else if (FixedMath.toInt(enemy.y) < -height) {
+                        } else if (FixedMath.toInt(posY) < -height) {
                             return false;
                         }
-                        if (FixedMath.toInt(enemy.x) > stage.getCanvasWidth()) {
+                        if (FixedMath.toInt(posX) > stage.getCanvasWidth()) {
                             return false;
-                        } else if (FixedMath.toInt(enemy.x) < -width) {
+                        } else if (FixedMath.toInt(posX) < -width) {
                             return false;
                         }
                     }
@@ -666,10 +666,10 @@ public final class EnemySprite extends Sprite2 {
                 // the wall so the reversed velocity does not re-trigger the check next frame.
                 // lastShotTime is reused here as the time of the last bounce, which mode 2 uses
                 // for its next random turn.
-                if (FixedMath.toInt(enemy.x) < 0) {
-                    dx = -dx;
+                if (FixedMath.toInt(posX) < 0) {
+                    super.velocityX = -super.velocityX;
                     setX(0);
-                    lastShotTime = stage.getScore();
+                    lastShotTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         // Mode 4 picks a new random Y speed of offsetY/2..offsetY, with a random
@@ -677,27 +677,27 @@ public final class EnemySprite extends Sprite2 {
                         // way.
                         setVelocityY(randomOffset(offsetY / 2, offsetY, false));
                     }
-                } else if (FixedMath.toInt(enemy.x) + width > maxX) {
-                    dx = -dx;
+                } else if (FixedMath.toInt(posX) + width > maxX) {
+                    super.velocityX = -super.velocityX;
                     setX(maxX - width);
-                    lastShotTime = stage.getScore();
+                    lastShotTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityY(randomOffset(offsetY / 2, offsetY, false));
                     }
                 }
-                if (FixedMath.toInt(enemy.y) < minX && dy < 0) {
-                    dy = -dy;
+                if (FixedMath.toInt(posY) < minX && super.velocityY < 0) {
+                    super.velocityY = -super.velocityY;
                     setY(minX);
-                    lastShotTime = stage.getScore();
+                    lastShotTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityX(randomOffset(offsetX / 2, offsetX, false));
                     }
-                } else if (FixedMath.toInt(enemy.y) + height > maxY) {
-                    dy = -dy;
+                } else if (FixedMath.toInt(posY) + height > maxY) {
+                    super.velocityY = -super.velocityY;
                     setY(maxY - height);
-                    lastShotTime = stage.getScore();
+                    lastShotTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityX(randomOffset(offsetX / 2, offsetX, false));
@@ -714,7 +714,7 @@ public final class EnemySprite extends Sprite2 {
             case 2:
                 // Mode 2 changes direction every nextShotDelay ms. Each axis gets a random speed
                 // between 0 and the stored velocity, with a random sign.
-                if (nextShotDelay < (stage.getScore() - lastShotTime)) {
+                if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
                     int randX = RandomUtil.randomRange(0, velocityX);
                     int randY = RandomUtil.randomRange(0, velocityY);
                     if (RandomUtil.randomRange(1, 100) < 50) {
@@ -727,7 +727,7 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         setVelocityY(-randY);
                     }
-                    lastShotTime = stage.getScore();
+                    lastShotTime = stage.getGameTime();
                 }
                 break;
             case 5:
@@ -1093,21 +1093,21 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 2) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         setX(0);
                         bounceCount++;
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                         bounceCount++;
                     }
                     if (bounceCount >= 4) {
                         if (lastShotTime == 0) {
-                            lastShotTime = stage.getScore();
+                            lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay > (stage.getScore() - lastShotTime)) {
+                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(130);
@@ -1131,11 +1131,11 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 5) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         setX(0);
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                     }
                     if (getY() <= 16) {
@@ -1173,37 +1173,37 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 2) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
+                    if (FixedMath.toInt(posX) < 0) {
                         facing = 1;
-                        dx = -dx;
+                        super.velocityX = -super.velocityX;
                         setX(0);
                         bounceCount++;
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
                         facing = 2;
-                        dx = -dx;
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                         bounceCount++;
                     } else {
                         if (facing == 1) {
-                            if ((FixedMath.toInt(enemy.x) + (width / 2)) >= (stage.getCanvasWidth() / 2)) {
+                            if ((FixedMath.toInt(posX) + (width / 2)) >= (stage.getCanvasWidth() / 2)) {
                                 setX((stage.getCanvasWidth() / 2) - (width / 2));
-                                dy = -dy;
+                                super.velocityY = -super.velocityY;
                                 facing = 0;
                             }
                         } else if (facing == 2) {
-                            if ((FixedMath.toInt(enemy.x) + (width / 2)) <= (stage.getCanvasWidth() / 2)) {
+                            if ((FixedMath.toInt(posX) + (width / 2)) <= (stage.getCanvasWidth() / 2)) {
                                 setX((stage.getCanvasWidth() / 2) - (width / 2));
-                                dy = -dy;
+                                super.velocityY = -super.velocityY;
                                 facing = 0;
                             }
                         }
                     }
                     if (bounceCount >= 4) {
                         if (lastShotTime == 0) {
-                            lastShotTime = stage.getScore();
+                            lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getScore() - lastShotTime)) {
+                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(110);
@@ -1223,18 +1223,18 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 4) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         bounceCount++;
                         setX(0);
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         bounceCount++;
                         setX(maxX - width);
                     }
                     if (bounceCount >= 2) {
-                        if ((dx < 0 && (FixedMath.toInt(enemy.x) + (width / 2)) <= (stage.getCanvasWidth() / 2))
-                                || (dx > 0 && (FixedMath.toInt(enemy.x) + (width / 2)) >= (stage.getCanvasWidth() / 2))) {
+                        if ((super.velocityX < 0 && (FixedMath.toInt(posX) + (width / 2)) <= (stage.getCanvasWidth() / 2))
+                                || (super.velocityX > 0 && (FixedMath.toInt(posX) + (width / 2)) >= (stage.getCanvasWidth() / 2))) {
                             step++;
                             setX((stage.getCanvasWidth() / 2) - (width / 2));
                             setVelocityX(0);
@@ -1277,55 +1277,55 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 2) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
+                    if (FixedMath.toInt(posX) < 0) {
                         step++;
                         facing = 1;
-                        dx = -dx;
+                        super.velocityX = -super.velocityX;
                         setX(0);
                         setVelocityX(35);
                         setVelocityY(30);
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
                         step++;
                         facing = 2;
-                        dx = -dx;
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                         setVelocityX(-35);
                         setVelocityY(30);
                     }
                 } else if (step == 3) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
+                    if (FixedMath.toInt(posX) < 0) {
                         facing = 1;
-                        dx = -dx;
-                        dy = -dy;
+                        super.velocityX = -super.velocityX;
+                        super.velocityY = -super.velocityY;
                         setX(0);
                         bounceCount++;
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
                         facing = 2;
-                        dx = -dx;
-                        dy = -dy;
+                        super.velocityX = -super.velocityX;
+                        super.velocityY = -super.velocityY;
                         setX(maxX - width);
                         bounceCount++;
                     } else {
                         if (facing == 1) {
-                            if ((FixedMath.toInt(enemy.x) + (width / 2)) >= (stage.getCanvasWidth() / 2)) {
+                            if ((FixedMath.toInt(posX) + (width / 2)) >= (stage.getCanvasWidth() / 2)) {
                                 setX((stage.getCanvasWidth() / 2) - (width / 2));
-                                dy = -dy;
+                                super.velocityY = -super.velocityY;
                                 facing = 0;
                             }
                         } else if (facing == 2) {
-                            if ((FixedMath.toInt(enemy.x) + (width / 2)) <= (stage.getCanvasWidth() / 2)) {
+                            if ((FixedMath.toInt(posX) + (width / 2)) <= (stage.getCanvasWidth() / 2)) {
                                 setX((stage.getCanvasWidth() / 2) - (width / 2));
-                                dy = -dy;
+                                super.velocityY = -super.velocityY;
                                 facing = 0;
                             }
                         }
                     }
                     if (bounceCount >= 4) {
                         if (lastShotTime == 0) {
-                            lastShotTime = stage.getScore();
+                            lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getScore() - lastShotTime)) {
+                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 bounceCount = 0;
                                 // randomRange(1, 3) must yield 1 or 2 for the floor-bounce count
@@ -1338,17 +1338,17 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 4) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         setX(0);
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
-                    } else if (FixedMath.toInt(enemy.y) < minX) {
-                        dy = -dy;
+                    } else if (FixedMath.toInt(posY) < minX) {
+                        super.velocityY = -super.velocityY;
                         setY(15);
-                    } else if (FixedMath.toInt(enemy.y) + height > maxY) {
-                        dy = -dy;
+                    } else if (FixedMath.toInt(posY) + height > maxY) {
+                        super.velocityY = -super.velocityY;
                         setY(maxY - height);
                         bounceCount++;
                         if (bounceCount == facing) {
@@ -1364,21 +1364,21 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 5) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         setX(0);
                         bounceCount++;
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                         bounceCount++;
                     }
                     if (bounceCount >= 2) {
                         if (lastShotTime == 0) {
-                            lastShotTime = stage.getScore();
+                            lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay > (stage.getScore() - lastShotTime)) {
+                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 facing = 0;
                                 setVelocityX(0);
@@ -1430,32 +1430,32 @@ public final class EnemySprite extends Sprite2 {
                             setVelocityX(-30);
                         }
                         targetX = 0;
-                        rangeX = stage.getScore() + RandomUtil.randomRange(3000, 5000);
+                        rangeX = stage.getGameTime() + RandomUtil.randomRange(3000, 5000);
                         rangeY = 1;
                     }
                 } else if (step == 2) {
-                    if (FixedMath.toInt(enemy.x) < 0) {
-                        dx = -dx;
+                    if (FixedMath.toInt(posX) < 0) {
+                        super.velocityX = -super.velocityX;
                         setX(0);
-                    } else if ((FixedMath.toInt(enemy.x) + width) > maxX) {
-                        dx = -dx;
+                    } else if ((FixedMath.toInt(posX) + width) > maxX) {
+                        super.velocityX = -super.velocityX;
                         setX(maxX - width);
                     }
-                    if (FixedMath.toInt(enemy.y) < minX) {
-                        dy = -dy;
+                    if (FixedMath.toInt(posY) < minX) {
+                        super.velocityY = -super.velocityY;
                         bounceCount++;
                         setY(minX);
-                    } else if ((FixedMath.toInt(enemy.y) + height) > ((maxY / 3) << 1)) {
-                        dy = -dy;
+                    } else if ((FixedMath.toInt(posY) + height) > ((maxY / 3) << 1)) {
+                        super.velocityY = -super.velocityY;
                         bounceCount++;
                         setY(((maxY / 3) << 1) - height);
                     }
                     if (bounceCount >= 2) {
                         if (lastShotTime == 0) {
-                            lastShotTime = stage.getScore();
+                            lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getScore() - lastShotTime) && targetX == 0) {
+                            if (nextShotDelay > (stage.getGameTime() - lastShotTime) && targetX == 0) {
                                 step++;
                                 bounceCount = 0;
                                 setVelocityX(0);
@@ -1464,13 +1464,13 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                 } else if (step == 3) {
-                    if (FixedMath.toInt(enemy.y) + height > maxY) {
+                    if (FixedMath.toInt(posY) + height > maxY) {
                         step++;
                         setY(maxY - height);
                         setVelocityY(-30);
                     }
                 } else if (step == 4) {
-                    if (FixedMath.toInt(enemy.y) < minX) {
+                    if (FixedMath.toInt(posY) < minX) {
                         step = 2;
                         setY(minX);
                         lastShotTime = 0;
@@ -1482,7 +1482,7 @@ public final class EnemySprite extends Sprite2 {
                         }
                         if (width != 104) {
                             targetX = 0;
-                            rangeX = stage.getScore() + RandomUtil.randomRange(3000, 5000);
+                            rangeX = stage.getGameTime() + RandomUtil.randomRange(3000, 5000);
                             rangeY = 1;
                         }
                     }
@@ -1546,9 +1546,9 @@ public final class EnemySprite extends Sprite2 {
 
         int damage = FixedMath.toFixed(dmg);
 
-        if (b.armored && (type == 15 || type == 16 || type == 17 || type == 18)) {
+        if (b.aggressive && (type == 15 || type == 16 || type == 17 || type == 18)) {
             // 对 boss 造成双倍伤害
-            damage = FixedMath.mul(damage, FixedMath.toFixed(2));
+            damage = FixedMath.multiply(damage, FixedMath.toFixed(2));
         }
 
         // 击中 boss 两侧时伤害加倍
@@ -1558,17 +1558,17 @@ public final class EnemySprite extends Sprite2 {
             if (cx < getX() + hzone || cx > getX() + (getWidth() - hzone)) {
                 if (type == 16) {
                     // 两侧受到 2x 伤害
-                    damage = FixedMath.mul(damage, FixedMath.toFixed(2));
+                    damage = FixedMath.multiply(damage, FixedMath.toFixed(2));
                 } else {
                     // 两侧受到 4x 伤害
-                    damage = FixedMath.mul(damage, FixedMath.toFixed(4));
+                    damage = FixedMath.multiply(damage, FixedMath.toFixed(4));
                 }
             }
         } else if (type == 18) {
             int cx = b.getX() + (b.getWidth() / 2);
             if (getWidth() == 84 || cx < getX() + 42 || cx > getX() + (getWidth() - 42)) {
                 // side position, big damage
-                damage = FixedMath.mul(damage, FixedMath.toFixed(4));
+                damage = FixedMath.multiply(damage, FixedMath.toFixed(4));
             }
         }
 
@@ -1597,7 +1597,7 @@ public final class EnemySprite extends Sprite2 {
                 direction = 1;
                 moveRight();
             }
-            if (moveDuration < (stage.getScore() - moveStartTime)) {
+            if (moveDuration < (stage.getGameTime() - moveStartTime)) {
                 if (canTurn) {
                     int turn = RandomUtil.randomRange(0, 1);
                     if (turn == 0) {
@@ -1643,11 +1643,11 @@ public final class EnemySprite extends Sprite2 {
         } else {
             moveDuration = 800;
         }
-        moveStartTime = stage.getScore();
+        moveStartTime = stage.getGameTime();
         moving = true;
         setVelocityX(-speed);
         if (type == 4 || type == 5 || type == 6 || type == 7) {
-            renderer.setAnimation(0);
+            renderer.setSequence(0);
         }
     }
 
@@ -1657,11 +1657,11 @@ public final class EnemySprite extends Sprite2 {
         } else {
             moveDuration = 800;
         }
-        moveStartTime = stage.getScore();
+        moveStartTime = stage.getGameTime();
         moving = true;
         setVelocityX(speed);
         if (type == 4 || type == 5 || type == 6 || type == 7) {
-            renderer.setAnimation(2);
+            renderer.setSequence(2);
         }
     }
 
@@ -1673,7 +1673,7 @@ public final class EnemySprite extends Sprite2 {
      */
     private void spawnBullets() {
         if (fireInterval <= 0) return;
-        long current = stage.getScore();
+        long current = stage.getGameTime();
         if ((current - lastSpawnTime) > fireInterval) {
             boolean shoot = true;
             if (type == 14) {
@@ -1688,44 +1688,44 @@ public final class EnemySprite extends Sprite2 {
                 if (type == 4 || type == 5) {
                     // one bullet
                     Enemy m = stage.acquireSprite(4);
-                    m.setX(FixedMath.toInt(enemy.x) + ((width / 2) - m.width / 2));
-                    m.setY(FixedMath.toInt(enemy.y) + height);
+                    m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
+                    m.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 6) {
                     // one bullet
                     Enemy m = stage.acquireSprite(9);
-                    m.setX(FixedMath.toInt(enemy.x) + ((width / 2) - m.width / 2));
-                    m.setY(FixedMath.toInt(enemy.y) + height);
+                    m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
+                    m.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 7) {
                     // two bullets for player
                     Enemy m1 = stage.acquireSprite(5);
                     Enemy m2 = stage.acquireSprite(5);
-                    m1.setX(FixedMath.toInt(enemy.x) - 1);
-                    m1.setY(FixedMath.toInt(enemy.y) + height);
-                    m2.setX((FixedMath.toInt(enemy.x) + 1) + width - 6);
-                    m2.setY(FixedMath.toInt(enemy.y) + height);
+                    m1.setX(FixedMath.toInt(posX) - 1);
+                    m1.setY(FixedMath.toInt(posY) + height);
+                    m2.setX((FixedMath.toInt(posX) + 1) + width - 6);
+                    m2.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 8) {
                     // two bullets for player
                     Enemy m1 = stage.acquireSprite(6);
                     Enemy m2 = stage.acquireSprite(6);
-                    m1.setX(FixedMath.toInt(enemy.x) + 2);
-                    m1.setY(FixedMath.toInt(enemy.y) + 13);
+                    m1.setX(FixedMath.toInt(posX) + 2);
+                    m1.setY(FixedMath.toInt(posY) + 13);
                     m1.setVelocityX(-5);
-                    m2.setX(FixedMath.toInt(enemy.x) + width - 8);
-                    m2.setY(FixedMath.toInt(enemy.y) + 13);
+                    m2.setX(FixedMath.toInt(posX) + width - 8);
+                    m2.setY(FixedMath.toInt(posY) + 13);
                     m2.setVelocityX(5);
                 } else if (type == 9) {
                     // two bullets for player or one straight bullet
                     if (RandomUtil.randomRange(1, 100) < 30) {
                         Enemy m = stage.acquireSprite(7);
-                        m.setX(FixedMath.toInt(enemy.x) + ((width / 2) - m.width / 2));
-                        m.setY(FixedMath.toInt(enemy.y) + height);
+                        m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
+                        m.setY(FixedMath.toInt(posY) + height);
                     } else {
                         Enemy m1 = stage.acquireSprite(7);
                         Enemy m2 = stage.acquireSprite(7);
-                        m1.setX(FixedMath.toInt(enemy.x) + 3);
-                        m1.setY(FixedMath.toInt(enemy.y) + 9);
-                        m2.setX((FixedMath.toInt(enemy.x) + width) - 9);
-                        m2.setY(FixedMath.toInt(enemy.y) + 9);
+                        m1.setX(FixedMath.toInt(posX) + 3);
+                        m1.setY(FixedMath.toInt(posY) + 9);
+                        m2.setX((FixedMath.toInt(posX) + width) - 9);
+                        m2.setY(FixedMath.toInt(posY) + 9);
                     }
                 } else if (type == 10) {
                     // two bullets for player or one seeking bullet
@@ -1733,8 +1733,8 @@ public final class EnemySprite extends Sprite2 {
                         // Screen mode 33 always takes this branch and fires a straight shot
                         // without aiming.
                         Enemy m = stage.acquireSprite(10);
-                        m.setX(FixedMath.toInt(enemy.x) + ((width / 2) - m.width / 2));
-                        m.setY(FixedMath.toInt(enemy.y) + height);
+                        m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
+                        m.setY(FixedMath.toInt(posY) + height);
                         if (stage.getScreenMode() != 33) {
                             // Aims at the player while keeping the bullet slower: vertical speed
                             // becomes 2/3 and horizontal speed scales with the slope. For example,
@@ -1761,26 +1761,26 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         Enemy m1 = stage.acquireSprite(10);
                         Enemy m2 = stage.acquireSprite(10);
-                        m1.setX(FixedMath.toInt(enemy.x));
-                        m1.setY(FixedMath.toInt(enemy.y) + height);
-                        m2.setX((FixedMath.toInt(enemy.x) + width) - 6);
-                        m2.setY(FixedMath.toInt(enemy.y) + height);
+                        m1.setX(FixedMath.toInt(posX));
+                        m1.setY(FixedMath.toInt(posY) + height);
+                        m2.setX((FixedMath.toInt(posX) + width) - 6);
+                        m2.setY(FixedMath.toInt(posY) + height);
                     }
                 } else if (type == 11) {
                     // two bullets for player
                     Enemy m1 = stage.acquireSprite(8);
                     Enemy m2 = stage.acquireSprite(8);
-                    m1.setX(FixedMath.toInt(enemy.x) + ((width / 2) - (m1.width / 2)));
-                    m1.setY(FixedMath.toInt(enemy.y) + ((height / 2) - (m1.height / 2)));
+                    m1.setX(FixedMath.toInt(posX) + ((width / 2) - (m1.width / 2)));
+                    m1.setY(FixedMath.toInt(posY) + ((height / 2) - (m1.height / 2)));
                     m1.setVelocityX(-10);
-                    m2.setX(FixedMath.toInt(enemy.x) + ((width / 2) - (m2.width / 2)));
-                    m2.setY(FixedMath.toInt(enemy.y) + ((height / 2) - (m2.height / 2)));
+                    m2.setX(FixedMath.toInt(posX) + ((width / 2) - (m2.width / 2)));
+                    m2.setY(FixedMath.toInt(posY) + ((height / 2) - (m2.height / 2)));
                     m2.setVelocityX(10);
                     if (RandomUtil.randomRange(1, 100) > 60) {
                         // one straight bullet for player
                         Enemy m3 = stage.acquireSprite(8);
-                        m3.setX(FixedMath.toInt(enemy.x) + ((width / 2) - (m3.width / 2)));
-                        m3.setY(FixedMath.toInt(enemy.y) + ((height / 2) - (m3.height / 2)));
+                        m3.setX(FixedMath.toInt(posX) + ((width / 2) - (m3.width / 2)));
+                        m3.setY(FixedMath.toInt(posY) + ((height / 2) - (m3.height / 2)));
                     }
                 } else if (type == 12 || type == 13) {
                     // one aimed bullet or two bullets
@@ -1792,8 +1792,8 @@ public final class EnemySprite extends Sprite2 {
                     }
                     if (RandomUtil.randomRange(1, 100) < 50) {
                         Enemy m = stage.acquireSprite(bulletSprite);
-                        m.setX(FixedMath.toInt(enemy.x) + ((width / 2) - m.width / 2));
-                        m.setY(FixedMath.toInt(enemy.y) + height);
+                        m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
+                        m.setY(FixedMath.toInt(posY) + height);
                         // aim at the player
                         int vy = m.getVelocityY();
                         m.setVelocityY((vy / 3) << 1);
@@ -1811,63 +1811,63 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         Enemy m1 = stage.acquireSprite(bulletSprite);
                         Enemy m2 = stage.acquireSprite(bulletSprite);
-                        m1.setX(FixedMath.toInt(enemy.x) + offset);
-                        m1.setY(FixedMath.toInt(enemy.y) + height);
-                        m2.setX((FixedMath.toInt(enemy.x) + width) - (offset + 6));
-                        m2.setY(FixedMath.toInt(enemy.y) + height);
+                        m1.setX(FixedMath.toInt(posX) + offset);
+                        m1.setY(FixedMath.toInt(posY) + height);
+                        m2.setX((FixedMath.toInt(posX) + width) - (offset + 6));
+                        m2.setY(FixedMath.toInt(posY) + height);
                     }
                 } else if (type == 14) {
                     // two bullets for player
                     Enemy m1 = stage.acquireSprite(10);
                     Enemy m2 = stage.acquireSprite(10);
-                    m1.setX(FixedMath.toInt(enemy.x) + 11);
-                    m1.setY(FixedMath.toInt(enemy.y) + height / 2);
+                    m1.setX(FixedMath.toInt(posX) + 11);
+                    m1.setY(FixedMath.toInt(posY) + height / 2);
                     m1.setVelocityX(-5);
-                    m2.setX((FixedMath.toInt(enemy.x) + width) - 17);
-                    m2.setY(FixedMath.toInt(enemy.y) + height / 2);
+                    m2.setX((FixedMath.toInt(posX) + width) - 17);
+                    m2.setY(FixedMath.toInt(posY) + height / 2);
                     m2.setVelocityX(5);
                 } else if (type == 15) {
                     // two straight bullets for player
                     Enemy m1 = stage.acquireSprite(12);
                     Enemy m2 = stage.acquireSprite(12);
-                    m1.setX(FixedMath.toInt(enemy.x) + 19);
-                    m1.setY(FixedMath.toInt(enemy.y) + height);
-                    m1.renderer.setAnimation(0);
-                    m2.setX((FixedMath.toInt(enemy.x) + width) - (m2.getWidth() + 19));
-                    m2.setY(FixedMath.toInt(enemy.y) + height);
-                    m2.renderer.setAnimation(0);
+                    m1.setX(FixedMath.toInt(posX) + 19);
+                    m1.setY(FixedMath.toInt(posY) + height);
+                    m1.renderer.setSequence(0);
+                    m2.setX((FixedMath.toInt(posX) + width) - (m2.getWidth() + 19));
+                    m2.setY(FixedMath.toInt(posY) + height);
+                    m2.renderer.setSequence(0);
                     // two angled bullets for player
                     Enemy m3 = stage.acquireSprite(12);
                     Enemy m4 = stage.acquireSprite(12);
-                    m3.setX(FixedMath.toInt(enemy.x) + 15);
-                    m3.setY(FixedMath.toInt(enemy.y) + height / 2);
+                    m3.setX(FixedMath.toInt(posX) + 15);
+                    m3.setY(FixedMath.toInt(posY) + height / 2);
                     m3.setVelocityX(-10);
-                    m3.renderer.setAnimation(0);
-                    m4.setX((FixedMath.toInt(enemy.x) + width) - (m4.getWidth() + 15));
-                    m4.setY(FixedMath.toInt(enemy.y) + height / 2);
+                    m3.renderer.setSequence(0);
+                    m4.setX((FixedMath.toInt(posX) + width) - (m4.getWidth() + 15));
+                    m4.setY(FixedMath.toInt(posY) + height / 2);
                     m4.setVelocityX(10);
-                    m4.renderer.setAnimation(0);
+                    m4.renderer.setSequence(0);
                 } else if (type == 16) {
                     int chance = RandomUtil.randomRange(1, 100);
                     // two Bullet for player
                     Enemy m1 = stage.acquireSprite(12);
-                    m1.setX(FixedMath.toInt(enemy.x) + 2);
-                    m1.setY(FixedMath.toInt(enemy.y) + height);
-                    m1.renderer.setAnimation(1);
+                    m1.setX(FixedMath.toInt(posX) + 2);
+                    m1.setY(FixedMath.toInt(posY) + height);
+                    m1.renderer.setSequence(1);
                     // variant is set to 4 in fixed point. What it means depends on the bullet
                     // sprite class.
-                    m1.variant = FixedMath.toFixed(4);
+                    m1.health = FixedMath.toFixed(4);
                     Enemy m2 = stage.acquireSprite(12);
-                    m2.setX((FixedMath.toInt(enemy.x) + width) - (2 + m2.getWidth()));
-                    m2.setY(FixedMath.toInt(enemy.y) + height);
-                    m2.renderer.setAnimation(1);
-                    m2.variant = FixedMath.toFixed(4);
+                    m2.setX((FixedMath.toInt(posX) + width) - (2 + m2.getWidth()));
+                    m2.setY(FixedMath.toInt(posY) + height);
+                    m2.renderer.setSequence(1);
+                    m2.health = FixedMath.toFixed(4);
                     // one straight / seeking bullet for player
                     if (chance > 40) {
                         Enemy m = stage.acquireSprite(12);
-                        m.setX((FixedMath.toInt(enemy.x) + width / 2) - m.getWidth() / 2);
-                        m.setY(FixedMath.toInt(enemy.y) + height);
-                        m.renderer.setAnimation(1);
+                        m.setX((FixedMath.toInt(posX) + width / 2) - m.getWidth() / 2);
+                        m.setY(FixedMath.toInt(posY) + height);
+                        m.renderer.setSequence(1);
                         // The centre bullet is aimed only when the player is more than two body
                         // heights below the boss and chance > 10. Since this block requires chance
                         // > 40, that second test always passes here.
@@ -1892,98 +1892,98 @@ public final class EnemySprite extends Sprite2 {
                     if (chance < 40) {
                         // two Bullet for player
                         Enemy m1 = stage.acquireSprite(12);
-                        m1.setX(FixedMath.toInt(enemy.x) + 5);
-                        m1.setY(FixedMath.toInt(enemy.y) + height);
-                        m1.renderer.setAnimation(2);
-                        m1.variant = FixedMath.toFixed(5);
+                        m1.setX(FixedMath.toInt(posX) + 5);
+                        m1.setY(FixedMath.toInt(posY) + height);
+                        m1.renderer.setSequence(2);
+                        m1.health = FixedMath.toFixed(5);
                         Enemy m2 = stage.acquireSprite(12);
-                        m2.setX((FixedMath.toInt(enemy.x) + width) - (5 + m2.getWidth()));
-                        m2.setY(FixedMath.toInt(enemy.y) + height);
-                        m2.renderer.setAnimation(2);
-                        m2.variant = FixedMath.toFixed(5);
+                        m2.setX((FixedMath.toInt(posX) + width) - (5 + m2.getWidth()));
+                        m2.setY(FixedMath.toInt(posY) + height);
+                        m2.renderer.setSequence(2);
+                        m2.health = FixedMath.toFixed(5);
                     } else {
                         // spreading bullets for player
-                        int centerX = FixedMath.toInt(enemy.x) + width / 2;
+                        int centerX = FixedMath.toInt(posX) + width / 2;
                         Enemy m1 = stage.acquireSprite(12);
                         m1.setX(centerX - m1.getWidth());
-                        m1.setY(FixedMath.toInt(enemy.y) + height);
+                        m1.setY(FixedMath.toInt(posY) + height);
                         m1.setVelocityX(-15);
-                        m1.renderer.setAnimation(2);
-                        m1.variant = FixedMath.toFixed(3);
+                        m1.renderer.setSequence(2);
+                        m1.health = FixedMath.toFixed(3);
                         Enemy m2 = stage.acquireSprite(12);
                         m2.setX(centerX);
-                        m2.setY(FixedMath.toInt(enemy.y) + height);
+                        m2.setY(FixedMath.toInt(posY) + height);
                         m2.setVelocityX(15);
-                        m2.renderer.setAnimation(2);
-                        m2.variant = FixedMath.toFixed(3);
+                        m2.renderer.setSequence(2);
+                        m2.health = FixedMath.toFixed(3);
                         Enemy m3 = stage.acquireSprite(12);
                         m3.setX(centerX - (m3.getWidth() << 1));
-                        m3.setY(FixedMath.toInt(enemy.y) + height - m3.getHeight());
+                        m3.setY(FixedMath.toInt(posY) + height - m3.getHeight());
                         m3.setVelocityX(-40);
-                        m3.renderer.setAnimation(2);
-                        m3.variant = FixedMath.toFixed(4);
+                        m3.renderer.setSequence(2);
+                        m3.health = FixedMath.toFixed(4);
                         Enemy m4 = stage.acquireSprite(12);
                         m4.setX(centerX + m4.getWidth());
-                        m4.setY(FixedMath.toInt(enemy.y) + height - m4.getHeight());
+                        m4.setY(FixedMath.toInt(posY) + height - m4.getHeight());
                         m4.setVelocityX(40);
-                        m4.renderer.setAnimation(2);
-                        m4.variant = FixedMath.toFixed(4);
+                        m4.renderer.setSequence(2);
+                        m4.health = FixedMath.toFixed(4);
                         if (RandomUtil.randomRange(1, 100) > 50) {
                             Enemy m5 = stage.acquireSprite(12);
                             m5.setX(centerX - m5.getWidth() * 3);
-                            m5.setY(FixedMath.toInt(enemy.y) + height - (m5.getHeight() << 1));
+                            m5.setY(FixedMath.toInt(posY) + height - (m5.getHeight() << 1));
                             m5.setVelocityX(-55);
-                            m5.renderer.setAnimation(2);
+                            m5.renderer.setSequence(2);
                             Enemy m6 = stage.acquireSprite(12);
                             m6.setX(centerX + (m6.getWidth() << 1));
-                            m6.setY(FixedMath.toInt(enemy.y) + height - (m6.getHeight() << 1));
+                            m6.setY(FixedMath.toInt(posY) + height - (m6.getHeight() << 1));
                             m6.setVelocityX(55);
-                            m6.renderer.setAnimation(2);
+                            m6.renderer.setSequence(2);
                         }
                     }
                 } else if (type == 18) {
                     // four bullets
                     Enemy m1 = stage.acquireSprite(12);
                     m1.setX(getX());
-                    m1.setY((FixedMath.toInt(enemy.y) + height) - m1.getHeight());
+                    m1.setY((FixedMath.toInt(posY) + height) - m1.getHeight());
                     m1.setVelocityX(0);
                     m1.setVelocityY(100);
-                    m1.renderer.setAnimation(3);
-                    m1.variant = FixedMath.toFixed(4);
+                    m1.renderer.setSequence(3);
+                    m1.health = FixedMath.toFixed(4);
                     Enemy m2 = stage.acquireSprite(12);
                     m2.setX(getX() + 15);
-                    m2.setY((FixedMath.toInt(enemy.y) + height) - m2.getHeight());
+                    m2.setY((FixedMath.toInt(posY) + height) - m2.getHeight());
                     m2.setVelocityX(30);
                     m2.setVelocityY(100);
-                    m2.renderer.setAnimation(3);
-                    m2.variant = FixedMath.toFixed(4);
+                    m2.renderer.setSequence(3);
+                    m2.health = FixedMath.toFixed(4);
                     Enemy m3 = stage.acquireSprite(12);
                     m3.setX(getX() + (getWidth() - m3.getWidth()));
-                    m3.setY((FixedMath.toInt(enemy.y) + height) - m3.getHeight());
+                    m3.setY((FixedMath.toInt(posY) + height) - m3.getHeight());
                     m3.setVelocityX(0);
                     m3.setVelocityY(100);
-                    m3.renderer.setAnimation(3);
-                    m3.variant = FixedMath.toFixed(4);
+                    m3.renderer.setSequence(3);
+                    m3.health = FixedMath.toFixed(4);
                     Enemy m4 = stage.acquireSprite(12);
                     m4.setX(getX() + (getWidth() - (m4.getWidth() + 15)));
-                    m4.setY((FixedMath.toInt(enemy.y) + height) - m4.getHeight());
+                    m4.setY((FixedMath.toInt(posY) + height) - m4.getHeight());
                     m4.setVelocityX(-30);
                     m4.setVelocityY(100);
-                    m4.renderer.setAnimation(3);
-                    m4.variant = FixedMath.toFixed(4);
+                    m4.renderer.setSequence(3);
+                    m4.health = FixedMath.toFixed(4);
                 }
             } else {
                 if (type == 18) {
                     Enemy e = stage.acquireSprite(13);
-                    e.setX(FixedMath.toInt(enemy.x) + ((width / 2) - e.width / 2));
-                    e.setY((FixedMath.toInt(enemy.y) + height) - e.height);
+                    e.setX(FixedMath.toInt(posX) + ((width / 2) - e.width / 2));
+                    e.setY((FixedMath.toInt(posY) + height) - e.height);
                 } else {
                     Enemy e = stage.acquireSprite(11);
-                    e.setX(FixedMath.toInt(enemy.x) + ((width / 2) - e.width / 2));
-                    e.setY(FixedMath.toInt(enemy.y) + height);
+                    e.setX(FixedMath.toInt(posX) + ((width / 2) - e.width / 2));
+                    e.setY(FixedMath.toInt(posY) + height);
                 }
             }
-            lastSpawnTime = stage.getScore();
+            lastSpawnTime = stage.getGameTime();
         }
     }
 
@@ -2042,8 +2042,8 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         spawnBullet = stage.acquireSprite(4);
                     }
-                    spawnBullet.setX(FixedMath.toInt(enemy.x) + ((width / 2) - spawnBullet.width / 2));
-                    spawnBullet.setY(FixedMath.toInt(enemy.y) + ((height / 2) - spawnBullet.height / 2));
+                    spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
+                    spawnBullet.setY(FixedMath.toInt(posY) + ((height / 2) - spawnBullet.height / 2));
                 }
             }
         } else if (type == 10) {
@@ -2057,8 +2057,8 @@ public final class EnemySprite extends Sprite2 {
                 chance += (10 * stage.difficulty);
                 if (RandomUtil.randomRange(1, 100) < chance) {
                     Enemy spawnBullet = stage.acquireSprite(10);
-                    spawnBullet.setX(FixedMath.toInt(enemy.x) + ((width / 2) - spawnBullet.width / 2));
-                    spawnBullet.setY(FixedMath.toInt(enemy.y) + ((height / 2) - spawnBullet.height / 2));
+                    spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
+                    spawnBullet.setY(FixedMath.toInt(posY) + ((height / 2) - spawnBullet.height / 2));
                 }
             }
         } else if (type == 12 || type == 13) {
@@ -2067,22 +2067,22 @@ public final class EnemySprite extends Sprite2 {
                 bulletSprite = 7;
             }
             Enemy spawnBullet = stage.acquireSprite(bulletSprite);
-            spawnBullet.setX(FixedMath.toInt(enemy.x) + ((width / 2) - spawnBullet.width / 2));
-            spawnBullet.setY(FixedMath.toInt(enemy.y) + height);
+            spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
+            spawnBullet.setY(FixedMath.toInt(posY) + height);
             Enemy m1 = stage.acquireSprite(bulletSprite);
             Enemy m2 = stage.acquireSprite(bulletSprite);
-            m1.setX(FixedMath.toInt(enemy.x) + 2);
-            m1.setY(FixedMath.toInt(enemy.y) + height);
+            m1.setX(FixedMath.toInt(posX) + 2);
+            m1.setY(FixedMath.toInt(posY) + height);
             m1.setVelocityX(-20);
-            m2.setX((FixedMath.toInt(enemy.x) + width) - 8);
-            m2.setY(FixedMath.toInt(enemy.y) + height);
+            m2.setX((FixedMath.toInt(posX) + width) - 8);
+            m2.setY(FixedMath.toInt(posY) + height);
             m2.setVelocityX(20);
         } else if (type == 14) {
             // Type 14 drops a pooled EnemySprite item, put in mode 1 so it only keeps its own
             // velocity.
             EnemySprite item = stage.acquireItem(1);
-            item.setX(FixedMath.toInt(enemy.x) + ((width / 2) - item.width / 2));
-            item.setY(FixedMath.toInt(enemy.y) + ((height / 2) - item.height / 2));
+            item.setX(FixedMath.toInt(posX) + ((width / 2) - item.width / 2));
+            item.setY(FixedMath.toInt(posY) + ((height / 2) - item.height / 2));
             item.setMode((byte) 1);
         }
 
@@ -2138,8 +2138,8 @@ public final class EnemySprite extends Sprite2 {
                 item = stage.acquireEffect(11);
             }
             if (item != null) {
-                item.setX(FixedMath.toInt(enemy.x) + ((width / 2) - item.width / 2));
-                item.setY(FixedMath.toInt(enemy.y) + ((height / 2) - item.height / 2));
+                item.setX(FixedMath.toInt(posX) + ((width / 2) - item.width / 2));
+                item.setY(FixedMath.toInt(posY) + ((height / 2) - item.height / 2));
             }
         }
     }

@@ -1,3 +1,6 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -242,6 +245,7491 @@ public final class GameScreen extends GameCanvas implements Runnable
     public static final GameScreen getInstance()
     {
         return instance;
+    }
+
+	public final void run()
+	{
+		// Assets load only once per GameScreen. Later calls to run() skip straight to the main
+		// loop.
+		if (!assetsLoaded)
+		{
+			// drawMode picks which loading stage drawScreen shows: 0 before the splash images
+			// load, 1 with them loaded, and 2 while the game assets load.
+			this.weaponLevel = 0;
+			this.updateScreenSize();
+			this.drawScreen();
+
+			GameScreen gs = this;
+			try
+			{
+				Image wholeSheet;
+				Animation mgAnim = new Animation(1);
+				// Each sheet loads in its own try block, so a missing image only logs a message;
+				// its field stays null and loading goes on with the next sheet.
+				mgAnim.addFrame(Animation.createFrame(wholeSheet = Image.createImage("/splash.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
+				gs.backgroundLayer = new ImageStrip(mgAnim, 0, 0);
+			} catch (IOException e){
+				System.out.println("unable to load image");
+			}
+			
+			try
+			{
+				gs.splashImage = Image.createImage("/rtg.png");
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			this.weaponLevel = 1;
+			this.updateScreenSize();
+			this.drawScreen();
+
+			try
+			{
+				synchronized (this)
+				{
+					// The splash image stays up for 1500 ms. An interrupt just cuts the wait
+					// short.
+					this.wait(1500);
+				}
+			}
+			catch(InterruptedException e)
+			{}
+
+			this.weaponLevel = 2;
+			this.drawScreen();
+			// The splash image is dropped once it is no longer shown, so its memory can be
+			// reclaimed.
+			this.splashImage = null;
+			final long startTime = System.currentTimeMillis();
+			
+			final GameScreen gs2 = this;
+			this.updateScreenSize();
+			
+			try {
+				Image wholeSheet;
+				Animation mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet = Image.createImage("/mmbg.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
+				gs2.background2 = new ImageStrip(mgAnim2, 0, 0);
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+	
+			try
+			{
+				Image wholeSheet;
+				Animation mgAnim;
+				final int detailLevel;
+				(mgAnim = new Animation(detailLevel = 1)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/infobar.png"), 0, 0, 1, 1, 15, 15), 0);
+				gs2.infoBarFrame = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 15, 0, 4, 1, 12, 14), 0);
+				gs2.infoBarCap = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 0, 15, 1, 1, 53, 7), 0);
+				gs2.cloudLayer = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 53, 15, 2, 1, 4, 4), 0);
+				gs2.bombIcons = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/stars.png"), 0, 0, 4, 2, 3, 3), 0);
+				gs2.background = new ImageStrip(mgAnim, 0, 0);
+			} catch (IOException e) {
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				Image wholeSheet;
+				Animation mgAnim;
+				(mgAnim = new Animation(2)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/player.png"), 0, 0, 3, 1, 24, 18), 0);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 72, 0, 2, 1, 7, 16), 0);
+				gs2.cursor = new Cursor();
+				gs2.cursor.initSprite(mgAnim);
+				(mgAnim = new Animation(1)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/shield.png"), 0, 0, 2, 1, 36, 36), 100);
+				gs2.overlayIcon = new ImageStrip(mgAnim, 0, 0);
+			} catch (IOException e) {
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				final Image wholeSheet = Image.createImage("/bullets.png");
+				Animation mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 1, 1, 6, 6), 0);
+				// Every pool is created up front with a fixed size, e.g. 20 basic bullets. The
+				// pool size caps how many of that entity can be on screen at once.
+				Enemy[] entityBuffer = new Enemy[20];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 0);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.basicBullets = new EntityList(entityBuffer);
+				// One animation here holds 8 sequences, each a single 12x12 frame, so this entity
+				// type chooses its look by sequence index.
+				Animation mgAnim2 = new Animation(8);
+				final Image[] frameBuffer = Animation.createFrame(wholeSheet, 60, 12, 1, 1, 12, 12);
+				final Image[] frameBuffer2 = Animation.createFrame(wholeSheet, 70, 12, 1, 1, 12, 12);
+				final Image[] frameBuffer3 = Animation.createFrame(wholeSheet, 0, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer4 = Animation.createFrame(wholeSheet, 12, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer5 = Animation.createFrame(wholeSheet, 24, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer6 = Animation.createFrame(wholeSheet, 36, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer7 = Animation.createFrame(wholeSheet, 48, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer8 = Animation.createFrame(wholeSheet, 60, 24, 1, 1, 12, 12);
+				mgAnim2.addFrame(frameBuffer, 0);
+				mgAnim2.addFrame(frameBuffer2, 0);
+				mgAnim2.addFrame(frameBuffer3, 0);
+				mgAnim2.addFrame(frameBuffer4, 0);
+				mgAnim2.addFrame(frameBuffer5, 0);
+				mgAnim2.addFrame(frameBuffer6, 0);
+				mgAnim2.addFrame(frameBuffer7, 0);
+				mgAnim2.addFrame(frameBuffer8, 0);
+				entityBuffer = new Enemy[15];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 1);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.enemies = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 18, 0, 2, 1, 6, 12), 150);
+				entityBuffer = new Enemy[3];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 2);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.enemyPool = new EntityList(entityBuffer);
+				final Image wholeSheet2 = Image.createImage("/electro.png");
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 1, 2, 114, 19), 150);
+				entityBuffer = new Enemy[3];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 3);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.bombs = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 0, 6, 1, 1, 6, 6), 0);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 4);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.lightEnemies = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 6, 0, 1, 1, 6, 6), 0);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 5);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.debrisPool = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 6, 6, 1, 1, 6, 6), 0);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 6);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.bombSprites = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 12, 0, 1, 1, 6, 6), 0);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 7);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.logoSprite = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 12, 6, 1, 1, 6, 6), 0);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 8);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.alienSprites = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 42, 0, 2, 1, 6, 9), 200);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 9);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.arrowSprite = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 54, 0, 2, 1, 6, 9), 200);
+				entityBuffer = new Enemy[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 10);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.ghostEnemies = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 30, 0, 2, 1, 6, 12), 150);
+				entityBuffer = new Enemy[5];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Enemy((byte) 11);
+					entityBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.debrisSprites = new EntityList(entityBuffer);
+				(mgAnim2 = new Animation(1)).addFrame(Animation.createFrame(wholeSheet, 24, 12, 3, 1, 12, 12), 300);
+				final Cursor2[] entityBuffer2 = new Cursor2[15];
+				for (int i = 0; i < entityBuffer2.length; ++i)
+				{
+					entityBuffer2[i] = new Cursor2((byte) 1);
+					entityBuffer2[i].initSprite(mgAnim2);
+				}
+				gs2.frameSprite = new EntityList(entityBuffer2);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 0, 12, 2, 1, 12, 12), 200);
+				final EnemySprite[] entityBuffer3 = new EnemySprite[2];
+				for (int i = 0; i < entityBuffer3.length; ++i)
+				{
+					entityBuffer3[i] = new EnemySprite((byte) 1);
+					entityBuffer3[i].initSprite(mgAnim2);
+				}
+				gs2.cannonTowers = new EntityList(entityBuffer3);
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				final Image wholeSheet = Image.createImage("/powerups.png");
+				Animation mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 1, 3, 16, 16), 400);
+				Actor[] entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 2);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.barracks = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 0, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 3);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.effectPoolThree = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 48, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 4);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.effectPoolFour = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 48, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 5);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.effectPoolFive = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 32, 48, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 6);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.crateSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 0, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 1);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.blasts = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 48, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 7);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.effectPoolSeven = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 32, 0, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 8);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.droneSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 64, 0, 1, 3, 16, 16), 400);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 9);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.beamSprite = new EntityList(entityBuffer);
+				final Image wholeSheet2 = Image.createImage("/bonusweapon.png");
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 2, 1, 23, 23), 200);
+				entityBuffer = new Actor[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Actor((byte) 11);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.bonusWeaponPool = new EntityList(entityBuffer);
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				final Image wholeSheet = Image.createImage("/enemy.png");
+				final Image wholeSheet2 = Image.createImage("/miniboss.png");
+				Animation mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 80, 22, 2, 1, 20, 20), 200);
+				EnemySprite[] entityBuffer = new EnemySprite[8];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 0);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.arrowTowers = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 80, 48, 1, 1, 28, 16), 0);
+				entityBuffer = new EnemySprite[7];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 2);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.enemyGroupA = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 96, 0, 1, 3, 16, 16), 150);
+				entityBuffer = new EnemySprite[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 3);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.enemyGroupB = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 3, 1, 16, 16), 0);
+				entityBuffer = new EnemySprite[15];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 4);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.ammoSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 0, 3, 1, 16, 16), 0);
+				entityBuffer = new EnemySprite[20];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 5);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.asteroidSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 16, 3, 1, 16, 16), 0);
+				entityBuffer = new EnemySprite[25];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 6);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.accountPanel = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 16, 3, 1, 16, 16), 0);
+				entityBuffer = new EnemySprite[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 7);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.enemyGroupF = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 32, 1, 1, 16, 16), 0);
+				entityBuffer = new EnemySprite[20];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 8);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.alienSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 32, 2, 1, 24, 16), 200);
+				entityBuffer = new EnemySprite[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 9);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.debrisSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 64, 32, 2, 1, 16, 16), 200);
+				entityBuffer = new EnemySprite[20];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 10);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.boltTowers = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 48, 4, 1, 20, 20), 500);
+				entityBuffer = new EnemySprite[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 11);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.coinSprite = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 80, 0, 1, 1, 40, 22), 0);
+				entityBuffer = new EnemySprite[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 12);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.catapultTowers = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 1, 2, 40, 22), 200);
+				entityBuffer = new EnemySprite[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 13);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.ballistaTowers = new EntityList(entityBuffer);
+				mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 40, 0, 1, 2, 40, 22), 300);
+				entityBuffer = new EnemySprite[2];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new EnemySprite((byte) 14);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.earthTowers = new EntityList(entityBuffer);
+				final Image wholeSheet3 = Image.createImage("/boss.png");
+				// The four boss slots get separate type codes 15 to 18. Slot 3 carries three
+				// sequences of different frame sizes.
+				entityBuffer = new EnemySprite[4];
+				Animation mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 0, 1, 1, 60, 38), 0);
+				entityBuffer[0] = new EnemySprite((byte) 15);
+				entityBuffer[0].initSprite(mgAnim2);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 38, 1, 1, 60, 38), 0);
+				entityBuffer[1] = new EnemySprite((byte) 16);
+				entityBuffer[1].initSprite(mgAnim2);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 76, 1, 1, 60, 38), 0);
+				entityBuffer[2] = new EnemySprite((byte) 17);
+				entityBuffer[2].initSprite(mgAnim2);
+				mgAnim2 = new Animation(1);
+				final Image[] frameBuffer9 = Animation.createFrame(wholeSheet3, 60, 36, 1, 1, 36, 36);
+				final Image[] frameBuffer10 = Animation.createFrame(wholeSheet3, 60, 0, 1, 1, 42, 36);
+				final Image[] frameBuffer11 = Animation.createFrame(wholeSheet3, 60, 92, 1, 1, 42, 36);
+				mgAnim2.addFrame(frameBuffer9, 0);
+				mgAnim2.addFrame(frameBuffer10, 0);
+				mgAnim2.addFrame(frameBuffer11, 0);
+				entityBuffer[3] = new EnemySprite((byte) 18);
+				entityBuffer[3].initSprite(mgAnim2);
+				gs2.bossPool = new EntityList(entityBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 60, 72, 4, 1, 8, 8), 0);
+				Enemy[] bulletBuffer = new Enemy[20];
+				for (int i = 0; i < bulletBuffer.length; ++i)
+				{
+					bulletBuffer[i] = new Enemy((byte) 12);
+					bulletBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.bossBulletsA = new EntityList(bulletBuffer);
+				mgAnim2 = new Animation(1);
+				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 60, 80, 2, 1, 8, 12), 150);
+				bulletBuffer = new Enemy[2];
+				for (int i = 0; i < bulletBuffer.length; ++i)
+				{
+					bulletBuffer[i] = new Enemy((byte) 13);
+					bulletBuffer[i].initSprite(mgAnim2);
+				}
+				gs2.backButtonSprite = new EntityList(bulletBuffer);
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			try
+			{
+				final Image wholeSheet = Image.createImage("/explosion.png");
+				Animation mgAnim = new Animation(1);
+				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 3, 3, 40, 40), 300);
+				final Cursor2[] entityBuffer = new Cursor2[10];
+				for (int i = 0; i < entityBuffer.length; ++i)
+				{
+					entityBuffer[i] = new Cursor2((byte) 0);
+					entityBuffer[i].initSprite(mgAnim);
+				}
+				gs2.clouds = new EntityList(entityBuffer);
+			}
+			catch (IOException e)
+			{
+				System.out.println("unable to load image");
+			}
+
+			// asset loading done
+			this.midlet.OnAppInited();
+			this.assetsLoaded = true;
+
+			// keep the loading screen up for at least two seconds
+			long endTime;
+			// The loading screen stays up for at least 2000 ms from the start of asset loading.
+			// For example, if loading took 700 ms, the code waits a further 1300 ms.
+			if ((endTime = System.currentTimeMillis()) - startTime < 2000L)
+			{
+				try
+				{
+					synchronized (this)
+					{
+						this.wait(2000L - (endTime - startTime));
+					}
+				}
+				catch (InterruptedException e){}
+			}
+
+			// After loading, the app moves to screen 9, which is drawn by drawMusicPrompt.
+			this.setScreen((byte) 9);
+		}
+
+		// Runs until gameThread is replaced or cleared; another thread stops this loop by changing
+		// that field, so the check compares against the thread captured at entry.
+		for (Thread idt = Thread.currentThread(); idt == gameThread;)
+		{
+			final long startTime = System.currentTimeMillis();
+			this.updateScreenSize();
+			// State 0 skips all work and the frame-pacing wait below, so while in this state the
+			// loop spins without sleeping.
+			if (state == 0)
+			{
+				continue;
+			}
+			// State 4 lasts 3000 ms measured on elapsedTime2; it then goes to state 6 when
+			// chainCount is the marker -999, otherwise to state 5. stateStartTime is reset so the
+			// next state measures from this moment.
+			if (state == 4)
+			{
+				if (elapsedTime2 - stateStartTime > 3000L)
+				{
+					stateStartTime = elapsedTime2;
+					if (chainCount == -999)
+					{
+						state = 6;
+						// These continue statements skip drawing and the frame wait for this pass,
+						// so the new state takes effect at once on the next pass.
+						continue;
+					}
+					state = 5;
+					continue;
+				}
+			}
+			else if (state == 5)
+			{
+				// State 5 lasts 6000 ms, then restarts music and leaves by one of four routes: new
+				// highscore with marker leads to screen 10, new highscore without marker goes to
+				// the highscore callback, no highscore with marker leads to screen 10, otherwise
+				// the main menu.
+				if (elapsedTime2 - stateStartTime > 6000L)
+				{
+					this.midlet.playMusic();
+					if (hasNewHighscore)
+					{
+						if (chainCount == -999)
+						{
+							this.setScreen((byte) 10);
+						}
+						else
+						{
+							this.midlet.OnShowNewHighscore();
+						}
+					}
+					else if (chainCount == -999)
+					{
+						this.setScreen((byte) 10);
+					}
+					else
+					{
+						this.midlet.OnShowMainMenu();
+					}
+					continue;
+				}
+			}
+			else if (state == 6 && elapsedTime2 - stateStartTime > 15000L)
+			{
+				stateStartTime = elapsedTime2;
+				state = 5;
+				continue;
+			}
+
+			// State 2 is the menu system: it first polls a pending HTTP request, then redraws the
+			// screen chosen by fontIndex.
+			if (state == 2)
+			{
+				final GameScreen gs3 = this;
+				// A request is handled only once it is both active and complete; finish() and then
+				// clear() make sure each response is acted on a single time.
+				if (request.isRunning() && gs3.request.isComplete())
+				{
+					gs3.request.finish();
+					if (gs3.fontIndex == 5)
+					{
+						// On "OK" the typed credentials are copied to the midlet before the screen
+						// changes, so later requests use the new account.
+						if (gs3.request.response.startsWith("OK"))
+						{
+							gs3.midlet.userName = gs3.userNameBuffer.toString();
+							gs3.midlet.userPassword = gs3.passwordBuffer.toString();
+							gs3.setScreen((byte) 1);
+						}
+						if (gs3.request.response.startsWith("OK"))
+						{
+							gs3.statusMessage = "Account successfully created";
+						}
+						else if (gs3.request.response.startsWith("USERNAME_ALREADY_EXISTS"))
+						{
+							gs3.statusMessage = "Username already exists";
+						}
+						else
+						{
+							gs3.statusMessage = "Failed to create account";
+						}
+						// The raw server response is appended in brackets to every status message,
+						// e.g. "Username already exists [USERNAME_ALREADY_EXISTS]".
+						gs3.statusMessage = gs3.statusMessage + " [" + gs3.request.response + "]";
+						gs3.request.clear();
+					}
+					else if (gs3.fontIndex == 1 && gs3.engineState != 1)
+					{
+						gs3.alphaLevel = 0;
+						// Any response starting with one of these error prefixes skips parsing, so
+						// keyNames and labelTexts keep their earlier contents.
+						if (!gs3.request.response.startsWith("ERROR") && !gs3.request.response.startsWith("USER_NOT_SET") && !gs3.request.response.startsWith("INVALID_USER") && !gs3.request.response.startsWith("INVALID_POST"))
+						{
+							// each entry reads <key>#<label>$
+							int frames = 0;
+							final StringBuffer titleSurface = new StringBuffer();
+							// Worked example: "A#10$B#7$" gives keyNames {"A","B"} and labelTexts
+							// {"10","7"}. frames tracks the read position and also steps past each
+							// '$'. alphaLevel counts the entries and indexes two arrays of 10, so
+							// a response with more than 10 entries overruns them.
+							while (true)
+							{
+								int n = frames;
+								while (n < gs3.request.response.length())
+								{
+									if (gs3.request.response.charAt(n) == '$')
+									{
+										gs3.labelTexts[gs3.alphaLevel] = titleSurface.toString();
+										++frames;
+										break;
+									}
+									if (gs3.request.response.charAt(n) == '#')
+									{
+										gs3.keyNames[gs3.alphaLevel] = titleSurface.toString();
+										if (titleSurface.length() > 0)
+										{
+											titleSurface.delete(0, titleSurface.length());
+										}
+									}
+									else
+									{
+										titleSurface.append(gs3.request.response.charAt(n));
+									}
+									++n;
+									++frames;
+								}
+								++gs3.alphaLevel;
+								if (titleSurface.length() > 0)
+								{
+									titleSurface.delete(0, titleSurface.length());
+								}
+								// Parsing stops once the read position reaches the last character,
+								// which allows one trailing character after the final '$'. The
+								// top-scores screen (6) opens only when at least part of the text
+								// was parsed.
+								if (frames >= gs3.request.response.length() - 1)
+								{
+									gs3.setScreen((byte) 6);
+									break;
+								}
+							}
+						}
+						gs3.request.clear();
+						gs3.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
+					}
+				}
+				// While editing field 0 or 1 on the account form, a multi-tap key cycle ends after
+				// 1000 ms with no key press, so the next press starts a new character.
+				if (gs3.fontIndex == 5 && (gs3.cursorField == 0 || gs3.cursorField == 1))
+				{
+					if (gs3.animState != 0 && System.currentTimeMillis() - gs3.lastCharKeyTime > 1000L)
+					{
+						gs3.animState = 0;
+					}
+				}
+				// Screen 0 is not cleared first; drawMainMenu is left to paint the whole screen
+				// itself.
+				if (fontIndex != 0)
+				{
+					gs3.graphics.setColor(0);
+					gs3.graphics.fillRect(0, 0, gs3.screenWidth, gs3.height);
+				}
+				// 16777215 is 0xFFFFFF, plain white text.
+				gs3.graphics.setColor(16777215);
+				switch (gs3.fontIndex)
+				{
+					case 0:
+					{
+						gs3.drawGame();
+						break;
+					}
+					case 1:
+					{
+						final GameScreen camera = gs3;
+						int scrollHeight = 0;
+						int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("HIGH SCORE")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "HIGH SCORE", fmt, 3);
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
+						camera.graphics.drawLine(0, 44, camera.getWidth(), 44);
+						scrollHeight = 25;
+						String str2 = "High Score " + camera.midlet.highScore;
+						fmt = (camera.getWidth() - camera.bitmapFont.measureString(str2)) / 2;
+						camera.bitmapFont.drawString(camera.graphics, str2, fmt, scrollHeight);
+						camera.bitmapFont.drawString(camera.graphics, "Exit To Main Menu", 20, 60);
+						camera.bitmapFont.drawString(camera.graphics, "Submit High Score", 20, 72);
+						camera.bitmapFont.drawString(camera.graphics, "Get TOP 10 Scores", 20, 84);
+						camera.graphics.drawLine(0, 106, camera.getWidth(), 106);
+						// The selection marker blinks by toggling every 300 ms. Character 127 is
+						// drawn at 12-pixel rows that match the menu lines at y 60, 72 and 84.
+						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						{
+							++camera.blinkCounter;
+							camera.blinkTime = System.currentTimeMillis();
+						}
+						if (camera.blinkCounter % 2 == 0)
+						{
+							camera.bitmapFont.drawCaret(camera.graphics, 127, 10, 60 + 12 * camera.cursorField);
+						}
+						// Status text follows the request's progress while it is running. When it
+						// ends, the response is turned into a message once and then cleared, so
+						// the message stays but is not rebuilt.
+						if (camera.request.isRunning())
+						{
+							camera.statusMessage = camera.request.statusText;
+						}
+						else if (camera.request.response != null && camera.request.response.length() > 0)
+						{
+							if (camera.request.response.startsWith("ERROR") || camera.request.response.startsWith("USER_NOT_SET") || camera.request.response.startsWith("INVALID_POST"))
+							{
+								if (camera.engineState == 1)
+								{
+									camera.statusMessage = "Failed to submit high score";
+								}
+								else
+								{
+									camera.statusMessage = "Failed to get high scores";
+								}
+							}
+							else if (camera.request.response.startsWith("INVALID_USER"))
+							{
+								camera.statusMessage = "Invalid username and/or password";
+							}
+							else if (camera.request.response.startsWith("INVALID_HIGHSCORE_FORMAT"))
+							{
+								camera.statusMessage = "Invalid high score format";
+							}
+							else if (camera.engineState == 1)
+							{
+								camera.statusMessage = "High score sumbitted!";
+							}
+							else
+							{
+								camera.statusMessage = "High scores received";
+							}
+							camera.statusMessage = camera.statusMessage + " [" + camera.request.response + "]";
+							camera.request.clear();
+						}
+						if (camera.statusMessage != null && camera.statusMessage.length() > 0)
+						{
+							camera.bitmapFont.drawWrappedString(camera.graphics, camera.statusMessage, 5, 116, camera.getWidth() - 5);
+						}
+						// The footer sits 30 pixels above the bottom edge, so it moves with the
+						// screen height.
+						scrollHeight = camera.getHeight() - 30;
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, scrollHeight, camera.getWidth(), scrollHeight);
+						fmt = (camera.getWidth() - camera.bitmapFont.measureString("ONLINE HALL OF FAME")) / 2;
+						scrollHeight += 5;
+						camera.bitmapFont.drawString(camera.graphics, "ONLINE HALL OF FAME", fmt, scrollHeight);
+						fmt = (camera.getWidth() - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						scrollHeight += 10;
+						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", fmt, scrollHeight);
+						break;
+					}
+					case 2:
+					{
+						gs3.drawOptionsScreen();
+						break;
+					}
+					case 3:
+					{
+						final GameScreen camera = gs3;
+						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("HELP")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "HELP", fmt, 3);
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
+						camera.getWidth();
+						final String str4 = "Use your weapons to survive the alien ships invasion. Use joystick or " + keyCodeToName(camera.midlet.leftKeyCode) + ", " + keyCodeToName(camera.midlet.rightKeyCode) + ", " + keyCodeToName(camera.midlet.upKeyCode) + " and " + keyCodeToName(camera.midlet.downKeyCode) + " to move your ship. " + "Use joystick button or " + keyCodeToName(camera.midlet.fireKeyCode) + " to use the primary weapon, " + keyCodeToName(camera.midlet.altfireKeyCode) + " or " + keyCodeToName(camera.midlet.altfireKeyCodeSec) + " to use the alternate weapon, " + keyCodeToName(camera.midlet.specfireKeyCode) + " or " + keyCodeToName(camera.midlet.specfireKeyCodeSec) + " to use the special weapon when available. Press 0 to exit menus.";
+						camera.bitmapFont.drawWrappedString(camera.graphics, str4, 5, 22, camera.getWidth() - 5);
+						break;
+					}
+					case 4:
+					{
+						final GameScreen camera = gs3;
+						int scrollHeight = 0;
+						int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("ABOUT")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "ABOUT", fmt, 3);
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
+						fmt = (camera.screenWidth - camera.bitmapFont.measureString("DEVELOPED BY")) / 2;
+						// The ABOUT text begins at a quarter of the screen height and is laid out
+						// in fixed steps below that point.
+						scrollHeight = camera.height / 4;
+						camera.bitmapFont.drawString(camera.graphics, "DEVELOPED BY", fmt, scrollHeight);
+						fmt = (camera.screenWidth - camera.bitmapFont.measureString("BLUEFIN SOFTWORKS")) / 2;
+						scrollHeight += 15;
+						camera.bitmapFont.drawString(camera.graphics, "BLUEFIN SOFTWORKS", fmt, scrollHeight);
+						fmt = (camera.screenWidth - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						scrollHeight += 25;
+						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", fmt, scrollHeight);
+						fmt = (camera.screenWidth - camera.bitmapFont.measureString("or the WAP site")) / 2;
+						scrollHeight += 15;
+						camera.bitmapFont.drawString(camera.graphics, "or the WAP site", fmt, scrollHeight);
+						fmt = (camera.screenWidth - camera.bitmapFont.measureString("wap.BluefinSoftworks.example")) / 2;
+						scrollHeight += 15;
+						camera.bitmapFont.drawString(camera.graphics, "wap.BluefinSoftworks.example", fmt, scrollHeight);
+						fmt = camera.screenWidth - 5;
+						scrollHeight = camera.height - 10;
+						camera.bitmapFont.drawStringRight(camera.graphics, "1.0.5 DEMO", fmt, scrollHeight);
+						break;
+					}
+					case 5:
+					{
+						gs3.drawCreateAccount();
+						break;
+					}
+					case 6:
+					{
+						gs3.drawTopScores();
+						break;
+					}
+					case 7:
+					{
+						gs3.drawNewHighscoreScreen();
+						break;
+					}
+					case 8:
+					{
+						gs3.drawAccountScreen();
+						break;
+					}
+					case 9:
+					{
+						gs3.drawMusicPrompt();
+						break;
+					}
+					case 10:
+					{
+						final GameScreen camera = gs3;
+						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", fmt, 3);
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
+						camera.bitmapFont.drawWrappedString(camera.graphics, "Get the full game with 48 levels, 4 bosses, new enemies and unlimited number of invasions! Would you like to buy the full game now for only 2.99 USD?", 5, 23, camera.getWidth() - 5);
+						// The Yes/No and OK/Cancel options sit at 120 and 132, so cursorField 0 or
+						// 1 picks the marker row.
+						final int x = camera.getWidth() / 2 - 20;
+						camera.bitmapFont.drawString(camera.graphics, "Yes", x, 120);
+						camera.bitmapFont.drawString(camera.graphics, "No", x, 132);
+						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						{
+							++camera.blinkCounter;
+							camera.blinkTime = System.currentTimeMillis();
+						}
+						if (camera.blinkCounter % 2 == 0)
+						{
+							camera.bitmapFont.drawCaret(camera.graphics, 127, x - 10, 120 + 12 * camera.cursorField);
+						}
+						break;
+					}
+					case 11:
+					{
+						final GameScreen camera = gs3;
+						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", fmt, 3);
+						camera.graphics.setColor(115, 113, 115);
+						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
+						camera.bitmapFont.drawWrappedString(camera.graphics, "The game will now exit and load the Bluefin Softworks store wap page in your web browser...", 5, 23, camera.getWidth() - 5);
+						final int x = camera.getWidth() / 2 - 20;
+						camera.bitmapFont.drawString(camera.graphics, "OK", x, 120);
+						camera.bitmapFont.drawString(camera.graphics, "Cancel", x, 132);
+						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						{
+							++camera.blinkCounter;
+							camera.blinkTime = System.currentTimeMillis();
+						}
+						if (camera.blinkCounter % 2 == 0)
+						{
+							camera.bitmapFont.drawCaret(camera.graphics, 127, x - 10, 120 + 12 * camera.cursorField);
+						}
+						break;
+					}
+				}
+				// Everything drawn above goes to the off-screen buffer and only appears on screen
+				// when it is flushed here.
+				gs3.flushGraphics();
+			}
+			else if (state == 6)
+			{
+				this.paintDemoScreen();
+			}
+			else if (state != 5)
+			{
+				this.update();
+				this.updateLevel();
+				this.render();
+			}
+			else
+			{
+				this.paintBonusScreen();
+			}
+			// frameCount counts frames in the current one-second window and is reset when the
+			// window ends, so it never grows past about one second's worth of frames.
+			if (System.currentTimeMillis() - elapsedTime > 1000L)
+			{
+				elapsedTime = System.currentTimeMillis();
+				this.frameCount = 0;
+			}
+			else
+			{
+				++this.frameCount;
+			}
+			// Frame pacing targets 33 ms per frame, about 30 frames per second; a frame that
+			// already took 33 ms or more still waits 5 ms so other threads get time.
+			final long timeDelta = System.currentTimeMillis() - startTime;
+			try
+			{
+				// wait() must hold this object's monitor, otherwise it throws
+				// IllegalMonitorStateException; waiting on this rather than sleeping lets a notify
+				// on this object wake the loop early.
+				synchronized (this)
+				{
+					if (timeDelta < 33L)
+					{
+						this.wait(33L - timeDelta);
+					}
+					else
+					{
+						this.wait(5L);
+					}
+				}
+			}
+			catch (InterruptedException e) {}
+		}
+	}
+
+    /**
+     * Advances one frame. The order is fixed: move every group, update the cursor and bonus
+     * timers, resolve collisions, then check the feature trigger. Collisions therefore always use
+     * positions from this frame.
+     */
+    private void update() {
+        // The first call only records a start time and skips the frame, because there is no
+        // previous frame to measure a delta from.
+        if (frameStartTime == 0L) {
+            frameStartTime = System.currentTimeMillis();
+            return;
+        }
+
+        // Clamp the frame delta so a long pause does not cause a huge jump.
+        int deltaTime;
+        // For example, a 1500 ms stall is treated as 200 ms. Timers and fixed-point movement then
+        // advance at most five frames' worth at 40 ms each.
+        if ((deltaTime = (int) (System.currentTimeMillis() - frameStartTime)) > 200) {
+            deltaTime = 200;
+        }
+
+        frameStartTime = System.currentTimeMillis();
+
+        elapsedTime2 += deltaTime;
+        // frameCount2 is a fixed-point offset that grows with frameDelay times elapsed
+        // milliseconds, so its speed does not depend on the frame rate.
+        frameCount2 += FixedMath.multiply(frameDelay, deltaTime);
+        // The offset wraps back by 512 only after it passes 512 plus the screen height. With
+        // height 320, an integer value of 833 becomes 321. This keeps it within one 512 period
+        // above the visible height, and the jump is never seen.
+        if (FixedMath.toInt(frameCount2) > 512 + height) {
+            frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+        }
+
+        // Background groups use type 0 for clouds and type 1 for frameSprite. When update returns
+        // false, the entity is unlinked from the list that matches its type and then marked
+        // inactive.
+        for (int group = 0; group < 2;) {
+            Sprite2 entity = null;
+
+            switch (group) {
+            case 0:
+                entity = clouds.first();
+                break;
+            case 1:
+                entity = frameSprite.first();
+                break;
+            default:
+                break;
+            }
+
+            Sprite2 next;
+            for (; entity != null;) {
+                if (entity.update(deltaTime)) {
+                    entity = entity.next();
+                    continue;
+                }
+
+                // The successor must be read before removal, because removal unlinks the entity
+                // and its next() can no longer be trusted.
+                next = entity.next();
+
+                Cursor2 cursor2 = (Cursor2) entity;
+
+                GameScreen game = this;
+
+                switch (cursor2.getType()) {
+                case 0:
+                    game.clouds.put(cursor2);
+                    break;
+                case 1:
+                    game.frameSprite.put(cursor2);
+                    break;
+                default:
+                    break;
+                }
+
+                cursor2.active = false;
+                entity = next;
+            }
+
+            group++;
+        }
+
+        // Pickup and effect groups. An entity whose update returns false goes back through
+        // releaseEffect. The successor is always taken first, for the same reason as above.
+        for (int group = 0; group < 10;) {
+            Sprite2 entity = null;
+
+            switch (group) {
+            case 0:
+                entity = blasts.first();
+                break;
+            case 1:
+                entity = barracks.first();
+                break;
+            case 2:
+                entity = effectPoolThree.first();
+                break;
+            case 3:
+                entity = effectPoolFour.first();
+                break;
+            case 4:
+                entity = effectPoolFive.first();
+                break;
+            case 5:
+                entity = crateSprite.first();
+                break;
+            case 6:
+                entity = effectPoolSeven.first();
+                break;
+            case 7:
+                entity = droneSprite.first();
+                break;
+            case 8:
+                entity = beamSprite.first();
+                break;
+            case 9:
+                entity = bonusWeaponPool.first();
+                break;
+            default:
+                break;
+            }
+
+            while (entity != null) {
+                if (!entity.update(deltaTime)) {
+                    Sprite2 next = entity.next();
+                    releaseEffect((Actor) entity);
+                    entity = next;
+                } else {
+                    entity = entity.next();
+                }
+            }
+
+            group++;
+        }
+
+        // Player shot groups. Finished shots go back through releaseSprite.
+        for (int group = 0; group < 4;) {
+            Sprite2 entity = null;
+
+            switch (group) {
+            case 0:
+                entity = basicBullets.first();
+                break;
+            case 1:
+                entity = enemies.first();
+                break;
+            case 2:
+                entity = enemyPool.first();
+                break;
+            case 3:
+                entity = bombs.first();
+                break;
+            default:
+                break;
+            }
+
+            while (entity != null) {
+                if (!entity.update(deltaTime)) {
+                    Sprite2 next = entity.next();
+                    releaseSprite((Enemy) entity);
+                    entity = next;
+                } else {
+                    entity = entity.next();
+                }
+            }
+
+            group++;
+        }
+
+        // Hostile projectile groups, also released through releaseSprite when their update ends.
+        for (int group = 0; group < 10;) {
+            Sprite2 entity = null;
+
+            switch (group) {
+            case 0:
+                entity = lightEnemies.first();
+                break;
+            case 1:
+                entity = debrisPool.first();
+                break;
+            case 2:
+                entity = bombSprites.first();
+                break;
+            case 3:
+                entity = logoSprite.first();
+                break;
+            case 4:
+                entity = alienSprites.first();
+                break;
+            case 5:
+                entity = arrowSprite.first();
+                break;
+            case 6:
+                entity = ghostEnemies.first();
+                break;
+            case 7:
+                entity = debrisSprites.first();
+                break;
+            case 8:
+                entity = bossBulletsA.first();
+                break;
+            case 9:
+                entity = backButtonSprite.first();
+                break;
+            default:
+                break;
+            }
+
+            while (entity != null) {
+                if (!entity.update(deltaTime)) {
+                    Sprite2 next = entity.next();
+                    releaseSprite((Enemy) entity);
+                    entity = next;
+                } else {
+                    entity = entity.next();
+                }
+            }
+
+            group++;
+        }
+
+        // Target groups, released through releaseItem when their update ends.
+        for (int group = 0; group < 16;) {
+            Sprite2 entity = null;
+
+            switch (group) {
+            case 0:
+                entity = arrowTowers.first();
+                break;
+            case 1:
+                entity = cannonTowers.first();
+                break;
+            case 2:
+                entity = enemyGroupA.first();
+                break;
+            case 3:
+                entity = enemyGroupB.first();
+                break;
+            case 4:
+                entity = ammoSprite.first();
+                break;
+            case 5:
+                entity = asteroidSprite.first();
+                break;
+            case 6:
+                entity = accountPanel.first();
+                break;
+            case 7:
+                entity = enemyGroupF.first();
+                break;
+            case 8:
+                entity = alienSprite.first();
+                break;
+            case 9:
+                entity = debrisSprite.first();
+                break;
+            case 10:
+                entity = boltTowers.first();
+                break;
+            case 11:
+                entity = coinSprite.first();
+                break;
+            case 12:
+                entity = catapultTowers.first();
+                break;
+            case 13:
+                entity = ballistaTowers.first();
+                break;
+            case 14:
+                entity = earthTowers.first();
+                break;
+            case 15:
+                entity = bossPool.first();
+                break;
+            default:
+                break;
+            }
+
+            while (entity != null) {
+                if (!entity.update(deltaTime)) {
+                    Sprite2 next = entity.next();
+                    releaseItem((EnemySprite) entity);
+                    entity = next;
+                } else {
+                    entity = entity.next();
+                }
+            }
+
+            group++;
+        }
+
+        // While hideHud is set, the cursor does not move and collisions are skipped. Play resumes
+        // 2000 ms after fireTimer, but only if a life remains, and the bonus clock restarts at
+        // that moment.
+        if (hideHud) {
+            if (livesRemaining > 0 && elapsedTime2 - fireTimer > 2000L) {
+                hideHud = false;
+                bonusStartTick = elapsedTime2;
+            }
+        } else {
+            cursor.update(deltaTime);
+
+            if (bonusActive) {
+                overlayIcon.advance();
+
+                // The final 3000 ms of a bonus set bonusPhase to 23. With a duration of 10000, the
+                // phase starts once more than 7000 ms have passed. A bonus lasting exactly 3000
+                // never enters that phase.
+                if (bonusElapsed != 3000L && bonusElapsed - 3000L < elapsedTime2 - bonusStartTick) {
+                    // bonusCounter and bonusStartTime are reset only on the first frame of the
+                    // phase, so they keep counting across the rest of it.
+                    if (bonusPhase == 0) {
+                        bonusCounter = 0;
+                        bonusStartTime = elapsedTime2;
+                    }
+
+                    bonusPhase = 23;
+                } else {
+                    bonusPhase = 0;
+                }
+
+                // The bonus ends on the first frame after the whole duration has passed.
+                if (bonusElapsed < elapsedTime2 - bonusStartTick) {
+                    bonusActive = false;
+                }
+            } else {
+                bonusPhase = 0;
+            }
+        }
+
+        // Every collision pass sits inside this block. Losing a life jumps out of it, which skips
+        // the remaining checks and the auto-aim burst. The feature check below still runs.
+        collisions: {
+            if (!hideHud) {
+                int tick = deltaTime;
+
+                GameScreen game = this;
+
+                boolean collision = false;
+                // 9999 marks that no type-1 shot exploded this frame. Only the first such shot's
+                // centre is recorded.
+                int firstX = 9999;
+                int firstY = 9999;
+
+                for (int slot = 0; slot < 10;) {
+                    Sprite2 entity = null;
+
+                    switch (slot) {
+                    case 0:
+                        entity = game.blasts.first();
+                        break;
+                    case 1:
+                        entity = game.barracks.first();
+                        break;
+                    case 2:
+                        entity = game.effectPoolThree.first();
+                        break;
+                    case 3:
+                        entity = game.effectPoolFour.first();
+                        break;
+                    case 4:
+                        entity = game.effectPoolFive.first();
+                        break;
+                    case 5:
+                        entity = game.crateSprite.first();
+                        break;
+                    case 6:
+                        entity = game.effectPoolSeven.first();
+                        break;
+                    case 7:
+                        entity = game.droneSprite.first();
+                        break;
+                    case 8:
+                        entity = game.beamSprite.first();
+                        break;
+                    case 9:
+                        entity = game.bonusWeaponPool.first();
+                        break;
+                    default:
+                        break;
+                    }
+
+                    while (entity != null) {
+                        // The collision flag tells the loop the entity was released and entity
+                        // already points at its successor. Advancing again would skip a list
+                        // member.
+                        collision = false;
+
+                        entity.clampToBounds();
+
+                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
+                            Sprite2 next = entity.next();
+
+                            collision = true;
+
+                            // Type 1 is a random pickup; a longer chain widens the range of possible pickups.
+                            if (entity.getType() == 1) {
+                                int roll;
+
+                                if (game.chainCount < 10) {
+                                    roll = RandomUtil.randomRange(1, 4);
+                                } else if (game.chainCount < 16) {
+                                    roll = RandomUtil.randomRange(1, 5);
+                                } else if (game.chainCount < 20) {
+                                    roll = RandomUtil.randomRange(1, 6);
+                                } else if (game.chainCount < 26) {
+                                    roll = RandomUtil.randomRange(1, 7);
+                                } else if (game.chainCount < 30) {
+                                    roll = RandomUtil.randomRange(1, 8);
+                                } else {
+                                    roll = RandomUtil.randomRange(1, 9);
+                                }
+
+                                if (roll == 1) {
+                                    game.handleScoreEvent(2);
+                                } else if (roll == 2) {
+                                    game.handleScoreEvent(4);
+                                } else if (roll == 3) {
+                                    game.handleScoreEvent(7);
+                                } else if (roll == 4) {
+                                    game.handleScoreEvent(8);
+                                } else if (roll == 5) {
+                                    game.handleScoreEvent(5);
+                                } else if (roll == 6) {
+                                    game.handleScoreEvent(9);
+                                } else if (roll == 7) {
+                                    game.handleScoreEvent(3);
+                                } else if (roll == 8) {
+                                    game.handleScoreEvent(6);
+                                } else if (roll == 9) {
+                                    game.handleScoreEvent(11);
+                                }
+                            } else {
+                                // Any other pickup type is passed straight through as the score
+                                // event number.
+                                game.handleScoreEvent((int) entity.getType());
+                            }
+
+                            game.releaseEffect((Actor) entity);
+                            entity = next;
+                        }
+
+                        if (!collision) {
+                            entity = entity.next();
+                        }
+                    }
+
+                    slot++;
+                }
+
+                for (int slot = 0; slot < 4;) {
+                    Enemy enemy = null;
+
+                    switch (slot) {
+                    case 0:
+                        enemy = (Enemy) game.basicBullets.first();
+                        break;
+                    case 1:
+                        enemy = (Enemy) game.enemies.first();
+                        break;
+                    case 2:
+                        enemy = (Enemy) game.enemyPool.first();
+                        break;
+                    case 3:
+                        enemy = (Enemy) game.bombs.first();
+                        break;
+                    default:
+                        break;
+                    }
+
+                    // Each player shot is tested first against the target groups in order, then
+                    // against hostile projectiles. It stops at the first hit that consumes it.
+                    for (; enemy != null;) {
+                        collision = false;
+
+                        enemy.clampToBounds();
+
+                        for (int index = 0; index < 16;) {
+                            Sprite2 entity = null;
+
+                            switch (index) {
+                            case 0:
+                                entity = game.arrowTowers.first();
+                                break;
+                            case 1:
+                                entity = game.cannonTowers.first();
+                                break;
+                            case 2:
+                                entity = game.enemyGroupA.first();
+                                break;
+                            case 3:
+                                entity = game.enemyGroupB.first();
+                                break;
+                            case 4:
+                                entity = game.ammoSprite.first();
+                                break;
+                            case 5:
+                                entity = game.asteroidSprite.first();
+                                break;
+                            case 6:
+                                entity = game.accountPanel.first();
+                                break;
+                            case 7:
+                                entity = game.enemyGroupF.first();
+                                break;
+                            case 8:
+                                entity = game.alienSprite.first();
+                                break;
+                            case 9:
+                                entity = game.debrisSprite.first();
+                                break;
+                            case 10:
+                                entity = game.boltTowers.first();
+                                break;
+                            case 11:
+                                entity = game.coinSprite.first();
+                                break;
+                            case 12:
+                                entity = game.catapultTowers.first();
+                                break;
+                            case 13:
+                                entity = game.ballistaTowers.first();
+                                break;
+                            case 14:
+                                entity = game.earthTowers.first();
+                                break;
+                            case 15:
+                                entity = game.bossPool.first();
+                                break;
+                            default:
+                                break;
+                            }
+
+                            for (; entity != null;) {
+                                entity.clampToBounds();
+
+                                if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
+                                    // tryHit returns false when the target is destroyed. The
+                                    // target then pays its score, leaves a type-0 marker at its
+                                    // centre, and is released. A surviving target gets a type-1
+                                    // marker at the shot instead.
+                                    if (!((EnemySprite) entity).tryHit(enemy.getShotType(), enemy)) {
+                                        game.score += ((EnemySprite) entity).spawnInterval;
+
+                                        // Every kill except one made by a type-1 shot counts
+                                        // toward actionTimer, which drives the feature trigger at
+                                        // the end of the frame.
+                                        if (enemy.getType() != 1) {
+                                            game.actionTimer++;
+                                        }
+
+                                        game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+
+                                        ((EnemySprite) entity).spawnChildren();
+                                        game.releaseItem((EnemySprite) entity);
+                                    } else {
+                                        game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                    }
+
+                                    // Type 3 shots pass through everything except the last four groups.
+                                    if (enemy.getType() != 3 || index == 12 || index == 13 || index == 14 || index == 15) {
+                                        // Only an undetonated type-1 shot records its centre, and
+                                        // that centre later seeds the auto-aim burst.
+                                        if (enemy.getType() == 1 && !enemy.disabled) {
+                                            firstX = enemy.getX() + enemy.getWidth() / 2;
+                                            firstY = enemy.getY() + enemy.getHeight() / 2;
+                                        }
+
+                                        // Read next before releaseSprite unlinks the shot. The
+                                        // inner break leaves the target scan once the shot is
+                                        // gone.
+                                        Enemy other = (Enemy) enemy.next();
+                                        collision = true;
+                                        game.releaseSprite(enemy);
+                                        enemy = other;
+                                        break;
+                                    }
+                                }
+
+                                entity = entity.next();
+                            }
+
+                            if (collision) {
+                                break;
+                            }
+
+                            index++;
+                        }
+
+                        // Shot against hostile projectile. Both take damage from each other. Only
+                        // one hit marker is drawn, preferring the shot's.
+                        if (!collision) {
+                            for (int index = 0; index < 9;) {
+                                Enemy other = null;
+
+                                switch (index) {
+                                case 0:
+                                    other = (Enemy) game.lightEnemies.first();
+                                    break;
+                                case 1:
+                                    other = (Enemy) game.debrisPool.first();
+                                    break;
+                                case 2:
+                                    other = (Enemy) game.bombSprites.first();
+                                    break;
+                                case 3:
+                                    other = (Enemy) game.alienSprites.first();
+                                    break;
+                                case 4:
+                                    other = (Enemy) game.arrowSprite.first();
+                                    break;
+                                case 5:
+                                    other = (Enemy) game.ghostEnemies.first();
+                                    break;
+                                case 6:
+                                    other = (Enemy) game.debrisSprites.first();
+                                    break;
+                                case 7:
+                                    other = (Enemy) game.bossBulletsA.first();
+                                    break;
+                                case 8:
+                                    other = (Enemy) game.backButtonSprite.first();
+                                    break;
+                                default:
+                                    break;
+                                }
+
+                                for (; other != null;) {
+                                    other.clampToBounds();
+
+                                    if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, other.boundX, other.boundY, other.boundWidth, other.boundHeight)) {
+                                        boolean blockedA = !enemy.takeDamage(other.getShotType());
+                                        boolean blockedB = !other.takeDamage(enemy.getShotType());
+
+                                        if (blockedA) {
+                                            game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                        } else if (blockedB) {
+                                            game.spawnMarker((byte) 1, other.getX() + other.getWidth() / 2, other.getY() + other.getHeight() / 2);
+                                        }
+
+                                        // Either or both may be released in one contact. Only the
+                                        // hostile projectile pays its score.
+                                        if (blockedA) {
+                                            collision = true;
+                                            Enemy nextEnemy = (Enemy) enemy.next();
+                                            game.releaseSprite(enemy);
+                                            enemy = nextEnemy;
+                                        }
+
+                                        if (blockedB) {
+                                            collision = true;
+                                            game.score += other.scoreValue;
+                                            game.releaseSprite(other);
+                                        }
+
+                                        if (collision) {
+                                            break;
+                                        }
+                                    }
+
+                                    other = (Enemy) other.next();
+                                }
+
+                                if (collision) {
+                                    break;
+                                }
+
+                                index++;
+                            }
+
+                            if (!collision) {
+                                enemy = (Enemy) enemy.next();
+                            }
+                        }
+                    }
+
+                    slot++;
+                }
+
+                // The beam above the cursor damages everything it touches over time.
+                if (game.cursor.laserActive) {
+                    int x = game.cursor.getX() + 11 - 2;
+                    int y = game.cursor.getY() - 100;
+                    int bonusDamage = 15;
+                    int rollMax = FixedMath.toFixed(bonusDamage);
+                    // Beam damage is scaled by the frame's milliseconds, so a long frame deals
+                    // proportionally more, up to the 200 ms cap.
+                    int damage = FixedMath.multiply(rollMax, tick);
+
+                    for (int index = 0; index < 16;) {
+                        Sprite2 entity = null;
+
+                        switch (index) {
+                        case 0:
+                            entity = game.arrowTowers.first();
+                            break;
+                        case 1:
+                            entity = game.cannonTowers.first();
+                            break;
+                        case 2:
+                            entity = game.enemyGroupA.first();
+                            break;
+                        case 3:
+                            entity = game.enemyGroupB.first();
+                            break;
+                        case 4:
+                            entity = game.ammoSprite.first();
+                            break;
+                        case 5:
+                            entity = game.asteroidSprite.first();
+                            break;
+                        case 6:
+                            entity = game.accountPanel.first();
+                            break;
+                        case 7:
+                            entity = game.enemyGroupF.first();
+                            break;
+                        case 8:
+                            entity = game.alienSprite.first();
+                            break;
+                        case 9:
+                            entity = game.debrisSprite.first();
+                            break;
+                        case 10:
+                            entity = game.boltTowers.first();
+                            break;
+                        case 11:
+                            entity = game.coinSprite.first();
+                            break;
+                        case 12:
+                            entity = game.catapultTowers.first();
+                            break;
+                        case 13:
+                            entity = game.ballistaTowers.first();
+                            break;
+                        case 14:
+                            entity = game.earthTowers.first();
+                            break;
+                        case 15:
+                            entity = game.bossPool.first();
+                            break;
+                        default:
+                            break;
+                        }
+
+                        while (entity != null) {
+                            collision = false;
+                            entity.clampToBounds();
+
+                            if (RandomUtil.intersects(x, y, 2, 100, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
+                                EnemySprite sprite = (EnemySprite) entity;
+                                int amount = damage;
+                                EnemySprite sprite1 = sprite;
+
+                                boolean alive;
+
+                                // Invulnerable targets take no beam damage and are never destroyed
+                                // by it, but they can still show the hit marker.
+                                if (!sprite.turning) {
+                                    sprite1.hitPoints -= amount;
+                                    if (sprite1.hitPoints <= 0) {
+                                        alive = false;
+                                    } else {
+                                        alive = true;
+                                    }
+                                } else {
+                                    alive = true;
+                                }
+
+                                if (!alive) {
+                                    game.score += ((EnemySprite) entity).spawnInterval;
+                                    game.actionTimer++;
+                                    game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                    ((EnemySprite) entity).spawnChildren();
+                                    collision = true;
+                                    Sprite2 next = entity.next();
+                                    game.releaseItem((EnemySprite) entity);
+                                    entity = next;
+                                } else if (700L < game.elapsedTime2 - ((EnemySprite) entity).lastHitTime) {
+                                    ((EnemySprite) entity).lastHitTime = game.elapsedTime2;
+                                    game.spawnMarker((byte) 1, x + 1, entity.getY() + entity.getHeight());
+                                }
+                            }
+
+                            if (!collision) {
+                                entity = entity.next();
+                            }
+                        }
+
+                        index++;
+                    }
+
+                    for (int index = 0; index < 9;) {
+                        Enemy enemy = null;
+
+                        switch (index) {
+                        case 0:
+                            enemy = (Enemy) game.lightEnemies.first();
+                            break;
+                        case 1:
+                            enemy = (Enemy) game.debrisPool.first();
+                            break;
+                        case 2:
+                            enemy = (Enemy) game.bombSprites.first();
+                            break;
+                        case 3:
+                            enemy = (Enemy) game.alienSprites.first();
+                            break;
+                        case 4:
+                            enemy = (Enemy) game.arrowSprite.first();
+                            break;
+                        case 5:
+                            enemy = (Enemy) game.ghostEnemies.first();
+                            break;
+                        case 6:
+                            enemy = (Enemy) game.debrisSprites.first();
+                            break;
+                        case 7:
+                            enemy = (Enemy) game.bossBulletsA.first();
+                            break;
+                        case 8:
+                            enemy = (Enemy) game.backButtonSprite.first();
+                            break;
+                        default:
+                            break;
+                        }
+
+                        // Hostile projectiles ignore invulnerability under the beam. Each one
+                        // destroyed is worth a flat 10 points.
+                        while (enemy != null) {
+                            collision = false;
+                            enemy.clampToBounds();
+
+                            if (RandomUtil.intersects(x, y, 2, 100, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)) {
+                                int amount = damage;
+
+                                Enemy enemy1 = enemy;
+
+                                enemy.health -= amount;
+
+                                boolean alive;
+                                if (enemy1.health <= 0) {
+                                    alive = false;
+                                } else {
+                                    alive = true;
+                                }
+
+                                if (!alive) {
+                                    game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                    collision = true;
+                                    game.score += 10;
+                                    Enemy nextEnemy = (Enemy) enemy.next();
+                                    game.releaseSprite(enemy);
+                                    enemy = nextEnemy;
+                                } else if (700L < game.elapsedTime2 - enemy.lastActionTime) {
+                                    enemy.lastActionTime = game.elapsedTime2;
+                                    game.spawnMarker((byte) 1, x + 1, enemy.getY() + enemy.getHeight());
+                                }
+                            }
+
+                            if (!collision) {
+                                enemy = (Enemy) enemy.next();
+                            }
+                        }
+
+                        index++;
+                    }
+                }
+
+                for (int slot = 0; slot < 16;) {
+                    Sprite2 entity = null;
+
+                    switch (slot) {
+                    case 0:
+                        entity = game.arrowTowers.first();
+                        break;
+                    case 1:
+                        entity = game.cannonTowers.first();
+                        break;
+                    case 2:
+                        entity = game.enemyGroupA.first();
+                        break;
+                    case 3:
+                        entity = game.enemyGroupB.first();
+                        break;
+                    case 4:
+                        entity = game.ammoSprite.first();
+                        break;
+                    case 5:
+                        entity = game.asteroidSprite.first();
+                        break;
+                    case 6:
+                        entity = game.accountPanel.first();
+                        break;
+                    case 7:
+                        entity = game.enemyGroupF.first();
+                        break;
+                    case 8:
+                        entity = game.alienSprite.first();
+                        break;
+                    case 9:
+                        entity = game.debrisSprite.first();
+                        break;
+                    case 10:
+                        entity = game.boltTowers.first();
+                        break;
+                    case 11:
+                        entity = game.coinSprite.first();
+                        break;
+                    case 12:
+                        entity = game.catapultTowers.first();
+                        break;
+                    case 13:
+                        entity = game.ballistaTowers.first();
+                        break;
+                    case 14:
+                        entity = game.earthTowers.first();
+                        break;
+                    case 15:
+                        entity = game.bossPool.first();
+                        break;
+                    default:
+                        break;
+                    }
+
+                    // Contact between a target and the cursor. It counts only when the target's
+                    // top is above the screen height minus half its own height, so targets mostly
+                    // below the bottom edge are ignored.
+                    while (entity != null) {
+                        collision = false;
+
+                        entity.clampToBounds();
+
+                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)
+                                && entity.getY() < game.height - entity.getHeight() / 2) {
+                            Sprite2 next;
+
+                            // The last four groups survive touching the cursor.
+                            if (slot < 12) {
+                                next = entity.next();
+                                collision = true;
+                            } else {
+                                next = null;
+                            }
+
+                            // While any protection is active, the explosion marker is drawn on the
+                            // target. Otherwise it is drawn on the cursor.
+                            if (game.bonusActive || game.bonusWeapon != -1) {
+                                if (slot < 12) {
+                                    game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                }
+                            } else {
+                                game.spawnMarker((byte) 0, game.cursor.getX() + game.cursor.getWidth() / 2, game.cursor.getY() + game.cursor.getHeight() / 2);
+                            }
+
+                            if (slot < 12) {
+                                ((EnemySprite) entity).spawnChildren();
+                                game.releaseItem((EnemySprite) entity);
+                                entity = next;
+                            }
+
+                            // Without the timed bonus, the bonus weapon acts as a shield. At -1 a
+                            // life is lost. At 0 it becomes a random weapon 1 or 2. Any other
+                            // value drops back to -1.
+                            if (!game.bonusActive) {
+                                if (game.bonusWeapon == -1) {
+                                    game.loseLife();
+                                    break collisions;
+                                }
+
+                                if (game.bonusWeapon == 0) {
+                                    game.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
+                                } else {
+                                    game.bonusWeapon = -1;
+                                }
+                            } else if (slot < 12) {
+                                game.score += 100;
+                            }
+                        }
+
+                        if (!collision) {
+                            entity = entity.next();
+                        }
+                    }
+
+                    slot++;
+                }
+
+                // This hostile scan covers ten groups, including logoSprite, which the
+                // shot-versus-projectile scan leaves out.
+                for (int slot = 0; slot < 10;) {
+                    Enemy enemy = null;
+
+                    switch (slot) {
+                    case 0:
+                        enemy = (Enemy) game.lightEnemies.first();
+                        break;
+                    case 1:
+                        enemy = (Enemy) game.debrisPool.first();
+                        break;
+                    case 2:
+                        enemy = (Enemy) game.bombSprites.first();
+                        break;
+                    case 3:
+                        enemy = (Enemy) game.logoSprite.first();
+                        break;
+                    case 4:
+                        enemy = (Enemy) game.alienSprites.first();
+                        break;
+                    case 5:
+                        enemy = (Enemy) game.arrowSprite.first();
+                        break;
+                    case 6:
+                        enemy = (Enemy) game.ghostEnemies.first();
+                        break;
+                    case 7:
+                        enemy = (Enemy) game.debrisSprites.first();
+                        break;
+                    case 8:
+                        enemy = (Enemy) game.bossBulletsA.first();
+                        break;
+                    case 9:
+                        enemy = (Enemy) game.backButtonSprite.first();
+                        break;
+                    default:
+                        break;
+                    }
+
+                    while (enemy != null) {
+                        collision = false;
+
+                        enemy.clampToBounds();
+
+                        // Uses the same screen-bottom rule and shield handling as target contact.
+                        // The projectile is always released, and under the timed bonus it pays 50
+                        // points.
+                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)
+                                && enemy.getY() < game.height - enemy.getHeight() / 2) {
+                            Enemy enemyNext = (Enemy) enemy.next();
+
+                            collision = true;
+
+                            if (!game.bonusActive) {
+                                game.spawnMarker((byte) 0, game.cursor.getX() + game.cursor.getWidth() / 2, game.cursor.getY() + game.cursor.getHeight() / 2);
+                            } else {
+                                game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                            }
+
+                            game.releaseSprite(enemy);
+                            enemy = enemyNext;
+
+                            if (!game.bonusActive) {
+                                if (game.bonusWeapon == -1) {
+                                    game.loseLife();
+                                    break collisions;
+                                }
+
+                                if (game.bonusWeapon == 0) {
+                                    game.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
+                                } else {
+                                    game.bonusWeapon = -1;
+                                }
+                            } else {
+                                game.score += 50;
+                            }
+                        }
+
+                        if (!collision) {
+                            enemy = (Enemy) enemy.next();
+                        }
+                    }
+
+                    slot++;
+                }
+
+                // Auto-aim fires one burst per frame, at the first type-1 shot that exploded.
+                if (firstX != 9999 && game.autoAim) {
+                    game.spawnBurst(firstX, firstY, false);
+                }
+            }
+        }
+
+        // The feature starts only once, while difficulty2 is still 0, after at least ten counted
+        // kills. It picks a random variant and records its start time.
+        if (difficulty2 == 0 && actionTimer >= 10) {
+            featureStart = elapsedTime2;
+            difficulty2 = (byte) RandomUtil.randomRange(1, 3);
+        }
+    }
+
+	private void paintBonusScreen() {
+		// clear display
+		graphics.setColor(0x000000);
+		graphics.fillRect(0, 0, screenWidth, height);
+		
+		// get time elapsed
+		if (frameStartTime == 0)
+			frameStartTime = System.currentTimeMillis();
+		int elapsedTicks = (int) (System.currentTimeMillis() - frameStartTime);   
+		frameStartTime = System.currentTimeMillis();
+		elapsedTime2 += elapsedTicks;
+			
+		// adjust frame/pixel offset from time elapsed
+		frameCount2 += FixedMath.multiply(frameDelay, elapsedTicks);
+		// Keeps the scroll offset from growing without bound by stepping back one 512-pixel period
+		// once its integer part passes 512 + height. For example, with height 320, an offset of
+		// 833 becomes 321, so the tiled background continues from the same point.
+		if (FixedMath.toInt(frameCount2) > 512 + height)
+		 frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+		
+		// paint background	  
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+	
+		// HUD
+		int pos = 0;
+		// The bar is tiled in 15-pixel steps. As a do-while it draws at least one tile, even on a
+		// zero-width screen.
+		do {
+			infoBarFrame.paint(this.graphics, pos, 0);
+			pos += 15;
+		} while (pos < screenWidth);
+
+		int titleWidth = (screenWidth - bitmapFont.measureString("GAME BONUSES")) / 2;
+		bitmapFont.drawString(this.graphics, "GAME BONUSES", titleWidth, 3);
+
+		int lineHeight = 10; 
+		pos = (int)(height / 4);
+		bitmapFont.drawString(graphics, "------ BONUS POINTS -----", 5, pos);
+		pos += lineHeight;
+
+		bitmapFont.drawString(graphics, "KILL PERCENTAGE", 5, pos);
+		bitmapFont.drawStringRight(this.graphics, 
+				new StringBuffer().append(Integer.toString(ammo)).append(" x 100").toString(), 
+				screenWidth - 5, pos += lineHeight);
+
+		bitmapFont.drawString(this.graphics, "PERFECTS", 5, pos += lineHeight);
+			bitmapFont.drawStringRight(this.graphics, 
+					new StringBuffer().append(Integer.toString(levelIndex)).append(" x 1000").toString(), 
+					screenWidth - 5, pos += lineHeight);
+		
+		bitmapFont.drawString(this.graphics, "SPECIAL ACHIEVEMENTS", 5, pos += lineHeight);
+		bitmapFont.drawStringRight(this.graphics, 
+				new StringBuffer().append(Integer.toString(coins)).append(" x 10000").toString(), 
+					screenWidth - 5, pos += lineHeight);
+		
+		bitmapFont.drawString(this.graphics, "INVASIONS DESTROYED", 5, pos += lineHeight);
+		bitmapFont.drawStringRight(this.graphics, 
+						new StringBuffer().append(Integer.toString(difficulty)).append(" x 100000").toString(), 
+						screenWidth - 5, pos += lineHeight);
+
+		bitmapFont.drawString(this.graphics, "-----------------------", 5, pos += lineHeight);
+		
+		bitmapFont.drawString(this.graphics, "SUM BONUS POINTS", 5, pos += lineHeight);
+		// Sum of the four rows above. For example, 50 kills, 2 perfects, 1 achievement and 0
+		// invasions give 5000 + 2000 + 10000 = 17000.
+		bitmapFont.drawNumber(this.graphics,
+		      ammo * 100 + levelIndex * 1000 + coins * 10000 + difficulty * 100000, 
+				screenWidth - 5, pos);
+		
+		bitmapFont.drawString(this.graphics, "TOTAL SCORE", 5, pos += lineHeight);
+		bitmapFont.drawNumber(this.graphics, score, screenWidth - 5, pos);
+
+		flushGraphics();
+	}
+
+	private void paintDemoScreen() {
+		// The first call only records the start time and draws nothing. Later frames then measure
+		// their delta from a real frame time rather than from zero.
+		if (frameStartTime == 0) {
+			frameStartTime = System.currentTimeMillis();
+			
+			return;
+		}
+		
+		// clear display
+		graphics.setColor(0x000000);
+		graphics.fillRect(0, 0, screenWidth, height);
+		
+		// get time elapsed
+		int elapsedTicks = (int) (System.currentTimeMillis() - frameStartTime);   
+		frameStartTime = System.currentTimeMillis();
+		elapsedTime2 += elapsedTicks;
+			
+		// adjust frame/pixel offset from time elapsed
+		frameCount2 += FixedMath.multiply(frameDelay, elapsedTicks);
+		if (FixedMath.toInt(frameCount2) > 512 + height)
+		 frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+		
+		// paint background	  
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+	
+		// HUD
+		int pos = 0;
+		do {
+			infoBarFrame.paint(this.graphics, pos, 0);
+			pos += 15;
+		} while (pos < screenWidth);
+
+		int titleWidth = (screenWidth - bitmapFont.measureString("DEMO")) / 2;
+		bitmapFont.drawString(this.graphics, "DEMO", titleWidth, 3);
+
+		// The demo text starts 10 pixels above the quarter-height line. Most lines follow 10
+		// pixels apart, and the section breaks add 20.
+		pos = height / 4 - 10;
+		bitmapFont.drawString(graphics, "-----------------------", 5, pos);
+		
+		titleWidth = (screenWidth - bitmapFont.measureString("THANK YOU FOR")) / 2;
+		bitmapFont.drawString(this.graphics, "THANK YOU FOR", titleWidth,  pos += 10);
+		titleWidth = (screenWidth - bitmapFont.measureString("PLAYING THE DEMO!")) / 2;
+		bitmapFont.drawString(this.graphics, "PLAYING THE DEMO!", titleWidth,  pos += 10);
+
+		titleWidth = (screenWidth - bitmapFont.measureString("The full game contains")) / 2;
+		bitmapFont.drawString(this.graphics, "The full game contains", titleWidth,  pos += 20);
+
+		titleWidth = (screenWidth - bitmapFont.measureString("48 levels")) / 2;
+		bitmapFont.drawString(this.graphics, "48 levels", titleWidth,  pos += 10);
+
+		titleWidth = (screenWidth - bitmapFont.measureString("4 bosses")) / 2;
+		bitmapFont.drawString(this.graphics, "4 bosses", titleWidth,  pos += 10);
+		
+		titleWidth = (screenWidth - bitmapFont.measureString("and unlimited invasions!")) / 2;
+		bitmapFont.drawString(this.graphics, "and unlimited invasions!", titleWidth,  pos += 10);
+
+		bitmapFont.drawString(graphics, "-----------------------", 5, pos += 10);
+		
+		titleWidth = (screenWidth - bitmapFont.measureString("GET THE FULL GAME FROM")) / 2;
+		bitmapFont.drawString(this.graphics, "GET THE FULL GAME FROM", titleWidth,  pos += 20);	
+		titleWidth = (this.getWidth() - bitmapFont.measureString("www.studio.example")) / 2;
+		bitmapFont.drawString(this.graphics, "www.studio.example", titleWidth,  pos += 10);
+
+		titleWidth = (this.getWidth() - bitmapFont.measureString("or")) / 2;
+		bitmapFont.drawString(this.graphics, "or", titleWidth,  pos += 10);
+		titleWidth = (this.getWidth() - bitmapFont.measureString("wap.studio.example")) / 2;
+      bitmapFont.drawString(this.graphics, "wap.studio.example", titleWidth,  pos += 10);
+
+      flushGraphics();
+	}
+
+	private void render() {
+      int pos;
+		int level;
+		Sprite2 element;
+		EnemySprite cannon;
+
+		// clear drawing area
+		graphics.setColor(0x000000);
+		graphics.fillRect(0, 0, screenWidth, height);
+
+		// draw background
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+
+		// draw entity lists
+		for (level = 0; level < 10; level++) {
+			element = null;
+			switch(level) {
+			case 0:
+				element = blasts.first();
+				break;	
+			case 1:
+				element = barracks.first();
+				break;	
+			case 2:
+				element = effectPoolThree.first();
+				break;	
+			case 3:
+				element = effectPoolFour.first();
+				break;	
+			case 4:
+				element = effectPoolFive.first();
+				break;	
+			case 5:
+				element = crateSprite.first();
+				break;
+			case 6:
+				element = effectPoolSeven.first();
+				break;
+			case 7:
+				element = droneSprite.first();
+				break;
+			case 8:
+				element = beamSprite.first();
+				break;
+			case 9:
+				element = bonusWeaponPool.first();
+				break;
+			}
+			for (; null != element; element = element.next()) 
+				element.paint(this.graphics);		
+		}
+		
+		// draw entity lists
+		for (level = 0; level < 16; level++) {
+			element = null;
+			switch(level) {
+			case 0:
+				element = arrowTowers.first();
+				break;
+			case 1:
+				element = cannonTowers.first();
+				break;
+			case 2:
+				element = enemyGroupA.first();
+				break;
+			case 3:
+				element = enemyGroupB.first();
+				break;
+			case 4:
+				element = ammoSprite.first();
+				break;
+			case 5:
+				element = asteroidSprite.first();
+				break;
+			case 6:
+				element = accountPanel.first();
+				break;
+			case 7:
+				element = enemyGroupF.first();
+				break;
+			case 8:
+				element = alienSprite.first();
+				break;
+			case 9:
+				element = debrisSprite.first();
+				break;
+			case 10:
+				element = boltTowers.first();
+				break;	
+			case 11:
+				element = coinSprite.first();
+				break;
+			case 12:
+				element = catapultTowers.first();
+				break;	
+			case 13:
+				element = ballistaTowers.first();
+				break;	
+			case 14:
+				element = earthTowers.first();
+				break;
+			case 15:
+				element = bossPool.first();
+				break;
+			}
+			for (; null != element; element = element.next()) 
+				element.paint(this.graphics);		
+		}
+		
+		/* Draw Cursor */
+
+		if (!hideHud) {
+			if (bonusActive) {
+				// center the 36 pixel overlay on the cursor
+				int overlayOffX = cursor.getX() - (36 - cursor.getWidth()) / 2;
+				int overlayOffY = cursor.getY() - (36 - cursor.getHeight()) / 2;
+				
+				// The overlay leans 3 pixels toward the pressed direction; it stays centred when
+				// both directions or neither are pressed.
+				if (rightPressed && !leftPressed)
+					overlayOffX += 3;
+				else
+				  if (leftPressed && !rightPressed) 
+					  overlayOffX -= 3;
+				
+				overlayIcon.paint(this.graphics, overlayOffX, overlayOffY);
+			}
+
+			cursor.paint(this.graphics);
+		}
+		
+		/* Draw Clouds and Frame */
+		
+		for (level = 0; level < 2; level++) {
+			element = null;
+			switch(level) {
+			case 0:
+				element = clouds.first();
+				break;
+			case 1:
+				element = frameSprite.first();
+				break;
+			}
+			for (; null != element; element = element.next()) 
+				element.paint(this.graphics);		
+		}
+
+		// draw entity lists
+		for (level = 0; level < 10; level++) {
+			element = null;
+			switch(level) {
+			case 0:
+				element = lightEnemies.first();
+				break;
+			case 1:
+				element = debrisPool.first();
+				break;
+			case 2:
+				element = bombSprites.first();
+				break;
+			case 3:
+				element = logoSprite.first();
+				break;
+			case 4:
+				element = alienSprites.first();
+				break;
+			case 5:
+				element = arrowSprite.first();
+				break;
+			case 6:
+				element = ghostEnemies.first();
+				break;
+			case 7:
+				element = debrisSprites.first();
+				break;
+			case 8:
+				element = bossBulletsA.first();
+				break;
+			case 9:
+				element = backButtonSprite.first();
+				break;
+			}
+			for (; null != element; element = element.next()) 
+				element.paint(this.graphics);		
+		}
+		
+		// draw entity lists
+		for (level = 0; level < 4; level++) {
+			element = null;
+			switch(level) {
+			case 0:
+				element = basicBullets.first();
+				break;
+			case 1:
+				element = enemies.first();
+				break;
+			case 2:
+				element = enemyPool.first();
+				break;
+			case 3:
+				element = bombs.first();
+				break;
+			}
+			for (; null != element; element = element.next()) 
+				element.paint(this.graphics);		
+		}
+
+		// HUD
+		pos = 0;
+		do {
+			infoBarFrame.paint(this.graphics, pos, 0);
+			pos += 15;
+		} while (pos < screenWidth);
+
+		pos = 1;
+		// infoBarCap is shared with the alternate-weapon icon below, so frame 0 must be selected
+		// again before the lives are drawn.
+		infoBarCap.setSequence(0);
+		
+		// One icon per remaining life, placed 13 pixels apart starting at x = 1.
+		for (int i = 0; i < livesRemaining; i++) {
+			infoBarCap.paint(this.graphics, pos, 0);
+			pos += 13;
+		}
+
+		pos = screenWidth - 2;
+		// In state 4 the counter slot shows bulletCount instead of the score.
+		if (this.state == 4) {
+			bitmapFont.drawNumber(this.graphics, bulletCount, pos, 3);
+		}
+		else
+			bitmapFont.drawNumber(this.graphics, score, pos, 3);
+		
+		
+		if (altWeapon != 0) {  
+			switch (altWeapon) {
+			case 1:
+				infoBarCap.setSequence(1);
+				break;
+			case 2:	
+				infoBarCap.setSequence(2);
+				break;
+			case 3:	
+				infoBarCap.setSequence(3);
+				break;	
+			}
+
+			infoBarCap.paint(this.graphics, 79, 0);
+			bitmapFont.drawString(this.graphics, Integer.toString((int)altWeaponAmmo), 95, 3);
+		}
+		
+		// The odd negative chain values are the boss levels, as the level banner below names them;
+		// only then is the bar taken from the first entry of bossPool.
+		if (chainCount == -1 || chainCount == -3 || chainCount == -5 || chainCount == -7) {
+			if ((cannon = (EnemySprite)bossPool.first()) != null) {
+				cloudLayer.paint(this.graphics, 0, 15);
+				bombIcons.setSequence(1);
+				// Boss health scaled to 0..10 in fixed point and then rounded up by one, so a
+				// living boss always shows at least one icon. For example, 45 of 100 hit points
+				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
+				// which is capped at 10.
+				int diff = FixedMath.div(FixedMath.multiply((long) cannon.hitPoints, (long) FixedMath.toFixed(10)), cannon.maxHitPoints);
+				diff = FixedMath.toInt(diff) + 1;
+				
+				if (diff > 10)
+					diff = 10;
+				
+				for (int i = 0; i < diff; i++)
+					bombIcons.paint(this.graphics, 2 + i * 5, 16);
+			}
+		}
+		else if (difficulty2 == 0) {
+			cloudLayer.paint(this.graphics, 0, 15);
+			bombIcons.setSequence(0);
+			
+			for (int i = 0; i < actionTimer; i++)
+				bombIcons.paint(this.graphics, 2 + i * 5, 16);
+		}
+		
+		// draw messages
+		if (this.messageType != 0)
+			if (this.messageType != 1)	{
+				// Blink timing: every sceneWidth ms (300) the frame counter advances. The text
+				// shows on even counts 0, 2, 4 and 6, and the message clears after count 6, so it
+				// lasts about 2.1 seconds.
+				if (sceneWidth < this.elapsedTime2 - this.messageStart) {
+					this.messageFrames++;
+					this.messageStart = this.elapsedTime2;
+				}
+				
+				if (this.messageFrames > 6)
+					this.messageType = 0;
+				else {
+					if (this.messageFrames % 2 == 0) {
+						pos = (this.screenWidth - this.bitmapFont.measureString(this.errorMessage)) / 2;
+						level = this.height / 2;
+						this.bitmapFont.drawString(this.graphics, this.errorMessage, pos, level);
+					}
+				}	
+			}
+			else {
+				pos = (this.screenWidth - this.bitmapFont.measureString(this.errorMessage)) / 2;
+				level = this.height / 2;
+				this.bitmapFont.drawString(this.graphics, this.errorMessage, pos, level);
+			}	
+
+		if (this.difficulty2 != 0) {
+			// The weapon name repeats on a 2 * sceneWidth cycle and is visible only in the first
+			// sceneWidth ms, so with 300 it shows for 300 ms of every 600.
+			if (sceneWidth << 1 < this.elapsedTime2 - this.featureStart)
+				this.featureStart = this.elapsedTime2;
+			else if (sceneWidth >= this.elapsedTime2 - this.featureStart) {
+				String weaponName = null;
+				switch(difficulty2) {
+				case 1:
+					weaponName = "RADIAL BLAST";
+					break;
+				case 2:
+					weaponName = "HORIZONTAL BLAST";
+					break;
+				case 3:
+					weaponName = "VERTICAL BLAST";
+					break;
+				}
+
+				this.bitmapFont.drawString(this.graphics, weaponName, 2, 17);
+			}
+		}
+
+		// The shield warning blinks like the messages but uses maxEnemies as its period. It is
+		// hidden while GAME OVER is showing.
+		if (this.bonusPhase != 0 && this.messageType != 1)	{
+			if (maxEnemies < this.elapsedTime2 - this.bonusStartTime) {
+				this.bonusCounter++;
+				this.bonusStartTime = this.elapsedTime2;
+			}
+			
+			if (this.bonusCounter > 6)
+				this.bonusPhase = 0;
+			else {
+				if (this.bonusCounter % 2 == 0) {
+					pos = (this.screenWidth - this.bitmapFont.measureString("SHIELD LEVEL LOW!")) / 2;
+					level = (this.height / 2) + 30;
+					this.bitmapFont.drawString(this.graphics, "SHIELD LEVEL LOW!", pos, level);
+				}
+			}			
+		}
+
+		// The level banner is shown for 3000 ms after levelStart, and a chain value of -999
+		// suppresses it entirely.
+		if (this.elapsedTime2 - levelStart < 3000) {
+			String levelInfoString = null;
+			
+			if (chainCount == -2)
+				levelInfoString = "BONUS LEVEL 1";
+			else if (chainCount == -4)
+				levelInfoString = "BONUS LEVEL 2";
+			else if (chainCount == -6)
+				levelInfoString = "BONUS LEVEL 3";
+			else if (chainCount == -8)
+				levelInfoString = "BONUS LEVEL 4";
+			else if (chainCount == -1)
+				levelInfoString = "BOSS LEVEL 1";
+			else if (chainCount == -3)
+				levelInfoString = "BOSS LEVEL 2";
+			else if (chainCount == -5)
+				levelInfoString = "BOSS LEVEL 3";
+			else if (chainCount == -7)
+				levelInfoString = "BOSS LEVEL 4";
+			else if (chainCount == -99)
+				levelInfoString = "WELL DONE COMMANDER!";
+			else
+				levelInfoString = new StringBuffer().append("LEVEL ").append(chainCount).toString();
+			
+			if (chainCount != -999) {
+				pos = (this.screenWidth - this.bitmapFont.measureString(levelInfoString)) / 2;
+				level = (this.height / 2) + 10;
+				this.bitmapFont.drawString(this.graphics, levelInfoString, pos, level);
+			}
+		}
+
+		if (achievementType != 0) {
+			if (this.elapsedTime2 - achievementStart < 3000) {
+				String string1 = "";
+				String string2 = "";
+				
+				switch (achievementType) {
+				case 1:
+					string1 = "INSUFFICIENT ACHIEVEMENT";
+					// The wording depends on whether any lives remain.
+					if (livesRemaining > 0)
+						string2 = "TRY AGAIN";
+					else
+						string2 = "SORRY";
+					break;
+				case 2:
+					string1 = "GOOD ACHIEVEMENT";
+					string2 = "+1000 POINTS";
+					break;
+				case 3:
+					string1 = "RESPECTABLE ACHIEVEMENT";
+					string2 = "+2000 POINTS";
+					break;
+				case 4:
+					string1 = "EXCELLENT ACHIEVEMENT";
+					string2 = "+3000 POINTS";
+					break;
+				case 5:
+					string1 = "PERFECT ACHIEVEMENT";
+					string2 = "+4000 POINTS";
+					break;
+				case 6:
+					string1 = "COMMANDER'S ACHIEVEMENT";
+					string2 = "+5000 POINTS";
+					break;
+				case 7:
+					string1 = "SPACEKNIGHT'S ACHIEVEMENT";
+					string2 = "+10000 POINTS";
+					break;
+				case 8:
+					string1 = "SPACELORD'S ACHIEVEMENT";
+					string2 = "+25000 POINTS";
+					break;
+				case 9:
+					string1 = "SPACEMASTER'S ACHIEVEMENT";
+					string2 = "+50000 POINTS";
+					break;
+				case 10:
+					string1 = "GRANDMASTER'S ACHIEVEMENT";
+					string2 = "+100000 POINTS";
+					break;
+				}
+				
+				pos = (screenWidth - this.bitmapFont.measureString(string1)) / 2;
+				level = height / 4;
+				this.bitmapFont.drawString(this.graphics, string1, pos, level);
+				pos = (screenWidth - this.bitmapFont.measureString(string2)) / 2;
+				level = (height / 4) + 10;
+				this.bitmapFont.drawString(this.graphics, string2, pos, level);
+			}
+		}
+		
+		// Flush graphics
+		flushGraphics();
+	}
+
+	public final void setMessage(byte messageID, String addBefore, String addAfter) {
+		if (this.messageType == messageID && (messageID == 13 || messageID == 14))
+			return;
+
+		// Apart from a repeated 13 or 14 that is still showing, every call restarts the blink
+		// counter and clock, so setting the same message again shows it for the full time.
+		messageType = messageID;
+		
+		messageFrames = 0;
+		messageStart = elapsedTime2;
+
+		String message = null;
+		StringBuffer textBuffer = new StringBuffer();
+
+		switch (messageType) {
+		case 1:
+			message = "GAME OVER";
+			break;
+		case 2:
+			message = "SHIELD";
+			break;
+		case 3:
+			message = "BONUS LIFE";
+			break;
+		case 4:
+			message = "DOUBLE FIRE";
+			break;
+		case 5:
+			message = "TRIPLE FIRE";
+			break;
+		case 6:
+			message = "QUAD FIRE";
+			break;
+		case 7:
+			message = "BONUS POINTS";
+			break;
+		case 8:
+			message = "BONUS SPEED";
+			break;
+		case 9:
+			message = "BONUS WEAPON";
+			break;
+		case 10:
+			message = "HOMING MISSILE";
+			break;
+		case 11:
+			message = "LASER GUN";
+			break;
+		case 12:
+			message = "ELECTRO LINE";
+			break;
+		case 13:
+			message = "NO ALTERNATE WEAPON";
+			break;
+		case 14:
+			message = "NO SPECIAL WEAPON";
+			break;
+		case 15:
+			message = "INCOMING ALIEN SHIPS!";		
+			break;
+		case 16:
+			message = "WARNING! METEORSTORM!";
+			break;
+		case 17:
+			message = "JUST WARMING UP";
+			break;
+		case 18:
+			message = "ARE YOU READY?";
+			break;
+		case 19:
+			message = "GETTING A BIT WARMER";
+			break;
+		case 20:
+			message = "KAMIKAZE";
+			break;
+		case 21:
+			message = "SPACE INVADERS ARE BACK!";
+			break;
+		case 22:
+			message = "DEJA VU...";
+			break;
+		case 24:
+			message = "PREPARE FOR NEXT INVASION";
+			break;
+		}
+
+		// addBefore and addAfter must not be null. An empty string adds neither the text nor its
+		// separating space.
+		if (addBefore.length() != 0) {
+			textBuffer.append(addBefore);
+			textBuffer.append(" ");
+		}
+		
+		textBuffer.append(message);
+		
+		if (addAfter.length() != 0) {
+			textBuffer.append(" ");
+			textBuffer.append(addAfter);
+		}
+		
+		errorMessage = textBuffer.toString();
+	}
+
+    // Runs the spawn script of the current wave while the game is in play state.
+    private final void updateLevel() {
+        // The whole script runs only in state 3. In any other state, timers are neither read nor
+        // restamped.
+        if (this.state != 3) {
+            return;
+        }
+        // Both gaps are taken before the intro branch restamps chainTimer. On the tick the intro
+        // ends they still hold the old values, but the early return keeps them from being used.
+        long sinceEvent = this.elapsedTime2 - this.lastEventTime;
+        long sinceChain = this.elapsedTime2 - this.chainTimer;
+        // Wave intro: show the wave's message once, then restart the timers after the delay.
+        if (this.exploding) {
+            // The intro lasts bossHealth milliseconds, 2000 by default, counted from bossTimer.
+            // When it ends, chainTimer and the bonus, burst and bomb timers are all restamped to
+            // now. Every wave offset below therefore counts from the end of the intro, not from
+            // when the wave was chosen. Returning here skips spawning on the tick the intro ends.
+            if (this.bossHealth < this.elapsedTime2 - this.bossTimer) {
+                this.exploding = false;
+                this.chainTimer = this.elapsedTime2;
+                this.lastBonusTime = this.chainTimer;
+                this.lastBurst = this.chainTimer;
+                this.bombTimer = this.chainTimer;
+                return;
+            }
+            // bossActive makes the intro act only once. Without it, setMessage or the wave-11 drop
+            // would repeat on every tick until the delay runs out.
+            if (!this.bossActive) {
+                switch (this.chainCount) {
+                    case -8:
+                    case -6:
+                    case -4:
+                    case -2:
+                        this.setMessage((byte) 15, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 1:
+                        this.setMessage((byte) 17, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 2:
+                        this.setMessage((byte) 18, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 3:
+                    case 13:
+                    case 23:
+                    case 33:
+                        this.setMessage((byte) 20, "", "");
+                        this.bonusLevel = 0;
+                        this.bossPhase = 0;
+                        this.bossActive = true;
+                        return;
+                    case 5:
+                        this.setMessage((byte) 19, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 6:
+                    case 16:
+                    case 26:
+                    case 36:
+                        this.setMessage((byte) 16, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 10:
+                    case 20:
+                    case 30:
+                    case 40:
+                        this.setMessage((byte) 21, "", "");
+                        this.bossActive = true;
+                        return;
+                    case 11:
+                        { Actor actor;
+                        (actor = this.acquireEffect(11)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
+                        actor.setY(0);
+                        this.bossActive = true;
+                        return; }
+                    case 15:
+                    case 35:
+                        this.setMessage((byte) 22, "", "");
+                        this.bossActive = true;
+                        // This break leaves the switch and reaches the shared return, so it
+                        // behaves like the returns in the other cases.
+                        break;
+                    default:
+                }
+            }
+            return;
+        }
+        // Periodic bonus drop, picked by wave.
+        if (this.bonusInterval < this.elapsedTime2 - this.lastBonusTime) {
+            this.lastBonusTime = this.elapsedTime2;
+            Actor actor = null;
+            switch (this.chainCount) {
+                // Waves 1, 10, 20, 30 and 40 never get a periodic bonus drop.
+                case 1:
+                case 10:
+                case 20:
+                case 30:
+                case 40:
+                    break;
+                case 2:
+                    { int choice;
+                    if ((choice = RandomUtil.randomRange(1, 3)) == 1) {
+                        actor = this.acquireEffect(2);
+                    } else if (choice == 2) {
+                        actor = this.acquireEffect(4);
+                    } else if (choice == 3) {
+                        actor = this.acquireEffect(7);
+                    }
+                    break; }
+                case 6:
+                case 16:
+                case 26:
+                case 36:
+                    { int chance;
+                    // The chance of effect 8 over effect 3 rises by 5 per difficulty step from 80.
+                    // At difficulty 4 the sum reaches 100 and is capped to 99, so effect 3 can
+                    // always still appear.
+                    if ((chance = 80 + this.difficulty * 5) >= 100) {
+                        chance = 99;
+                    }
+                    if (RandomUtil.randomRange(1, 100) < chance) {
+                        actor = this.acquireEffect(8);
+                    } else {
+                        actor = this.acquireEffect(3);
+                    }
+                    break; }
+                default: { int choice;
+                    // The upper bound of the roll grows with the wave number. Higher choice values
+                    // only become reachable in later waves, which unlocks more effects. Below wave
+                    // 10, only choices 0 to 4 are drawn.
+                    if (this.chainCount < 10) {
+                        choice = RandomUtil.randomRange(0, 4);
+                    } else if (this.chainCount < 16) {
+                        choice = RandomUtil.randomRange(0, 5);
+                    } else if (this.chainCount < 20) {
+                        choice = RandomUtil.randomRange(0, 6);
+                    } else if (this.chainCount < 26) {
+                        choice = RandomUtil.randomRange(0, 10);
+                    } else if (this.chainCount < 30) {
+                        choice = RandomUtil.randomRange(0, 11);
+                    } else if (this.chainCount < 37) {
+                        choice = RandomUtil.randomRange(0, 12);
+                    } else {
+                        choice = RandomUtil.randomRange(0, 13);
+                    }
+                    // Choices map to effects as follows: 1→2, 2 or 9→4, 0 or 3→7, 4→8, 5 or 10→5,
+                    // 6→9, 7→1, 8→3, 11 or 13→6, 12→11. Several values share an effect, which
+                    // weights those effects more heavily.
+                    if (choice == 1) {
+                        actor = this.acquireEffect(2);
+                    } else if (choice != 2 && choice != 9) {
+                        if (choice != 3 && choice != 0) {
+                            if (choice == 4) {
+                                actor = this.acquireEffect(8);
+                            } else if (choice != 5 && choice != 10) {
+                                if (choice == 6) {
+                                    actor = this.acquireEffect(9);
+                                } else if (choice == 7) {
+                                    actor = this.acquireEffect(1);
+                                } else if (choice == 8) {
+                                    actor = this.acquireEffect(3);
+                                } else if (choice != 11 && choice != 13) {
+                                    if (choice == 12) {
+                                        actor = this.acquireEffect(11);
+                                    }
+                                } else {
+                                    actor = this.acquireEffect(6);
+                                }
+                            } else {
+                                actor = this.acquireEffect(5);
+                            }
+                        } else {
+                            actor = this.acquireEffect(7);
+                        }
+                    } else {
+                        actor = this.acquireEffect(4);
+                    }
+                    break; }
+            }
+            // When no branch picked an effect, actor stays null and nothing is placed. The skipped
+            // waves and unmatched choices rely on this.
+            if (actor != null) {
+                // The x range keeps the whole effect inside the screen width. The effect starts at
+                // the top edge.
+                actor.setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
+                actor.setY(0);
+            }
+        }
+        // A pending effect drops once, after hitCount milliseconds of the wave have passed.
+        // Clearing pendingKind stops it from repeating on the next tick.
+        if (this.pendingKind != 0 && this.hitCount < sinceChain) {
+            Actor actor;
+            (actor = this.acquireEffect(this.pendingKind)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
+            actor.setY(0);
+            this.pendingKind = 0;
+        }
+        // burstTimer is a repeat period in milliseconds, and 0 turns the side burst off. Each
+        // burst starts one kind-2 sprite just off the left edge, in a band two sprite heights tall
+        // below y=15.
+        if (this.burstTimer > 0 && this.burstTimer < this.elapsedTime2 - this.lastBurst) {
+            EnemySprite sprite;
+            (sprite = this.acquireItem(2)).setX(-sprite.width);
+            sprite.setY(RandomUtil.randomRange(15, 15 + (sprite.height << 1)));
+            sprite.setMode((byte) 1);
+            this.lastBurst = this.elapsedTime2;
+        }
+        // bombCount is a period in milliseconds, and 0 turns it off. Each drop falls straight down
+        // at a random speed between 70 and 100.
+        if (this.bombCount > 0 && this.bombCount < this.elapsedTime2 - this.bombTimer) {
+            EnemySprite sprite;
+            (sprite = this.acquireItem(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
+            sprite.setY(0);
+            sprite.setMode((byte) 1);
+            sprite.setVelocity(0, RandomUtil.randomRange(70, 100));
+            this.bombTimer = this.elapsedTime2;
+        }
+        // shieldLevel is a period in milliseconds, and 0 turns it off. On each period, shotCount
+        // is the percentage chance that a bouncing kind-3 sprite appears. lastShotTime is
+        // restamped even when the roll fails, so a miss still waits a full period.
+        if (this.shieldLevel > 0 && this.shieldLevel < this.elapsedTime2 - this.lastShotTime) {
+            if (RandomUtil.randomRange(1, 100) < this.shotCount) {
+                EnemySprite sprite;
+                (sprite = this.acquireItem(3)).bounceLimit = 6;
+                sprite.setMode((byte) 3);
+                // The cross-axis speed is at least 20. Its ceiling grows with getDifficulty(), and
+                // its sign is random, so the path can slant either way.
+                int offset = RandomUtil.randomRange(20, 35 + this.getDifficulty());
+                if (RandomUtil.randomRange(1, 100) > 50) {
+                    offset = -offset;
+                }
+                // The sprite enters from the left edge, the top, or the right edge. Side entries
+                // use the upper third of the screen, below y=15, and move inward at 35.
+                switch (RandomUtil.randomRange(1, 3)) {
+                    case 1:
+                        sprite.setX(-sprite.getWidth());
+                        sprite.setY(RandomUtil.randomRange(15, this.height / 3));
+                        sprite.setVelocity(35, offset);
+                        break;
+                    case 2:
+                        sprite.setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
+                        sprite.setY(0);
+                        sprite.setVelocity(offset, 35);
+                        break;
+                    case 3:
+                        sprite.setX(this.screenWidth);
+                        sprite.setY(RandomUtil.randomRange(15, this.height / 3));
+                        sprite.setVelocity(-35, offset);
+                        break;
+                    default:
+                }
+            }
+            this.lastShotTime = this.elapsedTime2;
+        }
+        // The wave script below runs at most once per spawnInterval milliseconds. Every path
+        // through the switch ends at the lastEventTime restamp, which sets the pace of spawning.
+        if (sinceEvent < this.spawnInterval) {
+            return;
+        }
+        // Wave-specific spawn pattern.
+        EnemySprite sprite = null;
+        switch (this.chainCount) {
+            // Wave -99 shows its message once, using bonus1Timer as a shown flag. After five
+            // seconds the game advances.
+            case -99:
+                if (sinceChain > 5000L) {
+                    this.advanceState(false);
+                    break;
+                }
+                if (this.bonus1Timer == 0) {
+                    this.setMessage((byte) 24, "", "");
+                    this.bonus1Timer = 1;
+                }
+                break;
+            case -8:
+            case -6:
+            case -4:
+            case -2:
+                // Even negative waves stream kind-2 sprites from the left for 35 seconds. The wave
+                // then ends only after enemyGroupA is empty.
+                if (sinceChain < 35000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(2)).setX(-sprite1.width);
+                    sprite1.setY(RandomUtil.randomRange(15, this.height / 2));
+                    sprite1.setMode((byte) 1);
+                    sprite1.setVelocity(RandomUtil.randomRange(25, 45), 0);
+                } else if (this.enemyGroupA.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case -7:
+            case -5:
+            case -3:
+            case -1:
+                // Odd negative waves hold one boss at a time. A new boss is made only while
+                // bossPool is empty and only during the first five seconds. After that, the wave
+                // ends once the pool is empty.
+                if (sinceChain < 5000L) {
+                    if (this.bossPool.first() == null) {
+                        int kind;
+                        // The wave picks the boss kind: -1→15, -3→16, -5→17, -7→18. Any other
+                        // value falls back to 15.
+                        if (this.chainCount != -1) {
+                            if (this.chainCount == -3) {
+                                kind = 16;
+                            } else if (this.chainCount == -5) {
+                                kind = 17;
+                            } else if (this.chainCount == -7) {
+                                kind = 18;
+                            } else {
+                                kind = 15;
+                            }
+                        } else {
+                            kind = 15;
+                        }
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(kind)).setX(this.screenWidth / 2 - sprite1.getWidth() / 2);
+                        sprite1.setY(15 - sprite1.getHeight());
+                        // The mode follows the same wave order as the kind, from 25 for wave -1 up
+                        // to 28 for wave -7.
+                        if (this.chainCount == -1) {
+                            sprite1.setMode((byte) 25);
+                        } else if (this.chainCount == -3) {
+                            sprite1.setMode((byte) 26);
+                        } else if (this.chainCount == -5) {
+                            sprite1.setMode((byte) 27);
+                        } else if (this.chainCount == -7) {
+                            sprite1.setMode((byte) 28);
+                        }
+                        sprite1.setVelocity(0, 30);
+                    }
+                } else if (this.bossPool.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 1:
+                // Wave 1 drops kind-4 sprites for 40 seconds. The behaviour mode changes over
+                // time: pure mode 1 for the first 10 seconds, a 50/50 mix with mode 5 until 20
+                // seconds, then mode 5 only.
+                if (sinceChain < 40000L) {
+                    (sprite = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
+                    sprite.setY(0);
+                }
+                if (this.elapsedTime2 - this.chainTimer < 10000L) {
+                    sprite.setMode((byte) 1);
+                    // Only at difficulty 0 does a sprite sometimes start with its cooldown
+                    // cleared. The chance falls from 80 to 70 to 60 across the three phases.
+                    if (RandomUtil.randomRange(1, 100) < 80 && this.difficulty == 0) {
+                        sprite.resetCooldown(0);
+                    }
+                } else if (this.elapsedTime2 - this.chainTimer < 20000L) {
+                    if (RandomUtil.randomRange(1, 100) < 50) {
+                        sprite.setMode((byte) 1);
+                    } else {
+                        sprite.setMode((byte) 5);
+                    }
+                    if (RandomUtil.randomRange(1, 100) < 70 && this.difficulty == 0) {
+                        sprite.resetCooldown(0);
+                    }
+                } else if (this.elapsedTime2 - this.chainTimer < 40000L) {
+                    sprite.setMode((byte) 5);
+                    if (RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
+                        sprite.resetCooldown(0);
+                    }
+                } else if (this.ammoSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 2: {
+                // Wave 2 spawns in three bursts, separated by quiet windows from 10 to 12 seconds
+                // and from 22 to 24 seconds. After 29 seconds it waits for ammoSprite to empty.
+                if (sinceChain > 29000L) {
+                    if (this.ammoSprite.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 10000L && sinceChain <= 12000L) || (sinceChain > 22000L && sinceChain <= 24000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(4)).setMode((byte) 1);
+                sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                sprite1.setY(0);
+                // At difficulty 0, three quarters of spawns start with no cooldown. All others
+                // wait 2500 ms.
+                if (RandomUtil.randomRange(1, 100) < 75 && this.difficulty == 0) {
+                    sprite1.resetCooldown(0);
+                } else {
+                    sprite1.resetCooldown(2500);
+                }
+                // Each burst overrides the random x from above. The first burst enters from x=-16,
+                // just off the left edge, and moves right and down. The second enters from the
+                // right edge, moving left.
+                if (sinceChain <= 10000L) {
+                    sprite1.setX(-16);
+                    sprite1.setVelocity(60, 70);
+                } else if (sinceChain > 12000L && sinceChain <= 22000L) {
+                    sprite1.setX(this.screenWidth);
+                    sprite1.setVelocity(-60, 70);
+                } else if (sinceChain > 24000L && sinceChain <= 29000L) {
+                    // The last burst sends a pair, one from each side. The random x given to
+                    // sprite2 is immediately replaced by the right edge.
+                    sprite1.setX(-16);
+                    sprite1.setVelocity(60, 70);
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(4)).setMode((byte) 1);
+                    sprite2.setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    sprite2.setY(0);
+                    sprite2.setX(this.screenWidth);
+                    sprite2.setVelocity(-60, 70);
+                }
+                break; }
+            case 3:
+            case 13:
+            case 23:
+            case 33:
+                { int limit;
+                if (this.chainCount == 23) {
+                    limit = (this.animFrame2 - 1) * 8000;
+                } else {
+                    limit = (this.animFrame2 - 1) * 6000;
+                }
+                int frame = this.animFrame2;
+                // Waves 13 and 33 mirror the column order (6 minus the volley), so their first
+                // volley uses column 5 and their last uses column 1.
+                if (this.chainCount == 13 || this.chainCount == 33) {
+                    frame = 6 - frame;
+                }
+                // After five volleys no more are made. Each wave then ends only when its own list
+                // is empty.
+                if (this.animFrame2 > 5) {
+                    if (this.chainCount == 3 && this.ammoSprite.first() == null) {
+                        this.advanceState(false);
+                    } else if (this.chainCount == 13 && this.accountPanel.first() == null) {
+                        this.advanceState(false);
+                    } else if (this.chainCount == 23 && this.alienSprite.first() == null) {
+                        this.advanceState(false);
+                    } else if (this.chainCount == 33 && this.boltTowers.first() == null) {
+                        this.advanceState(false);
+                    }
+                } else if (limit < sinceChain) {
+                    // Columns 1 to 5 sit at 1/4, 1/2, 3/4, 1/3 and 2/3 of the width. On a 240-wide
+                    // screen that is 60, 120, 180, 80 and 160.
+                    int startX = 0;
+                    if (frame == 1) {
+                        startX = this.screenWidth / 4;
+                    } else if (frame == 2) {
+                        startX = this.screenWidth / 2;
+                    } else if (frame == 3) {
+                        startX = this.screenWidth - this.screenWidth / 4;
+                    } else if (frame == 4) {
+                        startX = this.screenWidth / 3;
+                    } else if (frame == 5) {
+                        startX = this.screenWidth / 3 << 1;
+                    }
+                    this.doubleBonus = true;
+                    for (int index = 0; index < 5; index++) {
+                        if (this.chainCount == 3) {
+                            sprite = this.acquireItem(4);
+                            if (RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
+                                sprite.resetCooldown(0);
+                            }
+                        } else if (this.chainCount == 13) {
+                            (sprite = this.acquireItem(6)).resetCooldown(3500);
+                        } else if (this.chainCount == 23) {
+                            sprite = this.acquireItem(8);
+                        } else if (this.chainCount == 33) {
+                            sprite = this.acquireItem(10);
+                        }
+                        // Subtracting half the sprite width centres each sprite on the column.
+                        sprite.setX(startX - sprite.width / 2);
+                        sprite.setY(0);
+                        sprite.setMode((byte) 7);
+                        sprite.setTarget(0, this.height - 36);
+                        // facing records which volley a sprite belongs to.
+                        sprite.facing = this.animFrame2;
+                        // The five sprites of a volley fan out by their x speeds while all falling
+                        // at 100. Waves 3 and 13 spread symmetrically around 0. The other two
+                        // waves lean right, from 0 to 20.
+                        if (this.chainCount == 3 || this.chainCount == 13) {
+                            if (index == 0) {
+                                sprite.setVelocity(0, 100);
+                            } else if (index == 1) {
+                                sprite.setVelocity(-5, 100);
+                            } else if (index == 2) {
+                                sprite.setVelocity(-10, 100);
+                            } else if (index == 3) {
+                                sprite.setVelocity(5, 100);
+                            } else if (index == 4) {
+                                sprite.setVelocity(10, 100);
+                            }
+                        } else if (index == 0) {
+                            sprite.setVelocity(10, 100);
+                        } else if (index == 1) {
+                            sprite.setVelocity(5, 100);
+                        } else if (index == 2) {
+                            sprite.setVelocity(0, 100);
+                        } else if (index == 3) {
+                            sprite.setVelocity(15, 100);
+                        } else if (index == 4) {
+                            sprite.setVelocity(20, 100);
+                        }
+                    }
+                    // The volley counter advances only after a volley is spawned, which pushes the
+                    // next due time back by one period.
+                    this.animFrame2++;
+                    this.bossPhase = 0;
+                }
+                break; }
+            case 4: {
+                // For 30 seconds, wave 4 drops a pair of mode-6 sprites at 1/3 and 2/3 of the
+                // width, aimed 54 pixels above the bottom. It then waits for ammoSprite to empty.
+                if (sinceChain > 30000L) {
+                    if (this.ammoSprite.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(4)).setMode((byte) 6);
+                sprite1.setX(this.screenWidth / 3);
+                sprite1.setY(0);
+                sprite1.setTarget(0, this.height - 54);
+                if (RandomUtil.randomRange(1, 100) < 70 && this.difficulty == 0) {
+                    sprite1.resetCooldown(0);
+                }
+                EnemySprite sprite2;
+                (sprite2 = this.acquireItem(4)).setMode((byte) 6);
+                sprite2.setX(this.screenWidth / 3 << 1);
+                sprite2.setY(0);
+                sprite2.setTarget(0, this.height - 54);
+                // This is the early-exit form of the difficulty-0, 70 % no-cooldown roll used for
+                // sprite1 above.
+                if (RandomUtil.randomRange(1, 100) >= 70 || this.difficulty != 0) {
+                    break;
+                }
+                sprite2.resetCooldown(0);
+                break; }
+            case 5:
+            case 15: { int kind;
+                // Wave 5 uses kind 4 and wave 15 uses kind 6. The timing is the same for both:
+                // left entries until 10 seconds, a pause until 15, right entries until 25, then a
+                // wait for three lists to empty.
+                if (this.chainCount == 5) {
+                    kind = 4;
+                } else {
+                    kind = 6;
+                }
+                if (sinceChain <= 10000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(kind)).setX(30);
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 8);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 2);
+                    sprite1.setStep(100, 0);
+                    if (this.chainCount == 5 && RandomUtil.randomRange(1, 100) < 75 && this.difficulty == 0) {
+                        sprite1.resetCooldown(0);
+                    }
+                    // A kind-7 escort appears only while none exists. In wave 5 it waits until
+                    // five seconds in, while wave 15 gets one immediately.
+                    if (this.enemyGroupF.first() == null && (this.chainCount == 15 || sinceChain > 5000L)) {
+                        EnemySprite sprite2;
+                        (sprite2 = this.acquireItem(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                        sprite2.setY(0);
+                        sprite2.setMode((byte) 2);
+                        sprite2.setVelocity(30, 40);
+                        sprite2.setShotDelay(2000);
+                    }
+                } else {
+                    if (sinceChain > 10000L && sinceChain <= 15000L) {
+                        break;
+                    }
+                    if (sinceChain > 15000L && sinceChain < 25000L) {
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(kind)).setX(this.screenWidth - 40);
+                        sprite1.setY(0);
+                        sprite1.setMode((byte) 9);
+                        sprite1.setTarget(this.screenWidth / 2, this.height / 2);
+                        sprite1.setStep(100, 0);
+                        if (this.chainCount == 5 && RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
+                            sprite1.resetCooldown(0);
+                        }
+                        if (this.enemyGroupF.first() == null) {
+                            EnemySprite sprite2;
+                            (sprite2 = this.acquireItem(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                            sprite2.setY(0);
+                            sprite2.setMode((byte) 2);
+                            sprite2.setVelocity(30, 40);
+                            sprite2.setShotDelay(2000);
+                        }
+                    } else if (this.enemyGroupF.first() == null && this.ammoSprite.first() == null && this.accountPanel.first() == null) {
+                        this.advanceState(false);
+                    }
+                }
+                break; }
+            case 6:
+            case 16:
+            case 26:
+            // Waves 6, 16, 26 and 36 ramp up in twelve steps. Each time another 5000 ms of the
+            // wave has passed, animFrame2 rises and spawnInterval drops by 50 ms. Starting from
+            // the default 1000, twelve steps leave 400 ms between drops.
+            case 36: { int threshold = (this.animFrame2 - 1) * 5000;
+            // Once animFrame2 passes 12, no more drops are made and the wave ends when arrowTowers
+            // is empty.
+            if (this.animFrame2 > 12) {
+                if (this.arrowTowers.first() == null) {
+                    this.advanceState(false);
+                }
+            } else {
+                if (sinceChain > threshold) {
+                    this.animFrame2++;
+                    this.spawnInterval -= 50;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                sprite1.setY(0);
+                sprite1.setMode((byte) 1);
+                // The chance of a second escort is 25 % plus 5 per difficulty step. At difficulty
+                // 2 it is 35.
+                int chance = 25 + this.difficulty * 5;
+                // The fall speed rises by one with each ramp step.
+                sprite1.setVelocity(0, RandomUtil.randomRange(70 + this.animFrame2, 90 + this.animFrame2));
+                // Only one escort type applies per wave: kind 4 in wave 16 and in wave 6 above
+                // difficulty 0, kind 6 in wave 26, and kind 9 in wave 36. Each is made only while
+                // its list is empty.
+                if (this.ammoSprite.first() == null && (this.chainCount == 16 || (this.chainCount == 6 && this.getDifficulty() > 0))) {
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    sprite2.setY(0);
+                    sprite2.setMode((byte) 5);
+                    sprite2.setVelocity(30, 40);
+                    sprite2.setShotDelay(2000);
+                    if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
+                        EnemySprite sprite3;
+                        (sprite3 = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        sprite3.setY(0);
+                        sprite3.setMode((byte) 5);
+                        sprite3.setVelocity(30, 40);
+                        sprite3.setShotDelay(2000);
+                    }
+                } else if (this.accountPanel.first() == null && this.chainCount == 26) {
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    sprite2.setY(0);
+                    sprite2.setMode((byte) 5);
+                    sprite2.setVelocity(30, 40);
+                    sprite2.setShotDelay(2000);
+                    if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
+                        EnemySprite sprite3;
+                        (sprite3 = this.acquireItem(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        sprite3.setY(0);
+                        sprite3.setMode((byte) 5);
+                        sprite3.setVelocity(30, 40);
+                        sprite3.setShotDelay(2000);
+                    }
+                } else if (this.debrisSprite.first() == null && this.chainCount == 36) {
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    sprite2.setY(0);
+                    sprite2.setMode((byte) 21);
+                    sprite2.setVelocity(30, 40);
+                    if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
+                        EnemySprite sprite3;
+                        (sprite3 = this.acquireItem(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        sprite3.setY(0);
+                        sprite3.setMode((byte) 5);
+                        sprite3.setVelocity(30, 40);
+                        sprite3.setShotDelay(2000);
+                    }
+                }
+            }
+            break; }
+            case 7:
+                // For 30 seconds, wave 7 sends kind-5 sprites in from the left edge at y=30, aimed
+                // at the screen centre.
+                if (sinceChain < 30000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(5)).setX(-sprite1.getWidth());
+                    sprite1.setY(30);
+                    sprite1.setMode((byte) 12);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 2);
+                    sprite1.setVelocity(60, 0);
+                    sprite1.setStep(60, 70);
+                    sprite1.resetCooldown(3500);
+                } else if (this.asteroidSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 8:
+                if (sinceChain < 30000L) {
+                    // Wave 8 drops kind-5 sprites at one of three x positions around the centre:
+                    // one width right of centre, two widths left of it, or centred.
+                    int choice = RandomUtil.randomRange(1, 3);
+                    EnemySprite sprite1 = this.acquireItem(5);
+                    if (choice == 1) {
+                        sprite1.setX(this.screenWidth / 2 + sprite1.width);
+                    } else if (choice == 2) {
+                        sprite1.setX(this.screenWidth / 2 - (sprite1.width << 1));
+                    } else {
+                        sprite1.setX(this.screenWidth / 2 - sprite1.width / 2);
+                    }
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 16);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 2);
+                    sprite1.setRange(this.screenWidth / 6, this.screenWidth / 6);
+                    sprite1.setVelocity(0, 80);
+                    sprite1.setStep(80, 20);
+                    sprite1.resetCooldown(3000);
+                    // bonus1Timer alternates between 0 and 1, so consecutive drops get opposite
+                    // facing values.
+                    sprite1.facing = this.bonus1Timer;
+                    this.bonus1Timer++;
+                    if (this.bonus1Timer > 1) {
+                        this.bonus1Timer = 0;
+                    }
+                } else if (this.asteroidSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 9:
+            case 38: { int limit;
+            // Wave 9 runs for 30 seconds with kind 5. Wave 38 runs for 45 seconds with kind 11.
+            if (this.chainCount == 9) {
+                limit = 30000;
+            } else {
+                limit = 45000;
+            }
+            if (sinceChain < limit) {
+                EnemySprite sprite1;
+                if (this.chainCount == 9) {
+                    sprite1 = this.acquireItem(5);
+                } else {
+                    sprite1 = this.acquireItem(11);
+                }
+                sprite1.setY(this.height - 54);
+                sprite1.setMode((byte) 17);
+                sprite1.setStep(0, 70);
+                // bonus1Timer cycles from 0 to 4. Values 1 and 2 get the special phase, while 0
+                // and 2 enter from the left and the rest from the right. One cycle is therefore:
+                // left, right with phase, left with phase, right, right.
+                if (this.bonus1Timer == 1 || this.bonus1Timer == 2) {
+                    if (this.chainCount == 9) {
+                        sprite1.phase = 5;
+                    } else {
+                        sprite1.phase = 21;
+                        sprite1.setAnchor(50, 10);
+                    }
+                }
+                if (this.bonus1Timer == 0 || this.bonus1Timer == 2) {
+                    sprite1.setX(-sprite1.width);
+                    sprite1.setVelocity(60, 0);
+                    sprite1.setTarget(this.screenWidth / 5, this.height / 3 << 1);
+                } else {
+                    sprite1.setX(this.screenWidth);
+                    sprite1.setVelocity(-60, 0);
+                    sprite1.setTarget(this.screenWidth - this.screenWidth / 5, this.height / 3 << 1);
+                }
+                this.bonus1Timer++;
+                if (this.bonus1Timer > 4) {
+                    this.bonus1Timer = 0;
+                }
+            } else if (this.asteroidSprite.first() == null && this.coinSprite.first() == null) {
+                this.advanceState(false);
+            }
+            break; }
+            case 10:
+            case 20:
+            case 30:
+            // Waves 10, 20, 30 and 40 build a formation of four rows, one row per second, each row
+            // five sprites wide. Column positions are multiples of width/6.
+            case 40: { int threshold = (this.animFrame2 - 1) * 1000;
+            // When the fifth step is reached, every sprite in the wave's list gets its step bumped
+            // once and the cursor is switched off. The counter moves past 5 so this happens only
+            // once.
+            if (this.animFrame2 == 5) {
+                EnemySprite sprite1 = null;
+                if (this.chainCount == 10) {
+                    sprite1 = (EnemySprite)this.asteroidSprite.first();
+                } else if (this.chainCount == 20) {
+                    sprite1 = (EnemySprite)this.accountPanel.first();
+                } else if (this.chainCount == 30) {
+                    sprite1 = (EnemySprite)this.alienSprite.first();
+                } else if (this.chainCount == 40) {
+                    sprite1 = (EnemySprite)this.boltTowers.first();
+                }
+                for (; sprite1 != null; sprite1 = (EnemySprite)sprite1.next()) {
+                    sprite1.step++;
+                }
+                this.cursor.active = false;
+                this.animFrame2++;
+            } else if (this.animFrame2 > 5) {
+                if (this.chainCount == 10 && this.asteroidSprite.first() == null) {
+                    this.advanceState(false);
+                } else if (this.chainCount == 20 && this.accountPanel.first() == null) {
+                    this.advanceState(false);
+                } else if (this.chainCount == 30 && this.alienSprite.first() == null) {
+                    this.advanceState(false);
+                } else if (this.chainCount == 40 && this.boltTowers.first() == null) {
+                    this.advanceState(false);
+                }
+            } else {
+                // The cursor stays active while rows are still arriving.
+                this.cursor.active = true;
+                if (sinceChain > threshold) {
+                    int spacing = this.screenWidth / 6;
+                    for (int index = 1; index <= 5; index++) {
+                        if (this.chainCount == 10) {
+                            (sprite = this.acquireItem(5)).resetCooldown(12000);
+                        } else if (this.chainCount == 20) {
+                            (sprite = this.acquireItem(6)).resetCooldown(10000);
+                        } else if (this.chainCount == 30) {
+                            (sprite = this.acquireItem(8)).resetCooldown(12000);
+                        } else if (this.chainCount == 40) {
+                            (sprite = this.acquireItem(10)).resetCooldown(15000);
+                        }
+                        sprite.setX(spacing * index);
+                        sprite.setY(0);
+                        sprite.setMode((byte) 18);
+                        sprite.setVelocity(0, 100);
+                        sprite.setStep(30, 5);
+                        // Each row's target y sits 1.5 sprite heights above the previous one,
+                        // starting at half the height. With height 320 and sprite height 20, rows
+                        // 1 to 4 stop at 160, 130, 100 and 70.
+                        sprite.setTarget(spacing * index, this.height - (this.height / 2 + (sprite.height + sprite.height / 2) * (this.animFrame2 - 1)));
+                        sprite.setRange(sprite.width, 0);
+                        sprite.turning = true;
+                    }
+                    this.animFrame2++;
+                }
+            }
+            break; }
+            case 11: {
+                // Wave 11 runs three spawning windows, with pauses from 8 to 10 seconds and from
+                // 18 to 20 seconds. After 26 seconds it waits for accountPanel to empty.
+                if (sinceChain > 26000L) {
+                    if (this.accountPanel.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(6)).setMode((byte) 19);
+                sprite1.setY(15);
+                if (sinceChain <= 8000L) {
+                    sprite1.setX(-16);
+                    sprite1.setVelocity(70, 50);
+                    sprite1.setStep(70, 0);
+                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                    sprite1.setX(this.screenWidth);
+                    sprite1.setVelocity(-70, 50);
+                    sprite1.setStep(70, 0);
+                } else if (sinceChain > 20000L && sinceChain <= 26000L) {
+                    // The last window spawns faster, every 600 ms. Sides alternate through
+                    // bonus1Timer, starting on the left if bonus1Timer is 0.
+                    this.spawnInterval = 600;
+                    if (this.bonus1Timer == 0) {
+                        this.bonus1Timer = 1;
+                        sprite1.setX(-16);
+                        sprite1.setVelocity(70, 50);
+                    } else {
+                        this.bonus1Timer = 0;
+                        sprite1.setX(this.screenWidth);
+                        sprite1.setVelocity(-70, 50);
+                    }
+                    sprite1.setStep(70, 0);
+                }
+                break; }
+            case 12: {
+                // Wave 12 follows the same three-window shape, with pauses from 7 to 10 seconds
+                // and from 17 to 22 seconds. Every sprite starts with a 3500 ms cooldown.
+                if (sinceChain > 27000L) {
+                    if (this.accountPanel.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(6)).setMode((byte) 21);
+                sprite1.setY(15);
+                sprite1.resetCooldown(3500);
+                if (sinceChain <= 7000L) {
+                    sprite1.setX(-16);
+                    sprite1.setVelocity(80, 10);
+                } else if (sinceChain > 10000L && sinceChain <= 17000L) {
+                    sprite1.setX(this.screenWidth);
+                    sprite1.setVelocity(-80, 10);
+                } else if (sinceChain > 22000L && sinceChain <= 27000L) {
+                    if (this.bonus1Timer == 0) {
+                        this.bonus1Timer = 1;
+                        sprite1.setX(-16);
+                        sprite1.setVelocity(80, 10);
+                    } else {
+                        this.bonus1Timer = 0;
+                        sprite1.setX(this.screenWidth);
+                        sprite1.setVelocity(-80, 10);
+                    }
+                }
+                break; }
+            case 14: {
+                // In wave 14, mode 22 drops at 1/3 of the width and aims for half the height. Mode
+                // 23 drops 54 pixels from the right edge and aims for two thirds of the height.
+                // The final window sends both types at once.
+                if (sinceChain > 30000L) {
+                    if (this.accountPanel.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(6)).setY(15);
+                if (sinceChain <= 8000L) {
+                    sprite1.setMode((byte) 22);
+                    sprite1.setX(this.screenWidth / 3);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, 0);
+                    sprite1.setTarget(0, this.height / 2);
+                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                    sprite1.setMode((byte) 23);
+                    sprite1.setX(this.screenWidth - 54);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, 0);
+                    sprite1.setTarget(0, this.height / 3 << 1);
+                } else if (sinceChain > 22000L && sinceChain <= 30000L) {
+                    sprite1.setMode((byte) 22);
+                    sprite1.setX(this.screenWidth / 3);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, 0);
+                    sprite1.setTarget(0, this.height / 2);
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(6)).setY(15);
+                    sprite2.setMode((byte) 23);
+                    sprite2.setX(this.screenWidth - 54);
+                    sprite2.setVelocity(0, 70);
+                    sprite2.setStep(70, 0);
+                    sprite2.setTarget(0, this.height / 3 << 1);
+                }
+                break; }
+            case 17:
+            case 31:
+                // Waves 17 and 31 stop spawning once comboD reaches 20. They end when the wave's
+                // list is empty.
+                if (this.comboD >= 20) {
+                    if (this.chainCount == 17 && this.enemyGroupF.first() == null) {
+                        this.advanceState(false);
+                    } else if (this.chainCount == 31 && this.boltTowers.first() == null) {
+                        this.advanceState(false);
+                    }
+                } else { int limit;
+                // The allowed gap between comboC and comboD grows with combo: 2 up to 4, 3 up to
+                // 12, and 4 above that. For example, combo 8 permits a new spawn while comboC
+                // minus comboD is under 3.
+                if (this.combo <= 4) {
+                    limit = 2;
+                } else if (this.combo <= 12) {
+                    limit = 3;
+                } else {
+                    limit = 4;
+                }
+                if (this.comboC < 20 && this.comboC - this.comboD < limit) {
+                    EnemySprite sprite1;
+                    if (this.chainCount == 17) {
+                        sprite1 = this.acquireItem(7);
+                    } else {
+                        (sprite1 = this.acquireItem(10)).maxY = this.height - 36;
+                    }
+                    sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 2);
+                    sprite1.setVelocity(40, 50);
+                    sprite1.setShotDelay(2000);
+                }
+                }
+                break;
+            case 18: {
+                // Wave 18 uses the mode 22/23 pattern of wave 14, with a third pause from 30 to 32
+                // seconds. Its final window has no upper bound below the 44-second cutoff.
+                if (sinceChain > 44000L) {
+                    if (this.enemyGroupF.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L) || (sinceChain > 30000L && sinceChain <= 32000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(7)).setY(15);
+                if (sinceChain <= 8000L) {
+                    sprite1.setMode((byte) 22);
+                    sprite1.setX(this.screenWidth / 3);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, -50);
+                    sprite1.setTarget(0, this.height / 2);
+                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                    sprite1.setMode((byte) 23);
+                    sprite1.setX(this.screenWidth - 54);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, -50);
+                    sprite1.setTarget(0, this.height / 3 << 1);
+                } else if (sinceChain > 22000L) {
+                    sprite1.setMode((byte) 22);
+                    sprite1.setX(this.screenWidth / 3);
+                    sprite1.setVelocity(0, 70);
+                    sprite1.setStep(70, -50);
+                    sprite1.setTarget(0, this.height / 2);
+                    sprite1.resetCooldown(6000);
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(7)).setY(15);
+                    sprite2.setMode((byte) 23);
+                    sprite2.setX(this.screenWidth - 54);
+                    sprite2.setVelocity(0, 70);
+                    sprite2.setStep(70, -50);
+                    sprite2.setTarget(0, this.height / 3 << 1);
+                    sprite2.resetCooldown(6000);
+                }
+                break; }
+            case 19: {
+                if (sinceChain > 40000L) {
+                    if (this.enemyGroupF.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 10000L && sinceChain <= 13000L) || (sinceChain > 23000L && sinceChain <= 28000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(7)).setX(this.screenWidth);
+                sprite1.setY(this.height - 36);
+                sprite1.setMode((byte) 24);
+                sprite1.setVelocity(-60, -60);
+                sprite1.setStep(20, -60);
+                sprite1.setOffset(30, 25);
+                sprite1.setTarget(this.screenWidth / 3, 0);
+                sprite1.phase = 3;
+                EnemySprite sprite2;
+                (sprite2 = this.acquireItem(7)).setX(-sprite2.width);
+                sprite2.setY(this.height - 36);
+                sprite2.setMode((byte) 24);
+                sprite2.setVelocity(60, -60);
+                sprite2.setStep(-20, -60);
+                sprite2.setOffset(30, 25);
+                sprite2.setTarget(this.screenWidth / 3 << 1, 0);
+                sprite2.phase = 3;
+                break; }
+            case 21:
+                if (sinceChain < 40000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(8)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 5);
+                } else if (this.alienSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 22:
+                if (sinceChain > 55000L) {
+                    if (this.alienSprite.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 25000L && sinceChain <= 30000L)) {
+                    break;
+                }
+                if (sinceChain < 25000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(8)).setX(-sprite1.getWidth());
+                    sprite1.setY(this.height - 72);
+                    sprite1.setMode((byte) 14);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 3);
+                    sprite1.setVelocity(50, 0);
+                    sprite1.setStep(50, 50);
+                    sprite1.setOffset(50, 0);
+                } else if (sinceChain < 55000L) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(8)).setX(this.screenWidth);
+                    sprite1.setY(this.height - 72);
+                    sprite1.setMode((byte) 15);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 3);
+                    sprite1.setVelocity(-50, 0);
+                    sprite1.setStep(50, 50);
+                    sprite1.setOffset(-50, 0);
+                }
+                break;
+            case 24:
+                // Wave 24 is a state machine on animFrame2. Step 1 places one kind-12 sprite
+                // limited to the upper two thirds of the screen. Steps 2 to 5 each spawn for 8
+                // seconds. Step 6 pauses. Step 0 waits for alienSprite to empty.
+                if (this.animFrame2 == 1) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(12)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 2);
+                    sprite1.setVelocity(20, 30);
+                    sprite1.setShotDelay(3000);
+                    sprite1.maxY = this.height / 3 << 1;
+                    this.animFrame2++;
+                    this.animTimer = this.elapsedTime2;
+                } else if (this.animFrame2 >= 2 && this.animFrame2 <= 5) {
+                    if (this.elapsedTime2 - this.animTimer < 8000L) { EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(8)).setY(this.height - 36);
+                    sprite1.setMode((byte) 24);
+                    sprite1.setTarget(this.screenWidth / 2, 0);
+                    if (this.animFrame2 == 4 || this.animFrame2 == 5) {
+                        sprite1.phase = 3;
+                    }
+                    if (this.animFrame2 == 2 || this.animFrame2 == 4) {
+                        sprite1.setX(this.screenWidth);
+                        sprite1.setVelocity(-40, -40);
+                        sprite1.setStep(-30, 0);
+                        sprite1.setOffset(30, 25);
+                    } else {
+                        sprite1.setX(-sprite1.width);
+                        sprite1.setVelocity(40, -40);
+                        sprite1.setStep(30, 0);
+                        sprite1.setOffset(30, 25);
+                    }
+                    } else {
+                        // Once a spawning step from 3 upward times out, bonus1Timer counts a
+                        // finished round and the machine jumps to the pause. Step 2 instead moves
+                        // on to step 3.
+                        if (this.animFrame2 >= 3) {
+                            this.bonus1Timer++;
+                            this.animFrame2 = 6;
+                        } else {
+                            this.animFrame2++;
+                        }
+                        this.animTimer = this.elapsedTime2;
+                    }
+                } else if (this.animFrame2 == 6) { int delay = 3000;
+                // After more than three rounds the pause doubles to 6 seconds. If catapultTowers
+                // is also empty, animFrame2 becomes 0 and the wave heads to its end check.
+                if (this.bonus1Timer > 3) {
+                    delay = 6000;
+                    if (this.catapultTowers.first() == null) {
+                        this.animFrame2 = 0;
+                    }
+                }
+                if (this.elapsedTime2 - this.animTimer > delay && this.animFrame2 != 0) {
+                    // The next step depends on how many rounds are done. Fewer than three returns
+                    // to step 2. After that, even counts pick step 4 and odd counts pick step 5.
+                    if (this.bonus1Timer < 3) {
+                        this.animFrame2 = 2;
+                    } else if (this.bonus1Timer % 2 == 0) {
+                        this.animFrame2 = 4;
+                    } else {
+                        this.animFrame2 = 5;
+                    }
+                    this.animTimer = this.elapsedTime2;
+                }
+                } else if (this.alienSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 25:
+            case 35: { EnemySprite sprite1;
+            // Waves 25 and 35 follow the same machine with two spawning steps, 2 and 3, and a
+            // 6-second pause. The leader kind is 12 for wave 25 and 14 for wave 35.
+            if (this.animFrame2 == 1) {
+                if (this.chainCount == 25) {
+                    sprite1 = this.acquireItem(12);
+                } else {
+                    sprite1 = this.acquireItem(14);
+                }
+                sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                sprite1.setY(0);
+                sprite1.setMode((byte) 2);
+                sprite1.setVelocity(20, 30);
+                sprite1.setShotDelay(3000);
+                sprite1.maxY = this.height / 3 << 1;
+                this.animFrame2++;
+                this.animTimer = this.elapsedTime2;
+            } else if (this.animFrame2 == 2 || this.animFrame2 == 3) {
+                if (this.elapsedTime2 - this.animTimer < 8000L) {
+                    if (this.chainCount == 25) {
+                        sprite1 = this.acquireItem(8);
+                    } else {
+                        (sprite1 = this.acquireItem(10)).resetCooldown(6000);
+                    }
+                    sprite1.setY(this.height / 4);
+                    if (this.animFrame2 == 2) {
+                        sprite1.setMode((byte) 11);
+                        sprite1.setTarget(this.screenWidth / 3, this.height / 2 - 18);
+                        sprite1.setX(this.screenWidth);
+                        sprite1.setVelocity(-40, 0);
+                        sprite1.setStep(40, 40);
+                        sprite1.setOffset(40, 0);
+                    } else {
+                        sprite1.setMode((byte) 10);
+                        sprite1.setTarget(this.screenWidth / 3 << 1, this.height / 2 - 18);
+                        sprite1.setX(-sprite1.width);
+                        sprite1.setVelocity(40, 0);
+                        sprite1.setStep(40, 40);
+                        sprite1.setOffset(-40, 0);
+                    }
+                } else {
+                    this.bonus1Timer++;
+                    this.animFrame2 = 4;
+                    this.animTimer = this.elapsedTime2;
+                }
+            } else if (this.animFrame2 == 4) {
+                // The pause ends the wave once more than two rounds are done and the wave's tower
+                // list is empty: catapultTowers for wave 25, earthTowers for wave 35.
+                if (this.chainCount == 25) {
+                    if (this.bonus1Timer > 2 && this.catapultTowers.first() == null) {
+                        this.animFrame2 = 0;
+                    }
+                } else if (this.bonus1Timer > 2 && this.earthTowers.first() == null) {
+                    this.animFrame2 = 0;
+                }
+                if (this.elapsedTime2 - this.animTimer > 6000 && this.animFrame2 != 0) {
+                    if (this.bonus1Timer % 2 == 0) {
+                        this.animFrame2 = 2;
+                    } else {
+                        this.animFrame2 = 3;
+                    }
+                    this.animTimer = this.elapsedTime2;
+                }
+            } else if (this.chainCount == 25 && this.alienSprite.first() == null) {
+                this.advanceState(false);
+            } else if (this.chainCount == 35 && this.boltTowers.first() == null) {
+                this.advanceState(false);
+            }
+            break; }
+            case 27:
+                // Wave 27 has quiet windows from 10 to 15, 25 to 30 and 40 to 45 seconds.
+                // animFrame2 marks that spawning happened before a window, so exactly one bouncing
+                // kind-3 sprite is made as each window opens.
+                if (sinceChain > 55000L) {
+                    if (this.debrisSprite.first() == null && this.enemyGroupB.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L) || (sinceChain > 40000L && sinceChain <= 45000L)) {
+                    if (this.animFrame2 != 0) {
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(3)).bounceLimit = 6;
+                        sprite1.setMode((byte) 3);
+                        int offset = RandomUtil.randomRange(20, 35);
+                        if (RandomUtil.randomRange(1, 100) > 50) {
+                            offset = -offset;
+                        }
+                        switch (RandomUtil.randomRange(1, 3)) {
+                            case 1:
+                                sprite1.setX(-sprite1.getWidth());
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(35, offset);
+                                break;
+                            case 2:
+                                sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                                sprite1.setY(0);
+                                sprite1.setVelocity(offset, 35);
+                                break;
+                            case 3:
+                                sprite1.setX(this.screenWidth);
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(-35, offset);
+                                break;
+                            default:
+                        }
+                    }
+                    this.animFrame2 = 0;
+                } else if (sinceChain >= 10000L && (sinceChain <= 30000L || sinceChain >= 40000L)) {
+                    if (sinceChain < 55000L) {
+                        this.animFrame2 = 1;
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(9)).setX(this.screenWidth);
+                        sprite1.setY(this.height - 72);
+                        sprite1.setMode((byte) 15);
+                        sprite1.setTarget(this.screenWidth / 2, this.height / 3 + sprite1.getHeight());
+                        sprite1.setVelocity(-60, 0);
+                        sprite1.setStep(60, 60);
+                        sprite1.setOffset(-60, 0);
+                        sprite1.cycleLimit = 3;
+                    }
+                } else {
+                    this.animFrame2 = 1;
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(9)).setX(-sprite1.getWidth());
+                    sprite1.setY(this.height - 72);
+                    sprite1.setMode((byte) 14);
+                    sprite1.setTarget(this.screenWidth / 2, this.height / 3 + sprite1.getHeight());
+                    sprite1.setVelocity(60, 0);
+                    sprite1.setStep(60, 60);
+                    sprite1.setOffset(60, 0);
+                    sprite1.cycleLimit = 3;
+                }
+                break;
+            case 28:
+                // Wave 28 uses the same one-bouncer-per-window rule, with windows from 7 to 10, 17
+                // to 22 and 27 to 32 seconds, and a bounce limit of 5.
+                if (sinceChain > 37000L) {
+                    if (this.debrisSprite.first() == null && this.enemyGroupB.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L) || (sinceChain > 27000L && sinceChain <= 32000L)) {
+                    if (this.animFrame2 != 0) {
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(3)).bounceLimit = 5;
+                        sprite1.setMode((byte) 3);
+                        int offset = RandomUtil.randomRange(20, 35);
+                        if (RandomUtil.randomRange(1, 100) > 50) {
+                            offset = -offset;
+                        }
+                        switch (RandomUtil.randomRange(1, 3)) {
+                            case 1:
+                                sprite1.setX(-sprite1.getWidth());
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(35, offset);
+                                break;
+                            case 2:
+                                sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                                sprite1.setY(0);
+                                sprite1.setVelocity(offset, 35);
+                                break;
+                            case 3:
+                                sprite1.setX(this.screenWidth);
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(-35, offset);
+                                break;
+                            default:
+                        }
+                    }
+                    this.animFrame2 = 0;
+                } else {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(9)).setMode((byte) 6);
+                    sprite1.setX(this.screenWidth / 2 - sprite1.getWidth() / 2);
+                    sprite1.setY(0);
+                    sprite1.setTarget(0, this.height - 54);
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(9)).setMode((byte) 21);
+                    sprite2.setY(15);
+                    if (sinceChain <= 7000L) {
+                        this.animFrame2 = 0;
+                        sprite2.setX(-16);
+                        sprite2.setVelocity(70, 10);
+                    } else if (sinceChain > 10000L && sinceChain <= 17000L) {
+                        this.animFrame2 = 0;
+                        sprite2.setX(this.screenWidth);
+                        sprite2.setVelocity(-70, 10);
+                    } else if (sinceChain > 22000L) {
+                        // Only the final window sets animFrame2 to 1. The first two set it to 0,
+                        // so no bouncer appears at the 7- or 17-second windows. One still appears
+                        // at 27 seconds.
+                        this.animFrame2 = 1;
+                        if (this.bonus1Timer == 0) {
+                            this.bonus1Timer = 1;
+                            sprite2.setX(-16);
+                            sprite2.setVelocity(70, 10);
+                        } else {
+                            this.bonus1Timer = 0;
+                            sprite2.setX(this.screenWidth);
+                            sprite2.setVelocity(-70, 10);
+                        }
+                    }
+                }
+                break;
+            case 29:
+                // Wave 29 runs the same round machine as waves 25 and 35, with a 4-second pause.
+                // Rounds keep going until more than four are done and ballistaTowers is empty.
+                if (this.animFrame2 == 1) {
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(13)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    sprite1.setY(0);
+                    sprite1.setMode((byte) 3);
+                    sprite1.setVelocity(20, 30);
+                    sprite1.setShotDelay(3000);
+                    sprite1.maxY = this.height / 3 << 1;
+                    this.animFrame2++;
+                    this.animTimer = this.elapsedTime2;
+                } else if (this.animFrame2 == 2 || this.animFrame2 == 3) {
+                    if (this.elapsedTime2 - this.animTimer < 8000L) { EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(9)).setY(this.height / 4);
+                    sprite1.setMode((byte) 24);
+                    sprite1.setTarget(this.screenWidth / 2, 0);
+                    sprite1.phase = 19;
+                    if (this.animFrame2 == 2) {
+                        sprite1.setX(this.screenWidth);
+                        sprite1.setVelocity(-50, 30);
+                        sprite1.setStep(40, 0);
+                        sprite1.setAnchor(-40, 0);
+                    } else {
+                        sprite1.setX(-sprite1.width);
+                        sprite1.setVelocity(50, 35);
+                        sprite1.setStep(-40, 0);
+                        sprite1.setAnchor(40, 0);
+                    }
+                    } else {
+                        this.bonus1Timer++;
+                        this.animFrame2 = 4;
+                        this.animTimer = this.elapsedTime2;
+                    }
+                } else if (this.animFrame2 == 4) {
+                    if (this.bonus1Timer > 4 && this.ballistaTowers.first() == null) {
+                        this.animFrame2 = 0;
+                    }
+                    if (this.elapsedTime2 - this.animTimer > 4000 && this.animFrame2 != 0) {
+                        if (this.bonus1Timer % 2 == 0) {
+                            this.animFrame2 = 2;
+                        } else {
+                            this.animFrame2 = 3;
+                        }
+                        this.animTimer = this.elapsedTime2;
+                    }
+                } else if (this.debrisSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 32: {
+                if (sinceChain > 40000L) {
+                    if (this.boltTowers.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
+                    // bonus2Timer records that spawning happened before this pause. animFrame2
+                    // therefore rises once per pause, not once per tick. When it reaches 3,
+                    // spawnInterval is cut to three quarters, for example from 1000 to 750.
+                    if (this.bonus2Timer != 0) {
+                        this.animFrame2++;
+                        if (this.animFrame2 == 3) {
+                            this.spawnInterval = this.spawnInterval / 4 * 3;
+                        }
+                    }
+                    this.bonus2Timer = 0;
+                    break;
+                }
+                this.bonus2Timer = 1;
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(10)).resetCooldown(5000);
+                sprite1.setMode((byte) 20);
+                // Sprites start with their bottom at y=15 and may descend no lower than 36 pixels
+                // above the bottom.
+                sprite1.setY(15 - sprite1.getHeight());
+                sprite1.maxY = this.height - 36;
+                if (sinceChain <= 10000L) {
+                    sprite1.setX(0);
+                    sprite1.setVelocity(10, 50);
+                } else if (sinceChain > 15000L && sinceChain <= 25000L) {
+                    sprite1.setX(this.screenWidth - sprite1.getWidth());
+                    sprite1.setVelocity(-10, 50);
+                } else if (sinceChain > 30000L) {
+                    if (this.bonus1Timer == 0) {
+                        this.bonus1Timer = 1;
+                        sprite1.setX(0);
+                        sprite1.setVelocity(10, 50);
+                    } else {
+                        this.bonus1Timer = 0;
+                        sprite1.setX(this.screenWidth - sprite1.getWidth());
+                        sprite1.setVelocity(-10, 50);
+                    }
+                }
+                break; }
+            case 34: {
+                if (sinceChain > 40000L) {
+                    if (this.boltTowers.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
+                    break;
+                }
+                EnemySprite sprite1;
+                (sprite1 = this.acquireItem(10)).setX(this.screenWidth);
+                sprite1.setY(15);
+                sprite1.setMode((byte) 13);
+                sprite1.setTarget(this.screenWidth / 2, this.height / 3);
+                sprite1.setVelocity(-40, 0);
+                sprite1.setStep(40, 40);
+                sprite1.resetCooldown(5000);
+                sprite1.facing = 0;
+                // Each flanking sprite, one at a third of the height and one at half the height,
+                // is made only once per wave. bonus1Timer and bonus2Timer are set as done flags.
+                if (this.bonus1Timer == 0) {
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(10)).resetCooldown(6000);
+                    sprite2.setX(-sprite2.getWidth());
+                    sprite2.setY(this.height / 3);
+                    sprite2.setMode((byte) 19);
+                    sprite2.setVelocity(50, 0);
+                    sprite2.setStep(50, 0);
+                    sprite2.phase = 19;
+                    sprite2.loopAnimation = false;
+                    sprite2.facing = 1;
+                    this.bonus1Timer = 1;
+                }
+                if (this.bonus2Timer == 0) {
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(10)).resetCooldown(6000);
+                    sprite2.setX(this.screenWidth);
+                    sprite2.setY(this.height / 2);
+                    sprite2.setMode((byte) 19);
+                    sprite2.setVelocity(-50, 0);
+                    sprite2.setStep(50, 0);
+                    sprite2.phase = 19;
+                    sprite2.loopAnimation = false;
+                    sprite2.facing = 2;
+                    this.bonus2Timer = 1;
+                }
+                break; }
+            case 37:
+                // In wave 37, each round spawns five sprites, counted in bonus1Timer. The next
+                // round starts only after coinSprite empties. From round 3 on, a bouncing kind-3
+                // sprite with a bounce limit of 10 joins in. After round 4, the wave waits for
+                // coinSprite to empty.
+                if (this.animFrame2 <= 4) {
+                    if (this.bonus1Timer < 5) {
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(11)).resetCooldown(4000);
+                        sprite1.setY(this.height / 2);
+                        sprite1.setMode((byte) 1);
+                        sprite1.phase = 4;
+                        sprite1.maxY = this.height - 36;
+                        // Rounds 1 and 3 enter from the right. Rounds 2 and 4 enter from the left.
+                        if (this.animFrame2 == 1 || this.animFrame2 == 3) {
+                            sprite1.setX(this.screenWidth);
+                            sprite1.setVelocity(-50, 0);
+                            sprite1.setOffset(50, 50);
+                        } else {
+                            sprite1.setX(-sprite1.getWidth());
+                            sprite1.setVelocity(50, 0);
+                            sprite1.setOffset(50, 50);
+                        }
+                        this.bonus1Timer++;
+                    } else if (this.coinSprite.first() == null) {
+                        this.bonus1Timer = 0;
+                        this.animFrame2++;
+                        if (this.animFrame2 > 2) {
+                            EnemySprite sprite1;
+                            (sprite1 = this.acquireItem(3)).bounceLimit = 10;
+                            sprite1.setMode((byte) 3);
+                            int offset = RandomUtil.randomRange(20, 35);
+                            if (RandomUtil.randomRange(1, 100) > 50) {
+                                offset = -offset;
+                            }
+                            switch (RandomUtil.randomRange(1, 3)) {
+                                case 1:
+                                    sprite1.setX(-sprite1.getWidth());
+                                    sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                    sprite1.setVelocity(35, offset);
+                                    break;
+                                case 2:
+                                    sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                                    sprite1.setY(0);
+                                    sprite1.setVelocity(offset, 35);
+                                    break;
+                                case 3:
+                                    sprite1.setX(this.screenWidth);
+                                    sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                    sprite1.setVelocity(-35, offset);
+                                    break;
+                                default:
+                            }
+                        }
+                    }
+                } else if (this.coinSprite.first() == null) {
+                    this.advanceState(false);
+                }
+                break;
+            case 39:
+                // Wave 39 uses the one-bouncer-per-window rule, with windows from 8 to 10, 18 to
+                // 20 and 28 to 32 seconds. Each spawn pairs a centre-right diver with a sweeper
+                // whose side depends on the time window.
+                if (sinceChain > 40000L) {
+                    if (this.coinSprite.first() == null && this.enemyGroupB.first() == null) {
+                        this.advanceState(false);
+                    }
+                    break;
+                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L) || (sinceChain > 28000L && sinceChain <= 32000L)) {
+                    if (this.animFrame2 != 0) {
+                        EnemySprite sprite1;
+                        (sprite1 = this.acquireItem(3)).bounceLimit = 6;
+                        sprite1.setMode((byte) 3);
+                        int offset = RandomUtil.randomRange(20, 35);
+                        if (RandomUtil.randomRange(1, 100) > 50) {
+                            offset = -offset;
+                        }
+                        switch (RandomUtil.randomRange(1, 3)) {
+                            case 1:
+                                sprite1.setX(-sprite1.getWidth());
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(35, offset);
+                                break;
+                            case 2:
+                                sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                                sprite1.setY(0);
+                                sprite1.setVelocity(offset, 35);
+                                break;
+                            case 3:
+                                sprite1.setX(this.screenWidth);
+                                sprite1.setY(RandomUtil.randomRange(15, this.height / 3));
+                                sprite1.setVelocity(-35, offset);
+                                break;
+                            default:
+                        }
+                    }
+                    this.animFrame2 = 0;
+                } else {
+                    this.animFrame2 = 1;
+                    EnemySprite sprite1;
+                    (sprite1 = this.acquireItem(11)).setMode((byte) 6);
+                    sprite1.setX(this.screenWidth / 2 + sprite1.getWidth());
+                    sprite1.setY(0);
+                    sprite1.setTarget(0, this.height - 54);
+                    sprite1.resetCooldown(5000);
+                    EnemySprite sprite2;
+                    (sprite2 = this.acquireItem(11)).setY(16);
+                    sprite2.resetCooldown(4000);
+                    if (sinceChain <= 8000L) {
+                        sprite2.setX(sprite2.getWidth());
+                        sprite2.setMode((byte) 22);
+                        sprite2.setTarget(0, this.height / 3 << 1);
+                        sprite2.setVelocity(30, 50);
+                        sprite2.setStep(10, -40);
+                    } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                        sprite2.setX(this.screenWidth);
+                        sprite2.setMode((byte) 23);
+                        sprite2.setTarget(0, this.height / 3 << 1);
+                        sprite2.setVelocity(-30, 50);
+                        sprite2.setStep(10, -40);
+                    } else if (sinceChain > 20000L) {
+                        if (this.bonus1Timer == 0) {
+                            this.bonus1Timer = 1;
+                            sprite2.setX(-sprite2.getWidth());
+                            sprite2.setMode((byte) 22);
+                            sprite2.setTarget(0, this.height / 3 << 1);
+                            sprite2.setVelocity(30, 50);
+                            sprite2.setStep(10, -40);
+                        } else {
+                            this.bonus1Timer = 0;
+                            sprite2.setX(this.screenWidth);
+                            sprite2.setMode((byte) 23);
+                            sprite2.setTarget(0, this.height / 3 << 1);
+                            sprite2.setVelocity(-30, 50);
+                            sprite2.setStep(10, -40);
+                        }
+                    }
+                }
+                break;
+            default:
+        }
+        // This restamp sets the spawnInterval throttle above. It runs on every tick the script
+        // gets past the throttle, even when nothing was spawned.
+        this.lastEventTime = this.elapsedTime2;
+    }
+
+	// changes game attributes such as balance/ escalation depending on levels
+	// completed
+
+	private void advanceState(boolean retry) {
+		if (!retry) {
+			comboCount++;
+			achievementType = 0;
+
+			// Grading applies only to positive levels and to the even negative values -2, -4, -6
+			// and -8; other negative values and 0 leave achievementType at 0.
+			if (chainCount > 0 || chainCount == -2
+					|| chainCount == -4
+					|| chainCount == -6
+					|| chainCount == -8) {
+				// Levels 6, 16, 26 and 36 always grade as 5, whatever the combo counters hold.
+				if (chainCount == 6 || chainCount == 16
+						|| chainCount == 26 || chainCount == 36) {
+					achievementType = 5;
+				} else {
+					if (combo > 0) {
+						if (combo == comboB) {
+							achievementType = 5;
+						} else {
+							// Percentage of comboB over combo in fixed point, e.g. comboB 18 and
+							// combo 20 give 90, which grades as 3.
+							int ratio = FixedMath.toInt(FixedMath.multiply((long)
+									FixedMath.div(FixedMath.toFixed(comboB), FixedMath.toFixed(combo)),
+									(long) FixedMath.toFixed(100)));
+							int threshold;
+							// The low-ratio cut-off rises by 5 per difficulty step, capped at 50;
+							// difficulty 0 gives 10 and difficulty 8 or more gives 50.
+							if ((threshold = 10 + 5 * difficulty) > 50) {
+								threshold = 50;
+							}
+							if (ratio > 95) {
+								achievementType = 4;
+							} else if (ratio > 85) {
+								achievementType = 3;
+							} else if (ratio > 75) {
+								achievementType = 2;
+							} else if (ratio < threshold && chainCount > 0) {
+								achievementType = 1;
+							}
+						}
+					}
+				}
+			}
+
+			if (achievementType == 5) {
+				levelIndex++;
+			}
+
+			// Consecutive grade-5 levels with comboState2 0 climb grades 6 to 10; the fifth in a
+			// row wraps the counter to 0, and any other result breaks the streak.
+			if (achievementType == 5 && comboState2 == 0) {
+				coins++;
+				comboState++;
+				if (comboState == 1) {
+					achievementType = 6;
+				} else if (comboState == 2) {
+					achievementType = 7;
+				} else if (comboState == 3) {
+					achievementType = 8;
+				} else if (comboState == 4) {
+					achievementType = 9;
+				} else if (comboState == 5) {
+					achievementType = 10;
+					comboState = 0;
+				}
+			} else {
+				comboState = 0;
+			}
+
+			switch (achievementType) {
+			case 2:
+				score += 1000;
+				break;
+			case 3:
+				score += 2000;
+				break;
+			case 4:
+				score += 3000;
+				break;
+			case 5:
+				score += 4000;
+				break;
+			case 6:
+				score += 5000;
+				break;
+			case 7:
+				score += 10000;
+				break;
+			case 8:
+				score += 25000;
+				break;
+			case 9:
+				score += 50000;
+				break;
+			case 10:
+				score += 100000;
+				break;
+			}
+
+			// Grade 1 takes a life only when difficulty is above 0, and the level is then replayed
+			// because chainCount is left unchanged.
+			if (achievementType == 1) {
+				if (difficulty > 0) {
+					livesRemaining--;
+				}
+			} else {
+				// Level sequence: 1..10 leads to -1, which counts down to -2 and then jumps to 11;
+				// 20 leads via -3 to -4 and 21, 30 via -5 to -6 and 31, 40 via -7 to -8, and -8
+				// goes to -99 with difficulty raised by one. -99 goes back to 1.
+				if (chainCount == -99) {
+					chainCount = 1;
+				} else if (chainCount == -2) {
+					chainCount = 11;
+				} else if (chainCount == -4) {
+					chainCount = 21;
+				} else if (chainCount == -6) {
+					chainCount = 31;
+				} else if (chainCount == -8) {
+					chainCount = -99;
+					difficulty++;
+				} else if (chainCount < 0) {
+					chainCount--;
+				} else if (chainCount == 10) {
+					chainCount = -1;
+				} else if (chainCount == 20) {
+					chainCount = -3;
+				} else if (chainCount == 30) {
+					chainCount = -5;
+				} else if (chainCount == 40) {
+					chainCount = -7;
+				} else {
+					chainCount++;
+				}
+
+				// -999 marks the end of the game
+				if (chainCount == 7) {
+					chainCount = -999;
+				}
+
+				// Entering any negative level clears actionTimer.
+				if (chainCount < 0) {
+					actionTimer = 0;
+				}
+			}
+
+			// chainCount 0 marks the game as not resumable. The saved values come after the level
+			// change, so a resume starts at the next level.
+			if (chainCount != 0) {
+				midlet.saveGameValid = true;
+				midlet.saveGameTotalTime = elapsedTime2;
+				midlet.saveInvasionsDestroyed = difficulty;
+				midlet.saveNumLives = livesRemaining;
+				midlet.saveScore = score;
+				midlet.saveAdrenalineScore = actionTimer;
+				midlet.savePlayerHasShield = bonusActive;
+				midlet.savePlayerShieldStartTime = bonusStartTick;
+				midlet.savePlayerShieldDuration = bonusElapsed;
+				midlet.savePlayerSpeedLevel = inputDirection;
+				midlet.savePlayerFireLevel = fireLevel;
+				midlet.savePlayerHasBonusWeapon = bonusWeapon;
+				midlet.savePlayerAltWeapon = altWeapon;
+				midlet.savePlayerAltWeaponAmmo = altWeaponAmmo;
+				midlet.savePlayerSpecMissileType = difficulty2;
+				midlet.saveCurrentLevel = chainCount;
+				midlet.saveStatsLivesCollected = killCount;
+				midlet.saveStatsLivesLost = cursorX;
+				midlet.saveStatsEnemiesTotal = cursorY;
+				midlet.saveStatsEnemiesKilled = enemiesKilled;
+				midlet.saveStatsPerfects = levelIndex;
+				midlet.saveStatsSpecAchievements = coins;
+				midlet.saveLevelsFullAchievementCount = comboState;
+				midlet.saveStatsTotalLevelsPlayed = comboCount;
+			} else {
+				midlet.saveGameValid = false;
+			}
+		}
+
+		// Everything from here runs for both new levels and retries, resetting all per-level
+		// timers to the current game time.
+		achievementStart = elapsedTime2;
+		chainTimer = elapsedTime2;
+		comboState2 = 0;
+		combo = 0;
+		comboB = 0;
+		comboC = 0;
+		comboD = 0;
+		comboE = 0;
+		comboF = 0;
+
+		animFrame2 = 1;
+		exploding = true;
+
+		bossTimer = elapsedTime2;
+		bossActive = false;
+		bonus1Timer = 0;
+		bonus2Timer = 0;
+		// The level proper begins one second after the transition.
+		levelStart = chainTimer + 1000;
+
+		bossHealth = 2000;
+		lastEventTime = -9999L;
+		spawnInterval = 1000;
+		bonusInterval = 12000;
+		hitCount = 0;
+		pendingKind = 0;
+		burstTimer = 25000;
+		lastBurst = 0;
+		bombCount = 0;
+		bombTimer = 0;
+		shieldLevel = 0;
+		lastShotTime = 0;
+		shotCount = 0;
+
+		// -99 starts a fresh run with a reset player
+		if (chainCount == -99) {
+			actionTimer = 0;
+			bonusActive = false;
+			bonusWeapon = -1;
+			difficulty2 = 0;
+			altWeapon = 0;
+			inputDirection = 0;
+			fireLevel = 1;
+			cursor.laserActive = false;
+			cursor.chargeTimer = 0;
+			// Cursor bounds grow 20 per speed step; after the reset speed is 0, giving 95.
+			cursor.setVelocityX(95 + 20 * inputDirection);
+			cursor.setVelocityY(95 + 20 * inputDirection);
+		} else if (chainCount == -999) {
+			finishGame();
+		}
+
+		// Cases not listed keep the defaults set above: spawnInterval 1000 and bonusInterval
+		// 12000.
+		switch (chainCount) {
+		case -8:
+		case -6:
+		case -4:
+		case -2:
+			spawnInterval = 2500;
+			bonusInterval = 15000;
+			break;
+		case 1:
+			spawnInterval = 1400;
+			break;
+		case 2:
+		case 5:
+			spawnInterval = 500;
+			break;
+		case 6:
+		case 16:
+			spawnInterval = 900;
+			bonusInterval = 3000;
+			break;
+		case 8:
+		case 11:
+		case 12:
+			spawnInterval = 700;
+			break;
+		case 9:
+			spawnInterval = 900;
+			break;
+		case 14:
+		case 15:
+			spawnInterval = 600;
+			break;
+		case 18:
+			spawnInterval = 1300;
+			bonusInterval = 10000;
+			break;
+		case 19:
+			spawnInterval = 3500;
+			bonusInterval = 10000;
+			break;
+		case 21:
+		case 27:
+		case 28:
+		case 29:
+		case 32:
+		case 39:
+			spawnInterval = 2000;
+			break;
+		case 22:
+		case 24:
+		case 25:
+		case 34:
+			spawnInterval = 1700;
+			break;
+		case 37:
+		case 38:
+			spawnInterval = 1500;
+			bonusInterval = 10000;
+			break;
+		}
+
+		// Sets a random delay before a pending spawn of the given kind; on level 7 kind 5 replaces
+		// kind 4 only when the 1..100 draw is 90 or more.
+		switch (chainCount) {
+		case 2:
+			hitCount = RandomUtil.randomRange(2000, 4000);
+			pendingKind = 4;
+			break;
+		case 7:
+			hitCount = RandomUtil.randomRange(3000, 5000);
+			pendingKind = (byte) (RandomUtil.randomRange(1, 100) < 90 ? 4 : 5);
+			break;
+		case 16:
+			hitCount = RandomUtil.randomRange(5000, 9000);
+			pendingKind = 11;
+			break;
+		case 21:
+		case 27:
+		case 31:
+			hitCount = RandomUtil.randomRange(15000, 20000);
+			pendingKind = 11;
+			break;
+		case 37:
+			hitCount = RandomUtil.randomRange(5000, 10000);
+			pendingKind = 11;
+			break;
+		case 40:
+			hitCount = RandomUtil.randomRange(1000, 3000);
+			pendingKind = 5;
+			break;
+		}
+
+		switch (chainCount) {
+		case -8:
+		case -6:
+		case -4:
+		case -2:
+		case 1:
+		case 6:
+		case 16:
+		case 26:
+		case 36:
+			burstTimer = 0;
+			break;
+		case 10:
+		case 20:
+			burstTimer = 20000;
+			break;
+		case 37:
+		case 38:
+		case 39:
+			burstTimer = 15000;
+			break;
+		}
+
+		switch (chainCount) {
+		case 22:
+			bombCount = 5000;
+			break;
+		case 25:
+			bombCount = 4000;
+			break;
+		}
+
+		// Separate caps on difficulty: 3 for shield timing and 10 for shot count, so shieldLevel
+		// never drops below 2500 here.
+		int shieldDifficulty;
+		if ((shieldDifficulty = difficulty) > 3) {
+			shieldDifficulty = 3;
+		}
+		int shotDifficulty;
+		if ((shotDifficulty = difficulty) > 10) {
+			shotDifficulty = 10;
+		}
+
+		// Below level 6 the shot count set here only stands for negative levels, because the chain
+		// below overwrites it for 0..5.
+		if (chainCount < 6) {
+			if (difficulty > 0) {
+				if (chainCount < 0) {
+					shieldLevel = 20000 - shieldDifficulty * 2500;
+				} else {
+					shieldLevel = 10000 - shieldDifficulty * 2500;
+				}
+				shotCount = shotDifficulty * 5;
+			} else {
+				if (chainCount < 0) {
+					shieldLevel = 20000;
+				} else {
+					shieldLevel = 10000;
+				}
+				shotCount = 2;
+			}
+		} else {
+			// For level 6 and above, e.g. difficulty 2 gives 15000 - 6000 = 9000.
+			shieldLevel = 15000 - shieldDifficulty * 3000;
+		}
+
+		// Levels 41 and above keep the value chosen above.
+		if (chainCount > 5 && chainCount < 11) {
+			shotCount = 2 + shotDifficulty * 5;
+		} else if (chainCount < 16) {
+			shotCount = 4 + shotDifficulty * 5;
+		} else if (chainCount < 21) {
+			shotCount = 6 + shotDifficulty * 5;
+		} else if (chainCount < 26) {
+			shotCount = 8 + shotDifficulty * 5;
+		} else if (chainCount < 31) {
+			shotCount = 10 + shotDifficulty * 5;
+		} else if (chainCount < 36) {
+			shotCount = 12 + shotDifficulty * 5;
+		} else if (chainCount < 41) {
+			shotCount = 14 + shotDifficulty * 5;
+		}
+
+		// Difficulty scales bonus delays up and bomb counts down, with the effect capped at 5
+		// steps. Integer division comes first, e.g. 12000 at difficulty 2 gives 12000 + 1500*2 =
+		// 15000, and bombCount 5000 at difficulty 2 gives 5000 - 500*2 = 4000. Levels 6, 16, 26
+		// and 36 keep their bonus interval.
+		if (difficulty >= 5) {
+			if (chainCount != 6 && chainCount != 16 && chainCount != 26
+					&& chainCount != 36) {
+				bonusInterval += bonusInterval / 8 * 5;
+			}
+
+			bombCount -= bombCount / 10 * 5;
+		} else {
+			if (chainCount != 6 && chainCount != 16 && chainCount != 26
+					&& chainCount != 36) {
+				bonusInterval += bonusInterval / 8 * difficulty;
+			}
+
+			bombCount -= bombCount / 10 * difficulty;
+		}
+	}
+
+	/** stops the game thread */
+	public final synchronized void stopThread() {
+		gameThread = null;
+	}
+
+	// starts a brand new game
+
+	public final void resetGame() {
+		frameStartTime = 0L;
+		frameCount2 = 0;
+		running = true;
+		state = 3;
+		stateStartTime = 0L;
+		elapsedTime2 = 0;
+		messageType = 0;
+		comboCount = 0;
+		comboState = 0;
+		comboState2 = 0;
+		combo = 0;
+		comboB = 0;
+		fireTimer = -9999L;
+		bonusStartTick = -9999L;
+		killCount = 3;
+		cursorX = 0;
+		cursorY = 0;
+		enemiesKilled = 0;
+		levelIndex = 0;
+		coins = 0;
+		difficulty = 0;
+		// This must run before advanceState, which reads the cursor and timers this sets up.
+		resetLevel(true);
+		livesRemaining = 3;
+		score = 0;
+		altWeapon = 0;
+		altWeaponAmmo = 0;
+		hasNewHighscore = false;
+		chainCount = 0;
+		advanceState(false);
+		int startX = (screenWidth - cursor.getWidth()) / 2;
+		int startY = height - cursor.getHeight();
+		cursor.setX(startX);
+		cursor.setY(startY);
+
+		// Each list is polled until empty, and every polled entity goes back through release.
+		Sprite2 entity;
+
+		while ((entity = basicBullets.first()) != null) {
+			basicBullets.put(entity);
+		}
+
+		while ((entity = enemies.first()) != null) {
+			enemies.put(entity);
+		}
+
+		while ((entity = enemyPool.first()) != null) {
+			enemyPool.put(entity);
+		}
+
+		while ((entity = bombs.first()) != null) {
+			bombs.put(entity);
+		}
+
+		while ((entity = lightEnemies.first()) != null) {
+			lightEnemies.put(entity);
+		}
+
+		while ((entity = debrisPool.first()) != null) {
+			debrisPool.put(entity);
+		}
+
+		while ((entity = bombSprites.first()) != null) {
+			bombSprites.put(entity);
+		}
+
+		while ((entity = logoSprite.first()) != null) {
+			logoSprite.put(entity);
+		}
+
+		while ((entity = alienSprites.first()) != null) {
+			alienSprites.put(entity);
+		}
+
+		while ((entity = arrowSprite.first()) != null) {
+			arrowSprite.put(entity);
+		}
+
+		while ((entity = ghostEnemies.first()) != null) {
+			ghostEnemies.put(entity);
+		}
+
+		while ((entity = debrisSprites.first()) != null) {
+			debrisSprites.put(entity);
+		}
+
+		while ((entity = bossBulletsA.first()) != null) {
+			bossBulletsA.put(entity);
+		}
+
+		while ((entity = backButtonSprite.first()) != null) {
+			backButtonSprite.put(entity);
+		}
+
+		while ((entity = arrowTowers.first()) != null) {
+			arrowTowers.put(entity);
+		}
+
+		while ((entity = cannonTowers.first()) != null) {
+			cannonTowers.put(entity);
+		}
+
+		while ((entity = enemyGroupA.first()) != null) {
+			enemyGroupA.put(entity);
+		}
+
+		while ((entity = enemyGroupB.first()) != null) {
+			enemyGroupB.put(entity);
+		}
+
+		while ((entity = ammoSprite.first()) != null) {
+			ammoSprite.put(entity);
+		}
+
+		while ((entity = asteroidSprite.first()) != null) {
+			asteroidSprite.put(entity);
+		}
+
+		while ((entity = accountPanel.first()) != null) {
+			accountPanel.put(entity);
+		}
+
+		while ((entity = enemyGroupF.first()) != null) {
+			enemyGroupF.put(entity);
+		}
+
+		while ((entity = alienSprite.first()) != null) {
+			alienSprite.put(entity);
+		}
+
+		while ((entity = debrisSprite.first()) != null) {
+			debrisSprite.put(entity);
+		}
+
+		while ((entity = boltTowers.first()) != null) {
+			boltTowers.put(entity);
+		}
+
+		while ((entity = coinSprite.first()) != null) {
+			coinSprite.put(entity);
+		}
+
+		while ((entity = catapultTowers.first()) != null) {
+			catapultTowers.put(entity);
+		}
+
+		while ((entity = ballistaTowers.first()) != null) {
+			ballistaTowers.put(entity);
+		}
+
+		while ((entity = earthTowers.first()) != null) {
+			earthTowers.put(entity);
+		}
+
+		while ((entity = bossPool.first()) != null) {
+			bossPool.put(entity);
+		}
+
+		while ((entity = clouds.first()) != null) {
+			clouds.put(entity);
+		}
+
+		while ((entity = frameSprite.first()) != null) {
+			frameSprite.put(entity);
+		}
+
+		while ((entity = barracks.first()) != null) {
+			barracks.put(entity);
+		}
+
+		while ((entity = effectPoolThree.first()) != null) {
+			effectPoolThree.put(entity);
+		}
+
+		while ((entity = effectPoolFour.first()) != null) {
+			effectPoolFour.put(entity);
+		}
+
+		while ((entity = effectPoolFive.first()) != null) {
+			effectPoolFive.put(entity);
+		}
+
+		while ((entity = crateSprite.first()) != null) {
+			crateSprite.put(entity);
+		}
+
+		while ((entity = blasts.first()) != null) {
+			blasts.put(entity);
+		}
+
+		while ((entity = effectPoolSeven.first()) != null) {
+			effectPoolSeven.put(entity);
+		}
+
+		while ((entity = droneSprite.first()) != null) {
+			droneSprite.put(entity);
+		}
+
+		while ((entity = beamSprite.first()) != null) {
+			beamSprite.put(entity);
+		}
+
+		while ((entity = bonusWeaponPool.first()) != null) {
+			bonusWeaponPool.put(entity);
+		}
+
+	}
+
+	// Manages end of game events
+
+	private void finishGame() {
+		running = false;
+		state = 4;
+		stateStartTime = elapsedTime2;
+		setMessage((byte) 1, "", "");
+
+		// Kill percentage; it is skipped when either count is 0, so dividing by zero can't happen.
+		if (enemiesKilled > 0 && cursorY > 0) {
+			ammo = FixedMath.toInt(FixedMath.div((enemiesKilled * 100), cursorY));
+		}
+
+		// The score before bonuses is kept apart from the final total.
+		bulletCount = score;
+
+		score += ammo * 100;
+
+		score += levelIndex * 1000;
+
+		score += coins * 10000;
+
+		// Each difficulty step is worth 100000, e.g. 2 steps, 3 perfects and 1 special give 200000
+		// + 3000 + 10000 on top of the score.
+		score += difficulty * 100000;
+
+		if (score > midlet.highScore) {
+			midlet.highScore = score;
+			midlet.highScoreLevel = comboCount;
+			hasNewHighscore = true;
+		}
+
+		midlet.statsTotalGamesPlayed++;
+		midlet.statsTotalTimePlayed += elapsedTime2;
+		midlet.saveGameValid = false;
+	}
+
+	/**
+	 * Loads a saved game.
+	 */
+	public final void loadSavedGame() {
+		frameStartTime = 0L;
+		frameCount2 = 0;
+		running = true;
+		state = 3;
+		stateStartTime = 0L;
+		elapsedTime2 = 0;
+		messageType = 0;
+		comboState2 = 0;
+		combo = 0;
+		comboB = 0;
+		fireTimer = -9999L;
+		hasNewHighscore = false;
+		resetLevel(true);
+		int startX = (screenWidth - cursor.getWidth()) / 2;
+		int startY = height - cursor.getHeight();
+		cursor.setX(startX);
+		cursor.setY(startY);
+
+		// Now set from saved game
+		elapsedTime2 = midlet.saveGameTotalTime;
+		difficulty = midlet.saveInvasionsDestroyed;
+		livesRemaining = midlet.saveNumLives;
+		score = midlet.saveScore;
+		actionTimer = midlet.saveAdrenalineScore;
+		bonusActive = midlet.savePlayerHasShield;
+		bonusStartTick = midlet.savePlayerShieldStartTime;
+		bonusElapsed = midlet.savePlayerShieldDuration;
+		inputDirection = midlet.savePlayerSpeedLevel;
+		fireLevel = midlet.savePlayerFireLevel;
+		bonusWeapon = midlet.savePlayerHasBonusWeapon;
+		altWeapon = midlet.savePlayerAltWeapon;
+		altWeaponAmmo = midlet.savePlayerAltWeaponAmmo;
+		difficulty2 = midlet.savePlayerSpecMissileType;
+		chainCount = midlet.saveCurrentLevel;
+		killCount = midlet.saveStatsLivesCollected;
+		cursorX = midlet.saveStatsLivesLost;
+		cursorY = midlet.saveStatsEnemiesTotal;
+		enemiesKilled = midlet.saveStatsEnemiesKilled;
+		levelIndex = midlet.saveStatsPerfects;
+		coins = midlet.saveStatsSpecAchievements;
+		comboState = midlet.saveLevelsFullAchievementCount;
+		comboCount = midlet.saveStatsTotalLevelsPlayed;
+		cursor.setVelocityX(95 + 20 * inputDirection);
+		cursor.setVelocityY(95 + 20 * inputDirection);
+
+		advanceState(true);
+	}
+
+    /**
+     * Applies the effect of a picked-up item. Event codes 2..9 and 11 are handled; any other code
+     * does nothing.
+     */
+    private void handleScoreEvent(int event) {
+        switch (event) {
+            case 2: // Timed shield
+                bonusActive = true;
+                // The shield lasts 15 s, measured in the same units as elapsedTime2, starting from the
+                // current game time.
+                bonusElapsed = 15000L;
+                bonusStartTick = elapsedTime2;
+                setMessage((byte) 2, "", "");
+                break;
+            case 3: // 1-Up (score bonus at max lives)
+                killCount++;
+                // Five lives is the cap. A 1-Up collected at the cap converts to 25000 points, but
+                // it still counts in killCount.
+                if (livesRemaining == 5) {
+                    score += 25000;
+                    setMessage((byte) 7, "+25000", "");
+                } else {
+                    livesRemaining++;
+                    setMessage((byte) 3, "", "");
+                }
+                break;
+            case 4: // Fire power level 2
+                // Collecting the fire level already held gives points instead. Collecting a lower
+                // level than the one held sets fireLevel down to it.
+                if (fireLevel == 2) {
+                    score += 500;
+                    setMessage((byte) 7, "+500", "");
+                } else {
+                    fireLevel = 2;
+                    setMessage((byte) 4, "", "");
+                }
+                break;
+            case 5: // Fire power level 3
+                if (fireLevel == 3) {
+                    score += 750;
+                    setMessage((byte) 7, "+750", "");
+                } else {
+                    fireLevel = 3;
+                    setMessage((byte) 5, "", "");
+                }
+                break;
+            case 6: // Fire power level 4
+                if (fireLevel == 4) {
+                    score += 1000;
+                    setMessage((byte) 7, "+1000", "");
+                } else {
+                    fireLevel = 4;
+                    setMessage((byte) 6, "", "");
+                }
+                break;
+            case 7: // Random alt weapon
+                {
+                    // Picks alt weapon type 1, 2 or 3. The pick replaces the current weapon and
+                    // resets ammo to 5, even when the same type is rolled.
+                    int altType = RandomUtil.randomRange(1, 3);
+                    // The cursor laser is deactivated only when leaving weapon type 2. Rolling type 2
+                    // again keeps it as it is.
+                    if (altWeapon == 2 && altType != 2) {
+                        cursor.laserActive = false;
+                    }
+                    altWeapon = (byte) altType;
+                    altWeaponAmmo = 5;
+                    if (altWeapon == 1) {
+                        setMessage((byte) 10, "", "");
+                    } else if (altWeapon == 2) {
+                        setMessage((byte) 11, "", "");
+                    } else if (altWeapon == 3) {
+                        setMessage((byte) 12, "", "");
+                    }
+                }
+                break;
+            case 8: // Score Orb
+                score += 2500;
+                setMessage((byte) 7, "+2500", "");
+                break;
+            case 9: // Speed increase
+                // inputDirection goes from 0 to 2, so velocity steps 95, 115, 135. At level 2 a
+                // further pickup does nothing and shows no message.
+                if (inputDirection < 2) { // Max 2 levels
+                    inputDirection++;
+                    cursor.setVelocityX(95 + 20 * inputDirection);
+                    cursor.setVelocityY(95 + 20 * inputDirection);
+                    setMessage((byte) 8, "", "");
+                }
+                break;
+            case 11: // Bonus item; already held gives score instead
+                // bonusWeapon -1 means no bonus item is held. Any other value means one is
+                // held, and the pickup pays 10000 at state 0, otherwise 2500. In both branches the
+                // state ends at 0.
+                if (bonusWeapon != -1) {
+                    if (bonusWeapon == 0) {
+                        score += 10000;
+                        setMessage((byte) 7, "+10000", "");
+                    } else {
+                        score += 2500;
+                        setMessage((byte) 7, "+2500", "");
+                    }
+                    bonusWeapon = 0;
+                } else {
+                    bonusWeapon = 0;
+                    setMessage((byte) 9, "", "");
+                }
+                break;
+        }
+    }
+
+    /**
+     * Updates kill statistics for a destroyed enemy and pays the formation bonus.
+     */
+    public final void onTargetDestroyed(EnemySprite enemy) {
+        comboB++;
+        enemiesKilled++;
+        int enemyType = enemy.getType();
+        // Types 4..11 are the special enemies. This is the same range acquireItem counts in
+        // comboC.
+        if (enemyType >= 4 && enemyType <= 11) {
+            comboD++;
+        }
+        // Destroying five enemies of the current formation earns a growing bonus
+        if (enemy.mode == 7) {
+            // Only kills from the current formation count, matched by facing equal to
+            // animFrame2 - 1.
+            if (enemy.facing == animFrame2 - 1) {
+                bossPhase++;
+                // The bonus fires only on exactly the fifth kill; later kills from the same
+                // formation pay nothing more. Each bonus raises bonusLevel, so the third bonus
+                // pays 3000, or 4000 with doubleBonus.
+                if (bossPhase == 5) {
+                    bonusLevel++;
+                    score += bonusLevel * 1000;
+                    if (doubleBonus) {
+                        score += 1000;
+                        setMessage((byte) 7, "+" + Integer.toString((bonusLevel * 1000) + 1000), "");
+                    } else {
+                        setMessage((byte) 7, "+" + Integer.toString((bonusLevel * 1000)), "");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears held input and cursor state so nothing carries over into the restart. When
+     * reset_powerup is true, power-ups drop to base. When it is false, fire and speed each drop by
+     * one level, with floors of 1 and 0.
+     */
+    private void resetLevel(boolean reset_powerup) {
+        leftPressed = rightPressed = laserActive = autoFire = firePressed = altFirePressed = beamActive = false;
+        actionTimer = 0;
+        bonusWeapon = -1;
+        difficulty2 = 0;
+        cursor.laserActive = false;
+        cursor.chargeTimer = 0;
+        cursor.reset();
+        if (reset_powerup) {
+            // Reset everything
+            inputDirection = 0;
+            fireLevel = 1;
+        } else {
+
+            // Lose one fire power level
+            if (fireLevel > 1) {
+                fireLevel--;
+            }
+
+            // Lose one speed level
+            if (inputDirection > 0) {
+                inputDirection--;
+            }
+        }
+
+        // Apply speed
+        cursor.setVelocityX(95 + 20 * inputDirection);
+        cursor.setVelocityY(95 + 20 * inputDirection);
+    }
+
+
+    /**
+     * resetLevel(false) runs before the lives check, so the player loses one fire and one speed
+     * level on every death, the last one included.
+     */
+    private void loseLife() {
+        livesRemaining--;
+        hideHud = true;
+        fireTimer = elapsedTime2;
+        comboState2++;
+        cursorX++;
+        resetLevel(false);
+
+        if (livesRemaining > 0) {
+            hideHud = true;
+            fireTimer = elapsedTime2;
+            // Short shield after respawn
+            bonusActive = true;
+            bonusElapsed = 3000L;
+            // Position at bottom center
+            int respawnX = (screenWidth - cursor.getWidth()) / 2;
+            int spawnY = height - cursor.getHeight();
+            cursor.setX(respawnX);
+            cursor.setY(spawnY);
+            return;
+        }
+        finishGame();
+    }
+
+    /**
+     * difficulty2 1 turns auto-aim on. Any other non-zero state turns it off, and 0 leaves it
+     * unchanged.
+     */
+    public final void finishSelection() {
+        if (difficulty2 == 0) { // Nothing selected
+            return;
+        }
+
+        if (difficulty2 == 1) {
+            autoAim = true;
+        } else {
+            autoAim = false;
+        }
+
+        difficulty2 = 0;
+        actionTimer = 0;
+    }
+
+    /**
+     * Fires eight bullets from pool 1, one per compass direction, clockwise from north.
+     */
+    public final void spawnBurst(int originX, int originY, boolean spawnMarkerEffect) {
+        // Create 8 directional bullets
+        for (int i = 0; i < 8; i++) {
+            Enemy gun = acquireSprite(1);
+            gun.disabled = true;
+            // Sequence i matches the direction index of the switch below.
+            gun.renderer.setSequence(i, true);
+
+            switch (i) {
+                case 0: // North
+                    gun.setVelocityX(0);
+                    gun.setVelocityY(-200);
+                    // The offsets place each bullet 16 px out on its side of the origin. The -4
+                    // centres it on the other axis.
+                    gun.setX(originX - 4);
+                    gun.setY(originY - 16);
+                    break;
+                case 1: // Northeast
+                    // Diagonals use 150 on each axis. That gives a speed of about 212, close to
+                    // the 200 of the straight shots.
+                    gun.setVelocityX(150);
+                    gun.setVelocityY(-150);
+                    gun.setX(originX + 16);
+                    gun.setY(originY - 16);
+                    break;
+                case 2: // East
+                    gun.setVelocityX(200);
+                    gun.setVelocityY(0);
+                    gun.setX(originX + 16);
+                    gun.setY(originY - 4);
+                    break;
+                case 3: // Southeast
+                    gun.setVelocityX(150);
+                    gun.setVelocityY(150);
+                    gun.setX(originX + 16);
+                    gun.setY(originY + 16);
+                    break;
+                case 4: // South
+                    gun.setVelocityX(0);
+                    gun.setVelocityY(200);
+                    gun.setX(originX - 4);
+                    gun.setY(originY + 16);
+                    break;
+                case 5: // Southwest
+                    gun.setVelocityX(-150);
+                    gun.setVelocityY(150);
+                    gun.setX(originX - 16);
+                    gun.setY(originY + 16);
+                    break;
+                case 6: // West
+                    gun.setVelocityX(-200);
+                    gun.setVelocityY(0);
+                    gun.setX(originX - 16);
+                    gun.setY(originY - 4);
+                    break;
+                case 7: // Northwest
+                    gun.setVelocityX(-150);
+                    gun.setVelocityY(-150);
+                    gun.setX(originX - 16);
+                    gun.setY(originY - 16);
+                    break;
+            }
+        }
+
+        if (spawnMarkerEffect) {
+            spawnMarker((byte) 1, originX, originY);
+        }
+    }
+
+    public final boolean isFinished() {
+        return running;
+    }
+
+    /**
+     * Takes a sprite from the pool for poolType 0..13. It returns null for any other type, or when
+     * take() yields nothing. A returned sprite is reset and marked in use.
+     */
+    public final Enemy acquireSprite(int poolType) {
+        Enemy enemy = null;
+
+        switch (poolType) {
+            case 0:
+                enemy = (Enemy) basicBullets.take();
+                break;
+            case 1:
+                enemy = (Enemy) enemies.take();
+                break;
+            case 2:
+                enemy = (Enemy) enemyPool.take();
+                break;
+            case 3:
+                enemy = (Enemy) bombs.take();
+                break;
+            case 4:
+                enemy = (Enemy) lightEnemies.take();
+                break;
+            case 5:
+                enemy = (Enemy) debrisPool.take();
+                break;
+            case 6:
+                enemy = (Enemy) bombSprites.take();
+                break;
+            case 7:
+                enemy = (Enemy) logoSprite.take();
+                break;
+            case 8:
+                enemy = (Enemy) alienSprites.take();
+                break;
+            case 9:
+                enemy = (Enemy) arrowSprite.take();
+                break;
+            case 10:
+                enemy = (Enemy) ghostEnemies.take();
+                break;
+            case 11:
+                enemy = (Enemy) debrisSprites.take();
+                break;
+            case 12:
+                enemy = (Enemy) bossBulletsA.take();
+                break;
+            case 13:
+                enemy = (Enemy) backButtonSprite.take();
+                break;
+        }
+
+        if (enemy != null) {
+            enemy.reset();
+            enemy.active = true;
+        }
+
+        return enemy;
+    }
+
+    /**
+     * Returns a sprite to the pool chosen by its own getType(), so the type must not change while
+     * it is in use. A type outside 0..13 goes to no pool but is still marked not in use.
+     */
+    private void releaseSprite(Enemy sprite) {
+
+        switch (sprite.getType()) {
+            case 0:
+                basicBullets.put(sprite);
+                break;
+            case 1:
+                enemies.put(sprite);
+                break;
+            case 2:
+                enemyPool.put(sprite);
+                break;
+            case 3:
+                bombs.put(sprite);
+                break;
+            case 4:
+                lightEnemies.put(sprite);
+                break;
+            case 5:
+                debrisPool.put(sprite);
+                break;
+            case 6:
+                bombSprites.put(sprite);
+                break;
+            case 7:
+                logoSprite.put(sprite);
+                break;
+            case 8:
+                alienSprites.put(sprite);
+                break;
+            case 9:
+                arrowSprite.put(sprite);
+                break;
+            case 10:
+                ghostEnemies.put(sprite);
+                break;
+            case 11:
+                debrisSprites.put(sprite);
+                break;
+            case 12:
+                bossBulletsA.put(sprite);
+                break;
+            case 13:
+                backButtonSprite.put(sprite);
+                break;
+        }
+        sprite.target = null; // Drop the target reference on release
+        sprite.active = false;
+    }
+
+    /**
+     * Item types 0..18. Types 0 and 1 are not counted as spawned enemies, and types 4..11 are also
+     * counted as special. Counting happens only when an item is actually obtained.
+     */
+    public final EnemySprite acquireItem(int itemType) {
+        EnemySprite item = null;
+
+        switch (itemType) {
+            case 0:
+                item = (EnemySprite) arrowTowers.take();
+                break;
+            case 1:
+                item = (EnemySprite) cannonTowers.take();
+                break;
+            case 2:
+                item = (EnemySprite) enemyGroupA.take();
+                break;
+            case 3:
+                item = (EnemySprite) enemyGroupB.take();
+                break;
+            case 4:
+                item = (EnemySprite) ammoSprite.take();
+                break;
+            case 5:
+                item = (EnemySprite) asteroidSprite.take();
+                break;
+            case 6:
+                item = (EnemySprite) accountPanel.take();
+                break;
+            case 7:
+                item = (EnemySprite) enemyGroupF.take();
+                break;
+            case 8:
+                item = (EnemySprite) alienSprite.take();
+                break;
+            case 9:
+                item = (EnemySprite) debrisSprite.take();
+                break;
+            case 10:
+                item = (EnemySprite) boltTowers.take();
+                break;
+            case 11:
+                item = (EnemySprite) coinSprite.take();
+                break;
+            case 12:
+                item = (EnemySprite) catapultTowers.take();
+                break;
+            case 13:
+                item = (EnemySprite) ballistaTowers.take();
+                break;
+            case 14:
+                item = (EnemySprite) earthTowers.take();
+                break;
+        }
+
+        // Types 15..18 share one pool: search it for the requested type,
+        // putting back the ones that don't match
+        if (itemType >= 15 && itemType <= 18) {
+            // The shared pool holds several types. Non-matching sprites are put back, and the loop
+            // ends on a match or when take() returns null.
+            Sprite2 s2 = bossPool.take();
+            while (s2 != null) {
+                if (s2.getType() == itemType) {
+                    item = (EnemySprite) s2;
+                    break;
+                } else {
+                    bossPool.put(s2);
+                }
+                s2 = bossPool.take();
+            }
+        }
+
+
+        if (item != null) {
+            item.reset();
+            item.active = true;
+
+            if (itemType != 0 && itemType != 1) {
+                combo++;
+                cursorY++;
+            }
+
+            if (itemType >= 4 && itemType <= 11) {
+                comboC++;
+            }
+        }
+        return item;
+    }
+
+    /**
+     * Returns an item to the pool chosen by its getType(). Types 15..18 all go to the shared pool.
+     */
+    private void releaseItem(EnemySprite sprite) {
+
+        // Clear bullets that target this sprite
+        for (Sprite2 enemyRaw = enemyPool.first(); enemyRaw != null; enemyRaw = enemyRaw.next()) {
+            if (((Enemy) enemyRaw).target == sprite) {
+                ((Enemy) enemyRaw).target = null;
+            }
+        }
+
+
+        // Only in screen mode 34, releasing the sprite with facing 1 or 2 zeroes the matching
+        // bonus timer.
+        if (chainCount == 34) {
+            if (sprite.facing == 1) {
+                bonus1Timer = 0;
+            } else if (sprite.facing == 2) {
+                bonus2Timer = 0;
+            }
+        }
+
+
+        switch (sprite.getType()) {
+            case 0:
+                arrowTowers.put(sprite);
+                break;
+            case 1:
+                cannonTowers.put(sprite);
+                break;
+            case 2:
+                enemyGroupA.put(sprite);
+                break;
+            case 3:
+                enemyGroupB.put(sprite);
+                break;
+            case 4:
+                ammoSprite.put(sprite);
+                break;
+            case 5:
+                asteroidSprite.put(sprite);
+                break;
+            case 6:
+                accountPanel.put(sprite);
+                break;
+            case 7:
+                enemyGroupF.put(sprite);
+                break;
+            case 8:
+                alienSprite.put(sprite);
+                break;
+            case 9:
+                debrisSprite.put(sprite);
+                break;
+            case 10:
+                boltTowers.put(sprite);
+                break;
+            case 11:
+                coinSprite.put(sprite);
+                break;
+            case 12:
+                catapultTowers.put(sprite);
+                break;
+            case 13:
+                ballistaTowers.put(sprite);
+                break;
+            case 14:
+                earthTowers.put(sprite);
+                break;
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                bossPool.put(sprite); // shared pool for types 15..18
+                break;
+        }
+        sprite.active = false;
+    }
+
+    /**
+     * Effect types 1..9 and 11 have pools. Type 10, or any other value, returns null.
+     */
+    public final Actor acquireEffect(int effectType) {
+        Actor effect = null;
+
+        switch (effectType) {
+            case 1:
+                effect = (Actor) blasts.take();
+                break;
+            case 2:
+                effect = (Actor) barracks.take();
+                break;
+            case 3:
+                effect = (Actor) effectPoolThree.take();
+                break;
+            case 4:
+                effect = (Actor) effectPoolFour.take();
+                break;
+            case 5:
+                effect = (Actor) effectPoolFive.take();
+                break;
+            case 6:
+                effect = (Actor) crateSprite.take();
+                break;
+            case 7:
+                effect = (Actor) effectPoolSeven.take();
+                break;
+            case 8:
+                effect = (Actor) droneSprite.take();
+                break;
+            case 9:
+                effect = (Actor) beamSprite.take();
+                break;
+            case 11:
+                effect = (Actor) bonusWeaponPool.take();
+                break;
+        }
+
+        if (effect != null) {
+            effect.reset();
+            effect.active = true;
+        }
+
+        return effect;
+    }
+
+    private void releaseEffect(Actor sprite) {
+
+        switch (sprite.getType()) {
+            case 1:
+                blasts.put(sprite);
+                break;
+            case 2:
+                barracks.put(sprite);
+                break;
+            case 3:
+                effectPoolThree.put(sprite);
+                break;
+            case 4:
+                effectPoolFour.put(sprite);
+                break;
+            case 5:
+                effectPoolFive.put(sprite);
+                break;
+            case 6:
+                crateSprite.put(sprite);
+                break;
+            case 7:
+                effectPoolSeven.put(sprite);
+                break;
+            case 8:
+                droneSprite.put(sprite);
+                break;
+            case 9:
+                beamSprite.put(sprite);
+                break;
+            case 11:
+                bonusWeaponPool.put(sprite);
+                break;
+        }
+        sprite.active = false;
+    }
+
+    // Spawns a marker effect centered on the given point
+    private void spawnMarker(byte markerType, int x, int y) {
+        Cursor2 marker = null;
+
+        switch (markerType) {
+            case 0:
+                marker = (Cursor2) clouds.take();
+                break;
+            case 1:
+                marker = (Cursor2) frameSprite.take();
+                break;
+        }
+
+        if (marker != null) {
+            marker.reset();
+            marker.active = true;
+            marker.setX(x - (marker.getWidth() / 2));
+            marker.setY(y - (marker.getHeight() / 2));
+        }
+    }
+
+    /**
+     * Maps an item type to its pool. Types 15..18 all return the same mixed pool, and other values
+     * return null.
+     */
+    public final EntityList getPool(byte fc) {
+        switch (fc) {
+            case 0:
+                return arrowTowers;
+            case 1:
+                return cannonTowers;
+            case 2:
+                return enemyGroupA;
+            case 3:
+                return enemyGroupB;
+            case 4:
+                return ammoSprite;
+            case 5:
+                return asteroidSprite;
+            case 6:
+                return accountPanel;
+            case 7:
+                return enemyGroupF;
+            case 8:
+                return alienSprite;
+            case 9:
+                return debrisSprite;
+            case 10:
+                return boltTowers;
+            case 11:
+                return coinSprite;
+            case 12:
+                return catapultTowers;
+            case 13:
+                return ballistaTowers;
+            case 14:
+                return earthTowers;
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                return bossPool; // shared pool for types 15..18
+        }
+        return null;
+    }
+
+    // Player accessor for external sprites
+    public final Cursor getPlayer() {
+        return cursor;
+    }
+
+    public final int getGameTime() {
+        return elapsedTime2;
+    }
+
+    public final int getScreenMode() {
+        return chainCount;
+    }
+
+    public final int getDifficulty() {
+        return difficulty;
+    }
+
+    protected final void hideNotify() {
+        // Only drops the reference here. showNotify always creates and starts a new thread.
+        gameThread = null; // Kill thread by setting to null
+    }
+
+    protected final void showNotify() {
+        // Clear input state
+        leftPressed = false;
+        rightPressed = false;
+        laserActive = false;
+        autoFire = false;
+        firePressed = false;
+        altFirePressed = false;
+        paused = false;
+        // Clearing frameStartTime makes frame timing start fresh after the canvas was hidden.
+        frameStartTime = 0L;
+
+        // Start the game now that canvas is visible
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    private void updateScreenSize() {
+        screenWidth = getWidth();
+        height = getHeight();
+        // A reported height of 144 is treated as 208.
+        if (height == 144) {
+            height = 208;
+        }
+    }
+
+	protected final void keyPressed( int iKey )
+	{
+
+		if (state == 0 || state == 1)
+			return;
+
+		int nKey = iKey;
+
+		try
+		{
+			if (getGameAction(iKey) !=0 )
+			{
+				iKey = getGameAction(iKey);
+			}
+		}
+		catch(Exception _nEx)
+		{
+		}
+
+
+		// switch to correct action
+		if (state == 2)
+		{
+			if (fontIndex == 3 || fontIndex == 4)
+			{
+				midlet.OnShowMainMenu();
+				return;
+			}
+
+			if (fontIndex == 5 && (cursorField == 0 || cursorField ==1))
+			{
+ 				boolean b;
+				// Multi-tap text entry: keys 0-9, '#' (35) and '*' (42) cycle through characters;
+				// any other key falls through to navigation.
+				b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
+					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || (nKey==KEY_NUM0) || 
+					(nKey==35) || (nKey==42);
+
+				if (b)
+				{
+					lastCharKeyTime = System.currentTimeMillis();
+					byte max=4;
+
+					// Pressing a different key than last time starts a new character instead of
+					// cycling the previous one.
+					if (pendingCount !=nKey)
+						animState=0;
+					byte old=animState;
+					// Cycle length per key: 7 and 9 cycle through 5 characters, 0 through 2, and
+					// 1, '#' and '*' through 1; all other digits through 4.
+					switch(nKey)
+					{
+						case KEY_NUM7:
+						case KEY_NUM9:
+							max=5;
+							break;
+						case KEY_NUM0:
+							max=2;
+							break;
+						case KEY_NUM1:
+						case 35: // #
+						case 42:// *
+							max=1;
+							break;
+					}
+	
+	  				pendingCount = nKey;
+
+					// animState runs 1..max and wraps, e.g. with max 4 the fifth press of the same
+					// key returns to 1.
+					animState++;
+					if (animState > max)
+						animState = 1;
+
+					// The first press of a key appends a character; later presses of the same key
+					// overwrite the last character, so the buffer is never empty on that path.
+					if (old == 0)
+ 					{
+						if (cursorField == 0)
+						{
+	        					userNameBuffer.append(keypadToChar(nKey));
+	        				}
+						else if (cursorField == 1)
+						{
+	        					passwordBuffer.append(keypadToChar(nKey));
+	        				}
+
+					}
+					else
+					{
+						if (cursorField == 0)
+							userNameBuffer.setCharAt(userNameBuffer.length()-1, keypadToChar(nKey));
+						else if (cursorField == 1)
+							passwordBuffer.setCharAt(passwordBuffer.length()-1, keypadToChar(nKey));
+					}
+					return;
+				}
+			}
+
+			// While dirty, the next key press is captured as a binding for the field under the
+			// cursor; 0 is excluded so it stays free for the back action.
+			if (dirty)
+			{
+			  	boolean b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
+					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || 
+					(nKey==35) || (nKey==42);
+
+					if (b)
+					{
+						// Any action already bound to the pressed key is unbound first, so one key
+						// never triggers two actions; 99999 marks an unbound slot.
+						if (midlet.leftKeyCode == nKey)
+							midlet.leftKeyCode = 99999;
+						else if (midlet.rightKeyCode == nKey)
+							midlet.rightKeyCode = 99999;
+						else if (midlet.upKeyCode == nKey)
+							midlet.upKeyCode = 99999;
+						else if (midlet.downKeyCode == nKey)
+							midlet.downKeyCode = 99999;
+						else if (midlet.fireKeyCode == nKey)
+							midlet.fireKeyCode = 99999;
+						else if (midlet.altfireKeyCode == nKey)
+							midlet.altfireKeyCode = 99999;
+						else if (midlet.specfireKeyCode == nKey)
+							midlet.specfireKeyCode = 99999;
+						else if (midlet.altfireKeyCodeSec == nKey)
+							midlet.altfireKeyCodeSec = 99999;
+						else if (midlet.specfireKeyCodeSec == nKey)
+							midlet.specfireKeyCodeSec = 99999;
+
+						switch (cursorField)
+						{
+							case 2:
+								midlet.leftKeyCode =nKey;
+								break;
+							case 3:
+								midlet.rightKeyCode =nKey;
+								break;
+							case 4:
+								midlet.upKeyCode =nKey;
+								break;
+							case 5:
+								midlet.downKeyCode =nKey;
+								break;
+							case 6:
+								midlet.fireKeyCode =nKey;
+								break;
+							case 7:
+								// Odd toggle values bind the primary alternate fire key, even
+								// values the secondary one.
+								if (altFireToggle % 2 != 0)
+									midlet.altfireKeyCode =nKey;
+								else
+									midlet.altfireKeyCodeSec =nKey;
+								break;
+							case 8:
+								if (specFireToggle % 2 != 0)
+									midlet.specfireKeyCode =nKey;
+								else
+									midlet.specfireKeyCodeSec =nKey;
+								break;
+						}
+
+					}
+				// Capture ends after one key press, whether or not the key was bindable.
+				dirty = false;
+				return;
+			}
+			// After a mapped game action, only UP, DOWN, LEFT and FIRE act here; LEFT deletes the
+			// last character when a text field is focused.
+			switch(iKey)
+			{
+				case Canvas.UP:
+					moveCursorUp();
+					return;
+				case Canvas.DOWN:
+					moveCursorDown();
+					return;
+
+				case Canvas.LEFT:
+					if (fontIndex == 5 &&  (cursorField == 0 || cursorField == 1))
+					{
+						if (cursorField == 0)
+						{
+							if (userNameBuffer.length() > 0)
+								userNameBuffer.deleteCharAt(userNameBuffer.length()-1);
+						}
+						else if (cursorField == 1)
+						{
+							if (passwordBuffer.length() > 0)
+								passwordBuffer.deleteCharAt(passwordBuffer.length()-1);
+						}
+					}
+					return;
+				case Canvas.FIRE:
+					activateItem();
+					return;
+			}
+			// numeric keypad navigation
+			if (nKey == KEY_NUM2)
+			{
+				moveCursorUp();
+				return;
+			}
+			else if (nKey == KEY_NUM8)
+			{
+				moveCursorDown();
+				return;
+			}
+			else if (nKey == KEY_NUM5)
+			{
+				activateItem();
+				return;
+			}
+
+ 			 
+			// 0 or either soft key backs out, cancelling any running request first so it does not
+			// finish after the screen changes.
+			if (nKey == KEY_NUM0 || isLeftSoftKey(iKey) || isRightSoftKey(iKey))
+			{
+				if (request.isRunning())
+					request.cancel();
+
+				if (fontIndex == 1 || fontIndex ==2 || fontIndex == 7 || fontIndex==8)
+				{
+ 		         		midlet.OnShowMainMenu();
+					return;
+				}
+  				if (fontIndex == 6)
+				{
+					setScreen((byte) 1);
+					return;
+				}
+			}
+		}
+		else
+		{
+			// In play, keys set held-state flags that keyReleased clears; both the game action and
+			// the user binding are checked, so either one works.
+			switch (iKey)
+			{
+				case Canvas.UP:
+					laserActive = true;
+					break;
+				case Canvas.DOWN:
+					autoFire = true;
+					break;
+				case Canvas.LEFT:
+					leftPressed = true;
+					break;
+				case Canvas.RIGHT:
+					rightPressed = true;
+					break;
+				case Canvas.FIRE:
+ 					firePressed = true;
+               				break;
+			}
+			if (nKey == midlet.rightKeyCode)
+				rightPressed = true;
+			else if (nKey ==midlet.leftKeyCode)
+				leftPressed = true;
+			else if (nKey ==midlet.upKeyCode)
+				laserActive = true;
+			else if (nKey ==midlet.downKeyCode)
+				autoFire = true;
+			else if (nKey ==midlet.fireKeyCode)
+				firePressed = true;
+			else if (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey))
+				altFirePressed = true;
+			else if (nKey==midlet.specfireKeyCode || nKey==midlet.specfireKeyCodeSec || isRightSoftKey(iKey))
+				beamActive = true;
+
+			// alternative weapons cursor toggle
+ 			if (altFirePressed)
+ 			{
+				// With alternate weapon 2, each alternate fire press toggles the cursor
+				// laser.
+				if (altWeapon == 2)
+					cursor.laserActive = !cursor.laserActive;
+			}
+
+		}
+	}
+	//------------------------------------------------------
+
+	protected final void keyReleased( int iKey )
+	{
+
+		// Menu states ignore releases, so no held flag is cleared there.
+		if (state ==0 || state ==1 || state==2)
+			return;
+
+		int nKey = iKey;
+
+		try
+		{
+			// getGameAction can throw for unmapped codes on some handsets; the raw code is kept in
+			// nKey for the binding checks.
+			if (getGameAction(iKey) !=0 )
+				iKey = getGameAction(iKey);
+		}
+		catch(Exception _nEx)
+		{
+		}
+
+		// switch to correct action
+		switch (iKey)
+		{
+			case Canvas.LEFT:
+				leftPressed = false;
+				break;
+
+			case Canvas.RIGHT:
+				rightPressed = false;
+				break;
+
+			case Canvas.UP:
+				laserActive = false;
+				break;
+
+			case Canvas.DOWN:
+				autoFire = false;
+				break;
+
+ 			// fire weapons
+			case Canvas.FIRE:
+				firePressed = false;
+				break;
+		}
+		   if (nKey == midlet.rightKeyCode)
+		       rightPressed = false;
+		   else if (nKey ==midlet.leftKeyCode)
+ 			leftPressed = false;
+		   else if (nKey ==midlet.upKeyCode)
+		        laserActive = false;
+		    else if (nKey ==midlet.downKeyCode)
+ 			autoFire = false;
+		    else if (nKey ==midlet.fireKeyCode)
+ 			firePressed = false;
+		    else if (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey))
+	  		altFirePressed = false;
+		    else if (nKey==midlet.specfireKeyCode || nKey==midlet.specfireKeyCodeSec || isRightSoftKey(iKey))
+	  		beamActive = false;
+		    else if (nKey == KEY_NUM0) // 0
+		    {
+			midlet.playMusic();
+ 			if (hasNewHighscore)
+				midlet.OnShowNewHighscore();
+			else
+				midlet.OnShowMainMenu();
+		     }
+
+	}
+
+	// left soft key codes of various handsets
+	private static boolean isLeftSoftKey(int nKeyCode)
+	{
+		// Negative codes come from handset-specific soft key mappings; 9 and 10 are also treated
+		// as soft keys.
+		switch (nKeyCode)
+		{
+			case -6:
+			case -21:
+			case -202:
+			case 9:   
+				return true;
+		}
+		return false;
+	}
+
+	//------------------------------------------------------
+
+	// right soft key codes of various handsets
+	private static boolean isRightSoftKey(int nKeyCode)
+	{
+		switch (nKeyCode)
+		{
+			case -7:
+			case -22:
+			case -203:
+			case 10:  
+				return true;
+		}
+		return false;
+	}
+	//------------------------------------------------------
+
+	public final int getCanvasWidth()
+	{
+		return screenWidth;
+	}
+	//------------------------------------------------------
+
+	public final int getCanvasHeight()
+	{
+		return height;
+	}
+	//------------------------------------------------------
+
+	private void drawScreen()
+	{
+		// weaponLevel 0 is a plain fill, 1 centres the splash image on the fill, 2 draws the
+		// background layer; the frame is flushed in every case.
+		switch (weaponLevel)
+		{
+ 		        case 0:
+					graphics.setColor(88, 88, 93);
+					graphics.fillRect(0, 0, screenWidth, height);
+	        	 break;
+ 			case 1:
+ 				// draw blank background
+
+				graphics.setColor(88, 88, 93);
+				graphics.fillRect(0, 0, screenWidth, height);
+
+				int nPosX = (screenWidth-splashImage.getWidth())/2;
+				int nPosY = (height-splashImage.getHeight())/2;
+
+				graphics.drawImage(splashImage, nPosX, nPosY, Graphics.LEFT|Graphics.TOP);
+			break;
+			case 2:
+					backgroundLayer.paint(graphics, 0, 0);
+			break;
+		}
+
+		flushGraphics();
+	}
+	//------------------------------------------------------
+	     
+         private void drawGame()
+		 {
+			if (currentItem != null)
+			{
+				background2.paint(graphics, 0, 0);
+				byte lineSpacing;
+				int left;
+				int top;
+				int width;
+
+				lineSpacing = currentItem.lineSpacing;
+
+				// Item position and width are stored as fixed-point fractions of the screen size,
+				// e.g. relX of one half on a 176-pixel screen gives left = 88.
+				left = FixedMath.toInt(FixedMath.multiply(currentItem.relX, FixedMath.toFixed(screenWidth)));
+				top  = FixedMath.toInt(FixedMath.multiply(currentItem.relY, FixedMath.toFixed(height)));
+				width = FixedMath.toInt(FixedMath.multiply(currentItem.relWidth, FixedMath.toFixed(screenWidth)));
+
+				Sprite textItem;
+
+				textItem = currentItem.firstEntry();
+				long now;
+				// The selection markers alternate between frames 1 and 2 every animInterval
+				// milliseconds (200 ms).
+				if ((now = System.currentTimeMillis()-lastAnimTime) > animInterval)
+ 				{
+					if (phaseCounter == 1) phaseCounter = 2;
+					else phaseCounter = 1;
+					lastAnimTime = System.currentTimeMillis();
+				}
+
+ 				while (textItem != null)
+				{
+				  if (textItem.visible)
+					{
+						// The text width is measured once and cached on the entry, so later frames
+						// skip the measurement.
+						if (textItem.textWidth == 0)
+							textItem.textWidth = bitmapFont.measureString(textItem.text);
+
+							if (currentItem.alignment == 1)
+							{
+								bitmapFont.drawString(graphics, textItem.text, left, top);
+							}
+		               					else if (currentItem.alignment == 2)
+							{
+								bitmapFont.drawStringRight(graphics, textItem.text, left+width, top);
+							}
+							else
+							{
+							    	if (textItem.textWidth == 0)
+									textItem.textWidth = bitmapFont.measureString(textItem.text);
+ 								bitmapFont.drawString(graphics, textItem.text, left+(width-textItem.textWidth)/2, top);
+							}
+					if (textItem == currentItem.selectedEntry())
+					{
+						if (currentItem.alignment == 1)
+						{
+ 							// Char 127 is the marker glyph; in frame 2 the markers sit one extra
+ 							// character width further out on each side, so they appear to pulse.
+ 							bitmapFont.drawCaret(graphics, (char) 127, left-(bitmapFont.charWidth*phaseCounter), top);
+							if (phaseCounter == 1)
+ 								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth, top);
+							else
+								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth+(bitmapFont.charWidth), top);
+						}
+						else if (currentItem.alignment == 2)
+						{
+
+							bitmapFont.drawCaret(graphics, (char) 127, left+width-(textItem.textWidth+(bitmapFont.charWidth*phaseCounter)), top);
+ 							if (phaseCounter == 1)
+								bitmapFont.drawCaret(graphics, (char) 127, left+width, top);
+							else
+								bitmapFont.drawCaret(graphics, (char) 127, left+width+bitmapFont.charWidth, top);
+
+						}
+						else
+						{
+							bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2-(bitmapFont.charWidth*phaseCounter), top);
+							if (phaseCounter == 1)
+								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth, top);
+							else
+								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth+bitmapFont.charWidth, top);
+						}
+					}
+					// Only visible entries take up a line, so hidden entries leave no gap.
+					top += lineSpacing;
+					}
+					textItem = textItem.next();
+				}
+			}
+		}
+	// ------------------------------------------------------
+
+		private void drawCreateAccount()
+		{
+
+			int left = (getWidth()-bitmapFont.measureString("CREATE ACCOUNT"))/2;
+ 			bitmapFont.drawString(graphics, "CREATE ACCOUNT", left, 3);    
+
+			graphics.setColor(115,113,115);
+			graphics.drawLine(0, 14, getWidth(), 14);
+
+
+			bitmapFont.drawString(graphics, "User Name:", 10, 24);
+
+ 			bitmapFont.drawString(graphics, userNameBuffer.toString(), 20, 34); 
+
+			bitmapFont.drawString(graphics, "Password:", 10, 54);
+			bitmapFont.drawString(graphics, passwordBuffer.toString(), 20, 64);
+
+			bitmapFont.drawString(graphics, "Create Account", 20, 84);
+			bitmapFont.drawString(graphics, "Exit", 20, 96);
+
+			// The cursor toggles every 300 ms and is drawn on even counts.
+			if (300 < System.currentTimeMillis()-blinkTime)
+			{
+				blinkCounter++;
+				blinkTime = System.currentTimeMillis();
+			}
+ 			if (blinkCounter % 2 == 0)
+			{
+				// The text cursor is hidden while a multi-tap character is still being cycled
+				// (animState != 0).
+				if (cursorField==0 && animState==0)
+					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(userNameBuffer.toString()), 34);
+				else if (cursorField==1 && animState==0)
+					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(passwordBuffer.toString()), 64);
+				else if (cursorField==2)
+					bitmapFont.drawCaret(graphics, (char) 127, 10, 84);
+				else if (cursorField==3)
+					bitmapFont.drawCaret(graphics, (char) 127, 10, 96);
+			}
+
+			graphics.drawLine(0, 111, getWidth(), 111);
+			// request handle response
+			if (request.isRunning())
+			{
+				// While the request runs, its status text is shown; a finished response is turned
+				// into a message once and then cleared, so it is not handled again.
+				statusMessage = request.statusText;
+			}
+			else if (request.response != null && request.response.length() > 0)
+			{
+
+				if (request.response.startsWith("OK"))
+					statusMessage = "Account successfully created";
+				else if (request.response.startsWith("USERNAME_ALREADY_EXISTS")) 
+					statusMessage = "Username already exists";
+				else
+					statusMessage = "Failed to create account";
+
+				// The raw server response is appended so unexpected replies remain visible.
+				statusMessage += " ["+request.response+"]";
+				request.clear();
+			}
+			
+			if (statusMessage.length() > 0)
+ 				bitmapFont.drawWrappedString(graphics, statusMessage, 5, 121, getWidth()-5);
+		}
+	///------------------------------------------------------
+
+		private void drawTopScores()
+		{
+ 			int left = (getWidth()-bitmapFont.measureString("WORLD TOP 10 SCORES"))/2;
+ 			bitmapFont.drawString(graphics, "WORLD TOP 10 SCORES", left, 3);
+
+			graphics.setColor(115,113,115);
+			graphics.drawLine(0, 14, getWidth(), 14);
+ 
+			int idx = 0;
+			int currentY = 20;
+ 			// alphaLevel is the number of score rows filled; keyNames and labelTexts hold 10
+ 			// entries, so it must not exceed 10.
+ 			for (int i=0; i<alphaLevel; i++)
+			{
+ 		            	bitmapFont.drawStringRight(graphics, Integer.toString(idx+1)+".", 12, currentY);
+ 				bitmapFont.drawString(graphics, keyNames[i], 14, currentY);
+
+ 				int newX = getWidth() - 5;
+ 				bitmapFont.drawStringRight(graphics, labelTexts[i], newX, currentY);
+
+  				// Rows are spaced 13 pixels apart, so 10 rows from y=20 reach y=137 before the
+  				// footer line at height-30.
+  				currentY += 13;
+				idx++;
+ 			}
+
+			int lineY = getHeight()-30;
+
+			graphics.setColor(115,113,115);
+			graphics.drawLine(0, lineY, getWidth(), lineY);
+
+ 			 left = (getWidth()-bitmapFont.measureString("ONLINE HALL OF FAME"))/2;
+			lineY += 5;
+
+			bitmapFont.drawString(graphics, "ONLINE HALL OF FAME", left, lineY);
+
+  			left = (getWidth()-bitmapFont.measureString("www.mobile-studio.example"))/2;
+			lineY += 10;
+ 			bitmapFont.drawString(graphics, "www.mobile-studio.example", left, lineY);
+ 	    }
+
+	private void drawOptionsScreen()
+	{
+		// Options screen title
+		int xPos = (getWidth() - bitmapFont.measureString("OPTIONS")) / 2;
+		bitmapFont.drawString(graphics, "OPTIONS", xPos, 3);
+
+		// Separator line
+		graphics.setColor(115, 113, 115);
+		graphics.drawLine(0, 14, getWidth(), 14);
+
+		// Draw all config entries
+		int xPos2 = (getWidth() / 2) + 10;
+
+		bitmapFont.drawStringRight(graphics, "AUTO FIRE =", xPos2, 24);
+		if (midlet.optionAutoFire == true)
+		{
+			bitmapFont.drawString(graphics, "ON", xPos2 + 9, 24);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, "OFF", xPos2 + 9, 24);
+		}
+
+		bitmapFont.drawStringRight(graphics, "SOUNDS =", xPos2, 34);
+		if (midlet.soundsOn == true)
+		{
+			bitmapFont.drawString(graphics, "ON", xPos2 + 9, 34);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, "OFF", xPos2 + 9, 34);
+		}
+
+		// A key code of 99999 marks an unassigned key
+		bitmapFont.drawStringRight(graphics, "MOVE LEFT =", xPos2, 44);
+		if (midlet.leftKeyCode == 99999)
+		{
+			bitmapFont.drawString(graphics, "???", xPos2 + 9, 44);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, keyCodeToName(midlet.leftKeyCode), xPos2 + 9, 44);
+		}
+
+		bitmapFont.drawStringRight(graphics, "MOVE RIGHT =", xPos2, 54);
+		if (midlet.rightKeyCode == 99999)
+		{
+			bitmapFont.drawString(graphics, "???", xPos2 + 9, 54);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, keyCodeToName(midlet.rightKeyCode), xPos2 + 9, 54);
+		}
+
+		bitmapFont.drawStringRight(graphics, "MOVE UP =", xPos2, 64);
+		if (midlet.upKeyCode == 99999)
+		{
+			bitmapFont.drawString(graphics, "???", xPos2 + 9, 64);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, keyCodeToName(midlet.upKeyCode), xPos2 + 9, 64);
+		}
+
+		bitmapFont.drawStringRight(graphics, "MOVE DOWN =", xPos2, 74);
+
+		if (midlet.downKeyCode == 99999)
+		{
+			bitmapFont.drawString(graphics, "???", xPos2 + 9, 74);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, keyCodeToName(midlet.downKeyCode), xPos2 + 9, 74);
+		}
+
+		bitmapFont.drawStringRight(graphics, "PRIM. FIRE =", xPos2, 84);
+		if (midlet.fireKeyCode == 99999)
+		{
+			bitmapFont.drawString(graphics, "???", xPos2 + 9, 84);
+		}
+		else
+		{
+			bitmapFont.drawString(graphics, keyCodeToName(midlet.fireKeyCode), xPos2 + 9, 84);
+		}
+
+		bitmapFont.drawStringRight(graphics, "ALT. FIRE =", xPos2, 94);
+		String altFireKeysText;
+		if (midlet.altfireKeyCode == 99999)
+		{
+			altFireKeysText = "???";
+		}
+		else
+		{
+			altFireKeysText = keyCodeToName(midlet.altfireKeyCode);
+		}
+		// Alternate fire has a primary and a secondary key, shown as "X or Y", with "???" for an
+		// unassigned one.
+		altFireKeysText = new StringBuffer().append(altFireKeysText).append(" or ").toString();
+
+		if (midlet.altfireKeyCodeSec == 99999)
+		{
+			altFireKeysText = new StringBuffer().append(altFireKeysText).append("???").toString();
+		}
+		else
+		{
+			altFireKeysText = new StringBuffer().append(altFireKeysText).append(keyCodeToName(midlet.altfireKeyCodeSec)).toString();
+		}
+
+		bitmapFont.drawString(graphics, altFireKeysText, xPos2 + 9, 94);
+
+		bitmapFont.drawStringRight(graphics, "SPEC. FIRE =", xPos2, 104);
+		String specFireKeysText;
+		if (midlet.specfireKeyCode == 99999)
+		{
+			specFireKeysText = "???";
+		}
+		else
+		{
+			specFireKeysText = keyCodeToName(midlet.specfireKeyCode);
+		}
+		specFireKeysText = new StringBuffer().append(specFireKeysText).append(" or ").toString();
+
+		if (midlet.specfireKeyCodeSec == 99999)
+		{
+			specFireKeysText = new StringBuffer().append(specFireKeysText).append("???").toString();
+		}
+		else
+		{
+			specFireKeysText = new StringBuffer().append(specFireKeysText).append(keyCodeToName(midlet.specfireKeyCodeSec)).toString();
+		}
+
+		bitmapFont.drawString(graphics, specFireKeysText, xPos2 + 9, 104);
+
+		bitmapFont.drawStringRight(graphics, "EXIT TO MENU =", xPos2, 114);
+		bitmapFont.drawString(graphics, "0", xPos2 + 9, 114);
+
+		// Separator line
+		graphics.drawLine(0, 129, getWidth(), 129);
+
+		// Explanation text
+		String explanationText = "Use joystick or 2 and 8 to move cursor up or down. Press joystick or 5 to select new key. Press 0 to exit menus.";
+		bitmapFont.drawWrappedString(graphics, explanationText, 5, 137, getWidth() - 5);
+
+		// Draw menu cursor
+		if (300L < (System.currentTimeMillis() - blinkTime))
+		{
+			blinkCounter++;
+			blinkTime = System.currentTimeMillis();
+		}
+
+		if ((blinkCounter % 2) == 0)
+		{
+			// Character 127 is the cursor glyph; rows are 10 pixels apart starting at y 24,
+			// matching the option lines.
+			bitmapFont.drawCaret(graphics, 127, xPos2 + 1, 24 + 10 * cursorField);
+		}
+
+		// If user can select a new key, show dialog
+		if (dirty)
+		{
+			graphics.setColor(21, 28, 50);
+			graphics.fillRoundRect(30, 55, getWidth() - 60, 30, 5, 5);
+			graphics.setColor(60, 75, 136);
+			graphics.drawRoundRect(30, 55, getWidth() - 60, 30, 5, 5);
+			if ((blinkCounter % 2) == 0)
+			{
+				xPos = (getWidth() - bitmapFont.measureString("PRESS A KEY")) / 2;
+				bitmapFont.drawString(graphics, "PRESS A KEY", xPos, 65);
+			}
+		}
+	}
+
+	private void drawNewHighscoreScreen()
+	{
+		// New highscore screen title
+		int xPos = (getWidth() - bitmapFont.measureString("NEW HIGHSCORE")) / 2;
+		bitmapFont.drawString(graphics, "NEW HIGHSCORE", xPos, 3);
+
+		// Separator line
+		graphics.setColor(115, 113, 115);
+		graphics.drawLine(0, 14, getWidth(), 14);
+
+		// Highscore upload question
+		String questionText = "You have a new high score! Do you want to submit your high score to the online Hall of Fame, so you can compete against other Space Falcon Commander players around the world?";
+		bitmapFont.drawWrappedString(graphics, questionText, 5, 23, getWidth() - 5);
+
+		// Yes/No choices
+		int xPos2 = (getWidth() / 2) - 20;
+		bitmapFont.drawString(graphics, "Yes", xPos2, 125);
+		bitmapFont.drawString(graphics, "No", xPos2, 137);
+
+		// Draw menu cursor
+		if (300L < (System.currentTimeMillis() - blinkTime))
+		{
+			blinkCounter++;
+			blinkTime = System.currentTimeMillis();
+		}
+
+		if ((blinkCounter % 2) == 0)
+		{
+			// Rows are 12 pixels apart, so cursorField 0 points at "Yes" and 1 at "No".
+			bitmapFont.drawCaret(graphics, 127, xPos2 - 10, 125 + 12 * cursorField);
+		}
+	}
+
+	private void drawAccountScreen()
+	{
+		// New highscore screen title
+		int xPos = (getWidth() - bitmapFont.measureString("NEW HIGHSCORE")) / 2;
+		bitmapFont.drawString(graphics, "NEW HIGHSCORE", xPos, 3);
+
+		// Separator line
+		graphics.setColor(115, 113, 115);
+		graphics.drawLine(0, 14, getWidth(), 14);
+
+		// Info text
+		String infoText = "You will need to create an account first with a unique user name. There is only one score allowed for each player and this is done to prevent 4-5 people taking up all the Hall of Fame lists.";
+		bitmapFont.drawWrappedString(graphics, infoText, 5, 23, getWidth() - 5);
+
+		// Ok/Cancel choices
+		int xPos2 = (getWidth() / 2) - 20;
+		bitmapFont.drawString(graphics, "Ok", xPos2, 125);
+		bitmapFont.drawString(graphics, "Cancel", xPos2, 137);
+
+		// Draw menu cursor
+		if (300L < (System.currentTimeMillis() - blinkTime))
+		{
+			blinkCounter++;
+			blinkTime = System.currentTimeMillis();
+		}
+
+		if ((blinkCounter % 2) == 0)
+		{
+			bitmapFont.drawCaret(graphics, 127, xPos2 - 10, 125 + 12 * cursorField);
+		}
+	}
+
+	private void drawMusicPrompt()
+	{
+		// Music question
+		String questionText = "Enable music?";
+		int xPos = (getWidth() - bitmapFont.measureString(questionText)) / 2;
+		// The prompt sits 20 pixels above the vertical centre, and the choices start at the
+		// centre.
+		int yPos = (height / 2) - 20;
+
+		bitmapFont.drawString(graphics, questionText, xPos, yPos);
+
+		// Yes/No choices
+		int xPos2 = (getWidth() / 2) - 20;
+		yPos += 20;
+		bitmapFont.drawString(graphics, "Yes", xPos2, yPos);
+		bitmapFont.drawString(graphics, "No", xPos2, yPos + 12);
+
+		// Draw menu cursor
+		if (300L < (System.currentTimeMillis() - blinkTime))
+		{
+			blinkCounter++;
+			blinkTime = System.currentTimeMillis();
+		}
+
+		if ((blinkCounter % 2) == 0)
+		{
+			// The cursor follows yPos, which already holds the first choice's row.
+			bitmapFont.drawCaret(graphics, 127, xPos2 - 10, yPos + 12 * cursorField);
+		}
+	}
+
+	/**
+	 * Only digits, '*' and '#' get their own name; any other code shows as "0".
+	 */
+	private static String keyCodeToName(int keyCode)
+	{
+		String keyName = "0";
+
+		switch (keyCode)
+		{
+			case 48 : // '0'
+			case 49 : // '1'
+			case 50 : // '2'
+			case 51 : // '3'
+			case 52 : // '4'
+			case 53 : // '5'
+			case 54 : // '6'
+			case 55 : // '7'
+			case 56 : // '8'
+			case 57 : // '9'
+				keyName = String.valueOf((char)keyCode);
+				break;
+
+			case 42 : // '*'
+				keyName = "*";
+				break;
+
+			case 35 : // '#'
+				keyName = "#";
+				break;
+
+			default :
+				keyName = "0";
+				break;
+		}
+
+		return keyName;
+	}
+
+	/**
+	 * Moves the highlight down on the current screen and wraps to the top; the upper bound per
+	 * screen matches its row count (3 rows on 1, 9 on 2, 4 on 5, 2 on 7 to 11).
+	 */
+	public final void moveCursorDown()
+	{
+		switch (fontIndex)
+		{
+			case 0 :
+				if (currentItem != null)
+					currentItem.selectNext();
+				break;
+
+			case 1 :
+				cursorField++;
+				if (cursorField > 2)
+					cursorField = 0;
+				break;
+
+			case 2 :
+				cursorField++;
+				if (cursorField > 8)
+					cursorField = 0;
+				break;
+
+			case 5 :
+				cursorField++;
+				if (cursorField > 3)
+					cursorField = 0;
+				break;
+
+			// Screen 6 has only two states, so up and down both just flip iconIndex.
+			case 6 :
+				if (iconIndex == 0)
+					iconIndex = 1;
+				else
+					iconIndex = 0;
+				break;
+
+			case 7 : // '\007'
+			case 8 : // '\b'
+			case 9 : // '\t'
+			case 10 : // '\n'
+			case 11 : // '\013'
+				cursorField++;
+				if (cursorField > 1)
+					cursorField = 0;
+				break;
+		}
+		
+		// Restarts the cursor animation so the moved highlight shows at once.
+		phaseCounter = 1;
+		lastAnimTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * Mirror of moveCursorDown: moves up and wraps to the last row of each screen.
+	 */
+	private void moveCursorUp()
+	{
+		switch (fontIndex)
+		{
+			case 0 :
+				if (currentItem != null)
+					currentItem.selectPrevious();
+				break;
+
+			case 1 :
+				cursorField--;
+				if (cursorField < 0)
+					cursorField = 2;
+				break;
+
+			case 2 :
+				cursorField--;
+				if (cursorField < 0)
+					cursorField = 8;
+				break;
+
+			case 5 :
+				cursorField--;
+				if (cursorField < 0)
+					cursorField = 3;
+				break;
+
+			case 6 :
+				if (iconIndex == 0)
+					iconIndex = 1;
+				else
+					iconIndex = 0;
+				break;
+
+			case 7 : // '\007'
+			case 8 : // '\b'
+			case 9 : // '\t'
+			case 10 : // '\n'
+			case 11 : // '\013'
+				cursorField--;
+				if (cursorField < 0)
+					cursorField = 1;
+				break;
+		}
+		
+		phaseCounter = 1;
+		lastAnimTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * Runs the action for the highlighted row of the current screen; the meaning of cursorField
+	 * depends entirely on fontIndex.
+	 */
+	private void activateItem()
+	{
+		switch (fontIndex)
+		{
+			case 0 :
+				if (currentItem != null && currentItem.selectedEntry() != null)
+					midlet.OnMenuItemAction(currentItem.selectedEntry().actionId);
+				break;
+
+			case 5 :
+				if (cursorField == 3)
+				{
+					if (request.isRunning())
+						request.cancel();
+					statusMessage = "";
+					setScreen((byte)1);
+				}
+				else if (cursorField == 2)
+				{
+					// Registration is sent only when no request is in flight, the user name has at
+					// least 2 characters and the password at least 4; otherwise the press is
+					// ignored.
+					if (!request.isRunning() && userNameBuffer.length() >= 2 && passwordBuffer.length() >= 4)
+					{
+						request.postData = new StringBuffer().append("action=register&username=").append(userNameBuffer.toString()).append("&password=").append(passwordBuffer.toString()).toString();
+						request.start();
+					}
+				}
+				break;
+
+			case 1 :
+				if (cursorField == 0)
+				{
+					if (request.isRunning())
+						request.cancel();
+					midlet.OnShowMainMenu();
+				}
+				else
+				{
+					if (midlet.isAccountCreated())
+					{
+						if (!request.isRunning())
+						{
+							// The row that started the request is kept so later handling can tell
+							// a score submission (1) from the other request kind (2).
+							engineState = cursorField;
+							if (cursorField == 1)
+							{
+								// Only row 1 sets new post data; row 2 starts the request with
+								// whatever postData it already holds.
+								request.postData = new StringBuffer().append("action=submit&username=").append(midlet.userName.toString()).append("&password=").append(midlet.userPassword.toString()).append("&hiscore=").append(String.valueOf(midlet.highScore)).append("&level=").append(String.valueOf(midlet.highScoreLevel)).toString();
+							}
+							request.start();
+						}
+					}
+					else if (cursorField == 2)
+					{
+						if (!request.isRunning())
+						{
+							engineState = cursorField;
+							request.start();
+						}
+					}
+					else
+					{
+						statusMessage = "You need an online account to submit your high scores";
+						setScreen((byte)5);
+					}
+				}
+				break;
+
+			case 7 : // '\007'
+				if (cursorField == 0)
+				{
+					if (midlet.isAccountCreated())
+					{
+						statusMessage = "Submitting high score...";
+						setScreen((byte)1);
+
+						// The status screen is shown before the running check, so a press while a
+						// request is already running only changes the screen.
+						if (!request.isRunning())
+						{
+							engineState = 1;
+							request.postData = new StringBuffer().append("action=submit&username=").append(midlet.userName.toString()).append("&password=").append(midlet.userPassword.toString()).append("&hiscore=").append(String.valueOf(midlet.highScore)).append("&level=").append(String.valueOf(midlet.highScoreLevel)).toString();
+							request.start();
+						}
+					}
+					else
+					{
+						setScreen((byte)8);
+					}
+				}
+				else
+				{
+					midlet.OnShowMainMenu();
+				}
+				break;
+
+			case 2 : // '\002'
+				if (cursorField == 0)
+				{
+					midlet.optionAutoFire = !midlet.optionAutoFire;
+				}
+				else if (cursorField == 1)
+				{
+					midlet.toggleSounds();
+				}
+				else
+				{
+					// Rows 2 to 8 wait for a new key (the "PRESS A KEY" dialog); the alt and
+					// special fire counters grow on each press, as those rows take two keys.
+					dirty = true;
+					if (cursorField == 7)
+					{
+						altFireToggle++;
+					}
+					else if (cursorField == 8)
+					{
+						specFireToggle++;
+					}
+				}
+				break;
+
+			case 8 : // '\b'
+				if (cursorField == 0)
+				{
+					statusMessage = "You need a free online account to submit the high score";
+					setScreen((byte)5);
+				}
+				else
+				{
+					midlet.OnShowMainMenu();
+				}
+				break;
+
+			case 9 : // '\t'
+			{
+				if (cursorField == 0)
+				{
+					midlet.enableSound(true);
+				}
+				else
+				{
+					midlet.enableSound(false);
+				}
+
+				// Music starts after the sound choice is applied, so playMusic sees the updated
+				// setting.
+				midlet.playMusic();
+				midlet.OnShowMainMenu();
+				break;
+			}
+
+			case 10 : // '\n'
+				if (cursorField == 0)
+				{
+					setScreen((byte)11);
+				}
+				else
+				{
+					midlet.OnShowMainMenu();
+				}
+				break;
+
+			case 11 : // '\013'
+				if (cursorField == 0)
+				{
+					midlet.OnOpenBuyLink();
+				}
+				else
+				{
+					midlet.OnShowMainMenu();
+				}
+				break;
+
+			case 6 : // '\006'
+				if (iconIndex == 0)
+				{
+					iconIndex = 1;
+				}
+				else
+				{
+					iconIndex = 0;
+				}
+				break;
+		}
+	}
+
+	// Multi-tap keypad input: animState counts the presses of the same key
+	private char keypadToChar(int key)
+	{
+		// A press count outside a key's listed range, and any unlisted key, yields a space (32);
+		// key 1 always gives '1' and '*' always gives '_'.
+		int ret = 32;
+		switch (key)
+		{
+			case 48 : // '0'
+				// Key 0 gives the digit only on the first press and a space on every later press.
+				if (animState == 1)
+					ret = 48;
+				else
+					ret = 32;
+				break;
+
+			case 49 : // '1'
+				ret = 49;
+				break;
+
+			case 50 : // '2'
+				if (animState == 1)
+					ret = 65;
+				else if (animState == 2)
+					ret = 66;
+				else if (animState == 3)
+					ret = 67;
+				else if (animState == 4)
+					ret = 50;
+				break;
+
+			case 51 : // '3'
+				if (animState == 1)
+					ret = 68;
+				else if (animState == 2)
+					ret = 69;
+				else if (animState == 3)
+					ret = 70;
+				else if (animState == 4)
+					ret = 51;
+				break;
+
+			case 52 : // '4'
+				if (animState == 1)
+					ret = 71;
+				else if (animState == 2)
+					ret = 72;
+				else if (animState == 3)
+					ret = 73;
+				else if (animState == 4)
+					ret = 52;
+				break;
+
+			case 53 : // '5'
+				if (animState == 1)
+					ret = 74;
+				else if (animState == 2)
+					ret = 75;
+				else if (animState == 3)
+					ret = 76;
+				else if (animState == 4)
+					ret = 53;
+				break;
+
+			case 54 : // '6'
+				if (animState == 1)
+					ret = 77;
+				else if (animState == 2)
+					ret = 78;
+				else if (animState == 3)
+					ret = 79;
+				else if (animState == 4)
+					ret = 54;
+				break;
+
+			case 55 : // '7'
+				if (animState == 1)
+					ret = 80;
+				else if (animState == 2)
+					ret = 81;
+				else if (animState == 3)
+					ret = 82;
+				else if (animState == 4)
+					ret = 83;
+				else if (animState == 5)
+					ret = 55;
+				break;
+
+			case 56 : // '8'
+				if (animState == 1)
+					ret = 84;
+				else if (animState == 2)
+					ret = 85;
+				else if (animState == 3)
+					ret = 86;
+				else if (animState == 4)
+					ret = 56;
+				break;
+
+			case 57 : // '9'
+				if (animState == 1)
+					ret = 87;
+				else if (animState == 2)
+					ret = 88;
+				else if (animState == 3)
+					ret = 89;
+				else if (animState == 4)
+					ret = 90;
+				else if (animState == 5)
+					ret = 57;
+				break;
+
+			case 42 : // '*'
+				ret = 95;
+				break;
+		}
+
+		return (char)ret;
+	}
+
+	/**
+	 * Switches to a menu screen, stored in fontIndex, and resets every per-screen cursor, blink
+	 * and key-binding flag, so no screen inherits the previous screen's selection.
+	 */
+	public final void setScreen(byte menuIndex)
+	{
+		state = 2;
+		fontIndex = menuIndex;
+		this.cursorField = 0;
+		// 127 marks that no request kind has been chosen yet; activateItem stores the chosen
+		// cursor row here before starting a request.
+		engineState = 127;
+		blinkCounter = 0;
+		blinkTime = System.currentTimeMillis();
+		dirty = false;
+		altFireToggle = 0;
+		specFireToggle = 0;
+		iconIndex = 0;
+		// Entering the account screen (5) always starts with empty user name and password buffers.
+		if (fontIndex == 5)
+		{
+			if (userNameBuffer.length() > 0)
+				userNameBuffer.delete(0, userNameBuffer.length());
+			if (passwordBuffer.length() > 0)
+				passwordBuffer.delete(0, passwordBuffer.length());
+		}
+	}
+
+	/**
+	 * Starts a transition: state 1 with its start time taken now, so elapsed time counts from this
+	 * call.
+	 */
+	public final void beginTransition()
+	{
+		state = 1;
+        frameStartTime = System.currentTimeMillis();
+	}
+
+    /**
+     * scrollSteps of -1 selects the first entry; otherwise the selection starts at the first entry
+     * and advances that many times, so a count past the last entry depends on how selectNext
+     * handles the end.
+     */
+    public final void selectItem(byte id)
+    {
+        this.currentItem = findItem((byte)0);
+        if(this.currentItem != null)
+        {
+            if(this.scrollSteps == -1)
+            {
+                this.currentItem.selectFirst();
+            } else
+            {
+                MenuItem local_item = this.currentItem;
+                int steps = this.scrollSteps;
+                MenuItem item = local_item;
+                local_item.selectFirst();
+                for(int index = 0; index < steps; index++)
+                    item.selectNext();
+
+            }
+        }
+        // Screen 0 is the menu-list screen handled through currentItem.
+        fontIndex = 0;
+    }
+
+    /**
+     * New items are pushed at the head of the list, so findItem returns the most recently added
+     * match first.
+     */
+    public final void addMenuItem(byte id)
+    {
+        MenuItem item = new MenuItem(this, (byte)0);
+        if(this.firstItem != null)
+        {
+            item.setNext(this.firstItem);
+        }
+        this.firstItem = item;
+    }
+
+    public final void resetItemFlag(byte id, byte flag)
+    {
+        MenuItem item;
+        if((item = this.findItem((byte)0)) != null)
+        {
+            item.alignment = 0;
+        }
+    }
+
+    public final void setItemPosition(byte id, int x, int y)
+    {
+        MenuItem item;
+        if((item = this.findItem((byte)0)) != null)
+        {
+            item.relX = x;
+            item.relY = y;
+        }
+    }
+
+    public final void setItemExtra(byte id, int value, int secondValue)
+    {
+        MenuItem item;
+        if((item = this.findItem((byte)0)) != null)
+        {
+            item.relWidth = value;
+        }
+    }
+
+    /**
+     * Linear search over the linked list from firstItem; returns null when nothing matches or the
+     * list is empty.
+     */
+    private MenuItem findItem(byte id)
+    {
+        MenuItem item;
+        for(item = this.firstItem; item != null; item = item.getNext())
+            if(item.id == id)
+                return item;
+        return null;
+    }
+
+    public final void setItemText(byte id, byte param, String text)
+    {
+        MenuItem item;
+        (item = findItem((byte)0)).setText(param, text);
+    }
+
+    public final void setItemVisible(byte id, byte param, boolean visible)
+    {
+        MenuItem item;
+        Sprite sprite;
+        (sprite = (item = findItem((byte)0)).getSprite((byte)1)).visible = visible;
     }
 
 }
