@@ -227,8 +227,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         // the first GameScreen is built, and a second construction replaces the earlier instance.
         instance = this;
         midlet = SpaceFalconCommanderDemo.getMIDlet();
-        // The off-screen Graphics is fetched once and kept for the life of the canvas; drawing
-        // goes through it and is shown only when the buffer is flushed.
+        // Drawing goes through the off-screen Graphics and is shown only when the buffer is
+        // flushed; showNotify fetches it again.
         graphics = getGraphics();
         // This must run after getMIDlet() can return a live MIDlet; constructing the screen before
         // the MIDlet exists leaves the font lookup without a target.
@@ -6225,6 +6225,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         paused = false;
         // Clearing frameStartTime makes frame timing start fresh after the canvas was hidden.
         frameStartTime = 0L;
+        // The host may replace the off-screen buffer when the full-screen mode changes, so the
+        // Graphics is fetched again for the buffer that is shown now.
+        graphics = getGraphics();
 
         // Start the game now that canvas is visible
         gameThread = new Thread(this);
@@ -6422,6 +6425,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				case Canvas.LEFT:
 					if (fontIndex == 5 &&  (cursorField == 0 || cursorField == 1))
 					{
+						// The next key press starts a new character instead of overwriting one.
+						animState = 0;
 						if (cursorField == 0)
 						{
 							if (userNameBuffer.length() > 0)
