@@ -113,4 +113,40 @@ public final class MidletHarness
 		}
 	}
 
+	/** Reads a field of the running GameScreen, private ones included. */
+	public static Object get(String field)
+	{
+		try
+		{
+			java.lang.reflect.Field f = GameScreen.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(GameScreen.getInstance());
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Number value of a GameScreen field (byte, short, int or long). */
+	public static long num(String field)
+	{
+		return ((Number) get(field)).longValue();
+	}
+
+	/** Sets a field of the running GameScreen, private ones included; value has the field's type. */
+	public static void set(String field, Object value)
+	{
+		try
+		{
+			java.lang.reflect.Field f = GameScreen.class.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(GameScreen.getInstance(), value);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 }
