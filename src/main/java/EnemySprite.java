@@ -96,7 +96,7 @@ public final class EnemySprite extends Sprite2 {
     private int cooldown;
     private int fireInterval = 3000;
     /**
-     * The last time this enemy fired, on the stage.getScore() clock that this class uses as time.
+     * The last time this enemy fired, on the stage.getGameTime() clock that this class uses as time.
      */
     private long lastSpawnTime;
 
@@ -379,7 +379,7 @@ public final class EnemySprite extends Sprite2 {
             boolean loop = true;
             if (type == 8 || type == 12 || type == 2 || type == 15
                     || type == 16 || type == 17 || type == 18) loop = false;
-            // renderer is null until initRenderer() runs. Reset before that point skips the
+            // renderer is null until initSprite() runs. Reset before that point skips the
             // animation choice. Types 8, 2, 12 and 15 to 18 use animation 0, and the rest use 1.
             renderer.setSequence(loop ? 1 : 0);
         }
@@ -1854,7 +1854,7 @@ public final class EnemySprite extends Sprite2 {
                     m1.setX(FixedMath.toInt(posX) + 2);
                     m1.setY(FixedMath.toInt(posY) + height);
                     m1.renderer.setSequence(1);
-                    // variant is set to 4 in fixed point. What it means depends on the bullet
+                    // health is set to 4 in fixed point. What it means depends on the bullet
                     // sprite class.
                     m1.health = FixedMath.toFixed(4);
                     Enemy m2 = stage.acquireSprite(12);

@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// loop.
 		if (!assetsLoaded)
 		{
-			// drawMode picks which loading stage drawScreen shows: 0 before the splash images
+			// weaponLevel picks which loading stage drawScreen shows: 0 before the splash images
 			// load, 1 with them loaded, and 2 while the game assets load.
 			this.weaponLevel = 0;
 			this.updateScreenSize();
@@ -1002,7 +1002,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						gs3.animState = 0;
 					}
 				}
-				// Screen 0 is not cleared first; drawMainMenu is left to paint the whole screen
+				// Screen 0 is not cleared first; drawGame is left to paint the whole screen
 				// itself.
 				if (fontIndex != 0)
 				{
