@@ -7,6 +7,14 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 // Main game canvas. Holds the canvas state, the sprite, list and font resources, and
 // the input and game-state fields; the single instance is reachable through getInstance().
+// Per-frame drawing of the game layers, the HUD, the bonus and demo screens,
+// and the routine that sets the on-screen message.
+/**
+ * Game canvas that owns every entity list and runs the per-frame update, covering movement,
+ * pickups, hits, cursor contact and the bonus timers.
+ * Full-screen canvas that draws the game's menus and handles their cursor and keypad input; which
+ * screen is active is kept in fontIndex and the screen kind in state.
+ */
 public final class GameScreen extends GameCanvas implements Runnable
 {
 
@@ -21,6 +29,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private long elapsedTime;
     private boolean paused;
     private boolean running;
+    /**
+     * 1 during a transition, 2 while a menu screen is shown.
+     */
     public byte state;
     private long stateStartTime;
     private int elapsedTime2;
@@ -172,6 +183,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private StringBuffer userNameBuffer = new StringBuffer();
     private StringBuffer passwordBuffer = new StringBuffer();
     private byte fontIndex;
+    /**
+     * -1 means the menu selection starts at its first entry.
+     */
     public int scrollSteps;
     private byte blinkCounter;
     private long blinkTime;
