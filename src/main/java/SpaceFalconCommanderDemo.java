@@ -207,7 +207,10 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			//update main menu options
 			OnShowMainMenu();
 
-			Display.getDisplay(this).setCurrent(gameScreen);
+			// MicroEmulator hides a screen made current again right after showing it, which
+			// stops the game loop, so a screen that is still current is left as it is.
+			if(Display.getDisplay(this).getCurrent() != gameScreen)
+				Display.getDisplay(this).setCurrent(gameScreen);
 		}
 	}
 
