@@ -7226,6 +7226,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				cursorField++;
 				if (cursorField > 3)
 					cursorField = 0;
+				// A move to another field ends the character being cycled.
+				animState = 0;
 				break;
 
 			// Screen 6 has only two states, so up and down both just flip iconIndex.
@@ -7280,6 +7282,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				cursorField--;
 				if (cursorField < 0)
 					cursorField = 3;
+				// A move to another field ends the character being cycled.
+				animState = 0;
 				break;
 
 			case 6 :
