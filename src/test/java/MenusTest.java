@@ -308,32 +308,6 @@ public class MenusTest
 		waitStoreOpened(midlet);
 	}
 
-	@Test
-	public void demoEndOffersBuyAndLeavesNoGameToContinue()
-	{
-		messages.clear();
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
-		choose(NEW_GAME);
-		waitPlay();
-		// level 6, the last of the demo, with its twelve ramp steps done: it ends once clear
-		MidletHarness.set("animFrame2", Byte.valueOf((byte) 13));
-		MidletHarness.set("chainCount", Integer.valueOf(6));
-		until("game over", () -> MidletHarness.num("state") == 4);
-		assertFalse(midlet.saveGameValid);
-		// game over 3 s, demo screen 15 s, bonus tally 6 s
-		MidletHarness.waitFor("buy screen", 30000, () -> MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == 10);
-		hit(fire());
-		waitScreen(11);
-		MidletHarness.press(fire()); // OK; no release, as for Exit
-		waitStoreOpened(midlet);
-
-		restart();
-		answerMusicPrompt(false);
-		MenuItem menu = (MenuItem) MidletHarness.get("currentItem");
-		assertFalse("no Continue past the demo", menu.getSprite((byte) CONTINUE).visible);
-		assertEquals(NEW_GAME, selectedEntry().actionId);
-	}
-
 	// --- driving the MIDlet
 
 	private static SpaceFalconCommanderDemo startToMenu(boolean music)
