@@ -25,18 +25,7 @@ public class EngineTest
 	@BeforeClass
 	public static void startGame()
 	{
-		gs = MidletHarness.start();
-		MidletHarness.waitFor("music prompt after loading", 15000, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == 9;
-			}
-		});
-	}
-
-	private static EntityList pool(String field)
-	{
-		return (EntityList) MidletHarness.get(field);
+		gs = MidletHarness.startToMusicPrompt(null);
 	}
 
 	/**
@@ -79,7 +68,7 @@ public class EngineTest
 		}
 		finally
 		{
-			pool("basicBullets").put(shot);
+			MidletHarness.pool("basicBullets").put(shot);
 		}
 	}
 
@@ -90,7 +79,7 @@ public class EngineTest
 	@Test
 	public void poolHandsOutUntilEmptyAndTakesSpritesBack()
 	{
-		EntityList list = pool("backButtonSprite");
+		EntityList list = MidletHarness.pool("backButtonSprite");
 		Enemy a = gs.acquireSprite(13);
 		Enemy b = gs.acquireSprite(13);
 
@@ -127,7 +116,7 @@ public class EngineTest
 	@Test
 	public void walkGoesOnAfterAPutDuringTheWalk()
 	{
-		EntityList list = pool("lightEnemies");
+		EntityList list = MidletHarness.pool("lightEnemies");
 		Enemy a = gs.acquireSprite(4);
 		Enemy b = gs.acquireSprite(4);
 		Enemy c = gs.acquireSprite(4);
@@ -157,7 +146,7 @@ public class EngineTest
 	@Test
 	public void explosionAdvancesByItsMsPerFrameAndReportsItsEnd()
 	{
-		EntityList list = pool("clouds");
+		EntityList list = MidletHarness.pool("clouds");
 		final Cursor2 boom = (Cursor2) list.take();
 
 		try

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
@@ -19,12 +18,11 @@ import org.junit.Test;
 public class LevelsTest
 {
 	private static final int GAME_OVER_TIMEOUT_MS = 30000;
-	private static final int FONT = 0xC0C0C0;	// colour of the placeholder font.png
 
 	@Test
 	public void clearedLevelIsGradedAndNextLevelStarts()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		// all 25 enemies of level 3 shot down without losing a life: perfect, and as the first of a
 		// streak it grades COMMANDER'S ACHIEVEMENT, +5000
 		levelThreeAllSent(25, 25);
@@ -37,7 +35,7 @@ public class LevelsTest
 		// its banner is drawn a quarter down the screen
 		waitForText("achievement banner", (int) MidletHarness.num("height") / 4 + 3);
 		// after its intro, level 4 sends its own enemies
-		MidletHarness.waitFor("level 4 sending enemies", 10000, () -> !flag("exploding") && MidletHarness.num("combo") > 0);
+		MidletHarness.waitFor("level 4 sending enemies", 10000, () -> !MidletHarness.flag("exploding") && MidletHarness.num("combo") > 0);
 		assertEquals(3, MidletHarness.num("state"));
 		assertEquals(4, MidletHarness.num("chainCount"));
 	}
@@ -45,7 +43,7 @@ public class LevelsTest
 	@Test
 	public void gradeDecidesBetweenNextLevelAndReplay()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		// 80 % shot down: GOOD ACHIEVEMENT, +1000, next level
 		levelThreeAllSent(20, 16);
 		waitForLevelEnd(1);
@@ -68,7 +66,7 @@ public class LevelsTest
 	@Test
 	public void demoEndsAfterLevelSixWithDemoScreenThenBuyScreen()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		levelSixAllSent();
 		waitForGameOver();
 		// level 6 always grades perfect (+5000 as COMMANDER'S); the tally adds 1 perfect and 1
@@ -84,27 +82,27 @@ public class LevelsTest
 		MidletHarness.waitFor("bonus screen", 20000, () -> MidletHarness.num("state") == 5);
 		assertTrue("demo screen shown for 15 s", System.currentTimeMillis() - shown > 14000);
 		// even with a new high score the demo goes on to the Buy screen, not to the name prompt
-		waitForScreen(10, 10000);
+		MidletHarness.waitForScreen(10, 10000);
 	}
 
 	@Test
 	public void demoCannotGoOnToLevelSeven()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		levelSixAllSent();
 		waitForGameOver();
 		assertEquals(-999, MidletHarness.num("chainCount"));
 		// the player skips the demo screen with 0, then leaves the name prompt with 0
 		MidletHarness.waitFor("demo screen", 5000, () -> MidletHarness.num("state") == 6);
 		MidletHarness.tap(MidletHarness.digit(0), 50);
-		waitForScreen(7, 5000);
+		MidletHarness.waitForScreen(7);
 		MidletHarness.tap(MidletHarness.digit(0), 50);
-		waitForScreen(0, 5000);
+		MidletHarness.waitForScreen(0);
 		// nothing to continue: the menu hides Continue and its first choice starts level 1 again
 		assertFalse(GameScreen.getInstance().isFinished());
 		assertFalse(midlet().saveGameValid);
-		assertFalse(((MenuItem) MidletHarness.get("currentItem")).getSprite((byte) 1).visible);
-		tap(Canvas.FIRE);
+		assertFalse(MidletHarness.mainMenu().getSprite((byte) 1).visible);
+		MidletHarness.act(Canvas.FIRE);
 		MidletHarness.waitFor("new game at level 1", 5000, () -> MidletHarness.num("state") == 3 && MidletHarness.num("chainCount") == 1);
 		assertEquals(1, MidletHarness.num("comboCount"));
 		assertEquals(0, MidletHarness.num("score"));
@@ -113,7 +111,7 @@ public class LevelsTest
 	@Test
 	public void lastLifeLostEndsGameWithTallyAndHighScorePrompt()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		// one life left, two perfects and one special achievement from earlier levels
 		MidletHarness.set("levelIndex", Integer.valueOf(2));
 		MidletHarness.set("coins", Integer.valueOf(1));
@@ -132,13 +130,13 @@ public class LevelsTest
 		assertEquals(score, midlet().highScore);
 		assertEquals(1, midlet().highScoreLevel);
 		MidletHarness.waitFor("bonus screen", 5000, () -> MidletHarness.num("state") == 5);
-		waitForScreen(7, 10000);
+		MidletHarness.waitForScreen(7, 10000);
 	}
 
 	@Test
 	public void unbeatenHighScoreIsKeptAndMainMenuFollows()
 	{
-		startNewGame();
+		MidletHarness.startNewGame();
 		// a high score from an earlier game
 		midlet().highScore = 1000000;
 		midlet().highScoreLevel = 9;
@@ -146,7 +144,7 @@ public class LevelsTest
 		assertEquals(1000000, midlet().highScore);
 		assertEquals(9, midlet().highScoreLevel);
 		MidletHarness.waitFor("bonus screen", 5000, () -> MidletHarness.num("state") == 5);
-		waitForScreen(0, 10000);
+		MidletHarness.waitForScreen(0, 10000);
 	}
 
 	private static SpaceFalconCommanderDemo midlet()
@@ -154,60 +152,19 @@ public class LevelsTest
 		return SpaceFalconCommanderDemo.getMIDlet();
 	}
 
-	private static boolean flag(String field)
-	{
-		return ((Boolean) MidletHarness.get(field)).booleanValue();
-	}
-
-	private static void tap(int gameAction)
-	{
-		MidletHarness.tap(MidletHarness.keyCode(gameAction), 50);
-	}
-
-	private static void waitForScreen(final int screen, long timeoutMs)
-	{
-		MidletHarness.waitFor("screen " + screen, timeoutMs, () -> MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == screen);
-	}
-
 	/** Waits until a frame has text (font pixels) on row y; a frame read while being drawn is read again. */
 	private static void waitForText(String what, final int y)
 	{
 		MidletHarness.waitFor(what, 2500, () -> {
-			Image buffer = offscreenBuffer();
+			Image buffer = MidletHarness.offscreenBuffer();
 			int[] row = new int[buffer.getWidth()];
 			buffer.getRGB(row, 0, row.length, 0, y, row.length, 1);
 			int n = 0;
 			for (int i = 0; i < row.length; i++)
-				if ((row[i] & 0xFFFFFF) == FONT)
+				if ((row[i] & 0xFFFFFF) == MidletHarness.FONT)
 					n++;
 			return n > 20;
 		});
-	}
-
-	private static Image offscreenBuffer()
-	{
-		try
-		{
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
-			f.setAccessible(true);
-			return (Image) f.get(GameScreen.getInstance());
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Starts the MIDlet, answers No at the sound prompt and picks New Game. Returns during the level 1 intro. */
-	private static void startNewGame()
-	{
-		MidletHarness.start();
-		waitForScreen(9, 10000);
-		tap(Canvas.DOWN);
-		tap(Canvas.FIRE);
-		waitForScreen(0, 5000);
-		tap(Canvas.FIRE);
-		MidletHarness.waitFor("level 1 intro", 5000, () -> MidletHarness.num("state") == 3 && MidletHarness.num("chainCount") == 1 && flag("exploding"));
 	}
 
 	/**
@@ -216,7 +173,7 @@ public class LevelsTest
 	 */
 	private static void levelThreeAllSent(int sent, int killed)
 	{
-		assertTrue("level intro running", flag("exploding"));
+		assertTrue("level intro running", MidletHarness.flag("exploding"));
 		MidletHarness.set("chainCount", Integer.valueOf(3));
 		MidletHarness.set("animFrame2", Byte.valueOf((byte) 6));
 		MidletHarness.set("combo", Short.valueOf((short) sent));
@@ -226,7 +183,7 @@ public class LevelsTest
 	/** During a level intro, makes the level level 6 with its twelve meteor storm steps done. */
 	private static void levelSixAllSent()
 	{
-		assertTrue("level intro running", flag("exploding"));
+		assertTrue("level intro running", MidletHarness.flag("exploding"));
 		MidletHarness.set("chainCount", Integer.valueOf(6));
 		MidletHarness.set("animFrame2", Byte.valueOf((byte) 13));
 	}
@@ -234,7 +191,7 @@ public class LevelsTest
 	/** Waits until advanceState has ended the played-th level played and the next intro runs. */
 	private static void waitForLevelEnd(final int played)
 	{
-		MidletHarness.waitFor("end of level " + played, 10000, () -> MidletHarness.num("comboCount") == played + 1 && flag("exploding"));
+		MidletHarness.waitFor("end of level " + played, 10000, () -> MidletHarness.num("comboCount") == played + 1 && MidletHarness.flag("exploding"));
 	}
 
 	private static void assertLevelEnd(int grade, int level, int score, int lives)

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -35,18 +33,6 @@ import org.microemu.app.ui.MessageListener;
  */
 public class MenusTest
 {
-	// main menu entries (their action ids)
-	private static final int NEW_GAME = 0;
-	private static final int CONTINUE = 1;
-	private static final int HIGH_SCORE = 2;
-	private static final int OPTIONS = 3;
-	private static final int HELP = 4;
-	private static final int ABOUT = 5;
-	private static final int BUY = 6;
-	private static final int EXIT = 7;
-
-	private static final long WAIT_MS = 5000;
-
 	private static final String STORE_URL = "http://store.example/store.php?game=sfc";
 
 	// texts of MicroEmulator's info messages, platformRequest's among them
@@ -65,22 +51,22 @@ public class MenusTest
 	@Test
 	public void optionsToggleAutoFireAndSoundAndRebindKeysThatWorkInPlay()
 	{
-		final SpaceFalconCommanderDemo midlet = startToMenu(true);
-		Player music = (Player) read(midlet, "musicPlayer");
+		final SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, true);
+		Player music = (Player) MidletHarness.read(midlet, "musicPlayer");
 		assertEquals(Player.STARTED, music.getState());
 
-		choose(OPTIONS);
-		waitScreen(2);
-		hit(fire());
-		until("auto-fire off", () -> !midlet.optionAutoFire);
+		MidletHarness.choose(MidletHarness.OPTIONS);
+		MidletHarness.waitForScreen(2);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitFor("auto-fire off", () -> !midlet.optionAutoFire);
 
 		optionsRow(1);
-		hit(fire());
-		until("sound off", () -> !midlet.soundsOn && !musicPlaying(midlet));
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitFor("sound off", () -> !midlet.soundsOn && !musicPlaying(midlet));
 		assertEquals(Player.CLOSED, music.getState());
-		hit(fire());
-		until("sound on", () -> midlet.soundsOn && musicPlaying(midlet));
-		assertEquals(Player.STARTED, ((Player) read(midlet, "musicPlayer")).getState());
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitFor("sound on", () -> midlet.soundsOn && musicPlaying(midlet));
+		assertEquals(Player.STARTED, ((Player) MidletHarness.read(midlet, "musicPlayer")).getState());
 
 		// MOVE LEFT takes '1' from the alternate fire, which then shows "???"
 		rebind(2, Canvas.KEY_NUM1);
@@ -90,39 +76,39 @@ public class MenusTest
 		rebind(6, Canvas.KEY_POUND);
 		assertEquals(Canvas.KEY_POUND, midlet.fireKeyCode);
 
-		hit(Canvas.KEY_NUM0);
-		choose(NEW_GAME);
-		waitPlay();
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.choose(MidletHarness.NEW_GAME);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		final Cursor ship = (Cursor) MidletHarness.get("cursor");
 		MidletHarness.sleep(700);
-		assertEquals("no shot without auto-fire or the fire key", -9999L, ((Long) read(ship, "lastShotTime")).longValue());
+		assertEquals("no shot without auto-fire or the fire key", -9999L, ((Long) MidletHarness.read(ship, "lastShotTime")).longValue());
 		MidletHarness.press(Canvas.KEY_POUND);
-		until("the new fire key fires", () -> ((Long) read(ship, "lastShotTime")).longValue() != -9999L);
+		MidletHarness.waitFor("the new fire key fires", () -> ((Long) MidletHarness.read(ship, "lastShotTime")).longValue() != -9999L);
 		MidletHarness.release(Canvas.KEY_POUND);
 		final int x = ship.getX();
 		MidletHarness.press(Canvas.KEY_NUM1);
-		until("the new left key moves the ship left", () -> ship.getX() < x);
+		MidletHarness.waitFor("the new left key moves the ship left", () -> ship.getX() < x);
 		MidletHarness.release(Canvas.KEY_NUM1);
 
 		// auto-fire on again: the ship fires with no key held
-		hit(Canvas.KEY_NUM0);
-		choose(OPTIONS);
-		waitScreen(2);
-		hit(fire());
-		until("auto-fire on", () -> midlet.optionAutoFire);
-		hit(Canvas.KEY_NUM0);
-		choose(CONTINUE);
-		waitPlay();
-		final long shot = ((Long) read(ship, "lastShotTime")).longValue();
-		until("auto-fire fires", () -> ((Long) read(ship, "lastShotTime")).longValue() != shot);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.choose(MidletHarness.OPTIONS);
+		MidletHarness.waitForScreen(2);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitFor("auto-fire on", () -> midlet.optionAutoFire);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.choose(MidletHarness.CONTINUE);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
+		final long shot = ((Long) MidletHarness.read(ship, "lastShotTime")).longValue();
+		MidletHarness.waitFor("auto-fire fires", () -> ((Long) MidletHarness.read(ship, "lastShotTime")).longValue() != shot);
 	}
 
 	@Test
 	public void optionsRowsSevenAndEightTakeTwoKeysAndZeroTakesNone()
 	{
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
-		choose(OPTIONS);
-		waitScreen(2);
+		SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, false);
+		MidletHarness.choose(MidletHarness.OPTIONS);
+		MidletHarness.waitForScreen(2);
 
 		rebind(7, Canvas.KEY_NUM9);
 		assertEquals(Canvas.KEY_NUM9, midlet.altfireKeyCode);
@@ -145,67 +131,67 @@ public class MenusTest
 	@Test
 	public void helpShowsTheCurrentKeysAndAboutAndAnyKeyReturnToTheMenu()
 	{
-		startToMenu(false);
-		choose(HELP);
-		waitScreen(3);
+		MidletHarness.startToMainMenu(null, false);
+		MidletHarness.choose(MidletHarness.HELP);
+		MidletHarness.waitForScreen(3);
 		int[] defaultKeys = steadyScreen();
-		hit(Canvas.KEY_NUM7);
-		waitScreen(0);
+		MidletHarness.hit(Canvas.KEY_NUM7);
+		MidletHarness.waitForScreen(0);
 
-		choose(OPTIONS);
-		waitScreen(2);
+		MidletHarness.choose(MidletHarness.OPTIONS);
+		MidletHarness.waitForScreen(2);
 		rebind(2, Canvas.KEY_POUND);
-		hit(Canvas.KEY_NUM0);
-		choose(HELP);
-		waitScreen(3);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.choose(MidletHarness.HELP);
+		MidletHarness.waitForScreen(3);
 		assertFalse("help text follows the key bindings", Arrays.equals(defaultKeys, steadyScreen()));
-		hit(fire());
-		waitScreen(0);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(0);
 
-		choose(ABOUT);
-		waitScreen(4);
-		hit(Canvas.KEY_NUM9);
-		waitScreen(0);
+		MidletHarness.choose(MidletHarness.ABOUT);
+		MidletHarness.waitForScreen(4);
+		MidletHarness.hit(Canvas.KEY_NUM9);
+		MidletHarness.waitForScreen(0);
 	}
 
 	@Test
 	public void highScoreScreenShowsTheLocalHighScore()
 	{
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
+		SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, false);
 		// as a finished game leaves them
 		midlet.highScore = 98765;
 		midlet.highScoreLevel = 4;
 
-		choose(HIGH_SCORE);
-		waitScreen(1);
+		MidletHarness.choose(MidletHarness.HIGH_SCORE);
+		MidletHarness.waitForScreen(1);
 		GameScreen gs = GameScreen.getInstance();
 		String line = "High Score 98765";
 		assertShows(line, (gs.getWidth() - midlet.getDefaultBitmapFont().measureString(line)) / 2, 25);
 		assertEquals("You need an online account to submit the high scores", MidletHarness.get("statusMessage"));
-		hit(Canvas.KEY_NUM0);
-		waitScreen(0);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.waitForScreen(0);
 	}
 
 	@Test
 	public void continueResumesTheLeftGameAndAfterExitLoadsTheSavedOne()
 	{
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
-		choose(NEW_GAME);
-		waitPlay();
+		SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, false);
+		MidletHarness.choose(MidletHarness.NEW_GAME);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		final Cursor ship = (Cursor) MidletHarness.get("cursor");
 		final int x = ship.getX();
 		MidletHarness.press(Canvas.KEY_NUM4);
-		until("ship moves left", () -> ship.getX() < x);
+		MidletHarness.waitFor("ship moves left", () -> ship.getX() < x);
 		MidletHarness.release(Canvas.KEY_NUM4);
 		MidletHarness.set("score", Integer.valueOf(4321));
 
-		hit(Canvas.KEY_NUM0);
-		waitScreen(0);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.waitForScreen(0);
 		int left = ship.getX();
 		long score = MidletHarness.num("score");
-		assertEquals("Continue is offered first", CONTINUE, selectedEntry().actionId);
-		choose(CONTINUE);
-		waitPlay();
+		assertEquals("Continue is offered first", MidletHarness.CONTINUE, MidletHarness.mainMenu().selectedEntry().actionId);
+		MidletHarness.choose(MidletHarness.CONTINUE);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		assertEquals(left, ship.getX());
 		assertTrue(MidletHarness.num("score") >= score);
 
@@ -217,15 +203,15 @@ public class MenusTest
 		midlet.savePlayerAltWeapon = 1;
 		midlet.savePlayerAltWeaponAmmo = 20;
 		midlet.savePlayerHasBonusWeapon = 0;
-		hit(Canvas.KEY_NUM0);
-		choose(EXIT);
+		MidletHarness.hit(Canvas.KEY_NUM0);
+		MidletHarness.choose(MidletHarness.EXIT);
 		waitExited(midlet);
 
 		restart();
-		answerMusicPrompt(false);
-		assertEquals("Continue is offered first", CONTINUE, selectedEntry().actionId);
-		choose(CONTINUE);
-		waitPlay();
+		MidletHarness.answerMusicPrompt(false);
+		assertEquals("Continue is offered first", MidletHarness.CONTINUE, MidletHarness.mainMenu().selectedEntry().actionId);
+		MidletHarness.choose(MidletHarness.CONTINUE);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		assertEquals(2, MidletHarness.num("livesRemaining"));
 		assertEquals(12345, MidletHarness.num("score"));
 		assertEquals(4, MidletHarness.num("chainCount"));
@@ -238,12 +224,12 @@ public class MenusTest
 	@Test
 	public void exitWritesTheStoresAndTheNextStartReadsThemBack() throws Exception
 	{
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
-		choose(OPTIONS);
-		waitScreen(2);
-		hit(fire());
+		SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, false);
+		MidletHarness.choose(MidletHarness.OPTIONS);
+		MidletHarness.waitForScreen(2);
+		MidletHarness.act(Canvas.FIRE);
 		rebind(4, Canvas.KEY_STAR);
-		hit(Canvas.KEY_NUM0);
+		MidletHarness.hit(Canvas.KEY_NUM0);
 		// as a registration and three finished games leave them
 		midlet.userName = "PILOT";
 		midlet.userPassword = "SECRET";
@@ -251,7 +237,7 @@ public class MenusTest
 		midlet.highScoreLevel = 5;
 		midlet.statsTotalGamesPlayed = 3;
 		midlet.statsTotalTimePlayed = 654321L;
-		choose(EXIT);
+		MidletHarness.choose(MidletHarness.EXIT);
 		waitExited(midlet);
 		String[] stores = { "Settings", "Stats", "SaveGame" };
 		for (int i = 0; i < stores.length; i++)
@@ -282,40 +268,33 @@ public class MenusTest
 	public void buyFromTheMenuAsksTwiceThenOpensTheStoreAndExits()
 	{
 		messages.clear();
-		SpaceFalconCommanderDemo midlet = startToMenu(false);
-		choose(BUY);
-		waitScreen(10);
-		hit(down());
-		until("No", () -> MidletHarness.num("cursorField") == 1);
-		hit(fire());
-		waitScreen(0);
+		SpaceFalconCommanderDemo midlet = MidletHarness.startToMainMenu(null, false);
+		MidletHarness.choose(MidletHarness.BUY);
+		MidletHarness.waitForScreen(10);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.waitFor("No", () -> MidletHarness.num("cursorField") == 1);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(0);
 
-		choose(BUY);
-		waitScreen(10);
-		hit(fire());
-		waitScreen(11);
-		hit(down());
-		until("Cancel", () -> MidletHarness.num("cursorField") == 1);
-		hit(fire());
-		waitScreen(0);
+		MidletHarness.choose(MidletHarness.BUY);
+		MidletHarness.waitForScreen(10);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(11);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.waitFor("Cancel", () -> MidletHarness.num("cursorField") == 1);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(0);
 		assertFalse(storeRequested());
 
-		choose(BUY);
-		waitScreen(10);
-		hit(fire());
-		waitScreen(11);
-		MidletHarness.press(fire()); // OK; no release, as for Exit
+		MidletHarness.choose(MidletHarness.BUY);
+		MidletHarness.waitForScreen(10);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(11);
+		MidletHarness.press(MidletHarness.keyCode(Canvas.FIRE)); // OK; no release, as for Exit
 		waitStoreOpened(midlet);
 	}
 
 	// --- driving the MIDlet
-
-	private static SpaceFalconCommanderDemo startToMenu(boolean music)
-	{
-		MidletHarness.start();
-		waitMusicPrompt();
-		return answerMusicPrompt(music);
-	}
 
 	/** Starts the MIDlet again in the same emulator, which keeps its record stores; waits for "Enable music?". */
 	private static void restart()
@@ -324,48 +303,8 @@ public class MenusTest
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		MidletHarness.waitFor("new GameScreen on display", MidletHarness.START_TIMEOUT_MS,
 			() -> GameScreen.getInstance() != old && MidletHarness.display().getCurrent() == GameScreen.getInstance());
-		waitMusicPrompt();
-	}
-
-	/** The prompt comes after loading, which also reads the record stores. */
-	private static void waitMusicPrompt()
-	{
-		MidletHarness.waitFor("Enable music?", MidletHarness.START_TIMEOUT_MS,
-			() -> MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == 9);
-	}
-
-	private static SpaceFalconCommanderDemo answerMusicPrompt(boolean music)
-	{
-		if (!music)
-		{
-			hit(down());
-			until("No", () -> MidletHarness.num("cursorField") == 1);
-		}
-		hit(fire());
-		waitScreen(0);
-		return SpaceFalconCommanderDemo.getMIDlet();
-	}
-
-	/** Main menu: moves down to the entry with this action id and selects it. */
-	private static void choose(int actionId)
-	{
-		waitScreen(0);
-		for (int i = 0; selectedEntry().actionId != actionId; i++)
-		{
-			assertTrue("menu entry " + actionId + " not reachable", i < 8);
-			final Sprite before = selectedEntry();
-			hit(down());
-			until("menu selection moves", () -> selectedEntry() != before);
-		}
-		if (actionId == EXIT)
-			MidletHarness.press(fire()); // no release: the MIDlet and its display may be gone by then
-		else
-			hit(fire());
-	}
-
-	private static Sprite selectedEntry()
-	{
-		return ((MenuItem) MidletHarness.get("currentItem")).selectedEntry();
+		// the prompt comes after loading, which also reads the record stores
+		MidletHarness.waitForScreen(MidletHarness.MUSIC_PROMPT, MidletHarness.START_TIMEOUT_MS);
 	}
 
 	/** Options: moves the cursor down to the row. */
@@ -374,8 +313,8 @@ public class MenusTest
 		while (MidletHarness.num("cursorField") != row)
 		{
 			final long before = MidletHarness.num("cursorField");
-			hit(down());
-			until("options cursor moves", () -> MidletHarness.num("cursorField") != before);
+			MidletHarness.act(Canvas.DOWN);
+			MidletHarness.waitFor("options cursor moves", () -> MidletHarness.num("cursorField") != before);
 		}
 	}
 
@@ -383,32 +322,22 @@ public class MenusTest
 	private static void rebind(int row, int keyCode)
 	{
 		optionsRow(row);
-		hit(fire());
-		until("PRESS A KEY", () -> ((Boolean) MidletHarness.get("dirty")).booleanValue());
-		hit(keyCode);
-		until("key taken", () -> !((Boolean) MidletHarness.get("dirty")).booleanValue());
-	}
-
-	private static void waitScreen(final int screen)
-	{
-		until("menu screen " + screen, () -> MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == screen);
-	}
-
-	private static void waitPlay()
-	{
-		until("play", () -> MidletHarness.num("state") == 3);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitFor("PRESS A KEY", () -> MidletHarness.flag("dirty"));
+		MidletHarness.hit(keyCode);
+		MidletHarness.waitFor("key taken", () -> !MidletHarness.flag("dirty"));
 	}
 
 	/** The MIDlet has called notifyDestroyed: the emulator's launcher took over, the game loop ended. */
 	private static void waitExited(final SpaceFalconCommanderDemo midlet)
 	{
-		until("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		MidletHarness.waitFor("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertNull("game loop stopped", MidletHarness.get("gameThread"));
 	}
 
 	private static void waitStoreOpened(SpaceFalconCommanderDemo midlet)
 	{
-		until("platformRequest " + STORE_URL, () -> storeRequested());
+		MidletHarness.waitFor("platformRequest " + STORE_URL, () -> storeRequested());
 		waitExited(midlet);
 	}
 
@@ -420,58 +349,17 @@ public class MenusTest
 		return false;
 	}
 
-	private static int fire()
-	{
-		return MidletHarness.keyCode(Canvas.FIRE);
-	}
-
-	private static int down()
-	{
-		return MidletHarness.keyCode(Canvas.DOWN);
-	}
-
-	private static void hit(int keyCode)
-	{
-		MidletHarness.press(keyCode);
-		MidletHarness.release(keyCode);
-	}
-
-	private static void until(String what, BooleanSupplier condition)
-	{
-		MidletHarness.waitFor(what, WAIT_MS, condition);
-	}
-
 	// --- reading state
 
 	private static boolean musicPlaying(SpaceFalconCommanderDemo midlet)
 	{
-		return ((Boolean) read(midlet, "musicPlaying")).booleanValue();
-	}
-
-	/** A field of the object's own class, private ones included. */
-	private static Object read(Object target, String field)
-	{
-		return read(target, target.getClass(), field);
-	}
-
-	private static Object read(Object target, Class<?> declaring, String field)
-	{
-		try
-		{
-			java.lang.reflect.Field f = declaring.getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(target);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		return ((Boolean) MidletHarness.read(midlet, "musicPlaying")).booleanValue();
 	}
 
 	/** The pixels of the game's off-screen buffer, which the game loop draws into and flushes. */
 	private static int[] screen()
 	{
-		Image buffer = (Image) read(GameScreen.getInstance(), GameCanvas.class, "offscreenBuffer");
+		Image buffer = MidletHarness.offscreenBuffer();
 		int[] rgb = new int[buffer.getWidth() * buffer.getHeight()];
 		buffer.getRGB(rgb, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
 		return rgb;
@@ -481,7 +369,7 @@ public class MenusTest
 	private static int[] steadyScreen()
 	{
 		final int[][] frame = new int[1][];
-		until("a steady frame", () -> {
+		MidletHarness.waitFor("a steady frame", () -> {
 			frame[0] = screen();
 			MidletHarness.sleep(40);
 			return Arrays.equals(frame[0], screen());
@@ -505,7 +393,7 @@ public class MenusTest
 		SpaceFalconCommanderDemo.getMIDlet().getDefaultBitmapFont().drawString(g, text, x, y);
 		final int[] want = new int[width * height];
 		expected.getRGB(want, 0, width, 0, 0, width, height);
-		until("screen shows \"" + text + "\"", () -> {
+		MidletHarness.waitFor("screen shows \"" + text + "\"", () -> {
 			int[] got = screen();
 			for (int row = y; row < y + rows; row++)
 				for (int col = x; col < width; col++)

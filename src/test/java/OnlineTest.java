@@ -64,29 +64,29 @@ public class OnlineTest
 	{
 		startGame(startStub());
 		openHighScore();
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(5);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
 		assertEquals("You need an online account to submit your high scores", MidletHarness.get("statusMessage"));
 
 		// 2 2 = B, 3 = D; LEFT deletes the D and the next 3 starts a new character (D, not E)
 		digits("223");
 		text("userNameBuffer", "BD");
-		act(Canvas.LEFT);
+		MidletHarness.act(Canvas.LEFT);
 		text("userNameBuffer", "B");
 		digits("3");
 		// four presses of 4 reach the digit
 		digits("4444");
 		text("userNameBuffer", "BD4");
 		// the password starts on the same key at once: a new character in the new field
-		act(Canvas.DOWN);
+		MidletHarness.act(Canvas.DOWN);
 		// 7 cycles P Q R S 7
 		digits("456777778");
 		text("passwordBuffer", "GJM7T");
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 
-		screen(1);
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
 		message("Account successfully created [OK]");
 		assertEquals("BD4", SpaceFalconCommanderDemo.getMIDlet().userName);
 		assertEquals("GJM7T", SpaceFalconCommanderDemo.getMIDlet().userPassword);
@@ -101,30 +101,30 @@ public class OnlineTest
 		assertEquals("OK", post(url, "action=register&username=AD&password=WXYZ"));
 		startGame(url);
 		openHighScore();
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(5);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
 
 		// name "A", password "GJMP": nothing is sent
 		digits("2");
-		act(Canvas.DOWN);
+		MidletHarness.act(Canvas.DOWN);
 		digits("4567");
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		// name "AD", password "GJM": nothing is sent
-		act(Canvas.UP);
-		act(Canvas.UP);
+		MidletHarness.act(Canvas.UP);
+		MidletHarness.act(Canvas.UP);
 		digits("3");
-		act(Canvas.DOWN);
-		act(Canvas.LEFT);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.LEFT);
 		text("passwordBuffer", "GJM");
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		// password "GJMT": sent, and the name is taken
-		act(Canvas.UP);
+		MidletHarness.act(Canvas.UP);
 		digits("8");
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 
 		message("Username already exists [USERNAME_ALREADY_EXISTS]");
 		assertEquals(5, MidletHarness.num("fontIndex"));
@@ -147,8 +147,8 @@ public class OnlineTest
 
 		openHighScore();
 		assertEquals("You can submit your high scores or get the World TOP 10 scores", MidletHarness.get("statusMessage"));
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		message(SUBMITTED);
 		assertRequest(1, "[action=submit&username=AD&password=GJMP&hiscore=4321&level=3] -> OK");
 
@@ -156,9 +156,9 @@ public class OnlineTest
 		midlet.highScore = 5000;
 		midlet.highScoreLevel = 4;
 		midlet.OnShowNewHighscore();
-		screen(7);
-		act(Canvas.FIRE);
-		screen(1);
+		MidletHarness.waitForScreen(7, REPLY_TIMEOUT_MS);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
 		message(SUBMITTED);
 		assertRequest(2, "[action=submit&username=AD&password=GJMP&hiscore=5000&level=4] -> OK");
 	}
@@ -174,20 +174,20 @@ public class OnlineTest
 		midlet.highScore = 4321;
 
 		midlet.OnShowNewHighscore();
-		screen(7);
-		act(Canvas.FIRE);
-		screen(8);
-		act(Canvas.FIRE);
-		screen(5);
+		MidletHarness.waitForScreen(7, REPLY_TIMEOUT_MS);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(8, REPLY_TIMEOUT_MS);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
 		assertEquals("You need a free online account to submit the high score", MidletHarness.get("statusMessage"));
 
 		midlet.userName = "AD";
 		midlet.userPassword = "WXYZ";
-		act(Canvas.UP);
-		act(Canvas.FIRE);
-		screen(1);
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.UP);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		message("Invalid username and/or password [INVALID_USER]");
 		assertRequest(1, "[action=submit&username=AD&password=WXYZ&hiscore=4321&level=0] -> INVALID_USER");
 	}
@@ -206,17 +206,17 @@ public class OnlineTest
 		startGame(url);
 
 		openHighScore();
-		act(Canvas.UP);
-		act(Canvas.FIRE);
-		screen(6);
+		MidletHarness.act(Canvas.UP);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(6, REPLY_TIMEOUT_MS);
 		assertEquals(3, MidletHarness.num("alphaLevel"));
 		String[] names = (String[]) MidletHarness.get("keyNames");
 		String[] scores = (String[]) MidletHarness.get("labelTexts");
 		assertEquals("AMY 900, BOB 700, ZED 500", names[0] + " " + scores[0] + ", " + names[1] + " " + scores[1] + ", " + names[2] + " " + scores[2]);
 		assertRequest(6, "GET [] -> AMY#900$BOB#700$ZED#500$");
 
-		key(MidletHarness.digit(0));
-		screen(1);
+		MidletHarness.hit(MidletHarness.digit(0));
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
 	}
 
 	/** No server: the account form and the submission each show an ERROR reply; the game goes on. */
@@ -225,24 +225,24 @@ public class OnlineTest
 	{
 		startGame("http://localhost:" + freePort() + "/");
 		openHighScore();
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(5);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
 		digits("23");
-		act(Canvas.DOWN);
+		MidletHarness.act(Canvas.DOWN);
 		digits("4567");
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		messageStarts("Failed to create account [ERROR ");
 		assertEquals("", SpaceFalconCommanderDemo.getMIDlet().userName);
 
 		SpaceFalconCommanderDemo.getMIDlet().userName = "AD";
 		SpaceFalconCommanderDemo.getMIDlet().userPassword = "GJMP";
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(1);
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		messageStarts("Failed to submit high score [ERROR ");
 	}
 
@@ -273,11 +273,11 @@ public class OnlineTest
 		SpaceFalconCommanderDemo.getMIDlet().userPassword = "GJMP";
 
 		openHighScore();
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
 		assertTrue("the submission reached the server", arrived.await(REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS));
-		key(MidletHarness.digit(0));
-		screen(0);
+		MidletHarness.hit(MidletHarness.digit(0));
+		MidletHarness.waitForScreen(0, REPLY_TIMEOUT_MS);
 		openHighScore();
 		final String shown = (String) MidletHarness.get("statusMessage");
 
@@ -361,42 +361,20 @@ public class OnlineTest
 		File jad = File.createTempFile("online", ".jad");
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), ("Score-URL: " + url + "\n").getBytes("UTF-8"));
-		MidletHarness.start(jad.getPath());
-		screen(9);
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(0);
+		MidletHarness.startToMainMenu(jad.getPath(), false);
 	}
 
 	/** Main menu -> High Score (the hidden "Continue" is skipped). */
 	private static void openHighScore()
 	{
-		act(Canvas.DOWN);
-		act(Canvas.FIRE);
-		screen(1);
-	}
-
-	/** Presses and releases the key of a game action (Canvas.UP, ...). */
-	private static void act(int gameAction)
-	{
-		key(MidletHarness.keyCode(gameAction));
-	}
-
-	private static void key(int code)
-	{
-		MidletHarness.press(code);
-		MidletHarness.release(code);
+		MidletHarness.choose(MidletHarness.HIGH_SCORE);
+		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
 	}
 
 	private static void digits(String keys)
 	{
 		for (int i = 0; i < keys.length(); i++)
-			key(MidletHarness.digit(keys.charAt(i) - '0'));
-	}
-
-	private static void screen(final int n)
-	{
-		MidletHarness.waitFor("screen " + n, REPLY_TIMEOUT_MS, () -> MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == n);
+			MidletHarness.hit(MidletHarness.digit(keys.charAt(i) - '0'));
 	}
 
 	private static void text(final String buffer, final String expected)

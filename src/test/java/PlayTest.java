@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
@@ -17,17 +16,15 @@ import org.junit.Test;
  */
 public class PlayTest
 {
-	private static final int FONT = 0xC0C0C0;	// colour of the placeholder font.png
-
 	/** The whole job: start, New Game, steer with 4/6/2, auto-fire shoots down an enemy of level 1. */
 	@Test
 	public void newGameShipMovesShootsAndScores()
 	{
-		GameScreen gs = startNewGame();
-		waitFor("level 1 under way", 5000, new BooleanSupplier() {
+		GameScreen gs = MidletHarness.startNewGame();
+		MidletHarness.waitFor("level 1 under way", 5000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return !((Boolean) MidletHarness.get("exploding")).booleanValue();
+				return !MidletHarness.flag("exploding");
 			}
 		});
 		assertEquals(0, MidletHarness.num("score"));
@@ -37,16 +34,16 @@ public class PlayTest
 		final int y0 = ship.getY();
 		MidletHarness.tap(MidletHarness.digit(4), 300);
 		MidletHarness.tap(MidletHarness.digit(2), 300);
-		waitFor("ship moved left and up", 2000, new BooleanSupplier() {
+		MidletHarness.waitFor("ship moved left and up", 2000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return ship.getX() < x0 - 10 && ship.getY() < y0 - 10;
 			}
 		});
-		waitFor("bullets in flight", 2000, new BooleanSupplier() {
+		MidletHarness.waitFor("bullets in flight", 2000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return list("basicBullets").first() != null;
+				return MidletHarness.pool("basicBullets").first() != null;
 			}
 		});
 		assertHudShowsScore();
@@ -56,7 +53,7 @@ public class PlayTest
 		while (MidletHarness.num("enemiesKilled") == 0 && System.currentTimeMillis() < end)
 		{
 			Sprite2 target = null;
-			for (Sprite2 e = list("ammoSprite").first(); e != null; e = e.next())
+			for (Sprite2 e = MidletHarness.pool("ammoSprite").first(); e != null; e = e.next())
 				if (target == null || e.getY() > target.getY())
 					target = e;
 			int dx = target == null ? 0 : target.getX() + target.getWidth() / 2 - (ship.getX() + 12);
@@ -79,13 +76,13 @@ public class PlayTest
 	@Test
 	public void shipStaysOnScreenAndFiresByKeyOrByItself()
 	{
-		final GameScreen gs = startNewGame();
+		final GameScreen gs = MidletHarness.startNewGame();
 		holdLevelScript();
 		SpaceFalconCommanderDemo.getMIDlet().optionAutoFire = false;
 		final Cursor ship = gs.getPlayer();
 		MidletHarness.press(MidletHarness.digit(4));
 		MidletHarness.press(MidletHarness.digit(2));
-		waitFor("ship at the left side, 15 px below the top", 4000, new BooleanSupplier() {
+		MidletHarness.waitFor("ship at the left side, 15 px below the top", 4000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return ship.getX() == 0 && ship.getY() == 15;
@@ -98,7 +95,7 @@ public class PlayTest
 		MidletHarness.release(MidletHarness.digit(2));
 		MidletHarness.press(MidletHarness.digit(6));
 		MidletHarness.press(MidletHarness.digit(8));
-		waitFor("ship in the bottom right corner", 4000, new BooleanSupplier() {
+		MidletHarness.waitFor("ship in the bottom right corner", 4000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return ship.getX() == gs.getWidth() - 24 && ship.getY() == gs.getHeight() - 18;
@@ -110,12 +107,12 @@ public class PlayTest
 		MidletHarness.release(MidletHarness.digit(6));
 		MidletHarness.release(MidletHarness.digit(8));
 
-		assertNull("no shot without the fire key", list("basicBullets").first());
+		assertNull("no shot without the fire key", MidletHarness.pool("basicBullets").first());
 		MidletHarness.press(MidletHarness.digit(5));
-		waitFor("bullets after the fire key", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("bullets after the fire key", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return list("basicBullets").first() != null;
+				return MidletHarness.pool("basicBullets").first() != null;
 			}
 		});
 		MidletHarness.release(MidletHarness.digit(5));
@@ -125,7 +122,7 @@ public class PlayTest
 	@Test
 	public void pickupsGiveLivesShieldSpeedFirePowerAndWeapons()
 	{
-		GameScreen gs = startNewGame();
+		GameScreen gs = MidletHarness.startNewGame();
 		holdLevelScript();
 		collect(3);
 		assertEquals("BONUS LIFE", 4, MidletHarness.num("livesRemaining"));
@@ -164,21 +161,21 @@ public class PlayTest
 	@Test
 	public void alternateAndSpecialWeaponsFireOnlyWhenAvailable()
 	{
-		final GameScreen gs = startNewGame();
+		final GameScreen gs = MidletHarness.startNewGame();
 		holdLevelScript();
 		final Cursor ship = gs.getPlayer();
 		MidletHarness.tap(MidletHarness.digit(1), 100);
 		waitForMessage(13);
-		assertNull(list("enemyPool").first());
+		assertNull(MidletHarness.pool("enemyPool").first());
 		assertFalse("no ammo on the HUD", hudHasTextAt(95));
 
 		setBetweenFrames(new String[] { "altWeapon", "altWeaponAmmo", "messageType" },
 				new Object[] { Byte.valueOf((byte) 1), Byte.valueOf((byte) 1), Byte.valueOf((byte) 0) });
 		MidletHarness.tap(MidletHarness.digit(1), 100);
-		waitFor("homing missile", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("homing missile", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return list("enemyPool").first() != null;
+				return MidletHarness.pool("enemyPool").first() != null;
 			}
 		});
 		assertEquals(0, MidletHarness.num("altWeaponAmmo"));
@@ -191,13 +188,13 @@ public class PlayTest
 		setBetweenFrames(new String[] { "altWeapon", "altWeaponAmmo" },
 				new Object[] { Byte.valueOf((byte) 2), Byte.valueOf((byte) 1) });
 		MidletHarness.tap(MidletHarness.digit(1), 100);
-		waitFor("laser on", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("laser on", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return ship.laserActive;
 			}
 		});
-		waitFor("laser used up its ammo", 3000, new BooleanSupplier() {
+		MidletHarness.waitFor("laser used up its ammo", 3000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !ship.laserActive;
@@ -211,7 +208,7 @@ public class PlayTest
 		MidletHarness.sleep(100);
 		assertEquals(0, MidletHarness.num("difficulty2"));
 		final EnemySprite enemy = spawnEnemy(ship.getX() + 4, ship.getY() - 60);
-		waitFor("enemy shot down", 3000, new BooleanSupplier() {
+		MidletHarness.waitFor("enemy shot down", 3000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !enemy.active;
@@ -221,10 +218,10 @@ public class PlayTest
 		long special = MidletHarness.num("difficulty2");
 		assertTrue("special missile ready", special >= 1 && special <= 3);
 		MidletHarness.tap(MidletHarness.digit(7), 100);
-		waitFor("special missile fired", 2000, new BooleanSupplier() {
+		MidletHarness.waitFor("special missile fired", 2000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.num("difficulty2") == 0 && list("enemies").first() != null;
+				return MidletHarness.num("difficulty2") == 0 && MidletHarness.pool("enemies").first() != null;
 			}
 		});
 		assertEquals(0, MidletHarness.num("actionTimer"));
@@ -234,7 +231,7 @@ public class PlayTest
 	@Test
 	public void hitCostsShieldThenLife()
 	{
-		final GameScreen gs = startNewGame();
+		final GameScreen gs = MidletHarness.startNewGame();
 		holdLevelScript();
 		final Cursor ship = gs.getPlayer();
 		collect(11);
@@ -243,7 +240,7 @@ public class PlayTest
 		long guns = MidletHarness.num("bonusWeapon");
 		assertTrue("one side gun left", guns == 1 || guns == 2);
 		final EnemySprite enemy = spawnEnemy(ship.getX(), ship.getY());
-		waitFor("enemy rammed", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("enemy rammed", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !enemy.active;
@@ -256,10 +253,10 @@ public class PlayTest
 		assertEquals(2, MidletHarness.num("livesRemaining"));
 		assertEquals("one fire level lost", 1, MidletHarness.num("fireLevel"));
 		assertEquals("back at the bottom centre", (gs.getWidth() - 24) / 2, ship.getX());
-		waitFor("ship back in play", 3000, new BooleanSupplier() {
+		MidletHarness.waitFor("ship back in play", 3000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return !((Boolean) MidletHarness.get("hideHud")).booleanValue();
+				return !MidletHarness.flag("hideHud");
 			}
 		});
 		long score = MidletHarness.num("score");
@@ -269,34 +266,6 @@ public class PlayTest
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Starts the MIDlet, answers the music prompt with No and picks New Game. */
-	private static GameScreen startNewGame()
-	{
-		GameScreen gs = MidletHarness.start();
-		waitFor("music prompt", 10000, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == 2 && MidletHarness.num("fontIndex") == 9;
-			}
-		});
-		MidletHarness.tap(MidletHarness.digit(8), 50);
-		MidletHarness.tap(MidletHarness.digit(5), 50);
-		waitFor("main menu", 2000, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("fontIndex") == 0;
-			}
-		});
-		MidletHarness.tap(MidletHarness.digit(5), 50);
-		waitFor("game running", 2000, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == 3;
-			}
-		});
-		return gs;
-	}
 
 	/** Keeps level 1 in its intro, so the level script sends nothing while a rule is checked. */
 	private static void holdLevelScript()
@@ -328,7 +297,7 @@ public class PlayTest
 				item[0].setY(ship.getY());
 			}
 		});
-		waitFor("pickup " + type + " collected", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("pickup " + type + " collected", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !item[0].active;
@@ -350,7 +319,7 @@ public class PlayTest
 				shot[0].setY(ship.getY() + 4);
 			}
 		});
-		waitFor("enemy bullet hit", 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("enemy bullet hit", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !shot[0].active;
@@ -377,7 +346,7 @@ public class PlayTest
 
 	private static void waitForMessage(final int id)
 	{
-		waitFor("message " + id, 1000, new BooleanSupplier() {
+		MidletHarness.waitFor("message " + id, 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return MidletHarness.num("messageType") == id;
@@ -392,11 +361,11 @@ public class PlayTest
 		betweenFrames(new Runnable() {
 			public void run()
 			{
-				offscreenBuffer().getRGB(row, 0, row.length, x, 7, row.length, 1);
+				MidletHarness.offscreenBuffer().getRGB(row, 0, row.length, x, 7, row.length, 1);
 			}
 		});
 		for (int i = 0; i < row.length; i++)
-			if ((row[i] & 0xFFFFFF) == FONT)
+			if ((row[i] & 0xFFFFFF) == MidletHarness.FONT)
 				return true;
 		return false;
 	}
@@ -404,19 +373,9 @@ public class PlayTest
 	private static int count(String field)
 	{
 		int n = 0;
-		for (Sprite2 s = list(field).first(); s != null; s = s.next())
+		for (Sprite2 s = MidletHarness.pool(field).first(); s != null; s = s.next())
 			n++;
 		return n;
-	}
-
-	private static EntityList list(String field)
-	{
-		return (EntityList) MidletHarness.get(field);
-	}
-
-	private static void waitFor(String what, long timeoutMs, BooleanSupplier condition)
-	{
-		MidletHarness.waitFor(what, timeoutMs, condition);
 	}
 
 	/**
@@ -429,7 +388,7 @@ public class PlayTest
 		final Thread loop = (Thread) MidletHarness.get("gameThread");
 		synchronized (gs)
 		{
-			waitFor("game loop between frames", 3000, new BooleanSupplier() {
+			MidletHarness.waitFor("game loop between frames", 3000, new BooleanSupplier() {
 				public boolean getAsBoolean()
 				{
 					if (loop.getState() == Thread.State.RUNNABLE)
@@ -467,32 +426,18 @@ public class PlayTest
 	private static int hudScoreDigits()
 	{
 		int[] row = new int[60];
-		Image buffer = offscreenBuffer();
+		Image buffer = MidletHarness.offscreenBuffer();
 		int w = buffer.getWidth();
 		// the score is drawn right-aligned at x = w - 2 and each digit advances 7 px, so n digits
 		// start at w - 2 - 7 * n
 		buffer.getRGB(row, 0, row.length, w - row.length, 7, row.length, 1);
 		int left = w;
 		for (int i = 0; i < row.length; i++)
-			if ((row[i] & 0xFFFFFF) == FONT)
+			if ((row[i] & 0xFFFFFF) == MidletHarness.FONT)
 			{
 				left = w - row.length + i;
 				break;
 			}
 		return (w - 2 - left) / 7;
-	}
-
-	private static Image offscreenBuffer()
-	{
-		try
-		{
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
-			f.setAccessible(true);
-			return (Image) f.get(GameScreen.getInstance());
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 }

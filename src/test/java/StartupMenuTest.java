@@ -18,60 +18,16 @@ import org.microemu.MIDletBridge;
  */
 public class StartupMenuTest
 {
-	private static final long WAIT_MS = 5000;
-
-	private static final int MUSIC_PROMPT = 9;
-	private static final int MAIN_MENU = 0;
 	private static final int NEW_HIGHSCORE = 7;
-	private static final int STATE_MENU = 2;
-	private static final int STATE_PLAY = 3;
-
-	private static void waitForScreen(final int screen)
-	{
-		MidletHarness.waitFor("screen " + screen, WAIT_MS, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == STATE_MENU && MidletHarness.num("fontIndex") == screen;
-			}
-		});
-	}
-
-	private static void waitForState(final int state)
-	{
-		MidletHarness.waitFor("state " + state, WAIT_MS, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == state;
-			}
-		});
-	}
-
-	/** Starts the MIDlet and waits through the splash and loading screens for the music prompt. */
-	private static GameScreen startToMusicPrompt()
-	{
-		GameScreen gs = MidletHarness.start();
-		MidletHarness.waitFor("music prompt", 15000, new BooleanSupplier() {
-			public boolean getAsBoolean()
-			{
-				return MidletHarness.num("state") == STATE_MENU && MidletHarness.num("fontIndex") == MUSIC_PROMPT;
-			}
-		});
-		return gs;
-	}
-
-	private static MenuItem mainMenu()
-	{
-		return (MenuItem) MidletHarness.get("currentItem");
-	}
 
 	/** Taps a key and waits until the main menu's selection is the entry with actionId. */
 	private static void tapToSelect(int keyCode, final int actionId)
 	{
 		MidletHarness.tap(keyCode, 30);
-		MidletHarness.waitFor("menu entry " + actionId, WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("menu entry " + actionId, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return mainMenu().selectedEntry().actionId == actionId;
+				return MidletHarness.mainMenu().selectedEntry().actionId == actionId;
 			}
 		});
 	}
@@ -79,7 +35,7 @@ public class StartupMenuTest
 	/** Waits until the game clock has moved past the given time, i.e. the game loop plays. */
 	private static void waitForPlayPast(final long time)
 	{
-		MidletHarness.waitFor("game time past " + time, WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("game time past " + time, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return MidletHarness.num("elapsedTime2") > time;
@@ -98,13 +54,13 @@ public class StartupMenuTest
 		SpaceFalconCommanderDemo midlet = SpaceFalconCommanderDemo.getMIDlet();
 
 		// The splash image (1.5 s), then the loading screen
-		MidletHarness.waitFor("splash", WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("splash", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return MidletHarness.num("weaponLevel") == 1;
 			}
 		});
-		MidletHarness.waitFor("loading screen", WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("loading screen", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return MidletHarness.num("weaponLevel") == 2;
@@ -112,26 +68,26 @@ public class StartupMenuTest
 		});
 		assertEquals(1, MidletHarness.num("state"));
 
-		waitForScreen(MUSIC_PROMPT);
+		MidletHarness.waitForScreen(MidletHarness.MUSIC_PROMPT);
 		assertEquals("Yes is offered first", 0, MidletHarness.num("cursorField"));
 
 		// No
 		MidletHarness.tap(MidletHarness.keyCode(Canvas.DOWN), 30);
-		MidletHarness.waitFor("No", WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("No", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return MidletHarness.num("cursorField") == 1;
 			}
 		});
 		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForScreen(MAIN_MENU);
+		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
 		assertFalse(midlet.soundsOn);
 
 		// Yes, on the prompt shown again (the game asks only once per start)
 		midlet.OnShowEnableSoundScreen();
-		waitForScreen(MUSIC_PROMPT);
+		MidletHarness.waitForScreen(MidletHarness.MUSIC_PROMPT);
 		MidletHarness.tap(MidletHarness.keyCode(Canvas.FIRE), 30);
-		waitForScreen(MAIN_MENU);
+		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
 		assertTrue(midlet.soundsOn);
 	}
 
@@ -143,12 +99,10 @@ public class StartupMenuTest
 	@Test
 	public void mainMenuMovesWithWrapAroundSkipsHiddenContinueAndSelects()
 	{
-		startToMusicPrompt();
-		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForScreen(MAIN_MENU);
+		MidletHarness.startToMainMenu(null, true);
 
-		assertFalse(mainMenu().getSprite((byte) 1).visible);
-		assertEquals("New Game", mainMenu().selectedEntry().text);
+		assertFalse(MidletHarness.mainMenu().getSprite((byte) 1).visible);
+		assertEquals("New Game", MidletHarness.mainMenu().selectedEntry().text);
 
 		tapToSelect(MidletHarness.digit(8), 2);		// High Score, past Continue
 		tapToSelect(MidletHarness.digit(2), 0);		// New Game, past Continue
@@ -162,17 +116,17 @@ public class StartupMenuTest
 		tapToSelect(MidletHarness.digit(8), 0);
 		tapToSelect(MidletHarness.digit(8), 2);
 		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForScreen(1);
+		MidletHarness.waitForScreen(1);
 		MidletHarness.tap(MidletHarness.digit(0), 30);
-		waitForScreen(MAIN_MENU);
-		assertEquals(0, mainMenu().selectedEntry().actionId);
+		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
+		assertEquals(0, MidletHarness.mainMenu().selectedEntry().actionId);
 
 		// Fire opens Options
 		tapToSelect(MidletHarness.keyCode(Canvas.DOWN), 2);
 		tapToSelect(MidletHarness.keyCode(Canvas.DOWN), 3);
 		MidletHarness.tap(MidletHarness.keyCode(Canvas.FIRE), 30);
-		waitForScreen(2);
-		assertEquals(STATE_MENU, MidletHarness.num("state"));
+		MidletHarness.waitForScreen(2);
+		assertEquals(MidletHarness.STATE_MENU, MidletHarness.num("state"));
 	}
 
 	/**
@@ -184,17 +138,16 @@ public class StartupMenuTest
 	@Test
 	public void inPlayHidingStopsTheLoopAndZeroLeavesForTheMenuOrTheHighscorePrompt()
 	{
-		GameScreen gs = startToMusicPrompt();
-		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForScreen(MAIN_MENU);
+		MidletHarness.startToMainMenu(null, true);
+		GameScreen gs = GameScreen.getInstance();
 		MidletHarness.tap(MidletHarness.digit(5), 30);	// New Game
-		waitForState(STATE_PLAY);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		waitForPlayPast(0);
 
 		// Hidden: the loop thread ends and the game clock stands still
 		final Thread loop = (Thread) MidletHarness.get("gameThread");
 		MidletHarness.display().setCurrent(new Form("Incoming call"));
-		MidletHarness.waitFor("the loop to stop", WAIT_MS, new BooleanSupplier() {
+		MidletHarness.waitFor("the loop to stop", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
 				return !loop.isAlive();
@@ -206,16 +159,16 @@ public class StartupMenuTest
 		// Shown again: the same game goes on
 		MidletHarness.display().setCurrent(gs);
 		waitForPlayPast(hiddenAt);
-		assertEquals(STATE_PLAY, MidletHarness.num("state"));
+		assertEquals(MidletHarness.STATE_PLAY, MidletHarness.num("state"));
 
 		// Releasing 0 leaves for the main menu, where Continue is now shown and selected
 		MidletHarness.tap(MidletHarness.digit(0), 30);
-		waitForScreen(MAIN_MENU);
-		assertTrue(mainMenu().getSprite((byte) 1).visible);
-		assertEquals(1, mainMenu().selectedEntry().actionId);
+		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
+		assertTrue(MidletHarness.mainMenu().getSprite((byte) 1).visible);
+		assertEquals(1, MidletHarness.mainMenu().selectedEntry().actionId);
 		long leftAt = MidletHarness.num("elapsedTime2");
 		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForState(STATE_PLAY);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		waitForPlayPast(leftAt);
 
 		// MicroEmulator pauses and resumes the MIDlet: back on the main menu, Continue goes on
@@ -229,16 +182,16 @@ public class StartupMenuTest
 		{
 			throw new AssertionError(e);
 		}
-		waitForScreen(MAIN_MENU);
-		assertEquals(1, mainMenu().selectedEntry().actionId);
+		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
+		assertEquals(1, MidletHarness.mainMenu().selectedEntry().actionId);
 		long pausedAt = MidletHarness.num("elapsedTime2");
 		MidletHarness.tap(MidletHarness.digit(5), 30);
-		waitForState(STATE_PLAY);
+		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		waitForPlayPast(pausedAt);
 
 		// With a new high score (set here; reaching one takes minutes) 0 asks for the name
 		MidletHarness.set("hasNewHighscore", Boolean.TRUE);
 		MidletHarness.tap(MidletHarness.digit(0), 30);
-		waitForScreen(NEW_HIGHSCORE);
+		MidletHarness.waitForScreen(NEW_HIGHSCORE);
 	}
 }
