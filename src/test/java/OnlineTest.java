@@ -63,10 +63,7 @@ public class OnlineTest
 	public void createAccountByMultiTapKeepsIt() throws Exception
 	{
 		startGame(startStub());
-		openHighScore();
-		MidletHarness.act(Canvas.DOWN);
-		MidletHarness.act(Canvas.FIRE);
-		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
+		openAccountForm();
 		assertEquals("You need an online account to submit your high scores", MidletHarness.get("statusMessage"));
 
 		// 2 2 = B, 3 = D; LEFT deletes the D and the next 3 starts a new character (D, not E)
@@ -100,10 +97,7 @@ public class OnlineTest
 		String url = startStub();
 		assertEquals("OK", post(url, "action=register&username=AD&password=WXYZ"));
 		startGame(url);
-		openHighScore();
-		MidletHarness.act(Canvas.DOWN);
-		MidletHarness.act(Canvas.FIRE);
-		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
+		openAccountForm();
 
 		// name "A", password "GJMP": nothing is sent
 		digits("2");
@@ -224,10 +218,7 @@ public class OnlineTest
 	public void unreachableServerShowsError() throws Exception
 	{
 		startGame("http://localhost:" + freePort() + "/");
-		openHighScore();
-		MidletHarness.act(Canvas.DOWN);
-		MidletHarness.act(Canvas.FIRE);
-		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
+		openAccountForm();
 		digits("23");
 		MidletHarness.act(Canvas.DOWN);
 		digits("4567");
@@ -369,6 +360,15 @@ public class OnlineTest
 	{
 		MidletHarness.choose(MidletHarness.HIGH_SCORE);
 		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
+	}
+
+	/** High Score -> Submit without an account -> the account form (screen 5). */
+	private static void openAccountForm()
+	{
+		openHighScore();
+		MidletHarness.act(Canvas.DOWN);
+		MidletHarness.act(Canvas.FIRE);
+		MidletHarness.waitForScreen(5, REPLY_TIMEOUT_MS);
 	}
 
 	private static void digits(String keys)
