@@ -548,8 +548,8 @@ public final class EnemySprite extends Sprite2 {
                 }
             } else if (!(mode == 2 || mode == 3 || mode == 4)) {
                 // An attack run that hits any edge ends. The enemy enters the queued phase mode
-                // and, if an anchor is set, takes the anchor velocity. The X and Y checks are
-                // separate, so hitting a corner can apply this twice in one frame.
+                // and, if an anchor is set, takes the anchor velocity. A corner, crossing an X and
+                // a Y edge in one frame, ends it once.
                 if (attacking && phase != 0) {
                     if (FixedMath.toInt(posX) < 0) {
                         attacking = false;
@@ -565,8 +565,7 @@ public final class EnemySprite extends Sprite2 {
                         if (anchorX != 0 || anchorY != 0) {
                             setVelocity(anchorX, anchorY);
                         }
-                    }
-                    if (FixedMath.toInt(posY) < minX) {
+                    } else if (FixedMath.toInt(posY) < minX) {
                         attacking = false;
                         setMode(phase);
                         if (loopAnimation) phase = 0;
@@ -1107,7 +1106,7 @@ public final class EnemySprite extends Sprite2 {
                             lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
+                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(130);
@@ -1203,7 +1202,7 @@ public final class EnemySprite extends Sprite2 {
                             lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
+                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(110);
@@ -1325,7 +1324,7 @@ public final class EnemySprite extends Sprite2 {
                             lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
+                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 bounceCount = 0;
                                 // randomRange(1, 3) must yield 1 or 2 for the floor-bounce count
@@ -1378,7 +1377,7 @@ public final class EnemySprite extends Sprite2 {
                             lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay > (stage.getGameTime() - lastShotTime)) {
+                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
                                 step++;
                                 facing = 0;
                                 setVelocityX(0);
@@ -1455,7 +1454,7 @@ public final class EnemySprite extends Sprite2 {
                             lastShotTime = stage.getGameTime();
                             nextShotDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay > (stage.getGameTime() - lastShotTime) && targetX == 0) {
+                            if (nextShotDelay < (stage.getGameTime() - lastShotTime) && targetX == 0) {
                                 step++;
                                 bounceCount = 0;
                                 setVelocityX(0);
@@ -1750,8 +1749,8 @@ public final class EnemySprite extends Sprite2 {
                             int ex = getX() + getWidth() / 2;
                             int ey = getY() + getHeight() / 2;
                             // The divisor is the vertical gap between the enemy and player
-                            // centres. It is zero when they are level.
-                            int w2 = (Math.abs(ex - px) * dy) / Math.abs(ey - py);
+                            // centres, taken as 1 when they are level.
+                            int w2 = (Math.abs(ex - px) * dy) / Math.max(1, Math.abs(ey - py));
                             if (px > ex) {
                                 m.setVelocityX(w2);
                             } else {
@@ -1802,7 +1801,7 @@ public final class EnemySprite extends Sprite2 {
                         int py = stage.getPlayer().getY() + stage.getPlayer().getHeight() / 2;
                         int ex = getX() + getWidth() / 2;
                         int ey = getY() + getHeight() / 2;
-                        int w2 = (Math.abs(ex - px) * dyVal) / Math.abs(ey - py);
+                        int w2 = (Math.abs(ex - px) * dyVal) / Math.max(1, Math.abs(ey - py));
                         if (px > ex) {
                             m.setVelocityX(w2);
                         } else {

@@ -951,7 +951,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 					{
 						gs3.alphaLevel = 0;
 						// Any response starting with one of these error prefixes skips parsing, so
-						// keyNames and labelTexts keep their earlier contents.
+						// keyNames and labelTexts keep their earlier contents, and stays for the
+						// screen below to show as a failure.
 						if (!gs3.request.response.startsWith("ERROR") && !gs3.request.response.startsWith("USER_NOT_SET") && !gs3.request.response.startsWith("INVALID_USER") && !gs3.request.response.startsWith("INVALID_POST"))
 						{
 							// each entry reads <key>#<label>$
@@ -1002,9 +1003,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 									break;
 								}
 							}
+							gs3.request.clear();
+							gs3.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
 						}
-						gs3.request.clear();
-						gs3.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
 					}
 				}
 				// While editing field 0 or 1 on the account form, a multi-tap key cycle ends after
@@ -4693,7 +4694,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     (sprite2 = this.acquireItem(11)).setY(16);
                     sprite2.resetCooldown(4000);
                     if (sinceChain <= 8000L) {
-                        sprite2.setX(sprite2.getWidth());
+                        sprite2.setX(-sprite2.getWidth());
                         sprite2.setMode((byte) 22);
                         sprite2.setTarget(0, this.height / 3 << 1);
                         sprite2.setVelocity(30, 50);
@@ -5125,8 +5126,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			shieldLevel = 15000 - shieldDifficulty * 3000;
 		}
 
-		// Levels 41 and above keep the value chosen above.
-		if (chainCount > 5 && chainCount < 11) {
+		// Negative levels and levels 41 and above keep the value chosen above.
+		if (chainCount < 0) {
+		} else if (chainCount > 5 && chainCount < 11) {
 			shotCount = 2 + shotDifficulty * 5;
 		} else if (chainCount < 16) {
 			shotCount = 4 + shotDifficulty * 5;
@@ -5189,6 +5191,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		cursorX = 0;
 		cursorY = 0;
 		enemiesKilled = 0;
+		ammo = 0;
 		levelIndex = 0;
 		coins = 0;
 		difficulty = 0;
@@ -5701,9 +5704,12 @@ public final class GameScreen extends GameCanvas implements Runnable
      * Fires eight bullets from pool 1, one per compass direction, clockwise from north.
      */
     public final void spawnBurst(int originX, int originY, boolean spawnMarkerEffect) {
-        // Create 8 directional bullets
+        // Create 8 directional bullets, as many as pool 1 has free
         for (int i = 0; i < 8; i++) {
             Enemy gun = acquireSprite(1);
+            if (gun == null) {
+                break;
+            }
             gun.disabled = true;
             // Sequence i matches the direction index of the switch below.
             gun.renderer.setSequence(i, true);
@@ -5946,14 +5952,22 @@ public final class GameScreen extends GameCanvas implements Runnable
         // putting back the ones that don't match
         if (itemType >= 15 && itemType <= 18) {
             // The shared pool holds several types. Non-matching sprites are put back, and the loop
-            // ends on a match or when take() returns null.
+            // ends on a match, when take() returns null, or when the first sprite put back comes
+            // round again (free sprites are taken first in, first out).
             Sprite2 s2 = bossPool.take();
+            Sprite2 firstPutBack = null;
             while (s2 != null) {
                 if (s2.getType() == itemType) {
                     item = (EnemySprite) s2;
                     break;
                 } else {
                     bossPool.put(s2);
+                    if (s2 == firstPutBack) {
+                        break;
+                    }
+                    if (firstPutBack == null) {
+                        firstPutBack = s2;
+                    }
                 }
                 s2 = bossPool.take();
             }
@@ -6532,10 +6546,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 				beamActive = true;
 
 			// alternative weapons cursor toggle
- 			if (altFirePressed)
+ 			if (altFirePressed && (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey)))
  			{
 				// With alternate weapon 2, each alternate fire press toggles the cursor
-				// laser.
+				// laser; other keys pressed while it is held do not.
 				if (altWeapon == 2)
 					cursor.laserActive = !cursor.laserActive;
 			}

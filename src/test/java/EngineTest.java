@@ -187,8 +187,9 @@ public class EngineTest
 
 	/**
 	 * The four bosses (types 15 to 18) share one pool; acquireItem searches it by putting back
-	 * the ones that do not match, which ends only because a sprite put back is taken again last
-	 * (first in, first out). Every other boss stays free.
+	 * the ones that do not match, which works because a sprite put back is taken again last
+	 * (first in, first out). Every other boss stays free, and a search for a boss that is already
+	 * active ends with none.
 	 */
 	@Test(timeout = 10000)
 	public void bossSearchFindsEachTypeInTheSharedPool()
@@ -205,6 +206,113 @@ public class EngineTest
 			list.put(boss);
 		}
 		assertNull(list.first());
+
+		EnemySprite boss = gs.acquireItem(16);
+		assertNull(gs.acquireItem(16));
+		assertSame(boss, list.first());
+		assertNull(boss.next());
+		list.put(boss);
+	}
+
+	/** A burst takes eight type-1 shots; with fewer free it fires those there are. */
+	@Test
+	public void burstWithFewerThanEightFreeShotsFiresThoseThereAre()
+	{
+		EntityList list = MidletHarness.pool("enemies");
+
+		try
+		{
+			for (int i = 0; i < 10; i++)
+				gs.acquireSprite(1);
+			gs.spawnBurst(88, 100, false);
+			assertNull("all 15 shots are out", gs.acquireSprite(1));
+		}
+		finally
+		{
+			for (Sprite2 s; (s = list.first()) != null;)
+				list.put(s);
+		}
+	}
+
+	/**
+	 * The bosses of modes 25 to 28 dive only once their random wait (500 to 2500 ms of game time)
+	 * has passed after their last bounce.
+	 */
+	@Test
+	public void bossesDiveOnlyAfterTheirWait()
+	{
+		// mode, step that waits, bounces it needs
+		int[][] cases = { { 25, 2, 4 }, { 26, 2, 4 }, { 27, 3, 4 }, { 27, 5, 2 }, { 28, 2, 2 } };
+		EntityList list = gs.getPool((byte) 15);
+		Object time = MidletHarness.get("elapsedTime2");
+		EnemySprite boss = gs.acquireItem(15);
+
+		try
+		{
+			boss.resetCooldown(0);
+			for (int[] c : cases)
+			{
+				String name = "mode " + c[0] + " step " + c[1];
+				boss.setMode((byte) c[0]);
+				boss.step = (byte) c[1];
+				boss.setX(60);
+				boss.setY(60);
+				MidletHarness.write(boss, "bounceCount", Short.valueOf((short) c[2]));
+				MidletHarness.write(boss, "lastShotTime", Long.valueOf(0));
+				MidletHarness.write(boss, "targetX", Integer.valueOf(0));
+				MidletHarness.write(boss, "rangeY", Integer.valueOf(0));
+				MidletHarness.set("elapsedTime2", Integer.valueOf(10000));
+				boss.update(0);
+				boss.update(0);
+				assertEquals(name + " waits", c[1], boss.step);
+				MidletHarness.set("elapsedTime2", Integer.valueOf(12600));
+				boss.update(0);
+				assertEquals(name + " dives", c[1] + 1, boss.step);
+			}
+		}
+		finally
+		{
+			list.put(boss);
+			MidletHarness.set("elapsedTime2", time);
+		}
+	}
+
+	/** Enemies of types 10 and 12 aim a shot at the ship also when level with it. */
+	@Test
+	public void aimedShotLevelWithTheShipIsFired()
+	{
+		String[] bulletPools = { "ghostEnemies", "bombSprites" };
+		int[] types = { 10, 12 };
+		Object time = MidletHarness.get("elapsedTime2");
+		Cursor ship = gs.getPlayer();
+
+		try
+		{
+			for (int i = 0; i < types.length; i++)
+			{
+				EnemySprite enemy = gs.acquireItem(types[i]);
+				EntityList bullets = MidletHarness.pool(bulletPools[i]);
+
+				MidletHarness.set("elapsedTime2", Integer.valueOf(10000));
+				enemy.resetCooldown(1);
+				enemy.setX(ship.getX() + 40);
+				enemy.setY(ship.getY() + ship.getHeight() / 2 - enemy.getHeight() / 2);
+				// it aims one shot in four (type 10) or two (type 12), so 40 shots take that path
+				for (int n = 1; n <= 40; n++)
+				{
+					MidletHarness.set("elapsedTime2", Integer.valueOf(10000 + 10 * n));
+					enemy.update(0);
+					assertTrue("type " + types[i] + " fired", bullets.first() != null);
+					for (Sprite2 s; (s = bullets.first()) != null;)
+						bullets.put(s);
+				}
+				gs.getPool((byte) types[i]).put(enemy);
+			}
+		}
+		finally
+		{
+			MidletHarness.set("elapsedTime2", time);
+		}
 	}
 
 	/**

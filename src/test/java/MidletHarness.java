@@ -266,6 +266,21 @@ public final class MidletHarness
 		}
 	}
 
+	/** Sets a field of the object's own class, private ones included; value has the field's type. */
+	public static void write(Object target, String field, Object value)
+	{
+		try
+		{
+			java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(target, value);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Number value of a GameScreen field (byte, short, int or long). */
 	public static long num(String field)
 	{

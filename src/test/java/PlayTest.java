@@ -201,6 +201,17 @@ public class PlayTest
 			}
 		});
 		assertEquals(0, MidletHarness.num("altWeaponAmmo"));
+		// only a press of the alternate fire key switches the laser, not another key while it is held
+		setBetweenFrames(new String[] { "altWeapon", "altWeaponAmmo" },
+				new Object[] { Byte.valueOf((byte) 2), Byte.valueOf((byte) 5) });
+		MidletHarness.press(MidletHarness.digit(1));
+		MidletHarness.waitFor("laser on", 1000, () -> ship.laserActive);
+		MidletHarness.tap(MidletHarness.digit(6), 100);
+		MidletHarness.release(MidletHarness.digit(1));
+		MidletHarness.sleep(100);
+		assertTrue("laser still on", ship.laserActive);
+		MidletHarness.tap(MidletHarness.digit(1), 100);
+		MidletHarness.waitFor("laser off", 1000, () -> !ship.laserActive);
 
 		MidletHarness.tap(MidletHarness.digit(7), 100);
 		waitForMessage(14);
