@@ -308,16 +308,7 @@ public final class MidletHarness
 	/** Sets a field of the running GameScreen, private ones included; value has the field's type. */
 	public static void set(String field, Object value)
 	{
-		try
-		{
-			java.lang.reflect.Field f = GameScreen.class.getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(GameScreen.getInstance(), value);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		write(GameScreen.getInstance(), field, value);
 	}
 
 }
