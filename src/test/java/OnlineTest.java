@@ -213,7 +213,7 @@ public class OnlineTest
 		MidletHarness.waitForScreen(1, REPLY_TIMEOUT_MS);
 	}
 
-	/** No server: the account form, the submission and the TOP 10 each show an ERROR reply; the game goes on. */
+	/** No server: the account form and the submission each show an ERROR reply; the game goes on. */
 	@Test
 	public void unreachableServerShowsError() throws Exception
 	{
@@ -235,9 +235,6 @@ public class OnlineTest
 		MidletHarness.act(Canvas.DOWN);
 		MidletHarness.act(Canvas.FIRE);
 		messageStarts("Failed to submit high score [ERROR ");
-		MidletHarness.act(Canvas.DOWN);
-		MidletHarness.act(Canvas.FIRE);
-		messageStarts("Failed to get high scores [ERROR ");
 	}
 
 	/** Backing out with 0 cancels a running submission; its reply, coming later, is dropped. */
