@@ -25,7 +25,7 @@ public final class Animation
 	 * Cuts cols by rows frames of frameW by frameH from img, starting at (x, y). The frames are
 	 * returned row by row, left to right.
 	 */
-	public static final Image[] createFrame(Image img, int x, int y, int cols, int rows, int frameW, int frameH)
+	public static final Image[] sliceFrames(Image img, int x, int y, int cols, int rows, int frameW, int frameH)
 	{
 		Image[] frames = new Image[cols * rows];
 
@@ -44,7 +44,7 @@ public final class Animation
 	/**
 	 * Adds a whole sequence. Each frame is shown for msPerFrame ms; 0 makes it a still image.
 	 */
-	public final void addFrame(Image[] frames, int msPerFrame)
+	public final void addSequence(Image[] frames, int msPerFrame)
 	{
 		if (count == sequences.length)
 		{

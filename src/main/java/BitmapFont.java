@@ -52,7 +52,7 @@ public final class BitmapFont
 			bitmapAnim = new Animation(1);
 			img = Image.createImage(fontDescriptorPath);
 
-			bitmapAnim.addFrame(Animation.createFrame(img, 0, 0, 16, 6, 9, 10), 0);
+			bitmapAnim.addSequence(Animation.sliceFrames(img, 0, 0, 16, 6, 9, 10), 0);
 			
 			glyphSprites = new ImageStrip(bitmapAnim, 0, 0);
 		}
@@ -118,7 +118,7 @@ public final class BitmapFont
 	{
 		int len = s.length();
 		int ch;
-		int width = x;
+		int penX = x;
 		int spacing;
 
 		if (len == 0)
@@ -133,9 +133,9 @@ public final class BitmapFont
 			// Spaces and other undrawn characters still advance by their table width.
 			spacing = charWidths[ch] + kerning;
 
-			drawGlyph(g, ch, width, y);
+			drawGlyph(g, ch, penX, y);
 
-			width += spacing;
+			penX += spacing;
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class BitmapFont
 		int len = s.length();
 		int ch;
 		int spacing;
-		int width = x;
+		int penX = x;
 
 		if (len == 0)
 		{
@@ -165,9 +165,9 @@ public final class BitmapFont
 			ch = s.charAt(i);
 
 			spacing = charWidths[ch] + kerning;
-			width -= spacing;
+			penX -= spacing;
 
-			drawGlyph(g, ch, width, y);
+			drawGlyph(g, ch, penX, y);
 		}
 	}
 

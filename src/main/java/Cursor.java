@@ -10,12 +10,12 @@ public final class Cursor extends Sprite2
 {
 	public boolean paused = false;
 	private int fireInterval = 250;
-	private int laserInterval = 500;
+	private int altWeaponInterval = 500;
 	private long lastShotTime;
 	private long lastSpecialTime;
 	private ImageStrip laserSprite;
 	public boolean laserActive;
-	public int chargeTimer;
+	public int laserDrainTimer;
 
 	public Cursor()
 	{
@@ -43,7 +43,7 @@ public final class Cursor extends Sprite2
 			Image laserImage = Image.createImage("/laser.png");
 			Animation laserAnimation = new Animation(1);
 
-			laserAnimation.addFrame(Animation.createFrame(laserImage, 0, 0, 2, 1, 2, 100), 150);
+			laserAnimation.addSequence(Animation.sliceFrames(laserImage, 0, 0, 2, 1, 2, 100), 150);
 
 			laserSprite = new ImageStrip(laserAnimation, 0, 0);
 		}
@@ -102,7 +102,7 @@ public final class Cursor extends Sprite2
 		}
 
 		// Up and down together cancel as well. The top limit is 15 pixels, not 0.
-		if (stage.laserActive && !stage.autoFire)
+		if (stage.upPressed && !stage.downPressed)
 		{
 			posY -= FixedMath.multiply(velocityY, dt);
 
@@ -111,7 +111,7 @@ public final class Cursor extends Sprite2
 				posY = FixedMath.toFixed(15);
 			}
 		}
-		else if (stage.autoFire && !stage.laserActive)
+		else if (stage.downPressed && !stage.upPressed)
 		{
 			posY += FixedMath.multiply(velocityY, dt);
 
@@ -139,12 +139,12 @@ public final class Cursor extends Sprite2
 			if (laserActive)
 			{
 				// Time past 1500 carries over: 1400 + 200 drains one unit and leaves 100.
-				chargeTimer += dt;
+				laserDrainTimer += dt;
 
-				if (chargeTimer >= 1500)
+				if (laserDrainTimer >= 1500)
 				{
 					stage.altWeaponAmmo--;
-					chargeTimer -= 1500;
+					laserDrainTimer -= 1500;
 				}
 
 				if (stage.altWeaponAmmo <= 0)
@@ -161,7 +161,7 @@ public final class Cursor extends Sprite2
 			}
 
 			// Special pressed without a special mode
-			if (stage.beamActive && stage.difficulty2 == 0)
+			if (stage.specialPressed && stage.specMissileType == 0)
 			{
 				stage.setMessage((byte) 14,"","");
 			}
@@ -184,16 +184,16 @@ public final class Cursor extends Sprite2
 
 					// The gap is measured from lastSpecialTime, which the special weapons also
 					// set, so shots and specials hold each other back.
-					if (timeSinceLastBullet > laserInterval)
+					if (timeSinceLastBullet > altWeaponInterval)
 					{
 						// Projectile type depends on the weapon mode
 						if (stage.altWeapon == 3)
 						{
-							bullet = stage.acquireSprite(3);
+							bullet = stage.acquireShot(3);
 						}
 						else
 						{
-							bullet = stage.acquireSprite(2);
+							bullet = stage.acquireShot(2);
 						}
 
 						// 12 is half the 24-pixel cursor width, so the shot is centred; a 6-pixel
@@ -209,7 +209,7 @@ public final class Cursor extends Sprite2
 					}
 				}
 			}
-			else if ((stage.beamActive && stage.difficulty2 != 0))
+			else if ((stage.specialPressed && stage.specMissileType != 0))
 			{
 				timeSinceLastBullet = stage.getGameTime() - lastSpecialTime;
 
@@ -217,11 +217,11 @@ public final class Cursor extends Sprite2
 				// instead of being lost.
 				if (timeSinceLastBullet > fireInterval)
 				{
-					stage.beamActive = false;
+					stage.specialPressed = false;
 
-					if (stage.difficulty2 == 1)
+					if (stage.specMissileType == 1)
 					{
-						bullet = stage.acquireSprite(1);
+						bullet = stage.acquireShot(1);
 						bullet.aggressive = true;
 
 						bullet.renderer.setSequence(0,true);
@@ -230,20 +230,20 @@ public final class Cursor extends Sprite2
 						bullet.setY((FixedMath.toInt(posY) - bullet.height));
 					}
 					// Row of shots along the bottom edge, spreading out from the centre of the screen
-					else if (stage.difficulty2 == 3)
+					else if (stage.specMissileType == 3)
 					{
 						// This local width is half the stage width and hides the cursor's own
 						// width field.
-						int width;
+						int centerX;
 
-						width = stage.getWidth() / 2;
+						centerX = stage.getWidth() / 2;
 						dist = 0;
 
-						bullet = stage.acquireSprite(1);
+						bullet = stage.acquireShot(1);
 
 
 						bullet.renderer.setSequence(0,true);
-						bullet.setX(width - bullet.width / 2);
+						bullet.setX(centerX - bullet.width / 2);
 						bullet.setY(stage.getHeight());
 
 						// Pairs go out every 15 pixels until dist passes half the width minus 10.
@@ -253,58 +253,58 @@ public final class Cursor extends Sprite2
 						{
 							dist += 15;
 
-							if (dist > width - 10)
+							if (dist > centerX - 10)
 							{
 								break;
 							}
 
-							bullet = stage.acquireSprite(1);
+							bullet = stage.acquireShot(1);
 
 							bullet.renderer.setSequence(0,true);
-							bullet.setX(width + dist);
+							bullet.setX(centerX + dist);
 							bullet.setY(stage.getHeight());
 
-							bullet = stage.acquireSprite(1);
+							bullet = stage.acquireShot(1);
 
 							bullet.renderer.setSequence(0,true);
-							bullet.setX(width - (dist + bullet.width));
+							bullet.setX(centerX - (dist + bullet.width));
 							bullet.setY(stage.getHeight());
 						}
 					}
 					// Shoots across screen from the left edge
-					else if (stage.difficulty2 == 2)
+					else if (stage.specMissileType == 2)
 					{
-						int i;
+						int rowY;
 
-						i = 25;
+						rowY = 25;
 						// Left-edge rows are at 25, 55, 85 and 115. The right set starts 15 pixels
 						// lower, at 40, so the rows interleave.
-						for(byte angle0  = 0;angle0  < 4; angle0 ++)
+						for(byte row  = 0;row  < 4; row ++)
 						{
-							bullet = stage.acquireSprite(1);
+							bullet = stage.acquireShot(1);
 							bullet.renderer.setSequence(2,true);
 							bullet.setX(-bullet.width);
-							bullet.setY(i);
+							bullet.setY(rowY);
 							bullet.setVelocityX(200);
 							bullet.setVelocityY(0);
-							i += 30;
+							rowY += 30;
 						}
 
 						// Shoots across screen from the right edge
-						i = 40;
-						for(byte angle0  = 0;angle0  < 4; angle0 ++)
+						rowY = 40;
+						for(byte row  = 0;row  < 4; row ++)
 						{
-							bullet = stage.acquireSprite(1);
+							bullet = stage.acquireShot(1);
 							bullet.renderer.setSequence(6,true);
 							bullet.setX(stage.getWidth());
-							bullet.setY(i);
+							bullet.setY(rowY);
 							bullet.setVelocityX(-200);
 							bullet.setVelocityY(0);
-							i += 30;
+							rowY += 30;
 						}
 					}
 
-					stage.finishSelection();
+					stage.endSpecial();
 
 					// Save current
 					lastSpecialTime = stage.getGameTime();
@@ -322,7 +322,7 @@ public final class Cursor extends Sprite2
 					// wider pair that starts at the cursor's top instead of above it.
 					if (stage.fireLevel == 1 || stage.fireLevel == 3)
 					{
-						bullet = stage.acquireSprite(0);
+						bullet = stage.acquireShot(0);
 
 						bullet.setX( FixedMath.toInt(posX) + (12 - bullet.width / 2 ));
 						bullet.setY( FixedMath.toInt(posY) - bullet.height );
@@ -332,8 +332,8 @@ public final class Cursor extends Sprite2
 					{
 						// Shoot two bullets at once
 
-						bullet = stage.acquireSprite(0);
-						Enemy bullet2 = stage.acquireSprite(0);
+						bullet = stage.acquireShot(0);
+						Enemy bullet2 = stage.acquireShot(0);
 
 						bullet.setX( FixedMath.toInt(posX) + 3 );
 						bullet.setY( FixedMath.toInt(posY) - bullet.height );
@@ -352,8 +352,8 @@ public final class Cursor extends Sprite2
 
 					if (stage.fireLevel == 4)
 					{
-						bullet = stage.acquireSprite(0);
-						Enemy bullet2 = stage.acquireSprite(0);
+						bullet = stage.acquireShot(0);
+						Enemy bullet2 = stage.acquireShot(0);
 
 						bullet.setX( FixedMath.toInt( posX ) + 3 );
 						bullet.setY((FixedMath.toInt(posY)));
@@ -372,7 +372,7 @@ public final class Cursor extends Sprite2
 						// right only. Each offset follows the current tilt frame.
 						if (stage.bonusWeapon == 0 || stage.bonusWeapon == 1)
 						{
-							bullet = stage.acquireSprite(0);
+							bullet = stage.acquireShot(0);
 
 							switch (renderer.getFrame())
 							{
@@ -392,7 +392,7 @@ public final class Cursor extends Sprite2
 
 						if (stage.bonusWeapon == 0 || stage.bonusWeapon == (byte) 2)
 						{
-							bullet = stage.acquireSprite(0); // Right side gun
+							bullet = stage.acquireShot(0); // Right side gun
 							switch (renderer.getFrame())
 							{
 							case 0:
@@ -423,7 +423,7 @@ public final class Cursor extends Sprite2
 
 		// Do collision with screen walls
 
-		clampToBounds();
+		updateBounds();
 		return true;
 	}
 

@@ -31,7 +31,7 @@ public final class Cursor2 extends Sprite2
 	{
 		renderer.advance();
 
-		if (renderer.getRemainingFrames() > 0)
+		if (renderer.getLoops() > 0)
 		{
 			return false;
 		}

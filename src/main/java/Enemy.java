@@ -3,10 +3,10 @@
  */
 public final class Enemy extends Sprite2
 {
-	public long lastActionTime;
-	public boolean disabled;
+	public long lastHitTime;
+	public boolean fromBurst;
 	private boolean paused;
-	private byte shotType = 1;
+	private byte shotDamage = 1;
 	public int health = 1;
 	public short scoreValue;
 	private int verticalSpeed;
@@ -53,13 +53,13 @@ public final class Enemy extends Sprite2
 	{
 		setVelocityX(0);
 
-		lastActionTime = -9999;
+		lastHitTime = -9999;
 
-		disabled = false;
+		fromBurst = false;
 		aggressive = false;
 		paused = false;
 
-		shotType = 1;
+		shotDamage = 1;
 		// Health is fixed point, and takeDamage converts damage the same way.
 		health = FixedMath.toFixed(1);
 		scoreValue = 10;
@@ -72,7 +72,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = -200;
 				break;
 			case 1:
-				shotType = 10;
+				shotDamage = 10;
 				health = FixedMath.toFixed(20);
 				width = 12;
 				height = 12;
@@ -81,7 +81,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = -200;
 				break;
 			case 2:
-				shotType = 10;
+				shotDamage = 10;
 				health = FixedMath.toFixed(2);
 				width = 6;
 				height = 12;
@@ -89,7 +89,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = -175;
 				break;
 			case 3:
-				shotType = 15;
+				shotDamage = 15;
 				health = FixedMath.toFixed(10000);
 				width = 114;
 				height = 19;
@@ -117,7 +117,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = 90;
 				break;
 			case 9:
-				shotType = 1;
+				shotDamage = 1;
 				health = FixedMath.toFixed(1000);
 				scoreValue = 100;
 				width = 6;
@@ -125,7 +125,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = 70;
 				break;
 			case 10:
-				shotType = 1;
+				shotDamage = 1;
 				health = FixedMath.toFixed(1000);
 				scoreValue = 100;
 				width = 6;
@@ -133,7 +133,7 @@ public final class Enemy extends Sprite2
 				verticalSpeed = 75;
 				break;
 			case 11:
-				shotType = 2;
+				shotDamage = 2;
 				health = FixedMath.toFixed(3);
 				scoreValue = 30;
 				width = 6;
@@ -220,7 +220,7 @@ public final class Enemy extends Sprite2
 				// right, and two rise diagonally. If the spawned sprite holds type 12's reset
 				// speed of 110, the diagonals move 72 sideways ((110 / 3) << 1 = 36 * 2) and 110
 				// upward.
-				e = stage.acquireSprite(12);
+				e = stage.acquireShot(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -230,7 +230,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.acquireSprite(12);
+				e = stage.acquireShot(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -240,7 +240,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.acquireSprite(12);
+				e = stage.acquireShot(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -250,7 +250,7 @@ public final class Enemy extends Sprite2
 				e.renderer.setSequence(3);
 				e.health = FixedMath.toFixed(4);
 
-				e = stage.acquireSprite(12);
+				e = stage.acquireShot(12);
 
 				e.setX(getX());
 				e.setY(getY() + height - e.getHeight());
@@ -460,8 +460,8 @@ public final class Enemy extends Sprite2
 		return true;
 	}
 
-	public final byte getShotType()
+	public final byte getShotDamage()
 	{
-		return shotType;
+		return shotDamage;
 	}
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemySprite extends Sprite2 {
 
     /**
-     * Spawn spacing for this type in milliseconds, set once per type in the constructor. Types 15
-     * to 18 use 10000 to 50000.
+     * Points for destroying this type, set once per type in the constructor. Types 15 to 18 give
+     * 10000 to 50000.
      */
-    public int spawnInterval;
+    public int scoreValue;
 
     /**
      * Stored in FixedMath fixed point. reset() fills it from whole numbers through
@@ -22,18 +22,18 @@ public final class EnemySprite extends Sprite2 {
      */
     public int maxHitPoints;
     public long lastHitTime;
-    public boolean turning;
+    public boolean invulnerable;
     public int facing;
     /**
      * A mode number to hand to setMode() once an attack run leaves the play area. 0 means there is
      * no follow-up mode.
      */
-    public byte phase = 0;
+    public byte nextMode = 0;
     /**
-     * When true, phase is cleared after it has been used once, so the follow-up mode runs a single
+     * When true, nextMode is cleared after it has been used once, so the follow-up mode runs a single
      * time.
      */
-    public boolean loopAnimation;
+    public boolean nextModeOnce;
 
     private boolean moving;
     private long moveStartTime;
@@ -41,14 +41,14 @@ public final class EnemySprite extends Sprite2 {
     private int speed;
     private boolean canTurn;
 
-    private long lastShotTime;
-    private int nextShotDelay;
+    private long lastTurnTime;
+    private int turnDelay;
     private short bounceCount;
     public short bounceLimit;
     private byte cycleCount;
     public byte cycleLimit;
     /**
-     * Unused by the movement checks. The top-edge checks compare against minX instead, which
+     * Unused by the movement checks. The top-edge checks compare against topY instead, which
      * reset() sets to 15.
      */
     private int minY;
@@ -57,7 +57,7 @@ public final class EnemySprite extends Sprite2 {
      * Used as the top edge of the play area (15 px) in every vertical bounds check. It is never
      * used for horizontal bounds.
      */
-    private int minX;
+    private int topY;
     public int maxY;
     /**
      * The AI mode that drives update(). Mode 1 has no case in the mode switch, so the enemy keeps
@@ -70,8 +70,8 @@ public final class EnemySprite extends Sprite2 {
      */
     public byte step;
     /**
-     * Set once a scripted pattern reaches its attack stage. With a non-zero phase, the next edge
-     * contact switches to setMode(phase).
+     * Set once a scripted pattern reaches its attack stage. With a non-zero nextMode, the next edge
+     * contact switches to setMode(nextMode).
      */
     private boolean attacking;
     private byte direction;
@@ -79,16 +79,16 @@ public final class EnemySprite extends Sprite2 {
     private int targetY;
     private int rangeX;
     private int rangeY;
-    private int velocityX;
-    private int velocityY;
+    private int baseVelocityX;
+    private int baseVelocityY;
     private int stepX;
     private int stepY;
     private int offsetX;
     private int offsetY;
-    private int anchorX;
-    private int anchorY;
-    private int startDelay;
-    private int returnSpeed;
+    private int nextVelocityX;
+    private int nextVelocityY;
+    private int defaultVelocityX;
+    private int defaultVelocityY;
     /**
      * The base fire interval in ms for this type. resetCooldown() scales it down by difficulty
      * before storing it in fireInterval.
@@ -98,166 +98,166 @@ public final class EnemySprite extends Sprite2 {
     /**
      * The last time this enemy fired, on the stage.getGameTime() clock that this class uses as time.
      */
-    private long lastSpawnTime;
+    private long lastFireTime;
 
     /**
      * 根据指定类型创建敌人。
      */
     public EnemySprite(byte type) {
         this.type = type;
-        startDelay = 0;
-        returnSpeed = 0;
+        defaultVelocityX = 0;
+        defaultVelocityY = 0;
         switch (this.type) {
             case 0:
-                spawnInterval = 1000;
+                scoreValue = 1000;
                 width = 20;
                 height = 20;
-                returnSpeed = 90;
+                defaultVelocityY = 90;
                 break;
             case 1:
-                spawnInterval = 1000;
+                scoreValue = 1000;
                 width = 12;
                 height = 12;
-                returnSpeed = 90;
+                defaultVelocityY = 90;
                 break;
             case 2:
-                spawnInterval = 1000;
+                scoreValue = 1000;
                 width = 28;
                 height = 16;
-                startDelay = 30;
+                defaultVelocityX = 30;
                 break;
             case 3:
-                spawnInterval = 500;
+                scoreValue = 500;
                 width = 16;
                 height = 16;
-                startDelay = 40;
-                returnSpeed = 40;
+                defaultVelocityX = 40;
+                defaultVelocityY = 40;
                 break;
             case 4:
-                spawnInterval = 20;
+                scoreValue = 20;
                 width = 16;
                 height = 16;
                 speed = 30;
-                returnSpeed = 70;
+                defaultVelocityY = 70;
                 cooldown = 3000;
                 break;
             case 5:
-                spawnInterval = 40;
+                scoreValue = 40;
                 width = 16;
                 height = 16;
                 speed = 50;
-                returnSpeed = 60;
+                defaultVelocityY = 60;
                 cooldown = 4500;
                 break;
             case 6:
-                spawnInterval = 80;
+                scoreValue = 80;
                 width = 16;
                 height = 16;
                 speed = 40;
-                returnSpeed = 50;
+                defaultVelocityY = 50;
                 cooldown = 4000;
                 break;
             case 7:
-                spawnInterval = 100;
+                scoreValue = 100;
                 width = 16;
                 height = 16;
                 speed = 30;
-                returnSpeed = 20;
+                defaultVelocityY = 20;
                 cooldown = 3000;
                 break;
             case 8:
-                spawnInterval = 125;
+                scoreValue = 125;
                 width = 16;
                 height = 16;
                 speed = 30;
-                returnSpeed = 30;
+                defaultVelocityY = 30;
                 cooldown = 4500;
                 break;
             case 9:
-                spawnInterval = 150;
+                scoreValue = 150;
                 width = 24;
                 height = 16;
                 speed = 30;
-                returnSpeed = 30;
+                defaultVelocityY = 30;
                 cooldown = 5000;
                 break;
             case 10:
-                spawnInterval = 175;
+                scoreValue = 175;
                 width = 16;
                 height = 16;
                 speed = 30;
-                returnSpeed = 20;
+                defaultVelocityY = 20;
                 cooldown = 3000;
                 break;
             case 11:
-                spawnInterval = 200;
+                scoreValue = 200;
                 width = 20;
                 height = 20;
                 speed = 30;
-                returnSpeed = 30;
+                defaultVelocityY = 30;
                 cooldown = 3000;
                 break;
             case 12:
-                spawnInterval = 500;
+                scoreValue = 500;
                 width = 40;
                 height = 22;
                 speed = 40;
-                startDelay = 20;
-                returnSpeed = 20;
+                defaultVelocityX = 20;
+                defaultVelocityY = 20;
                 cooldown = 5000;
                 break;
             case 13:
-                spawnInterval = 750;
+                scoreValue = 750;
                 width = 40;
                 height = 22;
                 speed = 40;
-                startDelay = 20;
-                returnSpeed = 20;
+                defaultVelocityX = 20;
+                defaultVelocityY = 20;
                 cooldown = 4000;
                 break;
             case 14:
-                spawnInterval = 1000;
+                scoreValue = 1000;
                 width = 40;
                 height = 22;
                 speed = 40;
-                startDelay = 10;
-                returnSpeed = 10;
+                defaultVelocityX = 10;
+                defaultVelocityY = 10;
                 cooldown = 4000;
                 break;
             case 15:
-                spawnInterval = 10000;
+                scoreValue = 10000;
                 width = 60;
                 height = 38;
                 speed = 40;
-                startDelay = 10;
-                returnSpeed = 10;
+                defaultVelocityX = 10;
+                defaultVelocityY = 10;
                 cooldown = 3000;
                 break;
             case 16:
-                spawnInterval = 20000;
+                scoreValue = 20000;
                 width = 60;
                 height = 38;
                 speed = 40;
-                startDelay = 10;
-                returnSpeed = 10;
+                defaultVelocityX = 10;
+                defaultVelocityY = 10;
                 cooldown = 2500;
                 break;
             case 17:
-                spawnInterval = 30000;
+                scoreValue = 30000;
                 width = 60;
                 height = 38;
                 speed = 40;
-                startDelay = 10;
-                returnSpeed = 10;
+                defaultVelocityX = 10;
+                defaultVelocityY = 10;
                 cooldown = 2000;
                 break;
             case 18:
-                spawnInterval = 50000;
+                scoreValue = 50000;
                 width = 84;
                 height = 36;
                 speed = 40;
-                startDelay = 10;
-                returnSpeed = 10;
+                defaultVelocityX = 10;
+                defaultVelocityY = 10;
                 cooldown = 2000;
                 break;
         }
@@ -279,12 +279,12 @@ public final class EnemySprite extends Sprite2 {
 
     /** 创建对应类型的动画渲染器。 */
     public final void initSprite(Animation anim) {
-        // loop 0 is passed for the boss and large types listed below. All other types start their
-        // strip with loop 1.
-        int loop = 1;
+        // startFrame 0 is passed for the boss and large types listed below. All other types start their
+        // strip with startFrame 1.
+        int startFrame = 1;
         if (type == 4 || type == 12 || type == 2 || type == 15
-                || type == 16 || type == 17 || type == 18) loop = 0;
-        renderer = new ImageStrip(anim, 0, loop);
+                || type == 16 || type == 17 || type == 18) startFrame = 0;
+        renderer = new ImageStrip(anim, 0, startFrame);
     }
 
     /**
@@ -357,7 +357,7 @@ public final class EnemySprite extends Sprite2 {
         // The right and bottom bounds follow the current canvas size, so they are re-read on every
         // reset.
         maxX = stage.getCanvasWidth();
-        minX = 15;
+        topY = 15;
         maxY = stage.getCanvasHeight();
         bounceCount = 0;
         // -1 means no bounce limit. Modes 3 and 4 then bounce until something else changes the
@@ -366,22 +366,22 @@ public final class EnemySprite extends Sprite2 {
         cycleCount = 0;
         cycleLimit = 1;
         facing = 0;
-        turning = false;
+        invulnerable = false;
         attacking = false;
-        phase = 0;
-        loopAnimation = true;
-        velocityY = velocityX = stepY = stepX = offsetY = offsetX = anchorY = anchorX = 0;
+        nextMode = 0;
+        nextModeOnce = true;
+        baseVelocityY = baseVelocityX = stepY = stepX = offsetY = offsetX = nextVelocityY = nextVelocityX = 0;
         resetCooldown(cooldown);
         // A time well in the past, so that an elapsed-time check against it passes right away.
         lastHitTime = -9999;
-        lastShotTime = -9999;
+        lastTurnTime = -9999;
         if (renderer != null) {
-            boolean loop = true;
+            boolean multiFrame = true;
             if (type == 8 || type == 12 || type == 2 || type == 15
-                    || type == 16 || type == 17 || type == 18) loop = false;
+                    || type == 16 || type == 17 || type == 18) multiFrame = false;
             // renderer is null until initSprite() runs. Reset before that point skips the
             // animation choice. Types 8, 2, 12 and 15 to 18 use animation 0, and the rest use 1.
-            renderer.setSequence(loop ? 1 : 0);
+            renderer.setSequence(multiFrame ? 1 : 0);
         }
     }
 
@@ -392,8 +392,8 @@ public final class EnemySprite extends Sprite2 {
         mode = newMode;
         step = 1;
         direction = 1;
-        setVelocityX(startDelay);
-        setVelocityY(returnSpeed);
+        setVelocityX(defaultVelocityX);
+        setVelocityY(defaultVelocityY);
         canTurn = true;
         if (mode == 5 || mode == 6) {
             canTurn = false;
@@ -420,10 +420,10 @@ public final class EnemySprite extends Sprite2 {
      * 同时设置 X 和 Y 速度。
      */
     public final void setVelocity(int x, int y) {
-        velocityX = x;
-        velocityY = y;
-        setVelocityX(velocityX);
-        setVelocityY(velocityY);
+        baseVelocityX = x;
+        baseVelocityY = y;
+        setVelocityX(baseVelocityX);
+        setVelocityY(baseVelocityY);
     }
 
     /**
@@ -445,16 +445,16 @@ public final class EnemySprite extends Sprite2 {
     /**
      * 设置攻击结束后恢复的速度。
      */
-    public final void setAnchor(int x, int y) {
-        anchorX = x;
-        anchorY = y;
+    public final void setNextVelocity(int x, int y) {
+        nextVelocityX = x;
+        nextVelocityY = y;
     }
 
     /**
      * 设置延迟时间。
      */
-    public final void setShotDelay(int delay) {
-        nextShotDelay = delay;
+    public final void setTurnDelay(int delay) {
+        turnDelay = delay;
     }
 
     /**
@@ -474,7 +474,7 @@ public final class EnemySprite extends Sprite2 {
         fireInterval = baseCooldown - delta;
         int minCooldown = fireInterval / 10;
         int maxCooldown = fireInterval;
-        lastSpawnTime = stage.getGameTime() - RandomUtil.randomRange(minCooldown, maxCooldown);
+        lastFireTime = stage.getGameTime() - RandomUtil.randomRange(minCooldown, maxCooldown);
     }
 
     /**
@@ -547,67 +547,67 @@ public final class EnemySprite extends Sprite2 {
                     }
                 }
             } else if (!(mode == 2 || mode == 3 || mode == 4)) {
-                // An attack run that hits any edge ends. The enemy enters the queued phase mode
+                // An attack run that hits any edge ends. The enemy enters the queued nextMode mode
                 // and, if an anchor is set, takes the anchor velocity. A corner, crossing an X and
                 // a Y edge in one frame, ends it once.
-                if (attacking && phase != 0) {
+                if (attacking && nextMode != 0) {
                     if (FixedMath.toInt(posX) < 0) {
                         attacking = false;
-                        setMode(phase);
-                        if (loopAnimation) phase = 0;
-                        if (anchorX != 0 || anchorY != 0) {
-                            setVelocity(anchorX, anchorY);
+                        setMode(nextMode);
+                        if (nextModeOnce) nextMode = 0;
+                        if (nextVelocityX != 0 || nextVelocityY != 0) {
+                            setVelocity(nextVelocityX, nextVelocityY);
                         }
                     } else if (FixedMath.toInt(posX) + width > maxX) {
                         attacking = false;
-                        setMode(phase);
-                        if (loopAnimation) phase = 0;
-                        if (anchorX != 0 || anchorY != 0) {
-                            setVelocity(anchorX, anchorY);
+                        setMode(nextMode);
+                        if (nextModeOnce) nextMode = 0;
+                        if (nextVelocityX != 0 || nextVelocityY != 0) {
+                            setVelocity(nextVelocityX, nextVelocityY);
                         }
-                    } else if (FixedMath.toInt(posY) < minX) {
+                    } else if (FixedMath.toInt(posY) < topY) {
                         attacking = false;
-                        setMode(phase);
-                        if (loopAnimation) phase = 0;
-                        if (anchorX != 0 || anchorY != 0) {
-                            setVelocity(anchorX, anchorY);
+                        setMode(nextMode);
+                        if (nextModeOnce) nextMode = 0;
+                        if (nextVelocityX != 0 || nextVelocityY != 0) {
+                            setVelocity(nextVelocityX, nextVelocityY);
                         }
                     } else if (FixedMath.toInt(posY) + height > maxY) {
                         attacking = false;
-                        setMode(phase);
-                        if (loopAnimation) phase = 0;
-                        if (anchorX != 0 || anchorY != 0) {
-                            setVelocity(anchorX, anchorY);
+                        setMode(nextMode);
+                        if (nextModeOnce) nextMode = 0;
+                        if (nextVelocityX != 0 || nextVelocityY != 0) {
+                            setVelocity(nextVelocityX, nextVelocityY);
                         }
                     }
                 } else {
                     // Mode 19 walks the border: at each edge it turns to move along that edge at
-                    // stepX/stepY. It starts an attack unless phase is itself 19, which would just
+                    // stepX/stepY. It starts an attack unless nextMode is itself 19, which would just
                     // restart the same walk.
                     if (!attacking && mode == 19) {
                         if (FixedMath.toInt(posX) < 0 && getVelocityX() < 0) {
                             setVelocityY(0);
                             setVelocityX(Math.abs(stepX));
-                            if (phase != 19) {
+                            if (nextMode != 19) {
                                 attacking = true;
                             }
                         } else if ((FixedMath.toInt(posX) + width) > maxX && getVelocityX() > 0) {
                             setVelocityY(0);
                             setVelocityX((-Math.abs(stepX)));
-                            if (phase != 19) {
+                            if (nextMode != 19) {
                                 attacking = true;
                             }
                         }
-                        if (FixedMath.toInt(posY) < minX && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posY) < topY && getVelocityX() < 0) {
                             setVelocityY(Math.abs(stepY));
                             setVelocityX(0);
-                            if (phase != 19) {
+                            if (nextMode != 19) {
                                 attacking = true;
                             }
                         } else if (FixedMath.toInt(posY) + height > maxY && getVelocityY() > 0) {
                             setVelocityY((-Math.abs(stepY)));
                             setVelocityX(0);
-                            if (phase != 19) {
+                            if (nextMode != 19) {
                                 attacking = true;
                             }
                         }
@@ -623,7 +623,7 @@ public final class EnemySprite extends Sprite2 {
                             return false;
                         }
                     } else if (mode == 20) {
-                        if (FixedMath.toInt(posY) < minX && getVelocityY() < 0) {
+                        if (FixedMath.toInt(posY) < topY && getVelocityY() < 0) {
                             setVelocityY(-getVelocityY());
                         } else if ((FixedMath.toInt(posY) + height) > maxY && getVelocityY() > 0) {
                             setVelocityY(-getVelocityY());
@@ -633,13 +633,13 @@ public final class EnemySprite extends Sprite2 {
                         } else if (FixedMath.toInt(posX) < -width) {
                             return false;
                         }
-                    } else if (phase != 0) {
+                    } else if (nextMode != 0) {
                         if (FixedMath.toInt(posX) < 0 && getVelocityX() < 0) {
                             attacking = true;
                         } else if ((FixedMath.toInt(posX) + width) > maxX && getVelocityX() > 0) {
                             attacking = true;
                         }
-                        if (FixedMath.toInt(posY) < minX && getVelocityX() < 0) {
+                        if (FixedMath.toInt(posY) < topY && getVelocityX() < 0) {
                             attacking = true;
                         } else if (FixedMath.toInt(posY) + height > maxY && getVelocityY() > 0) {
                             attacking = true;
@@ -663,12 +663,12 @@ public final class EnemySprite extends Sprite2 {
             } else {
                 // Modes 2 to 4 are kept inside the play area. The position is clamped back onto
                 // the wall so the reversed velocity does not re-trigger the check next frame.
-                // lastShotTime is reused here as the time of the last bounce, which mode 2 uses
+                // lastTurnTime is reused here as the time of the last bounce, which mode 2 uses
                 // for its next random turn.
                 if (FixedMath.toInt(posX) < 0) {
                     super.velocityX = -super.velocityX;
                     setX(0);
-                    lastShotTime = stage.getGameTime();
+                    lastTurnTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         // Mode 4 picks a new random Y speed of offsetY/2..offsetY, with a random
@@ -679,16 +679,16 @@ public final class EnemySprite extends Sprite2 {
                 } else if (FixedMath.toInt(posX) + width > maxX) {
                     super.velocityX = -super.velocityX;
                     setX(maxX - width);
-                    lastShotTime = stage.getGameTime();
+                    lastTurnTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityY(randomOffset(offsetY / 2, offsetY, false));
                     }
                 }
-                if (FixedMath.toInt(posY) < minX && super.velocityY < 0) {
+                if (FixedMath.toInt(posY) < topY && super.velocityY < 0) {
                     super.velocityY = -super.velocityY;
-                    setY(minX);
-                    lastShotTime = stage.getGameTime();
+                    setY(topY);
+                    lastTurnTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityX(randomOffset(offsetX / 2, offsetX, false));
@@ -696,7 +696,7 @@ public final class EnemySprite extends Sprite2 {
                 } else if (FixedMath.toInt(posY) + height > maxY) {
                     super.velocityY = -super.velocityY;
                     setY(maxY - height);
-                    lastShotTime = stage.getGameTime();
+                    lastTurnTime = stage.getGameTime();
                     bounceCount++;
                     if (mode == 4) {
                         setVelocityX(randomOffset(offsetX / 2, offsetX, false));
@@ -711,11 +711,11 @@ public final class EnemySprite extends Sprite2 {
         }
         switch (mode) {
             case 2:
-                // Mode 2 changes direction every nextShotDelay ms. Each axis gets a random speed
+                // Mode 2 changes direction every turnDelay ms. Each axis gets a random speed
                 // between 0 and the stored velocity, with a random sign.
-                if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
-                    int randX = RandomUtil.randomRange(0, velocityX);
-                    int randY = RandomUtil.randomRange(0, velocityY);
+                if (turnDelay < (stage.getGameTime() - lastTurnTime)) {
+                    int randX = RandomUtil.randomRange(0, baseVelocityX);
+                    int randY = RandomUtil.randomRange(0, baseVelocityY);
                     if (RandomUtil.randomRange(1, 100) < 50) {
                         setVelocityX(randX);
                     } else {
@@ -726,7 +726,7 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         setVelocityY(-randY);
                     }
-                    lastShotTime = stage.getGameTime();
+                    lastTurnTime = stage.getGameTime();
                 }
                 break;
             case 5:
@@ -735,11 +735,11 @@ public final class EnemySprite extends Sprite2 {
             case 6: {
                 if (step == 1) {
                     updateMovement();
-                    // The enemy descends to targetY, then turns upward at returnSpeed and is
+                    // The enemy descends to targetY, then turns upward at defaultVelocityY and is
                     // marked as attacking. From then on only the side-to-side walk continues.
                     if (getY() >= targetY) {
                         step++;
-                        setVelocityY(-Math.abs(returnSpeed));
+                        setVelocityY(-Math.abs(defaultVelocityY));
                         attacking = true;
                     }
                 } else {
@@ -751,7 +751,7 @@ public final class EnemySprite extends Sprite2 {
                 if (step == 1) {
                     if (getY() >= targetY) {
                         step++;
-                        setVelocityY(-Math.abs(returnSpeed));
+                        setVelocityY(-Math.abs(defaultVelocityY));
                         attacking = true;
                         // Reaching the turn point in mode 7 clears stage.doubleBonus.
                         stage.doubleBonus = false;
@@ -975,7 +975,7 @@ public final class EnemySprite extends Sprite2 {
                     if (getY() + (height / 2) < targetY + rangeY) {
                         step++;
                         setVelocityX(0);
-                        setVelocityY(-velocityY);
+                        setVelocityY(-baseVelocityY);
                         attacking = true;
                     }
                 }
@@ -1016,7 +1016,7 @@ public final class EnemySprite extends Sprite2 {
                     }
                 } else {
                     if (step == 3) {
-                        turning = false;
+                        invulnerable = false;
                         step++;
                         setVelocityX(stepX);
                         setVelocityY(stepY);
@@ -1076,13 +1076,13 @@ public final class EnemySprite extends Sprite2 {
             // Mode 25 settles at y 16 and patrols sideways. After four wall bounces and a random
             // wait, it charges down at 130. It stops at the bottom, backs up to two body heights
             // above the bottom, then climbs at -10 until back at y 16, and the cycle repeats.
-            // lastShotTime 0 means the wait has not started yet.
+            // lastTurnTime 0 means the wait has not started yet.
             case 25: {
                 if (step == 1) {
                     if (getY() > 16) {
                         step++;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         setY(16);
                         setVelocityY(0);
                         if (RandomUtil.randomRange(1, 100) < 50) {
@@ -1102,11 +1102,11 @@ public final class EnemySprite extends Sprite2 {
                         bounceCount++;
                     }
                     if (bounceCount >= 4) {
-                        if (lastShotTime == 0) {
-                            lastShotTime = stage.getGameTime();
-                            nextShotDelay = RandomUtil.randomRange(500, 2000);
+                        if (lastTurnTime == 0) {
+                            lastTurnTime = stage.getGameTime();
+                            turnDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
+                            if (turnDelay < (stage.getGameTime() - lastTurnTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(130);
@@ -1140,7 +1140,7 @@ public final class EnemySprite extends Sprite2 {
                     if (getY() <= 16) {
                         step = 2;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         setY(16);
                         setVelocityY(0);
                         if (RandomUtil.randomRange(1, 100) > 50) {
@@ -1162,7 +1162,7 @@ public final class EnemySprite extends Sprite2 {
                     if (getY() > 16) {
                         step++;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         setY(16);
                         setVelocityY(20);
                         if (RandomUtil.randomRange(1, 100) < 50) {
@@ -1198,11 +1198,11 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                     if (bounceCount >= 4) {
-                        if (lastShotTime == 0) {
-                            lastShotTime = stage.getGameTime();
-                            nextShotDelay = RandomUtil.randomRange(500, 2500);
+                        if (lastTurnTime == 0) {
+                            lastTurnTime = stage.getGameTime();
+                            turnDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
+                            if (turnDelay < (stage.getGameTime() - lastTurnTime)) {
                                 step++;
                                 setVelocityX(0);
                                 setVelocityY(110);
@@ -1244,7 +1244,7 @@ public final class EnemySprite extends Sprite2 {
                     if (getY() <= 16) {
                         step = 2;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         facing = 0;
                         setY(16);
                         setVelocityY(20);
@@ -1266,7 +1266,7 @@ public final class EnemySprite extends Sprite2 {
                     if (getY() > 16) {
                         step++;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         setY(16);
                         setVelocityY(0);
                         if (RandomUtil.randomRange(1, 100) < 50) {
@@ -1320,11 +1320,11 @@ public final class EnemySprite extends Sprite2 {
                         }
                     }
                     if (bounceCount >= 4) {
-                        if (lastShotTime == 0) {
-                            lastShotTime = stage.getGameTime();
-                            nextShotDelay = RandomUtil.randomRange(500, 2500);
+                        if (lastTurnTime == 0) {
+                            lastTurnTime = stage.getGameTime();
+                            turnDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
+                            if (turnDelay < (stage.getGameTime() - lastTurnTime)) {
                                 step++;
                                 bounceCount = 0;
                                 // randomRange(1, 3) must yield 1 or 2 for the floor-bounce count
@@ -1343,7 +1343,7 @@ public final class EnemySprite extends Sprite2 {
                     } else if ((FixedMath.toInt(posX) + width) > maxX) {
                         super.velocityX = -super.velocityX;
                         setX(maxX - width);
-                    } else if (FixedMath.toInt(posY) < minX) {
+                    } else if (FixedMath.toInt(posY) < topY) {
                         super.velocityY = -super.velocityY;
                         setY(15);
                     } else if (FixedMath.toInt(posY) + height > maxY) {
@@ -1353,7 +1353,7 @@ public final class EnemySprite extends Sprite2 {
                         if (bounceCount == facing) {
                             step++;
                             bounceCount = 0;
-                            lastShotTime = 0;
+                            lastTurnTime = 0;
                             setVelocityY(0);
                             if (RandomUtil.randomRange(1, 100) < 50) {
                                 setVelocityX(30);
@@ -1373,11 +1373,11 @@ public final class EnemySprite extends Sprite2 {
                         bounceCount++;
                     }
                     if (bounceCount >= 2) {
-                        if (lastShotTime == 0) {
-                            lastShotTime = stage.getGameTime();
-                            nextShotDelay = RandomUtil.randomRange(500, 2000);
+                        if (lastTurnTime == 0) {
+                            lastTurnTime = stage.getGameTime();
+                            turnDelay = RandomUtil.randomRange(500, 2000);
                         } else {
-                            if (nextShotDelay < (stage.getGameTime() - lastShotTime)) {
+                            if (turnDelay < (stage.getGameTime() - lastTurnTime)) {
                                 step++;
                                 facing = 0;
                                 setVelocityX(0);
@@ -1400,7 +1400,7 @@ public final class EnemySprite extends Sprite2 {
                             || (facing == 2 && getX() + (getWidth() / 2) <= (stage.getCanvasWidth() / 2))) {
                         step = 2;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         if (RandomUtil.randomRange(1, 100) < 50) {
                             setVelocityX(30);
                         } else {
@@ -1417,10 +1417,10 @@ public final class EnemySprite extends Sprite2 {
             // already fully expanded.
             case 28: {
                 if (step == 1) {
-                    if (getY() > (minX + 1)) {
+                    if (getY() > (topY + 1)) {
                         step++;
                         bounceCount = 0;
-                        lastShotTime = 0;
+                        lastTurnTime = 0;
                         setY(16);
                         setVelocityY(10);
                         if (RandomUtil.randomRange(1, 100) < 50) {
@@ -1440,21 +1440,21 @@ public final class EnemySprite extends Sprite2 {
                         super.velocityX = -super.velocityX;
                         setX(maxX - width);
                     }
-                    if (FixedMath.toInt(posY) < minX) {
+                    if (FixedMath.toInt(posY) < topY) {
                         super.velocityY = -super.velocityY;
                         bounceCount++;
-                        setY(minX);
+                        setY(topY);
                     } else if ((FixedMath.toInt(posY) + height) > ((maxY / 3) << 1)) {
                         super.velocityY = -super.velocityY;
                         bounceCount++;
                         setY(((maxY / 3) << 1) - height);
                     }
                     if (bounceCount >= 2) {
-                        if (lastShotTime == 0) {
-                            lastShotTime = stage.getGameTime();
-                            nextShotDelay = RandomUtil.randomRange(500, 2500);
+                        if (lastTurnTime == 0) {
+                            lastTurnTime = stage.getGameTime();
+                            turnDelay = RandomUtil.randomRange(500, 2500);
                         } else {
-                            if (nextShotDelay < (stage.getGameTime() - lastShotTime) && targetX == 0) {
+                            if (turnDelay < (stage.getGameTime() - lastTurnTime) && targetX == 0) {
                                 step++;
                                 bounceCount = 0;
                                 setVelocityX(0);
@@ -1469,10 +1469,10 @@ public final class EnemySprite extends Sprite2 {
                         setVelocityY(-30);
                     }
                 } else if (step == 4) {
-                    if (FixedMath.toInt(posY) < minX) {
+                    if (FixedMath.toInt(posY) < topY) {
                         step = 2;
-                        setY(minX);
-                        lastShotTime = 0;
+                        setY(topY);
+                        lastTurnTime = 0;
                         setVelocityY(10);
                         if (RandomUtil.randomRange(1, 100) < 50) {
                             setVelocityX(30);
@@ -1536,23 +1536,23 @@ public final class EnemySprite extends Sprite2 {
      * @param b   玩家发射的子弹
      * @return 被摧毁时返回 false。
      */
-    public final boolean tryHit(int dmg, Enemy b) {
-        // While turning is set, hits are ignored completely and the enemy cannot die.
-        if (turning) {
+    public final boolean tryHit(int dmg, Enemy shot) {
+        // While invulnerable is set, hits are ignored completely and the enemy cannot die.
+        if (invulnerable) {
             // 此时不受伤害
             return true;
         }
 
         int damage = FixedMath.toFixed(dmg);
 
-        if (b.aggressive && (type == 15 || type == 16 || type == 17 || type == 18)) {
+        if (shot.aggressive && (type == 15 || type == 16 || type == 17 || type == 18)) {
             // 对 boss 造成双倍伤害
             damage = FixedMath.multiply(damage, FixedMath.toFixed(2));
         }
 
         // 击中 boss 两侧时伤害加倍
         if (type == 16 || type == 17) {
-            int cx = b.getX() + (b.getWidth() / 2);
+            int cx = shot.getX() + (shot.getWidth() / 2);
             int hzone = getWidth() / 3;
             if (cx < getX() + hzone || cx > getX() + (getWidth() - hzone)) {
                 if (type == 16) {
@@ -1564,7 +1564,7 @@ public final class EnemySprite extends Sprite2 {
                 }
             }
         } else if (type == 18) {
-            int cx = b.getX() + (b.getWidth() / 2);
+            int cx = shot.getX() + (shot.getWidth() / 2);
             if (getWidth() == 84 || cx < getX() + 42 || cx > getX() + (getWidth() - 42)) {
                 // side position, big damage
                 damage = FixedMath.multiply(damage, FixedMath.toFixed(4));
@@ -1665,7 +1665,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * Fires when more than fireInterval ms have passed since lastSpawnTime. Types 14 and 17
+     * Fires when more than fireInterval ms have passed since lastFireTime. Types 14 and 17
      * randomly replace 20% and 30% of volleys with a single sprite-11 drop. Type 18 does this with
      * sprite 13 whenever it is expanded. The timer restarts whether or not real bullets were
      * fired.
@@ -1673,7 +1673,7 @@ public final class EnemySprite extends Sprite2 {
     private void spawnBullets() {
         if (fireInterval <= 0) return;
         long current = stage.getGameTime();
-        if ((current - lastSpawnTime) > fireInterval) {
+        if ((current - lastFireTime) > fireInterval) {
             boolean shoot = true;
             if (type == 14) {
                 if (RandomUtil.randomRange(1, 100) < 20) shoot = false;
@@ -1686,26 +1686,26 @@ public final class EnemySprite extends Sprite2 {
                 // 每种物种有不同的子弹生成逻辑
                 if (type == 4 || type == 5) {
                     // one bullet
-                    Enemy m = stage.acquireSprite(4);
+                    Enemy m = stage.acquireShot(4);
                     m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
                     m.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 6) {
                     // one bullet
-                    Enemy m = stage.acquireSprite(9);
+                    Enemy m = stage.acquireShot(9);
                     m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
                     m.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 7) {
                     // two bullets for player
-                    Enemy m1 = stage.acquireSprite(5);
-                    Enemy m2 = stage.acquireSprite(5);
+                    Enemy m1 = stage.acquireShot(5);
+                    Enemy m2 = stage.acquireShot(5);
                     m1.setX(FixedMath.toInt(posX) - 1);
                     m1.setY(FixedMath.toInt(posY) + height);
                     m2.setX((FixedMath.toInt(posX) + 1) + width - 6);
                     m2.setY(FixedMath.toInt(posY) + height);
                 } else if (type == 8) {
                     // two bullets for player
-                    Enemy m1 = stage.acquireSprite(6);
-                    Enemy m2 = stage.acquireSprite(6);
+                    Enemy m1 = stage.acquireShot(6);
+                    Enemy m2 = stage.acquireShot(6);
                     m1.setX(FixedMath.toInt(posX) + 2);
                     m1.setY(FixedMath.toInt(posY) + 13);
                     m1.setVelocityX(-5);
@@ -1715,12 +1715,12 @@ public final class EnemySprite extends Sprite2 {
                 } else if (type == 9) {
                     // two bullets for player or one straight bullet
                     if (RandomUtil.randomRange(1, 100) < 30) {
-                        Enemy m = stage.acquireSprite(7);
+                        Enemy m = stage.acquireShot(7);
                         m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
                         m.setY(FixedMath.toInt(posY) + height);
                     } else {
-                        Enemy m1 = stage.acquireSprite(7);
-                        Enemy m2 = stage.acquireSprite(7);
+                        Enemy m1 = stage.acquireShot(7);
+                        Enemy m2 = stage.acquireShot(7);
                         m1.setX(FixedMath.toInt(posX) + 3);
                         m1.setY(FixedMath.toInt(posY) + 9);
                         m2.setX((FixedMath.toInt(posX) + width) - 9);
@@ -1728,13 +1728,13 @@ public final class EnemySprite extends Sprite2 {
                     }
                 } else if (type == 10) {
                     // two bullets for player or one seeking bullet
-                    if (RandomUtil.randomRange(1, 100) < 25 || stage.getScreenMode() == 33) {
+                    if (RandomUtil.randomRange(1, 100) < 25 || stage.getLevel() == 33) {
                         // Screen mode 33 always takes this branch and fires a straight shot
                         // without aiming.
-                        Enemy m = stage.acquireSprite(10);
+                        Enemy m = stage.acquireShot(10);
                         m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
                         m.setY(FixedMath.toInt(posY) + height);
-                        if (stage.getScreenMode() != 33) {
+                        if (stage.getLevel() != 33) {
                             // Aims at the player while keeping the bullet slower: vertical speed
                             // becomes 2/3 and horizontal speed scales with the slope. For example,
                             // vy 90 becomes 60, and a 40 px horizontal by 120 px vertical gap
@@ -1758,8 +1758,8 @@ public final class EnemySprite extends Sprite2 {
                             }
                         }
                     } else {
-                        Enemy m1 = stage.acquireSprite(10);
-                        Enemy m2 = stage.acquireSprite(10);
+                        Enemy m1 = stage.acquireShot(10);
+                        Enemy m2 = stage.acquireShot(10);
                         m1.setX(FixedMath.toInt(posX));
                         m1.setY(FixedMath.toInt(posY) + height);
                         m2.setX((FixedMath.toInt(posX) + width) - 6);
@@ -1767,8 +1767,8 @@ public final class EnemySprite extends Sprite2 {
                     }
                 } else if (type == 11) {
                     // two bullets for player
-                    Enemy m1 = stage.acquireSprite(8);
-                    Enemy m2 = stage.acquireSprite(8);
+                    Enemy m1 = stage.acquireShot(8);
+                    Enemy m2 = stage.acquireShot(8);
                     m1.setX(FixedMath.toInt(posX) + ((width / 2) - (m1.width / 2)));
                     m1.setY(FixedMath.toInt(posY) + ((height / 2) - (m1.height / 2)));
                     m1.setVelocityX(-10);
@@ -1777,7 +1777,7 @@ public final class EnemySprite extends Sprite2 {
                     m2.setVelocityX(10);
                     if (RandomUtil.randomRange(1, 100) > 60) {
                         // one straight bullet for player
-                        Enemy m3 = stage.acquireSprite(8);
+                        Enemy m3 = stage.acquireShot(8);
                         m3.setX(FixedMath.toInt(posX) + ((width / 2) - (m3.width / 2)));
                         m3.setY(FixedMath.toInt(posY) + ((height / 2) - (m3.height / 2)));
                     }
@@ -1790,7 +1790,7 @@ public final class EnemySprite extends Sprite2 {
                         offset = 8;
                     }
                     if (RandomUtil.randomRange(1, 100) < 50) {
-                        Enemy m = stage.acquireSprite(bulletSprite);
+                        Enemy m = stage.acquireShot(bulletSprite);
                         m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
                         m.setY(FixedMath.toInt(posY) + height);
                         // aim at the player
@@ -1808,8 +1808,8 @@ public final class EnemySprite extends Sprite2 {
                             m.setVelocityX(-w2);
                         }
                     } else {
-                        Enemy m1 = stage.acquireSprite(bulletSprite);
-                        Enemy m2 = stage.acquireSprite(bulletSprite);
+                        Enemy m1 = stage.acquireShot(bulletSprite);
+                        Enemy m2 = stage.acquireShot(bulletSprite);
                         m1.setX(FixedMath.toInt(posX) + offset);
                         m1.setY(FixedMath.toInt(posY) + height);
                         m2.setX((FixedMath.toInt(posX) + width) - (offset + 6));
@@ -1817,8 +1817,8 @@ public final class EnemySprite extends Sprite2 {
                     }
                 } else if (type == 14) {
                     // two bullets for player
-                    Enemy m1 = stage.acquireSprite(10);
-                    Enemy m2 = stage.acquireSprite(10);
+                    Enemy m1 = stage.acquireShot(10);
+                    Enemy m2 = stage.acquireShot(10);
                     m1.setX(FixedMath.toInt(posX) + 11);
                     m1.setY(FixedMath.toInt(posY) + height / 2);
                     m1.setVelocityX(-5);
@@ -1827,8 +1827,8 @@ public final class EnemySprite extends Sprite2 {
                     m2.setVelocityX(5);
                 } else if (type == 15) {
                     // two straight bullets for player
-                    Enemy m1 = stage.acquireSprite(12);
-                    Enemy m2 = stage.acquireSprite(12);
+                    Enemy m1 = stage.acquireShot(12);
+                    Enemy m2 = stage.acquireShot(12);
                     m1.setX(FixedMath.toInt(posX) + 19);
                     m1.setY(FixedMath.toInt(posY) + height);
                     m1.renderer.setSequence(0);
@@ -1836,8 +1836,8 @@ public final class EnemySprite extends Sprite2 {
                     m2.setY(FixedMath.toInt(posY) + height);
                     m2.renderer.setSequence(0);
                     // two angled bullets for player
-                    Enemy m3 = stage.acquireSprite(12);
-                    Enemy m4 = stage.acquireSprite(12);
+                    Enemy m3 = stage.acquireShot(12);
+                    Enemy m4 = stage.acquireShot(12);
                     m3.setX(FixedMath.toInt(posX) + 15);
                     m3.setY(FixedMath.toInt(posY) + height / 2);
                     m3.setVelocityX(-10);
@@ -1849,21 +1849,21 @@ public final class EnemySprite extends Sprite2 {
                 } else if (type == 16) {
                     int chance = RandomUtil.randomRange(1, 100);
                     // two Bullet for player
-                    Enemy m1 = stage.acquireSprite(12);
+                    Enemy m1 = stage.acquireShot(12);
                     m1.setX(FixedMath.toInt(posX) + 2);
                     m1.setY(FixedMath.toInt(posY) + height);
                     m1.renderer.setSequence(1);
                     // health is set to 4 in fixed point. What it means depends on the bullet
                     // sprite class.
                     m1.health = FixedMath.toFixed(4);
-                    Enemy m2 = stage.acquireSprite(12);
+                    Enemy m2 = stage.acquireShot(12);
                     m2.setX((FixedMath.toInt(posX) + width) - (2 + m2.getWidth()));
                     m2.setY(FixedMath.toInt(posY) + height);
                     m2.renderer.setSequence(1);
                     m2.health = FixedMath.toFixed(4);
                     // one straight / seeking bullet for player
                     if (chance > 40) {
-                        Enemy m = stage.acquireSprite(12);
+                        Enemy m = stage.acquireShot(12);
                         m.setX((FixedMath.toInt(posX) + width / 2) - m.getWidth() / 2);
                         m.setY(FixedMath.toInt(posY) + height);
                         m.renderer.setSequence(1);
@@ -1890,12 +1890,12 @@ public final class EnemySprite extends Sprite2 {
                     int chance = RandomUtil.randomRange(1, 100);
                     if (chance < 40) {
                         // two Bullet for player
-                        Enemy m1 = stage.acquireSprite(12);
+                        Enemy m1 = stage.acquireShot(12);
                         m1.setX(FixedMath.toInt(posX) + 5);
                         m1.setY(FixedMath.toInt(posY) + height);
                         m1.renderer.setSequence(2);
                         m1.health = FixedMath.toFixed(5);
-                        Enemy m2 = stage.acquireSprite(12);
+                        Enemy m2 = stage.acquireShot(12);
                         m2.setX((FixedMath.toInt(posX) + width) - (5 + m2.getWidth()));
                         m2.setY(FixedMath.toInt(posY) + height);
                         m2.renderer.setSequence(2);
@@ -1903,37 +1903,37 @@ public final class EnemySprite extends Sprite2 {
                     } else {
                         // spreading bullets for player
                         int centerX = FixedMath.toInt(posX) + width / 2;
-                        Enemy m1 = stage.acquireSprite(12);
+                        Enemy m1 = stage.acquireShot(12);
                         m1.setX(centerX - m1.getWidth());
                         m1.setY(FixedMath.toInt(posY) + height);
                         m1.setVelocityX(-15);
                         m1.renderer.setSequence(2);
                         m1.health = FixedMath.toFixed(3);
-                        Enemy m2 = stage.acquireSprite(12);
+                        Enemy m2 = stage.acquireShot(12);
                         m2.setX(centerX);
                         m2.setY(FixedMath.toInt(posY) + height);
                         m2.setVelocityX(15);
                         m2.renderer.setSequence(2);
                         m2.health = FixedMath.toFixed(3);
-                        Enemy m3 = stage.acquireSprite(12);
+                        Enemy m3 = stage.acquireShot(12);
                         m3.setX(centerX - (m3.getWidth() << 1));
                         m3.setY(FixedMath.toInt(posY) + height - m3.getHeight());
                         m3.setVelocityX(-40);
                         m3.renderer.setSequence(2);
                         m3.health = FixedMath.toFixed(4);
-                        Enemy m4 = stage.acquireSprite(12);
+                        Enemy m4 = stage.acquireShot(12);
                         m4.setX(centerX + m4.getWidth());
                         m4.setY(FixedMath.toInt(posY) + height - m4.getHeight());
                         m4.setVelocityX(40);
                         m4.renderer.setSequence(2);
                         m4.health = FixedMath.toFixed(4);
                         if (RandomUtil.randomRange(1, 100) > 50) {
-                            Enemy m5 = stage.acquireSprite(12);
+                            Enemy m5 = stage.acquireShot(12);
                             m5.setX(centerX - m5.getWidth() * 3);
                             m5.setY(FixedMath.toInt(posY) + height - (m5.getHeight() << 1));
                             m5.setVelocityX(-55);
                             m5.renderer.setSequence(2);
-                            Enemy m6 = stage.acquireSprite(12);
+                            Enemy m6 = stage.acquireShot(12);
                             m6.setX(centerX + (m6.getWidth() << 1));
                             m6.setY(FixedMath.toInt(posY) + height - (m6.getHeight() << 1));
                             m6.setVelocityX(55);
@@ -1942,28 +1942,28 @@ public final class EnemySprite extends Sprite2 {
                     }
                 } else if (type == 18) {
                     // four bullets
-                    Enemy m1 = stage.acquireSprite(12);
+                    Enemy m1 = stage.acquireShot(12);
                     m1.setX(getX());
                     m1.setY((FixedMath.toInt(posY) + height) - m1.getHeight());
                     m1.setVelocityX(0);
                     m1.setVelocityY(100);
                     m1.renderer.setSequence(3);
                     m1.health = FixedMath.toFixed(4);
-                    Enemy m2 = stage.acquireSprite(12);
+                    Enemy m2 = stage.acquireShot(12);
                     m2.setX(getX() + 15);
                     m2.setY((FixedMath.toInt(posY) + height) - m2.getHeight());
                     m2.setVelocityX(30);
                     m2.setVelocityY(100);
                     m2.renderer.setSequence(3);
                     m2.health = FixedMath.toFixed(4);
-                    Enemy m3 = stage.acquireSprite(12);
+                    Enemy m3 = stage.acquireShot(12);
                     m3.setX(getX() + (getWidth() - m3.getWidth()));
                     m3.setY((FixedMath.toInt(posY) + height) - m3.getHeight());
                     m3.setVelocityX(0);
                     m3.setVelocityY(100);
                     m3.renderer.setSequence(3);
                     m3.health = FixedMath.toFixed(4);
-                    Enemy m4 = stage.acquireSprite(12);
+                    Enemy m4 = stage.acquireShot(12);
                     m4.setX(getX() + (getWidth() - (m4.getWidth() + 15)));
                     m4.setY((FixedMath.toInt(posY) + height) - m4.getHeight());
                     m4.setVelocityX(-30);
@@ -1973,16 +1973,16 @@ public final class EnemySprite extends Sprite2 {
                 }
             } else {
                 if (type == 18) {
-                    Enemy e = stage.acquireSprite(13);
+                    Enemy e = stage.acquireShot(13);
                     e.setX(FixedMath.toInt(posX) + ((width / 2) - e.width / 2));
                     e.setY((FixedMath.toInt(posY) + height) - e.height);
                 } else {
-                    Enemy e = stage.acquireSprite(11);
+                    Enemy e = stage.acquireShot(11);
                     e.setX(FixedMath.toInt(posX) + ((width / 2) - e.width / 2));
                     e.setY(FixedMath.toInt(posY) + height);
                 }
             }
-            lastSpawnTime = stage.getGameTime();
+            lastFireTime = stage.getGameTime();
         }
     }
 
@@ -1995,21 +1995,21 @@ public final class EnemySprite extends Sprite2 {
         if (type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 9 || type == 11) {
             int chance = 25;
             if (type == 8) {
-                if (stage.getScreenMode() <= 25) {
+                if (stage.getLevel() <= 25) {
                     // The drop chance rises 5% per screen mode past the type's first. For type 8
                     // at mode 23 that is 25+10 = 35%, and difficulty then adds 20% per level (5%
                     // for types 6 and 7). Type 11 has no cap, so it grows with every screen past
                     // 36.
-                    chance = 25 + (5 * (stage.getScreenMode() - 21));
+                    chance = 25 + (5 * (stage.getLevel() - 21));
                 } else {
                     chance = 30;
                 }
             } else if (type == 9) {
-                if (stage.getScreenMode() <= 29) {
-                    chance = 25 + (5 * (stage.getScreenMode() - 26));
+                if (stage.getLevel() <= 29) {
+                    chance = 25 + (5 * (stage.getLevel() - 26));
                 }
             } else if (type == 11) {
-                chance = 25 + (5 * (stage.getScreenMode() - 36));
+                chance = 25 + (5 * (stage.getLevel() - 36));
             } else if (type == 5) {
                 chance = 20;
             } else if (type == 6) {
@@ -2023,39 +2023,39 @@ public final class EnemySprite extends Sprite2 {
                 chance += (20 * stage.difficulty);
             }
             // Screen modes below 2 at difficulty 0 or below never produce a death bullet.
-            if (stage.getScreenMode() < 2 && stage.difficulty <= 0) {
+            if (stage.getLevel() < 2 && stage.difficulty <= 0) {
                 // 早期关卡且难度为 0 时不生成
             } else {
                 if (RandomUtil.randomRange(1, 100) < chance) {
                     Enemy spawnBullet = null;
                     if (type == 6) {
-                        spawnBullet = stage.acquireSprite(9);
+                        spawnBullet = stage.acquireShot(9);
                     } else if (type == 7) {
-                        spawnBullet = stage.acquireSprite(5);
+                        spawnBullet = stage.acquireShot(5);
                     } else if (type == 8) {
-                        spawnBullet = stage.acquireSprite(6);
+                        spawnBullet = stage.acquireShot(6);
                     } else if (type == 9) {
-                        spawnBullet = stage.acquireSprite(7);
+                        spawnBullet = stage.acquireShot(7);
                     } else if (type == 11) {
-                        spawnBullet = stage.acquireSprite(8);
+                        spawnBullet = stage.acquireShot(8);
                     } else {
-                        spawnBullet = stage.acquireSprite(4);
+                        spawnBullet = stage.acquireShot(4);
                     }
                     spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
                     spawnBullet.setY(FixedMath.toInt(posY) + ((height / 2) - spawnBullet.height / 2));
                 }
             }
         } else if (type == 10) {
-            if (stage.getScreenMode() != 31) {
+            if (stage.getLevel() != 31) {
                 int chance = 30;
-                if (stage.getScreenMode() <= 35) {
-                    chance = 30 + (5 * (stage.getScreenMode() - 31));
+                if (stage.getLevel() <= 35) {
+                    chance = 30 + (5 * (stage.getLevel() - 31));
                 } else {
                     chance = 30;
                 }
                 chance += (10 * stage.difficulty);
                 if (RandomUtil.randomRange(1, 100) < chance) {
-                    Enemy spawnBullet = stage.acquireSprite(10);
+                    Enemy spawnBullet = stage.acquireShot(10);
                     spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
                     spawnBullet.setY(FixedMath.toInt(posY) + ((height / 2) - spawnBullet.height / 2));
                 }
@@ -2065,11 +2065,11 @@ public final class EnemySprite extends Sprite2 {
             if (type == 13) {
                 bulletSprite = 7;
             }
-            Enemy spawnBullet = stage.acquireSprite(bulletSprite);
+            Enemy spawnBullet = stage.acquireShot(bulletSprite);
             spawnBullet.setX(FixedMath.toInt(posX) + ((width / 2) - spawnBullet.width / 2));
             spawnBullet.setY(FixedMath.toInt(posY) + height);
-            Enemy m1 = stage.acquireSprite(bulletSprite);
-            Enemy m2 = stage.acquireSprite(bulletSprite);
+            Enemy m1 = stage.acquireShot(bulletSprite);
+            Enemy m2 = stage.acquireShot(bulletSprite);
             m1.setX(FixedMath.toInt(posX) + 2);
             m1.setY(FixedMath.toInt(posY) + height);
             m1.setVelocityX(-20);
@@ -2079,7 +2079,7 @@ public final class EnemySprite extends Sprite2 {
         } else if (type == 14) {
             // Type 14 drops a pooled EnemySprite item, put in mode 1 so it only keeps its own
             // velocity.
-            EnemySprite item = stage.acquireItem(1);
+            EnemySprite item = stage.acquireEnemy(1);
             item.setX(FixedMath.toInt(posX) + ((width / 2) - item.width / 2));
             item.setY(FixedMath.toInt(posY) + ((height / 2) - item.height / 2));
             item.setMode((byte) 1);
@@ -2094,16 +2094,16 @@ public final class EnemySprite extends Sprite2 {
             // from a pool that widens with progress: 1..4 below 10, 1..5 for 10..15, 1..6 for
             // 16..19, 1..8 for 20..25, 1..9 for 26..29 and 1..10 from 30. randomValue 0 spawns
             // nothing.
-            if (type == 2 && (stage.getScreenMode() == -2 || stage.getScreenMode() == -4
-                    || stage.getScreenMode() == -6 || stage.getScreenMode() == -8)) {
+            if (type == 2 && (stage.getLevel() == -2 || stage.getLevel() == -4
+                    || stage.getLevel() == -6 || stage.getLevel() == -8)) {
                 if (RandomUtil.randomRange(1, 100) < 30) randomValue = 4;
-            } else if (stage.getScreenMode() < 10) {
+            } else if (stage.getLevel() < 10) {
                 randomValue = RandomUtil.randomRange(1, 4);
-            } else if (stage.getScreenMode() >= 16 && stage.getScreenMode() != -1) {
-                if (stage.getScreenMode() < 20) {
+            } else if (stage.getLevel() >= 16 && stage.getLevel() != -1) {
+                if (stage.getLevel() < 20) {
                     randomValue = RandomUtil.randomRange(1, 6);
-                } else if (stage.getScreenMode() >= 26 && stage.getScreenMode() != -3) {
-                    if (stage.getScreenMode() >= 30 && stage.getScreenMode() != -5) {
+                } else if (stage.getLevel() >= 26 && stage.getLevel() != -3) {
+                    if (stage.getLevel() >= 30 && stage.getLevel() != -5) {
                         randomValue = RandomUtil.randomRange(1, 10);
                     } else {
                         randomValue = RandomUtil.randomRange(1, 9);
@@ -2116,25 +2116,25 @@ public final class EnemySprite extends Sprite2 {
             }
             // 根据随机数选择道具类型
             if (randomValue == 1) {
-                item = stage.acquireEffect(2);
+                item = stage.acquirePickup(2);
             } else if (randomValue == 2) {
-                item = stage.acquireEffect(4);
+                item = stage.acquirePickup(4);
             } else if (randomValue == 3) {
-                item = stage.acquireEffect(7);
+                item = stage.acquirePickup(7);
             } else if (randomValue == 4) {
-                item = stage.acquireEffect(8);
+                item = stage.acquirePickup(8);
             } else if (randomValue == 5) {
-                item = stage.acquireEffect(5);
+                item = stage.acquirePickup(5);
             } else if (randomValue == 6) {
-                item = stage.acquireEffect(9);
+                item = stage.acquirePickup(9);
             } else if (randomValue == 7) {
-                item = stage.acquireEffect(1);
+                item = stage.acquirePickup(1);
             } else if (randomValue == 8) {
-                item = stage.acquireEffect(3);
+                item = stage.acquirePickup(3);
             } else if (randomValue == 9) {
-                item = stage.acquireEffect(6);
+                item = stage.acquirePickup(6);
             } else if (randomValue == 10) {
-                item = stage.acquireEffect(11);
+                item = stage.acquirePickup(11);
             }
             if (item != null) {
                 item.setX(FixedMath.toInt(posX) + ((width / 2) - item.width / 2));

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Game canvas that owns every entity list and runs the per-frame update, covering movement,
  * pickups, hits, cursor contact and the bonus timers.
  * Full-screen canvas that draws the game's menus and handles their cursor and keypad input; which
- * screen is active is kept in fontIndex and the screen kind in state.
+ * screen is active is kept in currentScreen and the screen kind in state.
  */
 public final class GameScreen extends GameCanvas implements Runnable
 {
@@ -26,7 +26,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private int height;
     private long frameStartTime;
     private int frameCount;
-    private long elapsedTime;
+    private long fpsWindowStart;
     private boolean paused;
     private boolean running;
     /**
@@ -34,145 +34,145 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     public byte state;
     private long stateStartTime;
-    private int elapsedTime2;
-    private int killCount;
-    private int cursorX;
-    private int cursorY;
+    private int gameTime;
+    private int livesCollected;
+    private int livesLost;
+    private int enemiesTotal;
     private int enemiesKilled;
-    private int levelIndex;
-    private int coins;
-    private int ammo;
-    private int comboCount;
+    private int perfects;
+    private int specAchievements;
+    private int killPercentage;
+    private int levelsPlayed;
     public int difficulty;
     private byte messageType;
-    private String errorMessage;
+    private String messageText;
     private byte messageFrames;
     private long messageStart;
-    private int sceneWidth;
-    private long featureStart;
+    private int messageBlinkPeriod;
+    private long specialBlinkStart;
     private long levelStart;
     private byte achievementType;
     private long achievementStart;
-    private byte bonusPhase;
-    private byte bonusCounter;
-    private long bonusStartTime;
-    private int maxEnemies;
+    private byte shieldWarning;
+    private byte shieldWarningBlinks;
+    private long shieldWarningStart;
+    private int shieldBlinkPeriod;
     private ImageStrip backgroundLayer;
     private ImageStrip infoBarFrame;
-    private ImageStrip infoBarCap;
-    private ImageStrip cloudLayer;
-    private ImageStrip bombIcons;
+    private ImageStrip hudIcons;
+    private ImageStrip meterFrame;
+    private ImageStrip meterPips;
     private ImageStrip background;
     private BitmapFont bitmapFont;
     private EntityList basicBullets;
-    private EntityList enemies;
-    private EntityList enemyPool;
-    private EntityList bombs;
-    private EntityList lightEnemies;
-    private EntityList debrisPool;
-    private EntityList bombSprites;
-    private EntityList logoSprite;
-    private EntityList alienSprites;
-    private EntityList arrowSprite;
-    private EntityList ghostEnemies;
-    private EntityList debrisSprites;
-    private EntityList bossBulletsA;
-    private EntityList backButtonSprite;
-    private EntityList arrowTowers;
-    private EntityList cannonTowers;
-    private EntityList enemyGroupA;
-    private EntityList enemyGroupB;
-    private EntityList ammoSprite;
-    private EntityList asteroidSprite;
-    private EntityList accountPanel;
-    private EntityList enemyGroupF;
-    private EntityList alienSprite;
-    private EntityList debrisSprite;
-    private EntityList boltTowers;
-    private EntityList coinSprite;
-    private EntityList catapultTowers;
-    private EntityList ballistaTowers;
-    private EntityList earthTowers;
+    private EntityList specialShots;
+    private EntityList homingMissiles;
+    private EntityList electroLines;
+    private EntityList enemyBullets4;
+    private EntityList enemyBullets5;
+    private EntityList enemyBullets6;
+    private EntityList enemyBullets7;
+    private EntityList enemyBullets8;
+    private EntityList enemyBullets9;
+    private EntityList enemyBullets10;
+    private EntityList enemyMissiles;
+    private EntityList bossBullets;
+    private EntityList bossBombs;
+    private EntityList meteors;
+    private EntityList enemySprites1;
+    private EntityList enemySprites2;
+    private EntityList enemySprites3;
+    private EntityList enemySprites4;
+    private EntityList enemySprites5;
+    private EntityList enemySprites6;
+    private EntityList enemySprites7;
+    private EntityList enemySprites8;
+    private EntityList enemySprites9;
+    private EntityList enemySprites10;
+    private EntityList enemySprites11;
+    private EntityList miniBosses12;
+    private EntityList miniBosses13;
+    private EntityList miniBosses14;
     private EntityList bossPool;
-    private EntityList clouds;
-    private EntityList frameSprite;
-    private EntityList barracks;
-    private EntityList effectPoolThree;
-    private EntityList effectPoolFour;
-    private EntityList effectPoolFive;
-    private EntityList crateSprite;
-    private EntityList blasts;
-    private EntityList effectPoolSeven;
-    private EntityList droneSprite;
-    private EntityList beamSprite;
+    private EntityList explosions;
+    private EntityList hitSparks;
+    private EntityList shieldPickups;
+    private EntityList bonusLifePickups;
+    private EntityList doubleFirePickups;
+    private EntityList tripleFirePickups;
+    private EntityList quadFirePickups;
+    private EntityList randomPickups;
+    private EntityList altWeaponPickups;
+    private EntityList bonusPointsPickups;
+    private EntityList bonusSpeedPickups;
     private EntityList bonusWeaponPool;
     private Cursor cursor;
-    private ImageStrip overlayIcon;
+    private ImageStrip shieldOverlay;
     private int livesRemaining;
     private boolean hasNewHighscore;
     private int score;
-    private int bulletCount;
-    private int actionTimer;
-    private long bonusStartTick;
-    private long bonusElapsed;
-    private boolean bonusActive;
-    private byte inputDirection;
+    private int scoreBeforeBonus;
+    private int adrenalineScore;
+    private long shieldStartTime;
+    private long shieldDuration;
+    private boolean shieldActive;
+    private byte speedLevel;
     public byte fireLevel;
     public byte bonusWeapon;
-    private boolean hideHud;
-    private long fireTimer;
+    private boolean respawning;
+    private long respawnStartTime;
     private boolean autoAim;
     public boolean leftPressed;
     public boolean rightPressed;
-    public boolean laserActive;
-    public boolean autoFire;
+    public boolean upPressed;
+    public boolean downPressed;
     public boolean firePressed;
     public boolean altFirePressed;
-    public boolean beamActive;
+    public boolean specialPressed;
     public byte altWeapon;
     public byte altWeaponAmmo;
-    public byte difficulty2;
-    private int frameCount2;
-    private int frameDelay;
+    public byte specMissileType;
+    private int starScrollOffset;
+    private int starScrollSpeed;
     private int spawnInterval;
     private long lastEventTime;
-    private int bonus1Timer;
-    private int bonus2Timer;
+    private int scriptState1;
+    private int scriptState2;
     private int bonusInterval;
     private long lastBonusTime;
-    private int hitCount;
+    private int pendingDelay;
     private byte pendingKind;
-    private int burstTimer;
-    private long lastBurst;
-    private int bombCount;
-    private long bombTimer;
-    private int shieldLevel;
-    private long lastShotTime;
-    private int shotCount;
-    private byte comboState;
-    private int chainCount;
-    private long chainTimer;
-    private byte comboState2;
-    private short combo;
-    private short comboB;
-    private short comboC;
-    private short comboD;
+    private int sideSpawnInterval;
+    private long lastSideSpawn;
+    private int dropInterval;
+    private long lastDropTime;
+    private int bounceSpawnInterval;
+    private long lastBounceSpawn;
+    private int bounceSpawnChance;
+    private byte levelsFullAchievementCount;
+    private int currentLevel;
+    private long scriptStartTime;
+    private byte levelDeaths;
+    private short levelEnemiesSpawned;
+    private short levelEnemiesKilled;
+    private short levelSpecialsSpawned;
+    private short levelSpecialsKilled;
     private short comboE;
     private short comboF;
-    private byte animFrame2;
-    private long animTimer;
-    private boolean exploding;
-    private int bossHealth;
-    private long bossTimer;
-    private boolean bossActive;
-    private short bonusLevel;
-    private byte bossPhase;
+    private byte scriptStep;
+    private long scriptStepTime;
+    private boolean introActive;
+    private int introDuration;
+    private long introStartTime;
+    private boolean introShown;
+    private short formationBonusCount;
+    private byte formationKills;
     public boolean doubleBonus;
     private MenuItem firstItem;
     private MenuItem currentItem;
     private HttpRequest request;
-    private ImageStrip background2;
-    private int phaseCounter;
+    private ImageStrip menuBackground;
+    private int markerFrame;
     private long animInterval;
     private long lastAnimTime;
     public String statusMessage;
@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private StringBuffer userNameBuffer = new StringBuffer();
     private StringBuffer passwordBuffer = new StringBuffer();
-    private byte fontIndex;
+    private byte currentScreen;
     /**
      * -1 means the menu selection starts at its first entry.
      */
@@ -190,18 +190,18 @@ public final class GameScreen extends GameCanvas implements Runnable
     private byte blinkCounter;
     private long blinkTime;
     private byte cursorField;
-    private byte engineState;
-    private boolean dirty;
+    private byte requestKind;
+    private boolean awaitingKey;
     private byte altFireToggle;
     private byte specFireToggle;
-    private byte animState;
+    private byte tapCount;
     private long lastCharKeyTime;
-    private int pendingCount;
-    private byte alphaLevel;
-    private String[] keyNames;
-    private String[] labelTexts;
+    private int lastCharKey;
+    private byte topScoreCount;
+    private String[] topScoreNames;
+    private String[] topScoreValues;
     private byte iconIndex;
-    private byte weaponLevel;
+    private byte loadingStage;
     private Image splashImage;
     private boolean assetsLoaded;
 
@@ -212,30 +212,30 @@ public final class GameScreen extends GameCanvas implements Runnable
         super(false);
         frameStartTime = 0L;
         frameCount = 0;
-        elapsedTime = 0L;
+        fpsWindowStart = 0L;
         running = false;
         state = 0;
-        sceneWidth = 300;
-        maxEnemies = 300;
+        messageBlinkPeriod = 300;
+        shieldBlinkPeriod = 300;
         altWeapon = 0;
         // The alternate weapon starts with five rounds.
         altWeaponAmmo = 5;
-        difficulty2 = 0;
+        specMissileType = 0;
         // Spawn and bonus intervals are in milliseconds: a spawn every 1000 ms and a bonus every
         // 10000 ms.
         spawnInterval = 1000;
         bonusInterval = 10000;
-        bossHealth = 2000;
-        phaseCounter = 1;
+        introDuration = 2000;
+        markerFrame = 1;
         // Animation advances at most once every 200 ms, about five frames per second.
         animInterval = 200L;
         // -1 is the starting value for scroll steps before any scroll has been set.
         scrollSteps = -1;
         // Both arrays have ten slots whose entries start as null; code reading them must handle
         // unset entries.
-        keyNames = new String[10];
-        labelTexts = new String[10];
-        weaponLevel = 0;
+        topScoreNames = new String[10];
+        topScoreValues = new String[10];
+        loadingStage = 0;
         assetsLoaded = false;
         // The static reference is set inside the constructor, so getInstance() returns null until
         // the first GameScreen is built, and a second construction replaces the earlier instance.
@@ -250,7 +250,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         request = new HttpRequest();
         // The frame delay is held in the FixedMath fixed-point format, not as plain milliseconds,
         // so anything comparing it against a raw millisecond count has to convert one side first.
-        frameDelay = FixedMath.toFixed(20);
+        starScrollSpeed = FixedMath.toFixed(20);
     }
 
     /**
@@ -267,11 +267,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// loop.
 		if (!assetsLoaded)
 		{
-			// weaponLevel picks which loading stage drawScreen shows: 0 before the splash images
+			// loadingStage picks which loading stage drawLoadingScreen shows: 0 before the splash images
 			// load, 1 with them loaded, and 2 while the game assets load.
-			this.weaponLevel = 0;
+			this.loadingStage = 0;
 			this.updateScreenSize();
-			this.drawScreen();
+			this.drawLoadingScreen();
 
 			GameScreen gs = this;
 			try
@@ -280,7 +280,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				Animation mgAnim = new Animation(1);
 				// Each sheet loads in its own try block, so a missing image only logs a message;
 				// its field stays null and loading goes on with the next sheet.
-				mgAnim.addFrame(Animation.createFrame(wholeSheet = Image.createImage("/splash.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/splash.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
 				gs.backgroundLayer = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e){
 				System.out.println("unable to load image");
@@ -295,9 +295,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 				System.out.println("unable to load image");
 			}
 
-			this.weaponLevel = 1;
+			this.loadingStage = 1;
 			this.updateScreenSize();
-			this.drawScreen();
+			this.drawLoadingScreen();
 
 			try
 			{
@@ -311,8 +311,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 			catch(InterruptedException e)
 			{}
 
-			this.weaponLevel = 2;
-			this.drawScreen();
+			this.loadingStage = 2;
+			this.drawLoadingScreen();
 			// The splash image is dropped once it is no longer shown, so its memory can be
 			// reclaimed.
 			this.splashImage = null;
@@ -324,8 +324,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 			try {
 				Image wholeSheet;
 				Animation mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet = Image.createImage("/mmbg.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
-				gs2.background2 = new ImageStrip(mgAnim2, 0, 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/mmbg.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
+				gs2.menuBackground = new ImageStrip(mgAnim2, 0, 0);
 			}
 			catch (IOException e)
 			{
@@ -336,16 +336,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				Image wholeSheet;
 				Animation mgAnim;
-				final int detailLevel;
-				(mgAnim = new Animation(detailLevel = 1)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/infobar.png"), 0, 0, 1, 1, 15, 15), 0);
+				final int sequenceCount;
+				(mgAnim = new Animation(sequenceCount = 1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/infobar.png"), 0, 0, 1, 1, 15, 15), 0);
 				gs2.infoBarFrame = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 15, 0, 4, 1, 12, 14), 0);
-				gs2.infoBarCap = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 0, 15, 1, 1, 53, 7), 0);
-				gs2.cloudLayer = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet, 53, 15, 2, 1, 4, 4), 0);
-				gs2.bombIcons = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(detailLevel)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/stars.png"), 0, 0, 4, 2, 3, 3), 0);
+				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 15, 0, 4, 1, 12, 14), 0);
+				gs2.hudIcons = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 0, 15, 1, 1, 53, 7), 0);
+				gs2.meterFrame = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 53, 15, 2, 1, 4, 4), 0);
+				gs2.meterPips = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/stars.png"), 0, 0, 4, 2, 3, 3), 0);
 				gs2.background = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e) {
 				System.out.println("unable to load image");
@@ -355,12 +355,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				Image wholeSheet;
 				Animation mgAnim;
-				(mgAnim = new Animation(2)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/player.png"), 0, 0, 3, 1, 24, 18), 0);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 72, 0, 2, 1, 7, 16), 0);
+				(mgAnim = new Animation(2)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/player.png"), 0, 0, 3, 1, 24, 18), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 72, 0, 2, 1, 7, 16), 0);
 				gs2.cursor = new Cursor();
 				gs2.cursor.initSprite(mgAnim);
-				(mgAnim = new Animation(1)).addFrame(Animation.createFrame(wholeSheet = Image.createImage("/shield.png"), 0, 0, 2, 1, 36, 36), 100);
-				gs2.overlayIcon = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/shield.png"), 0, 0, 2, 1, 36, 36), 100);
+				gs2.shieldOverlay = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e) {
 				System.out.println("unable to load image");
 			}
@@ -369,7 +369,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				final Image wholeSheet = Image.createImage("/bullets.png");
 				Animation mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 1, 1, 6, 6), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 0, 1, 1, 6, 6), 0);
 				// Every pool is created up front with a fixed size, e.g. 20 basic bullets. The
 				// pool size caps how many of that entity can be on screen at once.
 				Enemy[] entityBuffer = new Enemy[20];
@@ -382,137 +382,137 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// One animation here holds 8 sequences, each a single 12x12 frame, so this entity
 				// type chooses its look by sequence index.
 				Animation mgAnim2 = new Animation(8);
-				final Image[] frameBuffer = Animation.createFrame(wholeSheet, 60, 12, 1, 1, 12, 12);
-				final Image[] frameBuffer2 = Animation.createFrame(wholeSheet, 70, 12, 1, 1, 12, 12);
-				final Image[] frameBuffer3 = Animation.createFrame(wholeSheet, 0, 24, 1, 1, 12, 12);
-				final Image[] frameBuffer4 = Animation.createFrame(wholeSheet, 12, 24, 1, 1, 12, 12);
-				final Image[] frameBuffer5 = Animation.createFrame(wholeSheet, 24, 24, 1, 1, 12, 12);
-				final Image[] frameBuffer6 = Animation.createFrame(wholeSheet, 36, 24, 1, 1, 12, 12);
-				final Image[] frameBuffer7 = Animation.createFrame(wholeSheet, 48, 24, 1, 1, 12, 12);
-				final Image[] frameBuffer8 = Animation.createFrame(wholeSheet, 60, 24, 1, 1, 12, 12);
-				mgAnim2.addFrame(frameBuffer, 0);
-				mgAnim2.addFrame(frameBuffer2, 0);
-				mgAnim2.addFrame(frameBuffer3, 0);
-				mgAnim2.addFrame(frameBuffer4, 0);
-				mgAnim2.addFrame(frameBuffer5, 0);
-				mgAnim2.addFrame(frameBuffer6, 0);
-				mgAnim2.addFrame(frameBuffer7, 0);
-				mgAnim2.addFrame(frameBuffer8, 0);
+				final Image[] frameBuffer = Animation.sliceFrames(wholeSheet, 60, 12, 1, 1, 12, 12);
+				final Image[] frameBuffer2 = Animation.sliceFrames(wholeSheet, 70, 12, 1, 1, 12, 12);
+				final Image[] frameBuffer3 = Animation.sliceFrames(wholeSheet, 0, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer4 = Animation.sliceFrames(wholeSheet, 12, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer5 = Animation.sliceFrames(wholeSheet, 24, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer6 = Animation.sliceFrames(wholeSheet, 36, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer7 = Animation.sliceFrames(wholeSheet, 48, 24, 1, 1, 12, 12);
+				final Image[] frameBuffer8 = Animation.sliceFrames(wholeSheet, 60, 24, 1, 1, 12, 12);
+				mgAnim2.addSequence(frameBuffer, 0);
+				mgAnim2.addSequence(frameBuffer2, 0);
+				mgAnim2.addSequence(frameBuffer3, 0);
+				mgAnim2.addSequence(frameBuffer4, 0);
+				mgAnim2.addSequence(frameBuffer5, 0);
+				mgAnim2.addSequence(frameBuffer6, 0);
+				mgAnim2.addSequence(frameBuffer7, 0);
+				mgAnim2.addSequence(frameBuffer8, 0);
 				entityBuffer = new Enemy[15];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 1);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemies = new EntityList(entityBuffer);
+				gs2.specialShots = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 18, 0, 2, 1, 6, 12), 150);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 18, 0, 2, 1, 6, 12), 150);
 				entityBuffer = new Enemy[3];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 2);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyPool = new EntityList(entityBuffer);
+				gs2.homingMissiles = new EntityList(entityBuffer);
 				final Image wholeSheet2 = Image.createImage("/electro.png");
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 1, 2, 114, 19), 150);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 1, 2, 114, 19), 150);
 				entityBuffer = new Enemy[3];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 3);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.bombs = new EntityList(entityBuffer);
+				gs2.electroLines = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 0, 6, 1, 1, 6, 6), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 0, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 4);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.lightEnemies = new EntityList(entityBuffer);
+				gs2.enemyBullets4 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 6, 0, 1, 1, 6, 6), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 6, 0, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 5);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.debrisPool = new EntityList(entityBuffer);
+				gs2.enemyBullets5 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 6, 6, 1, 1, 6, 6), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 6, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 6);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.bombSprites = new EntityList(entityBuffer);
+				gs2.enemyBullets6 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 12, 0, 1, 1, 6, 6), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 12, 0, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 7);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.logoSprite = new EntityList(entityBuffer);
+				gs2.enemyBullets7 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 12, 6, 1, 1, 6, 6), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 12, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 8);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.alienSprites = new EntityList(entityBuffer);
+				gs2.enemyBullets8 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 42, 0, 2, 1, 6, 9), 200);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 42, 0, 2, 1, 6, 9), 200);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 9);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.arrowSprite = new EntityList(entityBuffer);
+				gs2.enemyBullets9 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 54, 0, 2, 1, 6, 9), 200);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 54, 0, 2, 1, 6, 9), 200);
 				entityBuffer = new Enemy[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 10);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.ghostEnemies = new EntityList(entityBuffer);
+				gs2.enemyBullets10 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 30, 0, 2, 1, 6, 12), 150);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 30, 0, 2, 1, 6, 12), 150);
 				entityBuffer = new Enemy[5];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Enemy((byte) 11);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.debrisSprites = new EntityList(entityBuffer);
-				(mgAnim2 = new Animation(1)).addFrame(Animation.createFrame(wholeSheet, 24, 12, 3, 1, 12, 12), 300);
-				final Cursor2[] entityBuffer2 = new Cursor2[15];
-				for (int i = 0; i < entityBuffer2.length; ++i)
+				gs2.enemyMissiles = new EntityList(entityBuffer);
+				(mgAnim2 = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet, 24, 12, 3, 1, 12, 12), 300);
+				final Cursor2[] sparkBuffer = new Cursor2[15];
+				for (int i = 0; i < sparkBuffer.length; ++i)
 				{
-					entityBuffer2[i] = new Cursor2((byte) 1);
-					entityBuffer2[i].initSprite(mgAnim2);
+					sparkBuffer[i] = new Cursor2((byte) 1);
+					sparkBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.frameSprite = new EntityList(entityBuffer2);
+				gs2.hitSparks = new EntityList(sparkBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet, 0, 12, 2, 1, 12, 12), 200);
-				final EnemySprite[] entityBuffer3 = new EnemySprite[2];
-				for (int i = 0; i < entityBuffer3.length; ++i)
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 0, 12, 2, 1, 12, 12), 200);
+				final EnemySprite[] enemySpriteBuffer = new EnemySprite[2];
+				for (int i = 0; i < enemySpriteBuffer.length; ++i)
 				{
-					entityBuffer3[i] = new EnemySprite((byte) 1);
-					entityBuffer3[i].initSprite(mgAnim2);
+					enemySpriteBuffer[i] = new EnemySprite((byte) 1);
+					enemySpriteBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.cannonTowers = new EntityList(entityBuffer3);
+				gs2.enemySprites1 = new EntityList(enemySpriteBuffer);
 			}
 			catch (IOException e)
 			{
@@ -523,89 +523,89 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				final Image wholeSheet = Image.createImage("/powerups.png");
 				Animation mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 0, 1, 3, 16, 16), 400);
 				Actor[] entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 2);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.barracks = new EntityList(entityBuffer);
+				gs2.shieldPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 0, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 3);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.effectPoolThree = new EntityList(entityBuffer);
+				gs2.bonusLifePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 48, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 4);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.effectPoolFour = new EntityList(entityBuffer);
+				gs2.doubleFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 48, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 5);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.effectPoolFive = new EntityList(entityBuffer);
+				gs2.tripleFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 32, 48, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 32, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 6);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.crateSprite = new EntityList(entityBuffer);
+				gs2.quadFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 0, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 1);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.blasts = new EntityList(entityBuffer);
+				gs2.randomPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 48, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 7);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.effectPoolSeven = new EntityList(entityBuffer);
+				gs2.altWeaponPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 32, 0, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 32, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 8);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.droneSprite = new EntityList(entityBuffer);
+				gs2.bonusPointsPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 64, 0, 1, 3, 16, 16), 400);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 64, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Actor((byte) 9);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.beamSprite = new EntityList(entityBuffer);
+				gs2.bonusSpeedPickups = new EntityList(entityBuffer);
 				final Image wholeSheet2 = Image.createImage("/bonusweapon.png");
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 2, 1, 23, 23), 200);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 2, 1, 23, 23), 200);
 				entityBuffer = new Actor[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
@@ -624,175 +624,175 @@ public final class GameScreen extends GameCanvas implements Runnable
 				final Image wholeSheet = Image.createImage("/enemy.png");
 				final Image wholeSheet2 = Image.createImage("/miniboss.png");
 				Animation mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 80, 22, 2, 1, 20, 20), 200);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 80, 22, 2, 1, 20, 20), 200);
 				EnemySprite[] entityBuffer = new EnemySprite[8];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 0);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.arrowTowers = new EntityList(entityBuffer);
+				gs2.meteors = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 80, 48, 1, 1, 28, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 80, 48, 1, 1, 28, 16), 0);
 				entityBuffer = new EnemySprite[7];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 2);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemyGroupA = new EntityList(entityBuffer);
+				gs2.enemySprites2 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 96, 0, 1, 3, 16, 16), 150);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 96, 0, 1, 3, 16, 16), 150);
 				entityBuffer = new EnemySprite[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 3);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemyGroupB = new EntityList(entityBuffer);
+				gs2.enemySprites3 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 3, 1, 16, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 0, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[15];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 4);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.ammoSprite = new EntityList(entityBuffer);
+				gs2.enemySprites4 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 0, 3, 1, 16, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 0, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[20];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 5);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.asteroidSprite = new EntityList(entityBuffer);
+				gs2.enemySprites5 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 16, 3, 1, 16, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 16, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[25];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 6);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.accountPanel = new EntityList(entityBuffer);
+				gs2.enemySprites6 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 48, 16, 3, 1, 16, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 16, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 7);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemyGroupF = new EntityList(entityBuffer);
+				gs2.enemySprites7 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 32, 1, 1, 16, 16), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 32, 1, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[20];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 8);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.alienSprite = new EntityList(entityBuffer);
+				gs2.enemySprites8 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 16, 32, 2, 1, 24, 16), 200);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 32, 2, 1, 24, 16), 200);
 				entityBuffer = new EnemySprite[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 9);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.debrisSprite = new EntityList(entityBuffer);
+				gs2.enemySprites9 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 64, 32, 2, 1, 16, 16), 200);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 64, 32, 2, 1, 16, 16), 200);
 				entityBuffer = new EnemySprite[20];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 10);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.boltTowers = new EntityList(entityBuffer);
+				gs2.enemySprites10 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 48, 4, 1, 20, 20), 500);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 48, 4, 1, 20, 20), 500);
 				entityBuffer = new EnemySprite[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 11);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.coinSprite = new EntityList(entityBuffer);
+				gs2.enemySprites11 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 80, 0, 1, 1, 40, 22), 0);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 80, 0, 1, 1, 40, 22), 0);
 				entityBuffer = new EnemySprite[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 12);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.catapultTowers = new EntityList(entityBuffer);
+				gs2.miniBosses12 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 0, 0, 1, 2, 40, 22), 200);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 1, 2, 40, 22), 200);
 				entityBuffer = new EnemySprite[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 13);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.ballistaTowers = new EntityList(entityBuffer);
+				gs2.miniBosses13 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet2, 40, 0, 1, 2, 40, 22), 300);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 40, 0, 1, 2, 40, 22), 300);
 				entityBuffer = new EnemySprite[2];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new EnemySprite((byte) 14);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.earthTowers = new EntityList(entityBuffer);
+				gs2.miniBosses14 = new EntityList(entityBuffer);
 				final Image wholeSheet3 = Image.createImage("/boss.png");
 				// The four boss slots get separate type codes 15 to 18. Slot 3 carries three
 				// sequences of different frame sizes.
 				entityBuffer = new EnemySprite[4];
 				Animation mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 0, 1, 1, 60, 38), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 0, 0, 1, 1, 60, 38), 0);
 				entityBuffer[0] = new EnemySprite((byte) 15);
 				entityBuffer[0].initSprite(mgAnim2);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 38, 1, 1, 60, 38), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 0, 38, 1, 1, 60, 38), 0);
 				entityBuffer[1] = new EnemySprite((byte) 16);
 				entityBuffer[1].initSprite(mgAnim2);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 0, 76, 1, 1, 60, 38), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 0, 76, 1, 1, 60, 38), 0);
 				entityBuffer[2] = new EnemySprite((byte) 17);
 				entityBuffer[2].initSprite(mgAnim2);
 				mgAnim2 = new Animation(1);
-				final Image[] frameBuffer9 = Animation.createFrame(wholeSheet3, 60, 36, 1, 1, 36, 36);
-				final Image[] frameBuffer10 = Animation.createFrame(wholeSheet3, 60, 0, 1, 1, 42, 36);
-				final Image[] frameBuffer11 = Animation.createFrame(wholeSheet3, 60, 92, 1, 1, 42, 36);
-				mgAnim2.addFrame(frameBuffer9, 0);
-				mgAnim2.addFrame(frameBuffer10, 0);
-				mgAnim2.addFrame(frameBuffer11, 0);
+				final Image[] frameBuffer9 = Animation.sliceFrames(wholeSheet3, 60, 36, 1, 1, 36, 36);
+				final Image[] frameBuffer10 = Animation.sliceFrames(wholeSheet3, 60, 0, 1, 1, 42, 36);
+				final Image[] frameBuffer11 = Animation.sliceFrames(wholeSheet3, 60, 92, 1, 1, 42, 36);
+				mgAnim2.addSequence(frameBuffer9, 0);
+				mgAnim2.addSequence(frameBuffer10, 0);
+				mgAnim2.addSequence(frameBuffer11, 0);
 				entityBuffer[3] = new EnemySprite((byte) 18);
 				entityBuffer[3].initSprite(mgAnim2);
 				gs2.bossPool = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 60, 72, 4, 1, 8, 8), 0);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 60, 72, 4, 1, 8, 8), 0);
 				Enemy[] bulletBuffer = new Enemy[20];
 				for (int i = 0; i < bulletBuffer.length; ++i)
 				{
 					bulletBuffer[i] = new Enemy((byte) 12);
 					bulletBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.bossBulletsA = new EntityList(bulletBuffer);
+				gs2.bossBullets = new EntityList(bulletBuffer);
 				mgAnim2 = new Animation(1);
-				mgAnim2.addFrame(Animation.createFrame(wholeSheet3, 60, 80, 2, 1, 8, 12), 150);
+				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 60, 80, 2, 1, 8, 12), 150);
 				bulletBuffer = new Enemy[2];
 				for (int i = 0; i < bulletBuffer.length; ++i)
 				{
 					bulletBuffer[i] = new Enemy((byte) 13);
 					bulletBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.backButtonSprite = new EntityList(bulletBuffer);
+				gs2.bossBombs = new EntityList(bulletBuffer);
 			}
 			catch (IOException e)
 			{
@@ -803,14 +803,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				final Image wholeSheet = Image.createImage("/explosion.png");
 				Animation mgAnim = new Animation(1);
-				mgAnim.addFrame(Animation.createFrame(wholeSheet, 0, 0, 3, 3, 40, 40), 300);
+				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 0, 3, 3, 40, 40), 300);
 				final Cursor2[] entityBuffer = new Cursor2[10];
 				for (int i = 0; i < entityBuffer.length; ++i)
 				{
 					entityBuffer[i] = new Cursor2((byte) 0);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.clouds = new EntityList(entityBuffer);
+				gs2.explosions = new EntityList(entityBuffer);
 			}
 			catch (IOException e)
 			{
@@ -843,7 +843,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// Runs until gameThread is replaced or cleared; another thread stops this loop by changing
 		// that field, so the check compares against the thread captured at entry.
-		for (Thread idt = Thread.currentThread(); idt == gameThread;)
+		for (Thread loopThread = Thread.currentThread(); loopThread == gameThread;)
 		{
 			final long startTime = System.currentTimeMillis();
 			this.updateScreenSize();
@@ -853,15 +853,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				continue;
 			}
-			// State 4 lasts 3000 ms measured on elapsedTime2; it then goes to state 6 when
-			// chainCount is the marker -999, otherwise to state 5. stateStartTime is reset so the
+			// State 4 lasts 3000 ms measured on gameTime; it then goes to state 6 when
+			// currentLevel is the marker -999, otherwise to state 5. stateStartTime is reset so the
 			// next state measures from this moment.
 			if (state == 4)
 			{
-				if (elapsedTime2 - stateStartTime > 3000L)
+				if (gameTime - stateStartTime > 3000L)
 				{
-					stateStartTime = elapsedTime2;
-					if (chainCount == -999)
+					stateStartTime = gameTime;
+					if (currentLevel == -999)
 					{
 						state = 6;
 						// These continue statements skip drawing and the frame wait for this pass,
@@ -878,12 +878,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// highscore with marker leads to screen 10, new highscore without marker goes to
 				// the highscore callback, no highscore with marker leads to screen 10, otherwise
 				// the main menu.
-				if (elapsedTime2 - stateStartTime > 6000L)
+				if (gameTime - stateStartTime > 6000L)
 				{
 					this.midlet.playMusic();
 					if (hasNewHighscore)
 					{
-						if (chainCount == -999)
+						if (currentLevel == -999)
 						{
 							this.setScreen((byte) 10);
 						}
@@ -892,7 +892,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 							this.midlet.OnShowNewHighscore();
 						}
 					}
-					else if (chainCount == -999)
+					else if (currentLevel == -999)
 					{
 						this.setScreen((byte) 10);
 					}
@@ -903,15 +903,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 					continue;
 				}
 			}
-			else if (state == 6 && elapsedTime2 - stateStartTime > 15000L)
+			else if (state == 6 && gameTime - stateStartTime > 15000L)
 			{
-				stateStartTime = elapsedTime2;
+				stateStartTime = gameTime;
 				state = 5;
 				continue;
 			}
 
 			// State 2 is the menu system: it first polls a pending HTTP request, then redraws the
-			// screen chosen by fontIndex.
+			// screen chosen by currentScreen.
 			if (state == 2)
 			{
 				final GameScreen gs3 = this;
@@ -920,7 +920,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if (request.isRunning() && gs3.request.isComplete())
 				{
 					gs3.request.finish();
-					if (gs3.fontIndex == 5)
+					if (gs3.currentScreen == 5)
 					{
 						// On "OK" the typed credentials are copied to the midlet before the screen
 						// changes, so later requests use the new account.
@@ -947,57 +947,57 @@ public final class GameScreen extends GameCanvas implements Runnable
 						gs3.statusMessage = gs3.statusMessage + " [" + gs3.request.response + "]";
 						gs3.request.clear();
 					}
-					else if (gs3.fontIndex == 1 && gs3.engineState != 1)
+					else if (gs3.currentScreen == 1 && gs3.requestKind != 1)
 					{
-						gs3.alphaLevel = 0;
+						gs3.topScoreCount = 0;
 						// Any response starting with one of these error prefixes skips parsing, so
-						// keyNames and labelTexts keep their earlier contents, and stays for the
+						// topScoreNames and topScoreValues keep their earlier contents, and stays for the
 						// screen below to show as a failure.
 						if (!gs3.request.response.startsWith("ERROR") && !gs3.request.response.startsWith("USER_NOT_SET") && !gs3.request.response.startsWith("INVALID_USER") && !gs3.request.response.startsWith("INVALID_POST"))
 						{
 							// each entry reads <key>#<label>$
-							int frames = 0;
-							final StringBuffer titleSurface = new StringBuffer();
-							// Worked example: "A#10$B#7$" gives keyNames {"A","B"} and labelTexts
-							// {"10","7"}. frames tracks the read position and also steps past each
-							// '$'. alphaLevel counts the entries and indexes two arrays of 10, so
+							int readPos = 0;
+							final StringBuffer entryText = new StringBuffer();
+							// Worked example: "A#10$B#7$" gives topScoreNames {"A","B"} and topScoreValues
+							// {"10","7"}. readPos tracks the read position and also steps past each
+							// '$'. topScoreCount counts the entries and indexes two arrays of 10, so
 							// a response with more than 10 entries overruns them.
 							while (true)
 							{
-								int n = frames;
+								int n = readPos;
 								while (n < gs3.request.response.length())
 								{
 									if (gs3.request.response.charAt(n) == '$')
 									{
-										gs3.labelTexts[gs3.alphaLevel] = titleSurface.toString();
-										++frames;
+										gs3.topScoreValues[gs3.topScoreCount] = entryText.toString();
+										++readPos;
 										break;
 									}
 									if (gs3.request.response.charAt(n) == '#')
 									{
-										gs3.keyNames[gs3.alphaLevel] = titleSurface.toString();
-										if (titleSurface.length() > 0)
+										gs3.topScoreNames[gs3.topScoreCount] = entryText.toString();
+										if (entryText.length() > 0)
 										{
-											titleSurface.delete(0, titleSurface.length());
+											entryText.delete(0, entryText.length());
 										}
 									}
 									else
 									{
-										titleSurface.append(gs3.request.response.charAt(n));
+										entryText.append(gs3.request.response.charAt(n));
 									}
 									++n;
-									++frames;
+									++readPos;
 								}
-								++gs3.alphaLevel;
-								if (titleSurface.length() > 0)
+								++gs3.topScoreCount;
+								if (entryText.length() > 0)
 								{
-									titleSurface.delete(0, titleSurface.length());
+									entryText.delete(0, entryText.length());
 								}
 								// Parsing stops once the read position reaches the last character,
 								// which allows one trailing character after the final '$'. The
 								// top-scores screen (6) opens only when at least part of the text
 								// was parsed.
-								if (frames >= gs3.request.response.length() - 1)
+								if (readPos >= gs3.request.response.length() - 1)
 								{
 									gs3.setScreen((byte) 6);
 									break;
@@ -1010,42 +1010,42 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				// While editing field 0 or 1 on the account form, a multi-tap key cycle ends after
 				// 1000 ms with no key press, so the next press starts a new character.
-				if (gs3.fontIndex == 5 && (gs3.cursorField == 0 || gs3.cursorField == 1))
+				if (gs3.currentScreen == 5 && (gs3.cursorField == 0 || gs3.cursorField == 1))
 				{
-					if (gs3.animState != 0 && System.currentTimeMillis() - gs3.lastCharKeyTime > 1000L)
+					if (gs3.tapCount != 0 && System.currentTimeMillis() - gs3.lastCharKeyTime > 1000L)
 					{
-						gs3.animState = 0;
+						gs3.tapCount = 0;
 					}
 				}
-				// Screen 0 is not cleared first; drawGame is left to paint the whole screen
+				// Screen 0 is not cleared first; drawMainMenu is left to paint the whole screen
 				// itself.
-				if (fontIndex != 0)
+				if (currentScreen != 0)
 				{
 					gs3.graphics.setColor(0);
 					gs3.graphics.fillRect(0, 0, gs3.screenWidth, gs3.height);
 				}
 				// 16777215 is 0xFFFFFF, plain white text.
 				gs3.graphics.setColor(16777215);
-				switch (gs3.fontIndex)
+				switch (gs3.currentScreen)
 				{
 					case 0:
 					{
-						gs3.drawGame();
+						gs3.drawMainMenu();
 						break;
 					}
 					case 1:
 					{
 						final GameScreen camera = gs3;
-						int scrollHeight = 0;
-						int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("HIGH SCORE")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "HIGH SCORE", fmt, 3);
+						int textY = 0;
+						int textX = (gs3.getWidth() - camera.bitmapFont.measureString("HIGH SCORE")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "HIGH SCORE", textX, 3);
 						camera.graphics.setColor(115, 113, 115);
 						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
 						camera.graphics.drawLine(0, 44, camera.getWidth(), 44);
-						scrollHeight = 25;
-						String str2 = "High Score " + camera.midlet.highScore;
-						fmt = (camera.getWidth() - camera.bitmapFont.measureString(str2)) / 2;
-						camera.bitmapFont.drawString(camera.graphics, str2, fmt, scrollHeight);
+						textY = 25;
+						String highScoreText = "High Score " + camera.midlet.highScore;
+						textX = (camera.getWidth() - camera.bitmapFont.measureString(highScoreText)) / 2;
+						camera.bitmapFont.drawString(camera.graphics, highScoreText, textX, textY);
 						camera.bitmapFont.drawString(camera.graphics, "Exit To Main Menu", 20, 60);
 						camera.bitmapFont.drawString(camera.graphics, "Submit High Score", 20, 72);
 						camera.bitmapFont.drawString(camera.graphics, "Get TOP 10 Scores", 20, 84);
@@ -1072,7 +1072,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							if (camera.request.response.startsWith("ERROR") || camera.request.response.startsWith("USER_NOT_SET") || camera.request.response.startsWith("INVALID_POST"))
 							{
-								if (camera.engineState == 1)
+								if (camera.requestKind == 1)
 								{
 									camera.statusMessage = "Failed to submit high score";
 								}
@@ -1089,7 +1089,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 							{
 								camera.statusMessage = "Invalid high score format";
 							}
-							else if (camera.engineState == 1)
+							else if (camera.requestKind == 1)
 							{
 								camera.statusMessage = "High score sumbitted!";
 							}
@@ -1106,15 +1106,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 						// The footer sits 30 pixels above the bottom edge, so it moves with the
 						// screen height.
-						scrollHeight = camera.getHeight() - 30;
+						textY = camera.getHeight() - 30;
 						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, scrollHeight, camera.getWidth(), scrollHeight);
-						fmt = (camera.getWidth() - camera.bitmapFont.measureString("ONLINE HALL OF FAME")) / 2;
-						scrollHeight += 5;
-						camera.bitmapFont.drawString(camera.graphics, "ONLINE HALL OF FAME", fmt, scrollHeight);
-						fmt = (camera.getWidth() - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
-						scrollHeight += 10;
-						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", fmt, scrollHeight);
+						camera.graphics.drawLine(0, textY, camera.getWidth(), textY);
+						textX = (camera.getWidth() - camera.bitmapFont.measureString("ONLINE HALL OF FAME")) / 2;
+						textY += 5;
+						camera.bitmapFont.drawString(camera.graphics, "ONLINE HALL OF FAME", textX, textY);
+						textX = (camera.getWidth() - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						textY += 10;
+						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", textX, textY);
 						break;
 					}
 					case 2:
@@ -1125,43 +1125,43 @@ public final class GameScreen extends GameCanvas implements Runnable
 					case 3:
 					{
 						final GameScreen camera = gs3;
-						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("HELP")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "HELP", fmt, 3);
+						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("HELP")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "HELP", textX, 3);
 						camera.graphics.setColor(115, 113, 115);
 						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
 						camera.getWidth();
-						final String str4 = "Use your weapons to survive the alien ships invasion. Use joystick or " + keyCodeToName(camera.midlet.leftKeyCode) + ", " + keyCodeToName(camera.midlet.rightKeyCode) + ", " + keyCodeToName(camera.midlet.upKeyCode) + " and " + keyCodeToName(camera.midlet.downKeyCode) + " to move your ship. " + "Use joystick button or " + keyCodeToName(camera.midlet.fireKeyCode) + " to use the primary weapon, " + keyCodeToName(camera.midlet.altfireKeyCode) + " or " + keyCodeToName(camera.midlet.altfireKeyCodeSec) + " to use the alternate weapon, " + keyCodeToName(camera.midlet.specfireKeyCode) + " or " + keyCodeToName(camera.midlet.specfireKeyCodeSec) + " to use the special weapon when available. Press 0 to exit menus.";
-						camera.bitmapFont.drawWrappedString(camera.graphics, str4, 5, 22, camera.getWidth() - 5);
+						final String helpText = "Use your weapons to survive the alien ships invasion. Use joystick or " + keyCodeToName(camera.midlet.leftKeyCode) + ", " + keyCodeToName(camera.midlet.rightKeyCode) + ", " + keyCodeToName(camera.midlet.upKeyCode) + " and " + keyCodeToName(camera.midlet.downKeyCode) + " to move your ship. " + "Use joystick button or " + keyCodeToName(camera.midlet.fireKeyCode) + " to use the primary weapon, " + keyCodeToName(camera.midlet.altfireKeyCode) + " or " + keyCodeToName(camera.midlet.altfireKeyCodeSec) + " to use the alternate weapon, " + keyCodeToName(camera.midlet.specfireKeyCode) + " or " + keyCodeToName(camera.midlet.specfireKeyCodeSec) + " to use the special weapon when available. Press 0 to exit menus.";
+						camera.bitmapFont.drawWrappedString(camera.graphics, helpText, 5, 22, camera.getWidth() - 5);
 						break;
 					}
 					case 4:
 					{
 						final GameScreen camera = gs3;
-						int scrollHeight = 0;
-						int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("ABOUT")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "ABOUT", fmt, 3);
+						int textY = 0;
+						int textX = (gs3.getWidth() - camera.bitmapFont.measureString("ABOUT")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "ABOUT", textX, 3);
 						camera.graphics.setColor(115, 113, 115);
 						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						fmt = (camera.screenWidth - camera.bitmapFont.measureString("DEVELOPED BY")) / 2;
+						textX = (camera.screenWidth - camera.bitmapFont.measureString("DEVELOPED BY")) / 2;
 						// The ABOUT text begins at a quarter of the screen height and is laid out
 						// in fixed steps below that point.
-						scrollHeight = camera.height / 4;
-						camera.bitmapFont.drawString(camera.graphics, "DEVELOPED BY", fmt, scrollHeight);
-						fmt = (camera.screenWidth - camera.bitmapFont.measureString("BLUEFIN SOFTWORKS")) / 2;
-						scrollHeight += 15;
-						camera.bitmapFont.drawString(camera.graphics, "BLUEFIN SOFTWORKS", fmt, scrollHeight);
-						fmt = (camera.screenWidth - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
-						scrollHeight += 25;
-						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", fmt, scrollHeight);
-						fmt = (camera.screenWidth - camera.bitmapFont.measureString("or the WAP site")) / 2;
-						scrollHeight += 15;
-						camera.bitmapFont.drawString(camera.graphics, "or the WAP site", fmt, scrollHeight);
-						fmt = (camera.screenWidth - camera.bitmapFont.measureString("wap.BluefinSoftworks.example")) / 2;
-						scrollHeight += 15;
-						camera.bitmapFont.drawString(camera.graphics, "wap.BluefinSoftworks.example", fmt, scrollHeight);
-						fmt = camera.screenWidth - 5;
-						scrollHeight = camera.height - 10;
-						camera.bitmapFont.drawStringRight(camera.graphics, "1.0.5 DEMO", fmt, scrollHeight);
+						textY = camera.height / 4;
+						camera.bitmapFont.drawString(camera.graphics, "DEVELOPED BY", textX, textY);
+						textX = (camera.screenWidth - camera.bitmapFont.measureString("BLUEFIN SOFTWORKS")) / 2;
+						textY += 15;
+						camera.bitmapFont.drawString(camera.graphics, "BLUEFIN SOFTWORKS", textX, textY);
+						textX = (camera.screenWidth - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						textY += 25;
+						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", textX, textY);
+						textX = (camera.screenWidth - camera.bitmapFont.measureString("or the WAP site")) / 2;
+						textY += 15;
+						camera.bitmapFont.drawString(camera.graphics, "or the WAP site", textX, textY);
+						textX = (camera.screenWidth - camera.bitmapFont.measureString("wap.BluefinSoftworks.example")) / 2;
+						textY += 15;
+						camera.bitmapFont.drawString(camera.graphics, "wap.BluefinSoftworks.example", textX, textY);
+						textX = camera.screenWidth - 5;
+						textY = camera.height - 10;
+						camera.bitmapFont.drawStringRight(camera.graphics, "1.0.5 DEMO", textX, textY);
 						break;
 					}
 					case 5:
@@ -1192,8 +1192,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 					case 10:
 					{
 						final GameScreen camera = gs3;
-						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", fmt, 3);
+						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", textX, 3);
 						camera.graphics.setColor(115, 113, 115);
 						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
 						camera.bitmapFont.drawWrappedString(camera.graphics, "Get the full game with 48 levels, 4 bosses, new enemies and unlimited number of invasions! Would you like to buy the full game now for only 2.99 USD?", 5, 23, camera.getWidth() - 5);
@@ -1216,8 +1216,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 					case 11:
 					{
 						final GameScreen camera = gs3;
-						final int fmt = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", fmt, 3);
+						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", textX, 3);
 						camera.graphics.setColor(115, 113, 115);
 						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
 						camera.bitmapFont.drawWrappedString(camera.graphics, "The game will now exit and load the Bluefin Softworks store wap page in your web browser...", 5, 23, camera.getWidth() - 5);
@@ -1256,9 +1256,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 			// frameCount counts frames in the current one-second window and is reset when the
 			// window ends, so it never grows past about one second's worth of frames.
-			if (System.currentTimeMillis() - elapsedTime > 1000L)
+			if (System.currentTimeMillis() - fpsWindowStart > 1000L)
 			{
-				elapsedTime = System.currentTimeMillis();
+				fpsWindowStart = System.currentTimeMillis();
 				this.frameCount = 0;
 			}
 			else
@@ -1312,18 +1312,18 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         frameStartTime = System.currentTimeMillis();
 
-        elapsedTime2 += deltaTime;
-        // frameCount2 is a fixed-point offset that grows with frameDelay times elapsed
+        gameTime += deltaTime;
+        // starScrollOffset is a fixed-point offset that grows with starScrollSpeed times elapsed
         // milliseconds, so its speed does not depend on the frame rate.
-        frameCount2 += FixedMath.multiply(frameDelay, deltaTime);
+        starScrollOffset += FixedMath.multiply(starScrollSpeed, deltaTime);
         // The offset wraps back by 512 only after it passes 512 plus the screen height. With
         // height 320, an integer value of 833 becomes 321. This keeps it within one 512 period
         // above the visible height, and the jump is never seen.
-        if (FixedMath.toInt(frameCount2) > 512 + height) {
-            frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+        if (FixedMath.toInt(starScrollOffset) > 512 + height) {
+            starScrollOffset = FixedMath.toFixed(FixedMath.toInt(starScrollOffset) - 512);
         }
 
-        // Background groups use type 0 for clouds and type 1 for frameSprite. When update returns
+        // Background groups use type 0 for explosions and type 1 for hitSparks. When update returns
         // false, the entity is unlinked from the list that matches its type and then marked
         // inactive.
         for (int group = 0; group < 2;) {
@@ -1331,10 +1331,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 
             switch (group) {
             case 0:
-                entity = clouds.first();
+                entity = explosions.first();
                 break;
             case 1:
-                entity = frameSprite.first();
+                entity = hitSparks.first();
                 break;
             default:
                 break;
@@ -1357,10 +1357,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                 switch (cursor2.getType()) {
                 case 0:
-                    game.clouds.put(cursor2);
+                    game.explosions.put(cursor2);
                     break;
                 case 1:
-                    game.frameSprite.put(cursor2);
+                    game.hitSparks.put(cursor2);
                     break;
                 default:
                     break;
@@ -1374,37 +1374,37 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         // Pickup and effect groups. An entity whose update returns false goes back through
-        // releaseEffect. The successor is always taken first, for the same reason as above.
+        // releasePickup. The successor is always taken first, for the same reason as above.
         for (int group = 0; group < 10;) {
             Sprite2 entity = null;
 
             switch (group) {
             case 0:
-                entity = blasts.first();
+                entity = randomPickups.first();
                 break;
             case 1:
-                entity = barracks.first();
+                entity = shieldPickups.first();
                 break;
             case 2:
-                entity = effectPoolThree.first();
+                entity = bonusLifePickups.first();
                 break;
             case 3:
-                entity = effectPoolFour.first();
+                entity = doubleFirePickups.first();
                 break;
             case 4:
-                entity = effectPoolFive.first();
+                entity = tripleFirePickups.first();
                 break;
             case 5:
-                entity = crateSprite.first();
+                entity = quadFirePickups.first();
                 break;
             case 6:
-                entity = effectPoolSeven.first();
+                entity = altWeaponPickups.first();
                 break;
             case 7:
-                entity = droneSprite.first();
+                entity = bonusPointsPickups.first();
                 break;
             case 8:
-                entity = beamSprite.first();
+                entity = bonusSpeedPickups.first();
                 break;
             case 9:
                 entity = bonusWeaponPool.first();
@@ -1416,7 +1416,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             while (entity != null) {
                 if (!entity.update(deltaTime)) {
                     Sprite2 next = entity.next();
-                    releaseEffect((Actor) entity);
+                    releasePickup((Actor) entity);
                     entity = next;
                 } else {
                     entity = entity.next();
@@ -1426,7 +1426,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             group++;
         }
 
-        // Player shot groups. Finished shots go back through releaseSprite.
+        // Player shot groups. Finished shots go back through releaseShot.
         for (int group = 0; group < 4;) {
             Sprite2 entity = null;
 
@@ -1435,13 +1435,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                 entity = basicBullets.first();
                 break;
             case 1:
-                entity = enemies.first();
+                entity = specialShots.first();
                 break;
             case 2:
-                entity = enemyPool.first();
+                entity = homingMissiles.first();
                 break;
             case 3:
-                entity = bombs.first();
+                entity = electroLines.first();
                 break;
             default:
                 break;
@@ -1450,7 +1450,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             while (entity != null) {
                 if (!entity.update(deltaTime)) {
                     Sprite2 next = entity.next();
-                    releaseSprite((Enemy) entity);
+                    releaseShot((Enemy) entity);
                     entity = next;
                 } else {
                     entity = entity.next();
@@ -1460,40 +1460,40 @@ public final class GameScreen extends GameCanvas implements Runnable
             group++;
         }
 
-        // Hostile projectile groups, also released through releaseSprite when their update ends.
+        // Hostile projectile groups, also released through releaseShot when their update ends.
         for (int group = 0; group < 10;) {
             Sprite2 entity = null;
 
             switch (group) {
             case 0:
-                entity = lightEnemies.first();
+                entity = enemyBullets4.first();
                 break;
             case 1:
-                entity = debrisPool.first();
+                entity = enemyBullets5.first();
                 break;
             case 2:
-                entity = bombSprites.first();
+                entity = enemyBullets6.first();
                 break;
             case 3:
-                entity = logoSprite.first();
+                entity = enemyBullets7.first();
                 break;
             case 4:
-                entity = alienSprites.first();
+                entity = enemyBullets8.first();
                 break;
             case 5:
-                entity = arrowSprite.first();
+                entity = enemyBullets9.first();
                 break;
             case 6:
-                entity = ghostEnemies.first();
+                entity = enemyBullets10.first();
                 break;
             case 7:
-                entity = debrisSprites.first();
+                entity = enemyMissiles.first();
                 break;
             case 8:
-                entity = bossBulletsA.first();
+                entity = bossBullets.first();
                 break;
             case 9:
-                entity = backButtonSprite.first();
+                entity = bossBombs.first();
                 break;
             default:
                 break;
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             while (entity != null) {
                 if (!entity.update(deltaTime)) {
                     Sprite2 next = entity.next();
-                    releaseSprite((Enemy) entity);
+                    releaseShot((Enemy) entity);
                     entity = next;
                 } else {
                     entity = entity.next();
@@ -1512,55 +1512,55 @@ public final class GameScreen extends GameCanvas implements Runnable
             group++;
         }
 
-        // Target groups, released through releaseItem when their update ends.
+        // Target groups, released through releaseEnemy when their update ends.
         for (int group = 0; group < 16;) {
             Sprite2 entity = null;
 
             switch (group) {
             case 0:
-                entity = arrowTowers.first();
+                entity = meteors.first();
                 break;
             case 1:
-                entity = cannonTowers.first();
+                entity = enemySprites1.first();
                 break;
             case 2:
-                entity = enemyGroupA.first();
+                entity = enemySprites2.first();
                 break;
             case 3:
-                entity = enemyGroupB.first();
+                entity = enemySprites3.first();
                 break;
             case 4:
-                entity = ammoSprite.first();
+                entity = enemySprites4.first();
                 break;
             case 5:
-                entity = asteroidSprite.first();
+                entity = enemySprites5.first();
                 break;
             case 6:
-                entity = accountPanel.first();
+                entity = enemySprites6.first();
                 break;
             case 7:
-                entity = enemyGroupF.first();
+                entity = enemySprites7.first();
                 break;
             case 8:
-                entity = alienSprite.first();
+                entity = enemySprites8.first();
                 break;
             case 9:
-                entity = debrisSprite.first();
+                entity = enemySprites9.first();
                 break;
             case 10:
-                entity = boltTowers.first();
+                entity = enemySprites10.first();
                 break;
             case 11:
-                entity = coinSprite.first();
+                entity = enemySprites11.first();
                 break;
             case 12:
-                entity = catapultTowers.first();
+                entity = miniBosses12.first();
                 break;
             case 13:
-                entity = ballistaTowers.first();
+                entity = miniBosses13.first();
                 break;
             case 14:
-                entity = earthTowers.first();
+                entity = miniBosses14.first();
                 break;
             case 15:
                 entity = bossPool.first();
@@ -1572,7 +1572,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             while (entity != null) {
                 if (!entity.update(deltaTime)) {
                     Sprite2 next = entity.next();
-                    releaseItem((EnemySprite) entity);
+                    releaseEnemy((EnemySprite) entity);
                     entity = next;
                 } else {
                     entity = entity.next();
@@ -1582,49 +1582,49 @@ public final class GameScreen extends GameCanvas implements Runnable
             group++;
         }
 
-        // While hideHud is set, the cursor does not move and collisions are skipped. Play resumes
-        // 2000 ms after fireTimer, but only if a life remains, and the bonus clock restarts at
+        // While respawning is set, the cursor does not move and collisions are skipped. Play resumes
+        // 2000 ms after respawnStartTime, but only if a life remains, and the bonus clock restarts at
         // that moment.
-        if (hideHud) {
-            if (livesRemaining > 0 && elapsedTime2 - fireTimer > 2000L) {
-                hideHud = false;
-                bonusStartTick = elapsedTime2;
+        if (respawning) {
+            if (livesRemaining > 0 && gameTime - respawnStartTime > 2000L) {
+                respawning = false;
+                shieldStartTime = gameTime;
             }
         } else {
             cursor.update(deltaTime);
 
-            if (bonusActive) {
-                overlayIcon.advance();
+            if (shieldActive) {
+                shieldOverlay.advance();
 
-                // The final 3000 ms of a bonus set bonusPhase to 23. With a duration of 10000, the
+                // The final 3000 ms of a bonus set shieldWarning to 23. With a duration of 10000, the
                 // phase starts once more than 7000 ms have passed. A bonus lasting exactly 3000
                 // never enters that phase.
-                if (bonusElapsed != 3000L && bonusElapsed - 3000L < elapsedTime2 - bonusStartTick) {
-                    // bonusCounter and bonusStartTime are reset only on the first frame of the
+                if (shieldDuration != 3000L && shieldDuration - 3000L < gameTime - shieldStartTime) {
+                    // shieldWarningBlinks and shieldWarningStart are reset only on the first frame of the
                     // phase, so they keep counting across the rest of it.
-                    if (bonusPhase == 0) {
-                        bonusCounter = 0;
-                        bonusStartTime = elapsedTime2;
+                    if (shieldWarning == 0) {
+                        shieldWarningBlinks = 0;
+                        shieldWarningStart = gameTime;
                     }
 
-                    bonusPhase = 23;
+                    shieldWarning = 23;
                 } else {
-                    bonusPhase = 0;
+                    shieldWarning = 0;
                 }
 
                 // The bonus ends on the first frame after the whole duration has passed.
-                if (bonusElapsed < elapsedTime2 - bonusStartTick) {
-                    bonusActive = false;
+                if (shieldDuration < gameTime - shieldStartTime) {
+                    shieldActive = false;
                 }
             } else {
-                bonusPhase = 0;
+                shieldWarning = 0;
             }
         }
 
         // Every collision pass sits inside this block. Losing a life jumps out of it, which skips
         // the remaining checks and the auto-aim burst. The feature check below still runs.
         collisions: {
-            if (!hideHud) {
+            if (!respawning) {
                 int tick = deltaTime;
 
                 GameScreen game = this;
@@ -1640,31 +1640,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        entity = game.blasts.first();
+                        entity = game.randomPickups.first();
                         break;
                     case 1:
-                        entity = game.barracks.first();
+                        entity = game.shieldPickups.first();
                         break;
                     case 2:
-                        entity = game.effectPoolThree.first();
+                        entity = game.bonusLifePickups.first();
                         break;
                     case 3:
-                        entity = game.effectPoolFour.first();
+                        entity = game.doubleFirePickups.first();
                         break;
                     case 4:
-                        entity = game.effectPoolFive.first();
+                        entity = game.tripleFirePickups.first();
                         break;
                     case 5:
-                        entity = game.crateSprite.first();
+                        entity = game.quadFirePickups.first();
                         break;
                     case 6:
-                        entity = game.effectPoolSeven.first();
+                        entity = game.altWeaponPickups.first();
                         break;
                     case 7:
-                        entity = game.droneSprite.first();
+                        entity = game.bonusPointsPickups.first();
                         break;
                     case 8:
-                        entity = game.beamSprite.first();
+                        entity = game.bonusSpeedPickups.first();
                         break;
                     case 9:
                         entity = game.bonusWeaponPool.first();
@@ -1679,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         // member.
                         collision = false;
 
-                        entity.clampToBounds();
+                        entity.updateBounds();
 
                         if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                             Sprite2 next = entity.next();
@@ -1690,46 +1690,46 @@ public final class GameScreen extends GameCanvas implements Runnable
                             if (entity.getType() == 1) {
                                 int roll;
 
-                                if (game.chainCount < 10) {
+                                if (game.currentLevel < 10) {
                                     roll = RandomUtil.randomRange(1, 4);
-                                } else if (game.chainCount < 16) {
+                                } else if (game.currentLevel < 16) {
                                     roll = RandomUtil.randomRange(1, 5);
-                                } else if (game.chainCount < 20) {
+                                } else if (game.currentLevel < 20) {
                                     roll = RandomUtil.randomRange(1, 6);
-                                } else if (game.chainCount < 26) {
+                                } else if (game.currentLevel < 26) {
                                     roll = RandomUtil.randomRange(1, 7);
-                                } else if (game.chainCount < 30) {
+                                } else if (game.currentLevel < 30) {
                                     roll = RandomUtil.randomRange(1, 8);
                                 } else {
                                     roll = RandomUtil.randomRange(1, 9);
                                 }
 
                                 if (roll == 1) {
-                                    game.handleScoreEvent(2);
+                                    game.applyPickup(2);
                                 } else if (roll == 2) {
-                                    game.handleScoreEvent(4);
+                                    game.applyPickup(4);
                                 } else if (roll == 3) {
-                                    game.handleScoreEvent(7);
+                                    game.applyPickup(7);
                                 } else if (roll == 4) {
-                                    game.handleScoreEvent(8);
+                                    game.applyPickup(8);
                                 } else if (roll == 5) {
-                                    game.handleScoreEvent(5);
+                                    game.applyPickup(5);
                                 } else if (roll == 6) {
-                                    game.handleScoreEvent(9);
+                                    game.applyPickup(9);
                                 } else if (roll == 7) {
-                                    game.handleScoreEvent(3);
+                                    game.applyPickup(3);
                                 } else if (roll == 8) {
-                                    game.handleScoreEvent(6);
+                                    game.applyPickup(6);
                                 } else if (roll == 9) {
-                                    game.handleScoreEvent(11);
+                                    game.applyPickup(11);
                                 }
                             } else {
                                 // Any other pickup type is passed straight through as the score
                                 // event number.
-                                game.handleScoreEvent((int) entity.getType());
+                                game.applyPickup((int) entity.getType());
                             }
 
-                            game.releaseEffect((Actor) entity);
+                            game.releasePickup((Actor) entity);
                             entity = next;
                         }
 
@@ -1749,13 +1749,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                         enemy = (Enemy) game.basicBullets.first();
                         break;
                     case 1:
-                        enemy = (Enemy) game.enemies.first();
+                        enemy = (Enemy) game.specialShots.first();
                         break;
                     case 2:
-                        enemy = (Enemy) game.enemyPool.first();
+                        enemy = (Enemy) game.homingMissiles.first();
                         break;
                     case 3:
-                        enemy = (Enemy) game.bombs.first();
+                        enemy = (Enemy) game.electroLines.first();
                         break;
                     default:
                         break;
@@ -1766,56 +1766,56 @@ public final class GameScreen extends GameCanvas implements Runnable
                     for (; enemy != null;) {
                         collision = false;
 
-                        enemy.clampToBounds();
+                        enemy.updateBounds();
 
                         for (int index = 0; index < 16;) {
                             Sprite2 entity = null;
 
                             switch (index) {
                             case 0:
-                                entity = game.arrowTowers.first();
+                                entity = game.meteors.first();
                                 break;
                             case 1:
-                                entity = game.cannonTowers.first();
+                                entity = game.enemySprites1.first();
                                 break;
                             case 2:
-                                entity = game.enemyGroupA.first();
+                                entity = game.enemySprites2.first();
                                 break;
                             case 3:
-                                entity = game.enemyGroupB.first();
+                                entity = game.enemySprites3.first();
                                 break;
                             case 4:
-                                entity = game.ammoSprite.first();
+                                entity = game.enemySprites4.first();
                                 break;
                             case 5:
-                                entity = game.asteroidSprite.first();
+                                entity = game.enemySprites5.first();
                                 break;
                             case 6:
-                                entity = game.accountPanel.first();
+                                entity = game.enemySprites6.first();
                                 break;
                             case 7:
-                                entity = game.enemyGroupF.first();
+                                entity = game.enemySprites7.first();
                                 break;
                             case 8:
-                                entity = game.alienSprite.first();
+                                entity = game.enemySprites8.first();
                                 break;
                             case 9:
-                                entity = game.debrisSprite.first();
+                                entity = game.enemySprites9.first();
                                 break;
                             case 10:
-                                entity = game.boltTowers.first();
+                                entity = game.enemySprites10.first();
                                 break;
                             case 11:
-                                entity = game.coinSprite.first();
+                                entity = game.enemySprites11.first();
                                 break;
                             case 12:
-                                entity = game.catapultTowers.first();
+                                entity = game.miniBosses12.first();
                                 break;
                             case 13:
-                                entity = game.ballistaTowers.first();
+                                entity = game.miniBosses13.first();
                                 break;
                             case 14:
-                                entity = game.earthTowers.first();
+                                entity = game.miniBosses14.first();
                                 break;
                             case 15:
                                 entity = game.bossPool.first();
@@ -1825,27 +1825,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                             }
 
                             for (; entity != null;) {
-                                entity.clampToBounds();
+                                entity.updateBounds();
 
                                 if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                                     // tryHit returns false when the target is destroyed. The
                                     // target then pays its score, leaves a type-0 marker at its
                                     // centre, and is released. A surviving target gets a type-1
                                     // marker at the shot instead.
-                                    if (!((EnemySprite) entity).tryHit(enemy.getShotType(), enemy)) {
-                                        game.score += ((EnemySprite) entity).spawnInterval;
+                                    if (!((EnemySprite) entity).tryHit(enemy.getShotDamage(), enemy)) {
+                                        game.score += ((EnemySprite) entity).scoreValue;
 
                                         // Every kill except one made by a type-1 shot counts
-                                        // toward actionTimer, which drives the feature trigger at
+                                        // toward adrenalineScore, which drives the feature trigger at
                                         // the end of the frame.
                                         if (enemy.getType() != 1) {
-                                            game.actionTimer++;
+                                            game.adrenalineScore++;
                                         }
 
                                         game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
 
                                         ((EnemySprite) entity).spawnChildren();
-                                        game.releaseItem((EnemySprite) entity);
+                                        game.releaseEnemy((EnemySprite) entity);
                                     } else {
                                         game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                                     }
@@ -1854,17 +1854,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     if (enemy.getType() != 3 || index == 12 || index == 13 || index == 14 || index == 15) {
                                         // Only an undetonated type-1 shot records its centre, and
                                         // that centre later seeds the auto-aim burst.
-                                        if (enemy.getType() == 1 && !enemy.disabled) {
+                                        if (enemy.getType() == 1 && !enemy.fromBurst) {
                                             firstX = enemy.getX() + enemy.getWidth() / 2;
                                             firstY = enemy.getY() + enemy.getHeight() / 2;
                                         }
 
-                                        // Read next before releaseSprite unlinks the shot. The
+                                        // Read next before releaseShot unlinks the shot. The
                                         // inner break leaves the target scan once the shot is
                                         // gone.
                                         Enemy other = (Enemy) enemy.next();
                                         collision = true;
-                                        game.releaseSprite(enemy);
+                                        game.releaseShot(enemy);
                                         enemy = other;
                                         break;
                                     }
@@ -1888,42 +1888,42 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                                 switch (index) {
                                 case 0:
-                                    other = (Enemy) game.lightEnemies.first();
+                                    other = (Enemy) game.enemyBullets4.first();
                                     break;
                                 case 1:
-                                    other = (Enemy) game.debrisPool.first();
+                                    other = (Enemy) game.enemyBullets5.first();
                                     break;
                                 case 2:
-                                    other = (Enemy) game.bombSprites.first();
+                                    other = (Enemy) game.enemyBullets6.first();
                                     break;
                                 case 3:
-                                    other = (Enemy) game.alienSprites.first();
+                                    other = (Enemy) game.enemyBullets8.first();
                                     break;
                                 case 4:
-                                    other = (Enemy) game.arrowSprite.first();
+                                    other = (Enemy) game.enemyBullets9.first();
                                     break;
                                 case 5:
-                                    other = (Enemy) game.ghostEnemies.first();
+                                    other = (Enemy) game.enemyBullets10.first();
                                     break;
                                 case 6:
-                                    other = (Enemy) game.debrisSprites.first();
+                                    other = (Enemy) game.enemyMissiles.first();
                                     break;
                                 case 7:
-                                    other = (Enemy) game.bossBulletsA.first();
+                                    other = (Enemy) game.bossBullets.first();
                                     break;
                                 case 8:
-                                    other = (Enemy) game.backButtonSprite.first();
+                                    other = (Enemy) game.bossBombs.first();
                                     break;
                                 default:
                                     break;
                                 }
 
                                 for (; other != null;) {
-                                    other.clampToBounds();
+                                    other.updateBounds();
 
                                     if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, other.boundX, other.boundY, other.boundWidth, other.boundHeight)) {
-                                        boolean blockedA = !enemy.takeDamage(other.getShotType());
-                                        boolean blockedB = !other.takeDamage(enemy.getShotType());
+                                        boolean blockedA = !enemy.takeDamage(other.getShotDamage());
+                                        boolean blockedB = !other.takeDamage(enemy.getShotDamage());
 
                                         if (blockedA) {
                                             game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
@@ -1936,14 +1936,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         if (blockedA) {
                                             collision = true;
                                             Enemy nextEnemy = (Enemy) enemy.next();
-                                            game.releaseSprite(enemy);
+                                            game.releaseShot(enemy);
                                             enemy = nextEnemy;
                                         }
 
                                         if (blockedB) {
                                             collision = true;
                                             game.score += other.scoreValue;
-                                            game.releaseSprite(other);
+                                            game.releaseShot(other);
                                         }
 
                                         if (collision) {
@@ -1985,49 +1985,49 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         switch (index) {
                         case 0:
-                            entity = game.arrowTowers.first();
+                            entity = game.meteors.first();
                             break;
                         case 1:
-                            entity = game.cannonTowers.first();
+                            entity = game.enemySprites1.first();
                             break;
                         case 2:
-                            entity = game.enemyGroupA.first();
+                            entity = game.enemySprites2.first();
                             break;
                         case 3:
-                            entity = game.enemyGroupB.first();
+                            entity = game.enemySprites3.first();
                             break;
                         case 4:
-                            entity = game.ammoSprite.first();
+                            entity = game.enemySprites4.first();
                             break;
                         case 5:
-                            entity = game.asteroidSprite.first();
+                            entity = game.enemySprites5.first();
                             break;
                         case 6:
-                            entity = game.accountPanel.first();
+                            entity = game.enemySprites6.first();
                             break;
                         case 7:
-                            entity = game.enemyGroupF.first();
+                            entity = game.enemySprites7.first();
                             break;
                         case 8:
-                            entity = game.alienSprite.first();
+                            entity = game.enemySprites8.first();
                             break;
                         case 9:
-                            entity = game.debrisSprite.first();
+                            entity = game.enemySprites9.first();
                             break;
                         case 10:
-                            entity = game.boltTowers.first();
+                            entity = game.enemySprites10.first();
                             break;
                         case 11:
-                            entity = game.coinSprite.first();
+                            entity = game.enemySprites11.first();
                             break;
                         case 12:
-                            entity = game.catapultTowers.first();
+                            entity = game.miniBosses12.first();
                             break;
                         case 13:
-                            entity = game.ballistaTowers.first();
+                            entity = game.miniBosses13.first();
                             break;
                         case 14:
-                            entity = game.earthTowers.first();
+                            entity = game.miniBosses14.first();
                             break;
                         case 15:
                             entity = game.bossPool.first();
@@ -2038,7 +2038,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         while (entity != null) {
                             collision = false;
-                            entity.clampToBounds();
+                            entity.updateBounds();
 
                             if (RandomUtil.intersects(x, y, 2, 100, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                                 EnemySprite sprite = (EnemySprite) entity;
@@ -2049,7 +2049,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                                 // Invulnerable targets take no beam damage and are never destroyed
                                 // by it, but they can still show the hit marker.
-                                if (!sprite.turning) {
+                                if (!sprite.invulnerable) {
                                     sprite1.hitPoints -= amount;
                                     if (sprite1.hitPoints <= 0) {
                                         alive = false;
@@ -2061,16 +2061,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
 
                                 if (!alive) {
-                                    game.score += ((EnemySprite) entity).spawnInterval;
-                                    game.actionTimer++;
+                                    game.score += ((EnemySprite) entity).scoreValue;
+                                    game.adrenalineScore++;
                                     game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
                                     ((EnemySprite) entity).spawnChildren();
                                     collision = true;
                                     Sprite2 next = entity.next();
-                                    game.releaseItem((EnemySprite) entity);
+                                    game.releaseEnemy((EnemySprite) entity);
                                     entity = next;
-                                } else if (700L < game.elapsedTime2 - ((EnemySprite) entity).lastHitTime) {
-                                    ((EnemySprite) entity).lastHitTime = game.elapsedTime2;
+                                } else if (700L < game.gameTime - ((EnemySprite) entity).lastHitTime) {
+                                    ((EnemySprite) entity).lastHitTime = game.gameTime;
                                     game.spawnMarker((byte) 1, x + 1, entity.getY() + entity.getHeight());
                                 }
                             }
@@ -2088,31 +2088,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         switch (index) {
                         case 0:
-                            enemy = (Enemy) game.lightEnemies.first();
+                            enemy = (Enemy) game.enemyBullets4.first();
                             break;
                         case 1:
-                            enemy = (Enemy) game.debrisPool.first();
+                            enemy = (Enemy) game.enemyBullets5.first();
                             break;
                         case 2:
-                            enemy = (Enemy) game.bombSprites.first();
+                            enemy = (Enemy) game.enemyBullets6.first();
                             break;
                         case 3:
-                            enemy = (Enemy) game.alienSprites.first();
+                            enemy = (Enemy) game.enemyBullets8.first();
                             break;
                         case 4:
-                            enemy = (Enemy) game.arrowSprite.first();
+                            enemy = (Enemy) game.enemyBullets9.first();
                             break;
                         case 5:
-                            enemy = (Enemy) game.ghostEnemies.first();
+                            enemy = (Enemy) game.enemyBullets10.first();
                             break;
                         case 6:
-                            enemy = (Enemy) game.debrisSprites.first();
+                            enemy = (Enemy) game.enemyMissiles.first();
                             break;
                         case 7:
-                            enemy = (Enemy) game.bossBulletsA.first();
+                            enemy = (Enemy) game.bossBullets.first();
                             break;
                         case 8:
-                            enemy = (Enemy) game.backButtonSprite.first();
+                            enemy = (Enemy) game.bossBombs.first();
                             break;
                         default:
                             break;
@@ -2122,7 +2122,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         // destroyed is worth a flat 10 points.
                         while (enemy != null) {
                             collision = false;
-                            enemy.clampToBounds();
+                            enemy.updateBounds();
 
                             if (RandomUtil.intersects(x, y, 2, 100, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)) {
                                 int amount = damage;
@@ -2143,10 +2143,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     collision = true;
                                     game.score += 10;
                                     Enemy nextEnemy = (Enemy) enemy.next();
-                                    game.releaseSprite(enemy);
+                                    game.releaseShot(enemy);
                                     enemy = nextEnemy;
-                                } else if (700L < game.elapsedTime2 - enemy.lastActionTime) {
-                                    enemy.lastActionTime = game.elapsedTime2;
+                                } else if (700L < game.gameTime - enemy.lastHitTime) {
+                                    enemy.lastHitTime = game.gameTime;
                                     game.spawnMarker((byte) 1, x + 1, enemy.getY() + enemy.getHeight());
                                 }
                             }
@@ -2165,49 +2165,49 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        entity = game.arrowTowers.first();
+                        entity = game.meteors.first();
                         break;
                     case 1:
-                        entity = game.cannonTowers.first();
+                        entity = game.enemySprites1.first();
                         break;
                     case 2:
-                        entity = game.enemyGroupA.first();
+                        entity = game.enemySprites2.first();
                         break;
                     case 3:
-                        entity = game.enemyGroupB.first();
+                        entity = game.enemySprites3.first();
                         break;
                     case 4:
-                        entity = game.ammoSprite.first();
+                        entity = game.enemySprites4.first();
                         break;
                     case 5:
-                        entity = game.asteroidSprite.first();
+                        entity = game.enemySprites5.first();
                         break;
                     case 6:
-                        entity = game.accountPanel.first();
+                        entity = game.enemySprites6.first();
                         break;
                     case 7:
-                        entity = game.enemyGroupF.first();
+                        entity = game.enemySprites7.first();
                         break;
                     case 8:
-                        entity = game.alienSprite.first();
+                        entity = game.enemySprites8.first();
                         break;
                     case 9:
-                        entity = game.debrisSprite.first();
+                        entity = game.enemySprites9.first();
                         break;
                     case 10:
-                        entity = game.boltTowers.first();
+                        entity = game.enemySprites10.first();
                         break;
                     case 11:
-                        entity = game.coinSprite.first();
+                        entity = game.enemySprites11.first();
                         break;
                     case 12:
-                        entity = game.catapultTowers.first();
+                        entity = game.miniBosses12.first();
                         break;
                     case 13:
-                        entity = game.ballistaTowers.first();
+                        entity = game.miniBosses13.first();
                         break;
                     case 14:
-                        entity = game.earthTowers.first();
+                        entity = game.miniBosses14.first();
                         break;
                     case 15:
                         entity = game.bossPool.first();
@@ -2222,7 +2222,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     while (entity != null) {
                         collision = false;
 
-                        entity.clampToBounds();
+                        entity.updateBounds();
 
                         if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)
                                 && entity.getY() < game.height - entity.getHeight() / 2) {
@@ -2238,7 +2238,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             // While any protection is active, the explosion marker is drawn on the
                             // target. Otherwise it is drawn on the cursor.
-                            if (game.bonusActive || game.bonusWeapon != -1) {
+                            if (game.shieldActive || game.bonusWeapon != -1) {
                                 if (slot < 12) {
                                     game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
                                 }
@@ -2248,14 +2248,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             if (slot < 12) {
                                 ((EnemySprite) entity).spawnChildren();
-                                game.releaseItem((EnemySprite) entity);
+                                game.releaseEnemy((EnemySprite) entity);
                                 entity = next;
                             }
 
                             // Without the timed bonus, the bonus weapon acts as a shield. At -1 a
                             // life is lost. At 0 it becomes a random weapon 1 or 2. Any other
                             // value drops back to -1.
-                            if (!game.bonusActive) {
+                            if (!game.shieldActive) {
                                 if (game.bonusWeapon == -1) {
                                     game.loseLife();
                                     break collisions;
@@ -2279,41 +2279,41 @@ public final class GameScreen extends GameCanvas implements Runnable
                     slot++;
                 }
 
-                // This hostile scan covers ten groups, including logoSprite, which the
+                // This hostile scan covers ten groups, including enemyBullets7, which the
                 // shot-versus-projectile scan leaves out.
                 for (int slot = 0; slot < 10;) {
                     Enemy enemy = null;
 
                     switch (slot) {
                     case 0:
-                        enemy = (Enemy) game.lightEnemies.first();
+                        enemy = (Enemy) game.enemyBullets4.first();
                         break;
                     case 1:
-                        enemy = (Enemy) game.debrisPool.first();
+                        enemy = (Enemy) game.enemyBullets5.first();
                         break;
                     case 2:
-                        enemy = (Enemy) game.bombSprites.first();
+                        enemy = (Enemy) game.enemyBullets6.first();
                         break;
                     case 3:
-                        enemy = (Enemy) game.logoSprite.first();
+                        enemy = (Enemy) game.enemyBullets7.first();
                         break;
                     case 4:
-                        enemy = (Enemy) game.alienSprites.first();
+                        enemy = (Enemy) game.enemyBullets8.first();
                         break;
                     case 5:
-                        enemy = (Enemy) game.arrowSprite.first();
+                        enemy = (Enemy) game.enemyBullets9.first();
                         break;
                     case 6:
-                        enemy = (Enemy) game.ghostEnemies.first();
+                        enemy = (Enemy) game.enemyBullets10.first();
                         break;
                     case 7:
-                        enemy = (Enemy) game.debrisSprites.first();
+                        enemy = (Enemy) game.enemyMissiles.first();
                         break;
                     case 8:
-                        enemy = (Enemy) game.bossBulletsA.first();
+                        enemy = (Enemy) game.bossBullets.first();
                         break;
                     case 9:
-                        enemy = (Enemy) game.backButtonSprite.first();
+                        enemy = (Enemy) game.bossBombs.first();
                         break;
                     default:
                         break;
@@ -2322,7 +2322,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     while (enemy != null) {
                         collision = false;
 
-                        enemy.clampToBounds();
+                        enemy.updateBounds();
 
                         // Uses the same screen-bottom rule and shield handling as target contact.
                         // The projectile is always released, and under the timed bonus it pays 50
@@ -2333,16 +2333,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             collision = true;
 
-                            if (!game.bonusActive) {
+                            if (!game.shieldActive) {
                                 game.spawnMarker((byte) 0, game.cursor.getX() + game.cursor.getWidth() / 2, game.cursor.getY() + game.cursor.getHeight() / 2);
                             } else {
                                 game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                             }
 
-                            game.releaseSprite(enemy);
+                            game.releaseShot(enemy);
                             enemy = enemyNext;
 
-                            if (!game.bonusActive) {
+                            if (!game.shieldActive) {
                                 if (game.bonusWeapon == -1) {
                                     game.loseLife();
                                     break collisions;
@@ -2373,11 +2373,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
 
-        // The feature starts only once, while difficulty2 is still 0, after at least ten counted
+        // The feature starts only once, while specMissileType is still 0, after at least ten counted
         // kills. It picks a random variant and records its start time.
-        if (difficulty2 == 0 && actionTimer >= 10) {
-            featureStart = elapsedTime2;
-            difficulty2 = (byte) RandomUtil.randomRange(1, 3);
+        if (specMissileType == 0 && adrenalineScore >= 10) {
+            specialBlinkStart = gameTime;
+            specMissileType = (byte) RandomUtil.randomRange(1, 3);
         }
     }
 
@@ -2391,18 +2391,18 @@ public final class GameScreen extends GameCanvas implements Runnable
 			frameStartTime = System.currentTimeMillis();
 		int elapsedTicks = (int) (System.currentTimeMillis() - frameStartTime);   
 		frameStartTime = System.currentTimeMillis();
-		elapsedTime2 += elapsedTicks;
+		gameTime += elapsedTicks;
 			
 		// adjust frame/pixel offset from time elapsed
-		frameCount2 += FixedMath.multiply(frameDelay, elapsedTicks);
+		starScrollOffset += FixedMath.multiply(starScrollSpeed, elapsedTicks);
 		// Keeps the scroll offset from growing without bound by stepping back one 512-pixel period
 		// once its integer part passes 512 + height. For example, with height 320, an offset of
 		// 833 becomes 321, so the tiled background continues from the same point.
-		if (FixedMath.toInt(frameCount2) > 512 + height)
-		 frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+		if (FixedMath.toInt(starScrollOffset) > 512 + height)
+		 starScrollOffset = FixedMath.toFixed(FixedMath.toInt(starScrollOffset) - 512);
 		
 		// paint background	  
-		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(starScrollOffset), screenWidth, height);
 	
 		// HUD
 		int pos = 0;
@@ -2423,17 +2423,17 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		bitmapFont.drawString(graphics, "KILL PERCENTAGE", 5, pos);
 		bitmapFont.drawStringRight(this.graphics, 
-				new StringBuffer().append(Integer.toString(ammo)).append(" x 100").toString(), 
+				new StringBuffer().append(Integer.toString(killPercentage)).append(" x 100").toString(), 
 				screenWidth - 5, pos += lineHeight);
 
 		bitmapFont.drawString(this.graphics, "PERFECTS", 5, pos += lineHeight);
 			bitmapFont.drawStringRight(this.graphics, 
-					new StringBuffer().append(Integer.toString(levelIndex)).append(" x 1000").toString(), 
+					new StringBuffer().append(Integer.toString(perfects)).append(" x 1000").toString(), 
 					screenWidth - 5, pos += lineHeight);
 		
 		bitmapFont.drawString(this.graphics, "SPECIAL ACHIEVEMENTS", 5, pos += lineHeight);
 		bitmapFont.drawStringRight(this.graphics, 
-				new StringBuffer().append(Integer.toString(coins)).append(" x 10000").toString(), 
+				new StringBuffer().append(Integer.toString(specAchievements)).append(" x 10000").toString(), 
 					screenWidth - 5, pos += lineHeight);
 		
 		bitmapFont.drawString(this.graphics, "INVASIONS DESTROYED", 5, pos += lineHeight);
@@ -2447,7 +2447,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// Sum of the four rows above. For example, 50 kills, 2 perfects, 1 achievement and 0
 		// invasions give 5000 + 2000 + 10000 = 17000.
 		bitmapFont.drawNumber(this.graphics,
-		      ammo * 100 + levelIndex * 1000 + coins * 10000 + difficulty * 100000, 
+		      killPercentage * 100 + perfects * 1000 + specAchievements * 10000 + difficulty * 100000, 
 				screenWidth - 5, pos);
 		
 		bitmapFont.drawString(this.graphics, "TOTAL SCORE", 5, pos += lineHeight);
@@ -2472,15 +2472,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// get time elapsed
 		int elapsedTicks = (int) (System.currentTimeMillis() - frameStartTime);   
 		frameStartTime = System.currentTimeMillis();
-		elapsedTime2 += elapsedTicks;
+		gameTime += elapsedTicks;
 			
 		// adjust frame/pixel offset from time elapsed
-		frameCount2 += FixedMath.multiply(frameDelay, elapsedTicks);
-		if (FixedMath.toInt(frameCount2) > 512 + height)
-		 frameCount2 = FixedMath.toFixed(FixedMath.toInt(frameCount2) - 512);
+		starScrollOffset += FixedMath.multiply(starScrollSpeed, elapsedTicks);
+		if (FixedMath.toInt(starScrollOffset) > 512 + height)
+		 starScrollOffset = FixedMath.toFixed(FixedMath.toInt(starScrollOffset) - 512);
 		
 		// paint background	  
-		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(starScrollOffset), screenWidth, height);
 	
 		// HUD
 		int pos = 0;
@@ -2540,38 +2540,38 @@ public final class GameScreen extends GameCanvas implements Runnable
 		graphics.fillRect(0, 0, screenWidth, height);
 
 		// draw background
-		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(frameCount2), screenWidth, height);
+		RandomUtil.drawTiled(graphics, background, 0, 512 - FixedMath.toInt(starScrollOffset), screenWidth, height);
 
 		// draw entity lists
 		for (level = 0; level < 10; level++) {
 			element = null;
 			switch(level) {
 			case 0:
-				element = blasts.first();
+				element = randomPickups.first();
 				break;	
 			case 1:
-				element = barracks.first();
+				element = shieldPickups.first();
 				break;	
 			case 2:
-				element = effectPoolThree.first();
+				element = bonusLifePickups.first();
 				break;	
 			case 3:
-				element = effectPoolFour.first();
+				element = doubleFirePickups.first();
 				break;	
 			case 4:
-				element = effectPoolFive.first();
+				element = tripleFirePickups.first();
 				break;	
 			case 5:
-				element = crateSprite.first();
+				element = quadFirePickups.first();
 				break;
 			case 6:
-				element = effectPoolSeven.first();
+				element = altWeaponPickups.first();
 				break;
 			case 7:
-				element = droneSprite.first();
+				element = bonusPointsPickups.first();
 				break;
 			case 8:
-				element = beamSprite.first();
+				element = bonusSpeedPickups.first();
 				break;
 			case 9:
 				element = bonusWeaponPool.first();
@@ -2586,49 +2586,49 @@ public final class GameScreen extends GameCanvas implements Runnable
 			element = null;
 			switch(level) {
 			case 0:
-				element = arrowTowers.first();
+				element = meteors.first();
 				break;
 			case 1:
-				element = cannonTowers.first();
+				element = enemySprites1.first();
 				break;
 			case 2:
-				element = enemyGroupA.first();
+				element = enemySprites2.first();
 				break;
 			case 3:
-				element = enemyGroupB.first();
+				element = enemySprites3.first();
 				break;
 			case 4:
-				element = ammoSprite.first();
+				element = enemySprites4.first();
 				break;
 			case 5:
-				element = asteroidSprite.first();
+				element = enemySprites5.first();
 				break;
 			case 6:
-				element = accountPanel.first();
+				element = enemySprites6.first();
 				break;
 			case 7:
-				element = enemyGroupF.first();
+				element = enemySprites7.first();
 				break;
 			case 8:
-				element = alienSprite.first();
+				element = enemySprites8.first();
 				break;
 			case 9:
-				element = debrisSprite.first();
+				element = enemySprites9.first();
 				break;
 			case 10:
-				element = boltTowers.first();
+				element = enemySprites10.first();
 				break;	
 			case 11:
-				element = coinSprite.first();
+				element = enemySprites11.first();
 				break;
 			case 12:
-				element = catapultTowers.first();
+				element = miniBosses12.first();
 				break;	
 			case 13:
-				element = ballistaTowers.first();
+				element = miniBosses13.first();
 				break;	
 			case 14:
-				element = earthTowers.first();
+				element = miniBosses14.first();
 				break;
 			case 15:
 				element = bossPool.first();
@@ -2640,8 +2640,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 		
 		/* Draw Cursor */
 
-		if (!hideHud) {
-			if (bonusActive) {
+		if (!respawning) {
+			if (shieldActive) {
 				// center the 36 pixel overlay on the cursor
 				int overlayOffX = cursor.getX() - (36 - cursor.getWidth()) / 2;
 				int overlayOffY = cursor.getY() - (36 - cursor.getHeight()) / 2;
@@ -2654,7 +2654,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				  if (leftPressed && !rightPressed) 
 					  overlayOffX -= 3;
 				
-				overlayIcon.paint(this.graphics, overlayOffX, overlayOffY);
+				shieldOverlay.paint(this.graphics, overlayOffX, overlayOffY);
 			}
 
 			cursor.paint(this.graphics);
@@ -2666,10 +2666,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 			element = null;
 			switch(level) {
 			case 0:
-				element = clouds.first();
+				element = explosions.first();
 				break;
 			case 1:
-				element = frameSprite.first();
+				element = hitSparks.first();
 				break;
 			}
 			for (; null != element; element = element.next()) 
@@ -2681,34 +2681,34 @@ public final class GameScreen extends GameCanvas implements Runnable
 			element = null;
 			switch(level) {
 			case 0:
-				element = lightEnemies.first();
+				element = enemyBullets4.first();
 				break;
 			case 1:
-				element = debrisPool.first();
+				element = enemyBullets5.first();
 				break;
 			case 2:
-				element = bombSprites.first();
+				element = enemyBullets6.first();
 				break;
 			case 3:
-				element = logoSprite.first();
+				element = enemyBullets7.first();
 				break;
 			case 4:
-				element = alienSprites.first();
+				element = enemyBullets8.first();
 				break;
 			case 5:
-				element = arrowSprite.first();
+				element = enemyBullets9.first();
 				break;
 			case 6:
-				element = ghostEnemies.first();
+				element = enemyBullets10.first();
 				break;
 			case 7:
-				element = debrisSprites.first();
+				element = enemyMissiles.first();
 				break;
 			case 8:
-				element = bossBulletsA.first();
+				element = bossBullets.first();
 				break;
 			case 9:
-				element = backButtonSprite.first();
+				element = bossBombs.first();
 				break;
 			}
 			for (; null != element; element = element.next()) 
@@ -2723,13 +2723,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 				element = basicBullets.first();
 				break;
 			case 1:
-				element = enemies.first();
+				element = specialShots.first();
 				break;
 			case 2:
-				element = enemyPool.first();
+				element = homingMissiles.first();
 				break;
 			case 3:
-				element = bombs.first();
+				element = electroLines.first();
 				break;
 			}
 			for (; null != element; element = element.next()) 
@@ -2744,20 +2744,20 @@ public final class GameScreen extends GameCanvas implements Runnable
 		} while (pos < screenWidth);
 
 		pos = 1;
-		// infoBarCap is shared with the alternate-weapon icon below, so frame 0 must be selected
+		// hudIcons is shared with the alternate-weapon icon below, so frame 0 must be selected
 		// again before the lives are drawn.
-		infoBarCap.setSequence(0);
+		hudIcons.setSequence(0);
 		
 		// One icon per remaining life, placed 13 pixels apart starting at x = 1.
 		for (int i = 0; i < livesRemaining; i++) {
-			infoBarCap.paint(this.graphics, pos, 0);
+			hudIcons.paint(this.graphics, pos, 0);
 			pos += 13;
 		}
 
 		pos = screenWidth - 2;
-		// In state 4 the counter slot shows bulletCount instead of the score.
+		// In state 4 the counter slot shows scoreBeforeBonus instead of the score.
 		if (this.state == 4) {
-			bitmapFont.drawNumber(this.graphics, bulletCount, pos, 3);
+			bitmapFont.drawNumber(this.graphics, scoreBeforeBonus, pos, 3);
 		}
 		else
 			bitmapFont.drawNumber(this.graphics, score, pos, 3);
@@ -2766,26 +2766,26 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (altWeapon != 0) {  
 			switch (altWeapon) {
 			case 1:
-				infoBarCap.setSequence(1);
+				hudIcons.setSequence(1);
 				break;
 			case 2:	
-				infoBarCap.setSequence(2);
+				hudIcons.setSequence(2);
 				break;
 			case 3:	
-				infoBarCap.setSequence(3);
+				hudIcons.setSequence(3);
 				break;	
 			}
 
-			infoBarCap.paint(this.graphics, 79, 0);
+			hudIcons.paint(this.graphics, 79, 0);
 			bitmapFont.drawString(this.graphics, Integer.toString((int)altWeaponAmmo), 95, 3);
 		}
 		
 		// The odd negative chain values are the boss levels, as the level banner below names them;
 		// only then is the bar taken from the first entry of bossPool.
-		if (chainCount == -1 || chainCount == -3 || chainCount == -5 || chainCount == -7) {
+		if (currentLevel == -1 || currentLevel == -3 || currentLevel == -5 || currentLevel == -7) {
 			if ((cannon = (EnemySprite)bossPool.first()) != null) {
-				cloudLayer.paint(this.graphics, 0, 15);
-				bombIcons.setSequence(1);
+				meterFrame.paint(this.graphics, 0, 15);
+				meterPips.setSequence(1);
 				// Boss health scaled to 0..10 in fixed point and then rounded up by one, so a
 				// living boss always shows at least one icon. For example, 45 of 100 hit points
 				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
@@ -2797,52 +2797,52 @@ public final class GameScreen extends GameCanvas implements Runnable
 					diff = 10;
 				
 				for (int i = 0; i < diff; i++)
-					bombIcons.paint(this.graphics, 2 + i * 5, 16);
+					meterPips.paint(this.graphics, 2 + i * 5, 16);
 			}
 		}
-		else if (difficulty2 == 0) {
-			cloudLayer.paint(this.graphics, 0, 15);
-			bombIcons.setSequence(0);
+		else if (specMissileType == 0) {
+			meterFrame.paint(this.graphics, 0, 15);
+			meterPips.setSequence(0);
 			
-			for (int i = 0; i < actionTimer; i++)
-				bombIcons.paint(this.graphics, 2 + i * 5, 16);
+			for (int i = 0; i < adrenalineScore; i++)
+				meterPips.paint(this.graphics, 2 + i * 5, 16);
 		}
 		
 		// draw messages
 		if (this.messageType != 0)
 			if (this.messageType != 1)	{
-				// Blink timing: every sceneWidth ms (300) the frame counter advances. The text
+				// Blink timing: every messageBlinkPeriod ms (300) the frame counter advances. The text
 				// shows on even counts 0, 2, 4 and 6, and the message clears after count 6, so it
 				// lasts about 2.1 seconds.
-				if (sceneWidth < this.elapsedTime2 - this.messageStart) {
+				if (messageBlinkPeriod < this.gameTime - this.messageStart) {
 					this.messageFrames++;
-					this.messageStart = this.elapsedTime2;
+					this.messageStart = this.gameTime;
 				}
 				
 				if (this.messageFrames > 6)
 					this.messageType = 0;
 				else {
 					if (this.messageFrames % 2 == 0) {
-						pos = (this.screenWidth - this.bitmapFont.measureString(this.errorMessage)) / 2;
+						pos = (this.screenWidth - this.bitmapFont.measureString(this.messageText)) / 2;
 						level = this.height / 2;
-						this.bitmapFont.drawString(this.graphics, this.errorMessage, pos, level);
+						this.bitmapFont.drawString(this.graphics, this.messageText, pos, level);
 					}
 				}	
 			}
 			else {
-				pos = (this.screenWidth - this.bitmapFont.measureString(this.errorMessage)) / 2;
+				pos = (this.screenWidth - this.bitmapFont.measureString(this.messageText)) / 2;
 				level = this.height / 2;
-				this.bitmapFont.drawString(this.graphics, this.errorMessage, pos, level);
+				this.bitmapFont.drawString(this.graphics, this.messageText, pos, level);
 			}	
 
-		if (this.difficulty2 != 0) {
-			// The weapon name repeats on a 2 * sceneWidth cycle and is visible only in the first
-			// sceneWidth ms, so with 300 it shows for 300 ms of every 600.
-			if (sceneWidth << 1 < this.elapsedTime2 - this.featureStart)
-				this.featureStart = this.elapsedTime2;
-			else if (sceneWidth >= this.elapsedTime2 - this.featureStart) {
+		if (this.specMissileType != 0) {
+			// The weapon name repeats on a 2 * messageBlinkPeriod cycle and is visible only in the first
+			// messageBlinkPeriod ms, so with 300 it shows for 300 ms of every 600.
+			if (messageBlinkPeriod << 1 < this.gameTime - this.specialBlinkStart)
+				this.specialBlinkStart = this.gameTime;
+			else if (messageBlinkPeriod >= this.gameTime - this.specialBlinkStart) {
 				String weaponName = null;
-				switch(difficulty2) {
+				switch(specMissileType) {
 				case 1:
 					weaponName = "RADIAL BLAST";
 					break;
@@ -2858,18 +2858,18 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 		}
 
-		// The shield warning blinks like the messages but uses maxEnemies as its period. It is
+		// The shield warning blinks like the messages but uses shieldBlinkPeriod as its period. It is
 		// hidden while GAME OVER is showing.
-		if (this.bonusPhase != 0 && this.messageType != 1)	{
-			if (maxEnemies < this.elapsedTime2 - this.bonusStartTime) {
-				this.bonusCounter++;
-				this.bonusStartTime = this.elapsedTime2;
+		if (this.shieldWarning != 0 && this.messageType != 1)	{
+			if (shieldBlinkPeriod < this.gameTime - this.shieldWarningStart) {
+				this.shieldWarningBlinks++;
+				this.shieldWarningStart = this.gameTime;
 			}
 			
-			if (this.bonusCounter > 6)
-				this.bonusPhase = 0;
+			if (this.shieldWarningBlinks > 6)
+				this.shieldWarning = 0;
 			else {
-				if (this.bonusCounter % 2 == 0) {
+				if (this.shieldWarningBlinks % 2 == 0) {
 					pos = (this.screenWidth - this.bitmapFont.measureString("SHIELD LEVEL LOW!")) / 2;
 					level = (this.height / 2) + 30;
 					this.bitmapFont.drawString(this.graphics, "SHIELD LEVEL LOW!", pos, level);
@@ -2879,31 +2879,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// The level banner is shown for 3000 ms after levelStart, and a chain value of -999
 		// suppresses it entirely.
-		if (this.elapsedTime2 - levelStart < 3000) {
+		if (this.gameTime - levelStart < 3000) {
 			String levelInfoString = null;
 			
-			if (chainCount == -2)
+			if (currentLevel == -2)
 				levelInfoString = "BONUS LEVEL 1";
-			else if (chainCount == -4)
+			else if (currentLevel == -4)
 				levelInfoString = "BONUS LEVEL 2";
-			else if (chainCount == -6)
+			else if (currentLevel == -6)
 				levelInfoString = "BONUS LEVEL 3";
-			else if (chainCount == -8)
+			else if (currentLevel == -8)
 				levelInfoString = "BONUS LEVEL 4";
-			else if (chainCount == -1)
+			else if (currentLevel == -1)
 				levelInfoString = "BOSS LEVEL 1";
-			else if (chainCount == -3)
+			else if (currentLevel == -3)
 				levelInfoString = "BOSS LEVEL 2";
-			else if (chainCount == -5)
+			else if (currentLevel == -5)
 				levelInfoString = "BOSS LEVEL 3";
-			else if (chainCount == -7)
+			else if (currentLevel == -7)
 				levelInfoString = "BOSS LEVEL 4";
-			else if (chainCount == -99)
+			else if (currentLevel == -99)
 				levelInfoString = "WELL DONE COMMANDER!";
 			else
-				levelInfoString = new StringBuffer().append("LEVEL ").append(chainCount).toString();
+				levelInfoString = new StringBuffer().append("LEVEL ").append(currentLevel).toString();
 			
-			if (chainCount != -999) {
+			if (currentLevel != -999) {
 				pos = (this.screenWidth - this.bitmapFont.measureString(levelInfoString)) / 2;
 				level = (this.height / 2) + 10;
 				this.bitmapFont.drawString(this.graphics, levelInfoString, pos, level);
@@ -2911,7 +2911,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		if (achievementType != 0) {
-			if (this.elapsedTime2 - achievementStart < 3000) {
+			if (this.gameTime - achievementStart < 3000) {
 				String string1 = "";
 				String string2 = "";
 				
@@ -2984,7 +2984,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		messageType = messageID;
 		
 		messageFrames = 0;
-		messageStart = elapsedTime2;
+		messageStart = gameTime;
 
 		String message = null;
 		StringBuffer textBuffer = new StringBuffer();
@@ -3075,7 +3075,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			textBuffer.append(addAfter);
 		}
 		
-		errorMessage = textBuffer.toString();
+		messageText = textBuffer.toString();
 	}
 
     // Runs the spawn script of the current wave while the game is in play state.
@@ -3085,80 +3085,80 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (this.state != 3) {
             return;
         }
-        // Both gaps are taken before the intro branch restamps chainTimer. On the tick the intro
+        // Both gaps are taken before the intro branch restamps scriptStartTime. On the tick the intro
         // ends they still hold the old values, but the early return keeps them from being used.
-        long sinceEvent = this.elapsedTime2 - this.lastEventTime;
-        long sinceChain = this.elapsedTime2 - this.chainTimer;
+        long sinceEvent = this.gameTime - this.lastEventTime;
+        long sinceChain = this.gameTime - this.scriptStartTime;
         // Wave intro: show the wave's message once, then restart the timers after the delay.
-        if (this.exploding) {
-            // The intro lasts bossHealth milliseconds, 2000 by default, counted from bossTimer.
-            // When it ends, chainTimer and the bonus, burst and bomb timers are all restamped to
+        if (this.introActive) {
+            // The intro lasts introDuration milliseconds, 2000 by default, counted from introStartTime.
+            // When it ends, scriptStartTime and the bonus, burst and bomb timers are all restamped to
             // now. Every wave offset below therefore counts from the end of the intro, not from
             // when the wave was chosen. Returning here skips spawning on the tick the intro ends.
-            if (this.bossHealth < this.elapsedTime2 - this.bossTimer) {
-                this.exploding = false;
-                this.chainTimer = this.elapsedTime2;
-                this.lastBonusTime = this.chainTimer;
-                this.lastBurst = this.chainTimer;
-                this.bombTimer = this.chainTimer;
+            if (this.introDuration < this.gameTime - this.introStartTime) {
+                this.introActive = false;
+                this.scriptStartTime = this.gameTime;
+                this.lastBonusTime = this.scriptStartTime;
+                this.lastSideSpawn = this.scriptStartTime;
+                this.lastDropTime = this.scriptStartTime;
                 return;
             }
-            // bossActive makes the intro act only once. Without it, setMessage or the wave-11 drop
+            // introShown makes the intro act only once. Without it, setMessage or the wave-11 drop
             // would repeat on every tick until the delay runs out.
-            if (!this.bossActive) {
-                switch (this.chainCount) {
+            if (!this.introShown) {
+                switch (this.currentLevel) {
                     case -8:
                     case -6:
                     case -4:
                     case -2:
                         this.setMessage((byte) 15, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 1:
                         this.setMessage((byte) 17, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 2:
                         this.setMessage((byte) 18, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 3:
                     case 13:
                     case 23:
                     case 33:
                         this.setMessage((byte) 20, "", "");
-                        this.bonusLevel = 0;
-                        this.bossPhase = 0;
-                        this.bossActive = true;
+                        this.formationBonusCount = 0;
+                        this.formationKills = 0;
+                        this.introShown = true;
                         return;
                     case 5:
                         this.setMessage((byte) 19, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 6:
                     case 16:
                     case 26:
                     case 36:
                         this.setMessage((byte) 16, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 10:
                     case 20:
                     case 30:
                     case 40:
                         this.setMessage((byte) 21, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         return;
                     case 11:
                         { Actor actor;
-                        (actor = this.acquireEffect(11)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
+                        (actor = this.acquirePickup(11)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
                         actor.setY(0);
-                        this.bossActive = true;
+                        this.introShown = true;
                         return; }
                     case 15:
                     case 35:
                         this.setMessage((byte) 22, "", "");
-                        this.bossActive = true;
+                        this.introShown = true;
                         // This break leaves the switch and reaches the shared return, so it
                         // behaves like the returns in the other cases.
                         break;
@@ -3168,10 +3168,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             return;
         }
         // Periodic bonus drop, picked by wave.
-        if (this.bonusInterval < this.elapsedTime2 - this.lastBonusTime) {
-            this.lastBonusTime = this.elapsedTime2;
+        if (this.bonusInterval < this.gameTime - this.lastBonusTime) {
+            this.lastBonusTime = this.gameTime;
             Actor actor = null;
-            switch (this.chainCount) {
+            switch (this.currentLevel) {
                 // Waves 1, 10, 20, 30 and 40 never get a periodic bonus drop.
                 case 1:
                 case 10:
@@ -3182,11 +3182,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 2:
                     { int choice;
                     if ((choice = RandomUtil.randomRange(1, 3)) == 1) {
-                        actor = this.acquireEffect(2);
+                        actor = this.acquirePickup(2);
                     } else if (choice == 2) {
-                        actor = this.acquireEffect(4);
+                        actor = this.acquirePickup(4);
                     } else if (choice == 3) {
-                        actor = this.acquireEffect(7);
+                        actor = this.acquirePickup(7);
                     }
                     break; }
                 case 6:
@@ -3201,26 +3201,26 @@ public final class GameScreen extends GameCanvas implements Runnable
                         chance = 99;
                     }
                     if (RandomUtil.randomRange(1, 100) < chance) {
-                        actor = this.acquireEffect(8);
+                        actor = this.acquirePickup(8);
                     } else {
-                        actor = this.acquireEffect(3);
+                        actor = this.acquirePickup(3);
                     }
                     break; }
                 default: { int choice;
                     // The upper bound of the roll grows with the wave number. Higher choice values
                     // only become reachable in later waves, which unlocks more effects. Below wave
                     // 10, only choices 0 to 4 are drawn.
-                    if (this.chainCount < 10) {
+                    if (this.currentLevel < 10) {
                         choice = RandomUtil.randomRange(0, 4);
-                    } else if (this.chainCount < 16) {
+                    } else if (this.currentLevel < 16) {
                         choice = RandomUtil.randomRange(0, 5);
-                    } else if (this.chainCount < 20) {
+                    } else if (this.currentLevel < 20) {
                         choice = RandomUtil.randomRange(0, 6);
-                    } else if (this.chainCount < 26) {
+                    } else if (this.currentLevel < 26) {
                         choice = RandomUtil.randomRange(0, 10);
-                    } else if (this.chainCount < 30) {
+                    } else if (this.currentLevel < 30) {
                         choice = RandomUtil.randomRange(0, 11);
-                    } else if (this.chainCount < 37) {
+                    } else if (this.currentLevel < 37) {
                         choice = RandomUtil.randomRange(0, 12);
                     } else {
                         choice = RandomUtil.randomRange(0, 13);
@@ -3229,33 +3229,33 @@ public final class GameScreen extends GameCanvas implements Runnable
                     // 6→9, 7→1, 8→3, 11 or 13→6, 12→11. Several values share an effect, which
                     // weights those effects more heavily.
                     if (choice == 1) {
-                        actor = this.acquireEffect(2);
+                        actor = this.acquirePickup(2);
                     } else if (choice != 2 && choice != 9) {
                         if (choice != 3 && choice != 0) {
                             if (choice == 4) {
-                                actor = this.acquireEffect(8);
+                                actor = this.acquirePickup(8);
                             } else if (choice != 5 && choice != 10) {
                                 if (choice == 6) {
-                                    actor = this.acquireEffect(9);
+                                    actor = this.acquirePickup(9);
                                 } else if (choice == 7) {
-                                    actor = this.acquireEffect(1);
+                                    actor = this.acquirePickup(1);
                                 } else if (choice == 8) {
-                                    actor = this.acquireEffect(3);
+                                    actor = this.acquirePickup(3);
                                 } else if (choice != 11 && choice != 13) {
                                     if (choice == 12) {
-                                        actor = this.acquireEffect(11);
+                                        actor = this.acquirePickup(11);
                                     }
                                 } else {
-                                    actor = this.acquireEffect(6);
+                                    actor = this.acquirePickup(6);
                                 }
                             } else {
-                                actor = this.acquireEffect(5);
+                                actor = this.acquirePickup(5);
                             }
                         } else {
-                            actor = this.acquireEffect(7);
+                            actor = this.acquirePickup(7);
                         }
                     } else {
-                        actor = this.acquireEffect(4);
+                        actor = this.acquirePickup(4);
                     }
                     break; }
             }
@@ -3268,41 +3268,41 @@ public final class GameScreen extends GameCanvas implements Runnable
                 actor.setY(0);
             }
         }
-        // A pending effect drops once, after hitCount milliseconds of the wave have passed.
+        // A pending effect drops once, after pendingDelay milliseconds of the wave have passed.
         // Clearing pendingKind stops it from repeating on the next tick.
-        if (this.pendingKind != 0 && this.hitCount < sinceChain) {
+        if (this.pendingKind != 0 && this.pendingDelay < sinceChain) {
             Actor actor;
-            (actor = this.acquireEffect(this.pendingKind)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
+            (actor = this.acquirePickup(this.pendingKind)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
             actor.setY(0);
             this.pendingKind = 0;
         }
-        // burstTimer is a repeat period in milliseconds, and 0 turns the side burst off. Each
+        // sideSpawnInterval is a repeat period in milliseconds, and 0 turns the side burst off. Each
         // burst starts one kind-2 sprite just off the left edge, in a band two sprite heights tall
         // below y=15.
-        if (this.burstTimer > 0 && this.burstTimer < this.elapsedTime2 - this.lastBurst) {
+        if (this.sideSpawnInterval > 0 && this.sideSpawnInterval < this.gameTime - this.lastSideSpawn) {
             EnemySprite sprite;
-            (sprite = this.acquireItem(2)).setX(-sprite.width);
+            (sprite = this.acquireEnemy(2)).setX(-sprite.width);
             sprite.setY(RandomUtil.randomRange(15, 15 + (sprite.height << 1)));
             sprite.setMode((byte) 1);
-            this.lastBurst = this.elapsedTime2;
+            this.lastSideSpawn = this.gameTime;
         }
-        // bombCount is a period in milliseconds, and 0 turns it off. Each drop falls straight down
+        // dropInterval is a period in milliseconds, and 0 turns it off. Each drop falls straight down
         // at a random speed between 70 and 100.
-        if (this.bombCount > 0 && this.bombCount < this.elapsedTime2 - this.bombTimer) {
+        if (this.dropInterval > 0 && this.dropInterval < this.gameTime - this.lastDropTime) {
             EnemySprite sprite;
-            (sprite = this.acquireItem(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
+            (sprite = this.acquireEnemy(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
             sprite.setY(0);
             sprite.setMode((byte) 1);
             sprite.setVelocity(0, RandomUtil.randomRange(70, 100));
-            this.bombTimer = this.elapsedTime2;
+            this.lastDropTime = this.gameTime;
         }
-        // shieldLevel is a period in milliseconds, and 0 turns it off. On each period, shotCount
-        // is the percentage chance that a bouncing kind-3 sprite appears. lastShotTime is
+        // bounceSpawnInterval is a period in milliseconds, and 0 turns it off. On each period, bounceSpawnChance
+        // is the percentage chance that a bouncing kind-3 sprite appears. lastBounceSpawn is
         // restamped even when the roll fails, so a miss still waits a full period.
-        if (this.shieldLevel > 0 && this.shieldLevel < this.elapsedTime2 - this.lastShotTime) {
-            if (RandomUtil.randomRange(1, 100) < this.shotCount) {
+        if (this.bounceSpawnInterval > 0 && this.bounceSpawnInterval < this.gameTime - this.lastBounceSpawn) {
+            if (RandomUtil.randomRange(1, 100) < this.bounceSpawnChance) {
                 EnemySprite sprite;
-                (sprite = this.acquireItem(3)).bounceLimit = 6;
+                (sprite = this.acquireEnemy(3)).bounceLimit = 6;
                 sprite.setMode((byte) 3);
                 // The cross-axis speed is at least 20. Its ceiling grows with getDifficulty(), and
                 // its sign is random, so the path can slant either way.
@@ -3331,7 +3331,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     default:
                 }
             }
-            this.lastShotTime = this.elapsedTime2;
+            this.lastBounceSpawn = this.gameTime;
         }
         // The wave script below runs at most once per spawnInterval milliseconds. Every path
         // through the switch ends at the lastEventTime restamp, which sets the pace of spawning.
@@ -3340,17 +3340,17 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         // Wave-specific spawn pattern.
         EnemySprite sprite = null;
-        switch (this.chainCount) {
-            // Wave -99 shows its message once, using bonus1Timer as a shown flag. After five
+        switch (this.currentLevel) {
+            // Wave -99 shows its message once, using scriptState1 as a shown flag. After five
             // seconds the game advances.
             case -99:
                 if (sinceChain > 5000L) {
-                    this.advanceState(false);
+                    this.advanceLevel(false);
                     break;
                 }
-                if (this.bonus1Timer == 0) {
+                if (this.scriptState1 == 0) {
                     this.setMessage((byte) 24, "", "");
-                    this.bonus1Timer = 1;
+                    this.scriptState1 = 1;
                 }
                 break;
             case -8:
@@ -3358,15 +3358,15 @@ public final class GameScreen extends GameCanvas implements Runnable
             case -4:
             case -2:
                 // Even negative waves stream kind-2 sprites from the left for 35 seconds. The wave
-                // then ends only after enemyGroupA is empty.
+                // then ends only after enemySprites2 is empty.
                 if (sinceChain < 35000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(2)).setX(-sprite1.width);
+                    (sprite1 = this.acquireEnemy(2)).setX(-sprite1.width);
                     sprite1.setY(RandomUtil.randomRange(15, this.height / 2));
                     sprite1.setMode((byte) 1);
                     sprite1.setVelocity(RandomUtil.randomRange(25, 45), 0);
-                } else if (this.enemyGroupA.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites2.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case -7:
@@ -3381,12 +3381,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                         int kind;
                         // The wave picks the boss kind: -1→15, -3→16, -5→17, -7→18. Any other
                         // value falls back to 15.
-                        if (this.chainCount != -1) {
-                            if (this.chainCount == -3) {
+                        if (this.currentLevel != -1) {
+                            if (this.currentLevel == -3) {
                                 kind = 16;
-                            } else if (this.chainCount == -5) {
+                            } else if (this.currentLevel == -5) {
                                 kind = 17;
-                            } else if (this.chainCount == -7) {
+                            } else if (this.currentLevel == -7) {
                                 kind = 18;
                             } else {
                                 kind = 15;
@@ -3395,23 +3395,23 @@ public final class GameScreen extends GameCanvas implements Runnable
                             kind = 15;
                         }
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(kind)).setX(this.screenWidth / 2 - sprite1.getWidth() / 2);
+                        (sprite1 = this.acquireEnemy(kind)).setX(this.screenWidth / 2 - sprite1.getWidth() / 2);
                         sprite1.setY(15 - sprite1.getHeight());
                         // The mode follows the same wave order as the kind, from 25 for wave -1 up
                         // to 28 for wave -7.
-                        if (this.chainCount == -1) {
+                        if (this.currentLevel == -1) {
                             sprite1.setMode((byte) 25);
-                        } else if (this.chainCount == -3) {
+                        } else if (this.currentLevel == -3) {
                             sprite1.setMode((byte) 26);
-                        } else if (this.chainCount == -5) {
+                        } else if (this.currentLevel == -5) {
                             sprite1.setMode((byte) 27);
-                        } else if (this.chainCount == -7) {
+                        } else if (this.currentLevel == -7) {
                             sprite1.setMode((byte) 28);
                         }
                         sprite1.setVelocity(0, 30);
                     }
                 } else if (this.bossPool.first() == null) {
-                    this.advanceState(false);
+                    this.advanceLevel(false);
                 }
                 break;
             case 1:
@@ -3419,17 +3419,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // time: pure mode 1 for the first 10 seconds, a 50/50 mix with mode 5 until 20
                 // seconds, then mode 5 only.
                 if (sinceChain < 40000L) {
-                    (sprite = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
+                    (sprite = this.acquireEnemy(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
                     sprite.setY(0);
                 }
-                if (this.elapsedTime2 - this.chainTimer < 10000L) {
+                if (this.gameTime - this.scriptStartTime < 10000L) {
                     sprite.setMode((byte) 1);
                     // Only at difficulty 0 does a sprite sometimes start with its cooldown
                     // cleared. The chance falls from 80 to 70 to 60 across the three phases.
                     if (RandomUtil.randomRange(1, 100) < 80 && this.difficulty == 0) {
                         sprite.resetCooldown(0);
                     }
-                } else if (this.elapsedTime2 - this.chainTimer < 20000L) {
+                } else if (this.gameTime - this.scriptStartTime < 20000L) {
                     if (RandomUtil.randomRange(1, 100) < 50) {
                         sprite.setMode((byte) 1);
                     } else {
@@ -3438,28 +3438,28 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (RandomUtil.randomRange(1, 100) < 70 && this.difficulty == 0) {
                         sprite.resetCooldown(0);
                     }
-                } else if (this.elapsedTime2 - this.chainTimer < 40000L) {
+                } else if (this.gameTime - this.scriptStartTime < 40000L) {
                     sprite.setMode((byte) 5);
                     if (RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
                         sprite.resetCooldown(0);
                     }
-                } else if (this.ammoSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites4.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 2: {
                 // Wave 2 spawns in three bursts, separated by quiet windows from 10 to 12 seconds
-                // and from 22 to 24 seconds. After 29 seconds it waits for ammoSprite to empty.
+                // and from 22 to 24 seconds. After 29 seconds it waits for enemySprites4 to empty.
                 if (sinceChain > 29000L) {
-                    if (this.ammoSprite.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites4.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 10000L && sinceChain <= 12000L) || (sinceChain > 22000L && sinceChain <= 24000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(4)).setMode((byte) 1);
+                (sprite1 = this.acquireEnemy(4)).setMode((byte) 1);
                 sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                 sprite1.setY(0);
                 // At difficulty 0, three quarters of spawns start with no cooldown. All others
@@ -3484,7 +3484,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setX(-16);
                     sprite1.setVelocity(60, 70);
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(4)).setMode((byte) 1);
+                    (sprite2 = this.acquireEnemy(4)).setMode((byte) 1);
                     sprite2.setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                     sprite2.setY(0);
                     sprite2.setX(this.screenWidth);
@@ -3496,28 +3496,28 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 23:
             case 33:
                 { int limit;
-                if (this.chainCount == 23) {
-                    limit = (this.animFrame2 - 1) * 8000;
+                if (this.currentLevel == 23) {
+                    limit = (this.scriptStep - 1) * 8000;
                 } else {
-                    limit = (this.animFrame2 - 1) * 6000;
+                    limit = (this.scriptStep - 1) * 6000;
                 }
-                int frame = this.animFrame2;
+                int frame = this.scriptStep;
                 // Waves 13 and 33 mirror the column order (6 minus the volley), so their first
                 // volley uses column 5 and their last uses column 1.
-                if (this.chainCount == 13 || this.chainCount == 33) {
+                if (this.currentLevel == 13 || this.currentLevel == 33) {
                     frame = 6 - frame;
                 }
                 // After five volleys no more are made. Each wave then ends only when its own list
                 // is empty.
-                if (this.animFrame2 > 5) {
-                    if (this.chainCount == 3 && this.ammoSprite.first() == null) {
-                        this.advanceState(false);
-                    } else if (this.chainCount == 13 && this.accountPanel.first() == null) {
-                        this.advanceState(false);
-                    } else if (this.chainCount == 23 && this.alienSprite.first() == null) {
-                        this.advanceState(false);
-                    } else if (this.chainCount == 33 && this.boltTowers.first() == null) {
-                        this.advanceState(false);
+                if (this.scriptStep > 5) {
+                    if (this.currentLevel == 3 && this.enemySprites4.first() == null) {
+                        this.advanceLevel(false);
+                    } else if (this.currentLevel == 13 && this.enemySprites6.first() == null) {
+                        this.advanceLevel(false);
+                    } else if (this.currentLevel == 23 && this.enemySprites8.first() == null) {
+                        this.advanceLevel(false);
+                    } else if (this.currentLevel == 33 && this.enemySprites10.first() == null) {
+                        this.advanceLevel(false);
                     }
                 } else if (limit < sinceChain) {
                     // Columns 1 to 5 sit at 1/4, 1/2, 3/4, 1/3 and 2/3 of the width. On a 240-wide
@@ -3536,17 +3536,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     this.doubleBonus = true;
                     for (int index = 0; index < 5; index++) {
-                        if (this.chainCount == 3) {
-                            sprite = this.acquireItem(4);
+                        if (this.currentLevel == 3) {
+                            sprite = this.acquireEnemy(4);
                             if (RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
                                 sprite.resetCooldown(0);
                             }
-                        } else if (this.chainCount == 13) {
-                            (sprite = this.acquireItem(6)).resetCooldown(3500);
-                        } else if (this.chainCount == 23) {
-                            sprite = this.acquireItem(8);
-                        } else if (this.chainCount == 33) {
-                            sprite = this.acquireItem(10);
+                        } else if (this.currentLevel == 13) {
+                            (sprite = this.acquireEnemy(6)).resetCooldown(3500);
+                        } else if (this.currentLevel == 23) {
+                            sprite = this.acquireEnemy(8);
+                        } else if (this.currentLevel == 33) {
+                            sprite = this.acquireEnemy(10);
                         }
                         // Subtracting half the sprite width centres each sprite on the column.
                         sprite.setX(startX - sprite.width / 2);
@@ -3554,11 +3554,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite.setMode((byte) 7);
                         sprite.setTarget(0, this.height - 36);
                         // facing records which volley a sprite belongs to.
-                        sprite.facing = this.animFrame2;
+                        sprite.facing = this.scriptStep;
                         // The five sprites of a volley fan out by their x speeds while all falling
                         // at 100. Waves 3 and 13 spread symmetrically around 0. The other two
                         // waves lean right, from 0 to 20.
-                        if (this.chainCount == 3 || this.chainCount == 13) {
+                        if (this.currentLevel == 3 || this.currentLevel == 13) {
                             if (index == 0) {
                                 sprite.setVelocity(0, 100);
                             } else if (index == 1) {
@@ -3584,21 +3584,21 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     // The volley counter advances only after a volley is spawned, which pushes the
                     // next due time back by one period.
-                    this.animFrame2++;
-                    this.bossPhase = 0;
+                    this.scriptStep++;
+                    this.formationKills = 0;
                 }
                 break; }
             case 4: {
                 // For 30 seconds, wave 4 drops a pair of mode-6 sprites at 1/3 and 2/3 of the
-                // width, aimed 54 pixels above the bottom. It then waits for ammoSprite to empty.
+                // width, aimed 54 pixels above the bottom. It then waits for enemySprites4 to empty.
                 if (sinceChain > 30000L) {
-                    if (this.ammoSprite.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites4.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(4)).setMode((byte) 6);
+                (sprite1 = this.acquireEnemy(4)).setMode((byte) 6);
                 sprite1.setX(this.screenWidth / 3);
                 sprite1.setY(0);
                 sprite1.setTarget(0, this.height - 54);
@@ -3606,7 +3606,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.resetCooldown(0);
                 }
                 EnemySprite sprite2;
-                (sprite2 = this.acquireItem(4)).setMode((byte) 6);
+                (sprite2 = this.acquireEnemy(4)).setMode((byte) 6);
                 sprite2.setX(this.screenWidth / 3 << 1);
                 sprite2.setY(0);
                 sprite2.setTarget(0, this.height - 54);
@@ -3622,30 +3622,30 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 5 uses kind 4 and wave 15 uses kind 6. The timing is the same for both:
                 // left entries until 10 seconds, a pause until 15, right entries until 25, then a
                 // wait for three lists to empty.
-                if (this.chainCount == 5) {
+                if (this.currentLevel == 5) {
                     kind = 4;
                 } else {
                     kind = 6;
                 }
                 if (sinceChain <= 10000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(kind)).setX(30);
+                    (sprite1 = this.acquireEnemy(kind)).setX(30);
                     sprite1.setY(0);
                     sprite1.setMode((byte) 8);
                     sprite1.setTarget(this.screenWidth / 2, this.height / 2);
                     sprite1.setStep(100, 0);
-                    if (this.chainCount == 5 && RandomUtil.randomRange(1, 100) < 75 && this.difficulty == 0) {
+                    if (this.currentLevel == 5 && RandomUtil.randomRange(1, 100) < 75 && this.difficulty == 0) {
                         sprite1.resetCooldown(0);
                     }
                     // A kind-7 escort appears only while none exists. In wave 5 it waits until
                     // five seconds in, while wave 15 gets one immediately.
-                    if (this.enemyGroupF.first() == null && (this.chainCount == 15 || sinceChain > 5000L)) {
+                    if (this.enemySprites7.first() == null && (this.currentLevel == 15 || sinceChain > 5000L)) {
                         EnemySprite sprite2;
-                        (sprite2 = this.acquireItem(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                        (sprite2 = this.acquireEnemy(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                         sprite2.setY(0);
                         sprite2.setMode((byte) 2);
                         sprite2.setVelocity(30, 40);
-                        sprite2.setShotDelay(2000);
+                        sprite2.setTurnDelay(2000);
                     }
                 } else {
                     if (sinceChain > 10000L && sinceChain <= 15000L) {
@@ -3653,24 +3653,24 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     if (sinceChain > 15000L && sinceChain < 25000L) {
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(kind)).setX(this.screenWidth - 40);
+                        (sprite1 = this.acquireEnemy(kind)).setX(this.screenWidth - 40);
                         sprite1.setY(0);
                         sprite1.setMode((byte) 9);
                         sprite1.setTarget(this.screenWidth / 2, this.height / 2);
                         sprite1.setStep(100, 0);
-                        if (this.chainCount == 5 && RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
+                        if (this.currentLevel == 5 && RandomUtil.randomRange(1, 100) < 60 && this.difficulty == 0) {
                             sprite1.resetCooldown(0);
                         }
-                        if (this.enemyGroupF.first() == null) {
+                        if (this.enemySprites7.first() == null) {
                             EnemySprite sprite2;
-                            (sprite2 = this.acquireItem(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                            (sprite2 = this.acquireEnemy(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                             sprite2.setY(0);
                             sprite2.setMode((byte) 2);
                             sprite2.setVelocity(30, 40);
-                            sprite2.setShotDelay(2000);
+                            sprite2.setTurnDelay(2000);
                         }
-                    } else if (this.enemyGroupF.first() == null && this.ammoSprite.first() == null && this.accountPanel.first() == null) {
-                        this.advanceState(false);
+                    } else if (this.enemySprites7.first() == null && this.enemySprites4.first() == null && this.enemySprites6.first() == null) {
+                        this.advanceLevel(false);
                     }
                 }
                 break; }
@@ -3678,75 +3678,75 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 16:
             case 26:
             // Waves 6, 16, 26 and 36 ramp up in twelve steps. Each time another 5000 ms of the
-            // wave has passed, animFrame2 rises and spawnInterval drops by 50 ms. Starting from
+            // wave has passed, scriptStep rises and spawnInterval drops by 50 ms. Starting from
             // the default 1000, twelve steps leave 400 ms between drops.
-            case 36: { int threshold = (this.animFrame2 - 1) * 5000;
-            // Once animFrame2 passes 12, no more drops are made and the wave ends when arrowTowers
+            case 36: { int threshold = (this.scriptStep - 1) * 5000;
+            // Once scriptStep passes 12, no more drops are made and the wave ends when meteors
             // is empty.
-            if (this.animFrame2 > 12) {
-                if (this.arrowTowers.first() == null) {
-                    this.advanceState(false);
+            if (this.scriptStep > 12) {
+                if (this.meteors.first() == null) {
+                    this.advanceLevel(false);
                 }
             } else {
                 if (sinceChain > threshold) {
-                    this.animFrame2++;
+                    this.scriptStep++;
                     this.spawnInterval -= 50;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                (sprite1 = this.acquireEnemy(0)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                 sprite1.setY(0);
                 sprite1.setMode((byte) 1);
                 // The chance of a second escort is 25 % plus 5 per difficulty step. At difficulty
                 // 2 it is 35.
                 int chance = 25 + this.difficulty * 5;
                 // The fall speed rises by one with each ramp step.
-                sprite1.setVelocity(0, RandomUtil.randomRange(70 + this.animFrame2, 90 + this.animFrame2));
+                sprite1.setVelocity(0, RandomUtil.randomRange(70 + this.scriptStep, 90 + this.scriptStep));
                 // Only one escort type applies per wave: kind 4 in wave 16 and in wave 6 above
                 // difficulty 0, kind 6 in wave 26, and kind 9 in wave 36. Each is made only while
                 // its list is empty.
-                if (this.ammoSprite.first() == null && (this.chainCount == 16 || (this.chainCount == 6 && this.getDifficulty() > 0))) {
+                if (this.enemySprites4.first() == null && (this.currentLevel == 16 || (this.currentLevel == 6 && this.getDifficulty() > 0))) {
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    (sprite2 = this.acquireEnemy(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                     sprite2.setY(0);
                     sprite2.setMode((byte) 5);
                     sprite2.setVelocity(30, 40);
-                    sprite2.setShotDelay(2000);
+                    sprite2.setTurnDelay(2000);
                     if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
                         EnemySprite sprite3;
-                        (sprite3 = this.acquireItem(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        (sprite3 = this.acquireEnemy(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
                         sprite3.setY(0);
                         sprite3.setMode((byte) 5);
                         sprite3.setVelocity(30, 40);
-                        sprite3.setShotDelay(2000);
+                        sprite3.setTurnDelay(2000);
                     }
-                } else if (this.accountPanel.first() == null && this.chainCount == 26) {
+                } else if (this.enemySprites6.first() == null && this.currentLevel == 26) {
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    (sprite2 = this.acquireEnemy(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                     sprite2.setY(0);
                     sprite2.setMode((byte) 5);
                     sprite2.setVelocity(30, 40);
-                    sprite2.setShotDelay(2000);
+                    sprite2.setTurnDelay(2000);
                     if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
                         EnemySprite sprite3;
-                        (sprite3 = this.acquireItem(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        (sprite3 = this.acquireEnemy(6)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
                         sprite3.setY(0);
                         sprite3.setMode((byte) 5);
                         sprite3.setVelocity(30, 40);
-                        sprite3.setShotDelay(2000);
+                        sprite3.setTurnDelay(2000);
                     }
-                } else if (this.debrisSprite.first() == null && this.chainCount == 36) {
+                } else if (this.enemySprites9.first() == null && this.currentLevel == 36) {
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
+                    (sprite2 = this.acquireEnemy(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                     sprite2.setY(0);
                     sprite2.setMode((byte) 21);
                     sprite2.setVelocity(30, 40);
                     if (this.difficulty > 0 && RandomUtil.randomRange(1, 100) < chance) {
                         EnemySprite sprite3;
-                        (sprite3 = this.acquireItem(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
+                        (sprite3 = this.acquireEnemy(9)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite3.getWidth()));
                         sprite3.setY(0);
                         sprite3.setMode((byte) 5);
                         sprite3.setVelocity(30, 40);
-                        sprite3.setShotDelay(2000);
+                        sprite3.setTurnDelay(2000);
                     }
                 }
             }
@@ -3756,15 +3756,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // at the screen centre.
                 if (sinceChain < 30000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(5)).setX(-sprite1.getWidth());
+                    (sprite1 = this.acquireEnemy(5)).setX(-sprite1.getWidth());
                     sprite1.setY(30);
                     sprite1.setMode((byte) 12);
                     sprite1.setTarget(this.screenWidth / 2, this.height / 2);
                     sprite1.setVelocity(60, 0);
                     sprite1.setStep(60, 70);
                     sprite1.resetCooldown(3500);
-                } else if (this.asteroidSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites5.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 8:
@@ -3772,7 +3772,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     // Wave 8 drops kind-5 sprites at one of three x positions around the centre:
                     // one width right of centre, two widths left of it, or centred.
                     int choice = RandomUtil.randomRange(1, 3);
-                    EnemySprite sprite1 = this.acquireItem(5);
+                    EnemySprite sprite1 = this.acquireEnemy(5);
                     if (choice == 1) {
                         sprite1.setX(this.screenWidth / 2 + sprite1.width);
                     } else if (choice == 2) {
@@ -3787,47 +3787,47 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setVelocity(0, 80);
                     sprite1.setStep(80, 20);
                     sprite1.resetCooldown(3000);
-                    // bonus1Timer alternates between 0 and 1, so consecutive drops get opposite
+                    // scriptState1 alternates between 0 and 1, so consecutive drops get opposite
                     // facing values.
-                    sprite1.facing = this.bonus1Timer;
-                    this.bonus1Timer++;
-                    if (this.bonus1Timer > 1) {
-                        this.bonus1Timer = 0;
+                    sprite1.facing = this.scriptState1;
+                    this.scriptState1++;
+                    if (this.scriptState1 > 1) {
+                        this.scriptState1 = 0;
                     }
-                } else if (this.asteroidSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites5.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 9:
             case 38: { int limit;
             // Wave 9 runs for 30 seconds with kind 5. Wave 38 runs for 45 seconds with kind 11.
-            if (this.chainCount == 9) {
+            if (this.currentLevel == 9) {
                 limit = 30000;
             } else {
                 limit = 45000;
             }
             if (sinceChain < limit) {
                 EnemySprite sprite1;
-                if (this.chainCount == 9) {
-                    sprite1 = this.acquireItem(5);
+                if (this.currentLevel == 9) {
+                    sprite1 = this.acquireEnemy(5);
                 } else {
-                    sprite1 = this.acquireItem(11);
+                    sprite1 = this.acquireEnemy(11);
                 }
                 sprite1.setY(this.height - 54);
                 sprite1.setMode((byte) 17);
                 sprite1.setStep(0, 70);
-                // bonus1Timer cycles from 0 to 4. Values 1 and 2 get the special phase, while 0
+                // scriptState1 cycles from 0 to 4. Values 1 and 2 get the special phase, while 0
                 // and 2 enter from the left and the rest from the right. One cycle is therefore:
                 // left, right with phase, left with phase, right, right.
-                if (this.bonus1Timer == 1 || this.bonus1Timer == 2) {
-                    if (this.chainCount == 9) {
-                        sprite1.phase = 5;
+                if (this.scriptState1 == 1 || this.scriptState1 == 2) {
+                    if (this.currentLevel == 9) {
+                        sprite1.nextMode = 5;
                     } else {
-                        sprite1.phase = 21;
-                        sprite1.setAnchor(50, 10);
+                        sprite1.nextMode = 21;
+                        sprite1.setNextVelocity(50, 10);
                     }
                 }
-                if (this.bonus1Timer == 0 || this.bonus1Timer == 2) {
+                if (this.scriptState1 == 0 || this.scriptState1 == 2) {
                     sprite1.setX(-sprite1.width);
                     sprite1.setVelocity(60, 0);
                     sprite1.setTarget(this.screenWidth / 5, this.height / 3 << 1);
@@ -3836,12 +3836,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setVelocity(-60, 0);
                     sprite1.setTarget(this.screenWidth - this.screenWidth / 5, this.height / 3 << 1);
                 }
-                this.bonus1Timer++;
-                if (this.bonus1Timer > 4) {
-                    this.bonus1Timer = 0;
+                this.scriptState1++;
+                if (this.scriptState1 > 4) {
+                    this.scriptState1 = 0;
                 }
-            } else if (this.asteroidSprite.first() == null && this.coinSprite.first() == null) {
-                this.advanceState(false);
+            } else if (this.enemySprites5.first() == null && this.enemySprites11.first() == null) {
+                this.advanceLevel(false);
             }
             break; }
             case 10:
@@ -3849,35 +3849,35 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 30:
             // Waves 10, 20, 30 and 40 build a formation of four rows, one row per second, each row
             // five sprites wide. Column positions are multiples of width/6.
-            case 40: { int threshold = (this.animFrame2 - 1) * 1000;
+            case 40: { int threshold = (this.scriptStep - 1) * 1000;
             // When the fifth step is reached, every sprite in the wave's list gets its step bumped
             // once and the cursor is switched off. The counter moves past 5 so this happens only
             // once.
-            if (this.animFrame2 == 5) {
+            if (this.scriptStep == 5) {
                 EnemySprite sprite1 = null;
-                if (this.chainCount == 10) {
-                    sprite1 = (EnemySprite)this.asteroidSprite.first();
-                } else if (this.chainCount == 20) {
-                    sprite1 = (EnemySprite)this.accountPanel.first();
-                } else if (this.chainCount == 30) {
-                    sprite1 = (EnemySprite)this.alienSprite.first();
-                } else if (this.chainCount == 40) {
-                    sprite1 = (EnemySprite)this.boltTowers.first();
+                if (this.currentLevel == 10) {
+                    sprite1 = (EnemySprite)this.enemySprites5.first();
+                } else if (this.currentLevel == 20) {
+                    sprite1 = (EnemySprite)this.enemySprites6.first();
+                } else if (this.currentLevel == 30) {
+                    sprite1 = (EnemySprite)this.enemySprites8.first();
+                } else if (this.currentLevel == 40) {
+                    sprite1 = (EnemySprite)this.enemySprites10.first();
                 }
                 for (; sprite1 != null; sprite1 = (EnemySprite)sprite1.next()) {
                     sprite1.step++;
                 }
                 this.cursor.active = false;
-                this.animFrame2++;
-            } else if (this.animFrame2 > 5) {
-                if (this.chainCount == 10 && this.asteroidSprite.first() == null) {
-                    this.advanceState(false);
-                } else if (this.chainCount == 20 && this.accountPanel.first() == null) {
-                    this.advanceState(false);
-                } else if (this.chainCount == 30 && this.alienSprite.first() == null) {
-                    this.advanceState(false);
-                } else if (this.chainCount == 40 && this.boltTowers.first() == null) {
-                    this.advanceState(false);
+                this.scriptStep++;
+            } else if (this.scriptStep > 5) {
+                if (this.currentLevel == 10 && this.enemySprites5.first() == null) {
+                    this.advanceLevel(false);
+                } else if (this.currentLevel == 20 && this.enemySprites6.first() == null) {
+                    this.advanceLevel(false);
+                } else if (this.currentLevel == 30 && this.enemySprites8.first() == null) {
+                    this.advanceLevel(false);
+                } else if (this.currentLevel == 40 && this.enemySprites10.first() == null) {
+                    this.advanceLevel(false);
                 }
             } else {
                 // The cursor stays active while rows are still arriving.
@@ -3885,14 +3885,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (sinceChain > threshold) {
                     int spacing = this.screenWidth / 6;
                     for (int index = 1; index <= 5; index++) {
-                        if (this.chainCount == 10) {
-                            (sprite = this.acquireItem(5)).resetCooldown(12000);
-                        } else if (this.chainCount == 20) {
-                            (sprite = this.acquireItem(6)).resetCooldown(10000);
-                        } else if (this.chainCount == 30) {
-                            (sprite = this.acquireItem(8)).resetCooldown(12000);
-                        } else if (this.chainCount == 40) {
-                            (sprite = this.acquireItem(10)).resetCooldown(15000);
+                        if (this.currentLevel == 10) {
+                            (sprite = this.acquireEnemy(5)).resetCooldown(12000);
+                        } else if (this.currentLevel == 20) {
+                            (sprite = this.acquireEnemy(6)).resetCooldown(10000);
+                        } else if (this.currentLevel == 30) {
+                            (sprite = this.acquireEnemy(8)).resetCooldown(12000);
+                        } else if (this.currentLevel == 40) {
+                            (sprite = this.acquireEnemy(10)).resetCooldown(15000);
                         }
                         sprite.setX(spacing * index);
                         sprite.setY(0);
@@ -3902,27 +3902,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                         // Each row's target y sits 1.5 sprite heights above the previous one,
                         // starting at half the height. With height 320 and sprite height 20, rows
                         // 1 to 4 stop at 160, 130, 100 and 70.
-                        sprite.setTarget(spacing * index, this.height - (this.height / 2 + (sprite.height + sprite.height / 2) * (this.animFrame2 - 1)));
+                        sprite.setTarget(spacing * index, this.height - (this.height / 2 + (sprite.height + sprite.height / 2) * (this.scriptStep - 1)));
                         sprite.setRange(sprite.width, 0);
-                        sprite.turning = true;
+                        sprite.invulnerable = true;
                     }
-                    this.animFrame2++;
+                    this.scriptStep++;
                 }
             }
             break; }
             case 11: {
                 // Wave 11 runs three spawning windows, with pauses from 8 to 10 seconds and from
-                // 18 to 20 seconds. After 26 seconds it waits for accountPanel to empty.
+                // 18 to 20 seconds. After 26 seconds it waits for enemySprites6 to empty.
                 if (sinceChain > 26000L) {
-                    if (this.accountPanel.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites6.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(6)).setMode((byte) 19);
+                (sprite1 = this.acquireEnemy(6)).setMode((byte) 19);
                 sprite1.setY(15);
                 if (sinceChain <= 8000L) {
                     sprite1.setX(-16);
@@ -3934,14 +3934,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setStep(70, 0);
                 } else if (sinceChain > 20000L && sinceChain <= 26000L) {
                     // The last window spawns faster, every 600 ms. Sides alternate through
-                    // bonus1Timer, starting on the left if bonus1Timer is 0.
+                    // scriptState1, starting on the left if scriptState1 is 0.
                     this.spawnInterval = 600;
-                    if (this.bonus1Timer == 0) {
-                        this.bonus1Timer = 1;
+                    if (this.scriptState1 == 0) {
+                        this.scriptState1 = 1;
                         sprite1.setX(-16);
                         sprite1.setVelocity(70, 50);
                     } else {
-                        this.bonus1Timer = 0;
+                        this.scriptState1 = 0;
                         sprite1.setX(this.screenWidth);
                         sprite1.setVelocity(-70, 50);
                     }
@@ -3952,15 +3952,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 12 follows the same three-window shape, with pauses from 7 to 10 seconds
                 // and from 17 to 22 seconds. Every sprite starts with a 3500 ms cooldown.
                 if (sinceChain > 27000L) {
-                    if (this.accountPanel.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites6.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(6)).setMode((byte) 21);
+                (sprite1 = this.acquireEnemy(6)).setMode((byte) 21);
                 sprite1.setY(15);
                 sprite1.resetCooldown(3500);
                 if (sinceChain <= 7000L) {
@@ -3970,12 +3970,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setX(this.screenWidth);
                     sprite1.setVelocity(-80, 10);
                 } else if (sinceChain > 22000L && sinceChain <= 27000L) {
-                    if (this.bonus1Timer == 0) {
-                        this.bonus1Timer = 1;
+                    if (this.scriptState1 == 0) {
+                        this.scriptState1 = 1;
                         sprite1.setX(-16);
                         sprite1.setVelocity(80, 10);
                     } else {
-                        this.bonus1Timer = 0;
+                        this.scriptState1 = 0;
                         sprite1.setX(this.screenWidth);
                         sprite1.setVelocity(-80, 10);
                     }
@@ -3986,15 +3986,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // 23 drops 54 pixels from the right edge and aims for two thirds of the height.
                 // The final window sends both types at once.
                 if (sinceChain > 30000L) {
-                    if (this.accountPanel.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites6.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(6)).setY(15);
+                (sprite1 = this.acquireEnemy(6)).setY(15);
                 if (sinceChain <= 8000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
@@ -4014,7 +4014,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setStep(70, 0);
                     sprite1.setTarget(0, this.height / 2);
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(6)).setY(15);
+                    (sprite2 = this.acquireEnemy(6)).setY(15);
                     sprite2.setMode((byte) 23);
                     sprite2.setX(this.screenWidth - 54);
                     sprite2.setVelocity(0, 70);
@@ -4024,37 +4024,37 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break; }
             case 17:
             case 31:
-                // Waves 17 and 31 stop spawning once comboD reaches 20. They end when the wave's
+                // Waves 17 and 31 stop spawning once levelSpecialsKilled reaches 20. They end when the wave's
                 // list is empty.
-                if (this.comboD >= 20) {
-                    if (this.chainCount == 17 && this.enemyGroupF.first() == null) {
-                        this.advanceState(false);
-                    } else if (this.chainCount == 31 && this.boltTowers.first() == null) {
-                        this.advanceState(false);
+                if (this.levelSpecialsKilled >= 20) {
+                    if (this.currentLevel == 17 && this.enemySprites7.first() == null) {
+                        this.advanceLevel(false);
+                    } else if (this.currentLevel == 31 && this.enemySprites10.first() == null) {
+                        this.advanceLevel(false);
                     }
                 } else { int limit;
-                // The allowed gap between comboC and comboD grows with combo: 2 up to 4, 3 up to
-                // 12, and 4 above that. For example, combo 8 permits a new spawn while comboC
-                // minus comboD is under 3.
-                if (this.combo <= 4) {
+                // The allowed gap between levelSpecialsSpawned and levelSpecialsKilled grows with levelEnemiesSpawned: 2 up to 4, 3 up to
+                // 12, and 4 above that. For example, levelEnemiesSpawned 8 permits a new spawn while levelSpecialsSpawned
+                // minus levelSpecialsKilled is under 3.
+                if (this.levelEnemiesSpawned <= 4) {
                     limit = 2;
-                } else if (this.combo <= 12) {
+                } else if (this.levelEnemiesSpawned <= 12) {
                     limit = 3;
                 } else {
                     limit = 4;
                 }
-                if (this.comboC < 20 && this.comboC - this.comboD < limit) {
+                if (this.levelSpecialsSpawned < 20 && this.levelSpecialsSpawned - this.levelSpecialsKilled < limit) {
                     EnemySprite sprite1;
-                    if (this.chainCount == 17) {
-                        sprite1 = this.acquireItem(7);
+                    if (this.currentLevel == 17) {
+                        sprite1 = this.acquireEnemy(7);
                     } else {
-                        (sprite1 = this.acquireItem(10)).maxY = this.height - 36;
+                        (sprite1 = this.acquireEnemy(10)).maxY = this.height - 36;
                     }
                     sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                     sprite1.setY(0);
                     sprite1.setMode((byte) 2);
                     sprite1.setVelocity(40, 50);
-                    sprite1.setShotDelay(2000);
+                    sprite1.setTurnDelay(2000);
                 }
                 }
                 break;
@@ -4062,15 +4062,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 18 uses the mode 22/23 pattern of wave 14, with a third pause from 30 to 32
                 // seconds. Its final window has no upper bound below the 44-second cutoff.
                 if (sinceChain > 44000L) {
-                    if (this.enemyGroupF.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites7.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L) || (sinceChain > 30000L && sinceChain <= 32000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(7)).setY(15);
+                (sprite1 = this.acquireEnemy(7)).setY(15);
                 if (sinceChain <= 8000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
@@ -4091,7 +4091,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setTarget(0, this.height / 2);
                     sprite1.resetCooldown(6000);
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(7)).setY(15);
+                    (sprite2 = this.acquireEnemy(7)).setY(15);
                     sprite2.setMode((byte) 23);
                     sprite2.setX(this.screenWidth - 54);
                     sprite2.setVelocity(0, 70);
@@ -4102,46 +4102,46 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break; }
             case 19: {
                 if (sinceChain > 40000L) {
-                    if (this.enemyGroupF.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites7.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 10000L && sinceChain <= 13000L) || (sinceChain > 23000L && sinceChain <= 28000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(7)).setX(this.screenWidth);
+                (sprite1 = this.acquireEnemy(7)).setX(this.screenWidth);
                 sprite1.setY(this.height - 36);
                 sprite1.setMode((byte) 24);
                 sprite1.setVelocity(-60, -60);
                 sprite1.setStep(20, -60);
                 sprite1.setOffset(30, 25);
                 sprite1.setTarget(this.screenWidth / 3, 0);
-                sprite1.phase = 3;
+                sprite1.nextMode = 3;
                 EnemySprite sprite2;
-                (sprite2 = this.acquireItem(7)).setX(-sprite2.width);
+                (sprite2 = this.acquireEnemy(7)).setX(-sprite2.width);
                 sprite2.setY(this.height - 36);
                 sprite2.setMode((byte) 24);
                 sprite2.setVelocity(60, -60);
                 sprite2.setStep(-20, -60);
                 sprite2.setOffset(30, 25);
                 sprite2.setTarget(this.screenWidth / 3 << 1, 0);
-                sprite2.phase = 3;
+                sprite2.nextMode = 3;
                 break; }
             case 21:
                 if (sinceChain < 40000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(8)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    (sprite1 = this.acquireEnemy(8)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                     sprite1.setY(0);
                     sprite1.setMode((byte) 5);
-                } else if (this.alienSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites8.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 22:
                 if (sinceChain > 55000L) {
-                    if (this.alienSprite.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites8.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 25000L && sinceChain <= 30000L)) {
@@ -4149,7 +4149,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 if (sinceChain < 25000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(8)).setX(-sprite1.getWidth());
+                    (sprite1 = this.acquireEnemy(8)).setX(-sprite1.getWidth());
                     sprite1.setY(this.height - 72);
                     sprite1.setMode((byte) 14);
                     sprite1.setTarget(this.screenWidth / 2, this.height / 3);
@@ -4158,7 +4158,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setOffset(50, 0);
                 } else if (sinceChain < 55000L) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(8)).setX(this.screenWidth);
+                    (sprite1 = this.acquireEnemy(8)).setX(this.screenWidth);
                     sprite1.setY(this.height - 72);
                     sprite1.setMode((byte) 15);
                     sprite1.setTarget(this.screenWidth / 2, this.height / 3);
@@ -4168,28 +4168,28 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break;
             case 24:
-                // Wave 24 is a state machine on animFrame2. Step 1 places one kind-12 sprite
+                // Wave 24 is a state machine on scriptStep. Step 1 places one kind-12 sprite
                 // limited to the upper two thirds of the screen. Steps 2 to 5 each spawn for 8
-                // seconds. Step 6 pauses. Step 0 waits for alienSprite to empty.
-                if (this.animFrame2 == 1) {
+                // seconds. Step 6 pauses. Step 0 waits for enemySprites8 to empty.
+                if (this.scriptStep == 1) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(12)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    (sprite1 = this.acquireEnemy(12)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                     sprite1.setY(0);
                     sprite1.setMode((byte) 2);
                     sprite1.setVelocity(20, 30);
-                    sprite1.setShotDelay(3000);
+                    sprite1.setTurnDelay(3000);
                     sprite1.maxY = this.height / 3 << 1;
-                    this.animFrame2++;
-                    this.animTimer = this.elapsedTime2;
-                } else if (this.animFrame2 >= 2 && this.animFrame2 <= 5) {
-                    if (this.elapsedTime2 - this.animTimer < 8000L) { EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(8)).setY(this.height - 36);
+                    this.scriptStep++;
+                    this.scriptStepTime = this.gameTime;
+                } else if (this.scriptStep >= 2 && this.scriptStep <= 5) {
+                    if (this.gameTime - this.scriptStepTime < 8000L) { EnemySprite sprite1;
+                    (sprite1 = this.acquireEnemy(8)).setY(this.height - 36);
                     sprite1.setMode((byte) 24);
                     sprite1.setTarget(this.screenWidth / 2, 0);
-                    if (this.animFrame2 == 4 || this.animFrame2 == 5) {
-                        sprite1.phase = 3;
+                    if (this.scriptStep == 4 || this.scriptStep == 5) {
+                        sprite1.nextMode = 3;
                     }
-                    if (this.animFrame2 == 2 || this.animFrame2 == 4) {
+                    if (this.scriptStep == 2 || this.scriptStep == 4) {
                         sprite1.setX(this.screenWidth);
                         sprite1.setVelocity(-40, -40);
                         sprite1.setStep(-30, 0);
@@ -4201,69 +4201,69 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite1.setOffset(30, 25);
                     }
                     } else {
-                        // Once a spawning step from 3 upward times out, bonus1Timer counts a
+                        // Once a spawning step from 3 upward times out, scriptState1 counts a
                         // finished round and the machine jumps to the pause. Step 2 instead moves
                         // on to step 3.
-                        if (this.animFrame2 >= 3) {
-                            this.bonus1Timer++;
-                            this.animFrame2 = 6;
+                        if (this.scriptStep >= 3) {
+                            this.scriptState1++;
+                            this.scriptStep = 6;
                         } else {
-                            this.animFrame2++;
+                            this.scriptStep++;
                         }
-                        this.animTimer = this.elapsedTime2;
+                        this.scriptStepTime = this.gameTime;
                     }
-                } else if (this.animFrame2 == 6) { int delay = 3000;
-                // After more than three rounds the pause doubles to 6 seconds. If catapultTowers
-                // is also empty, animFrame2 becomes 0 and the wave heads to its end check.
-                if (this.bonus1Timer > 3) {
+                } else if (this.scriptStep == 6) { int delay = 3000;
+                // After more than three rounds the pause doubles to 6 seconds. If miniBosses12
+                // is also empty, scriptStep becomes 0 and the wave heads to its end check.
+                if (this.scriptState1 > 3) {
                     delay = 6000;
-                    if (this.catapultTowers.first() == null) {
-                        this.animFrame2 = 0;
+                    if (this.miniBosses12.first() == null) {
+                        this.scriptStep = 0;
                     }
                 }
-                if (this.elapsedTime2 - this.animTimer > delay && this.animFrame2 != 0) {
+                if (this.gameTime - this.scriptStepTime > delay && this.scriptStep != 0) {
                     // The next step depends on how many rounds are done. Fewer than three returns
                     // to step 2. After that, even counts pick step 4 and odd counts pick step 5.
-                    if (this.bonus1Timer < 3) {
-                        this.animFrame2 = 2;
-                    } else if (this.bonus1Timer % 2 == 0) {
-                        this.animFrame2 = 4;
+                    if (this.scriptState1 < 3) {
+                        this.scriptStep = 2;
+                    } else if (this.scriptState1 % 2 == 0) {
+                        this.scriptStep = 4;
                     } else {
-                        this.animFrame2 = 5;
+                        this.scriptStep = 5;
                     }
-                    this.animTimer = this.elapsedTime2;
+                    this.scriptStepTime = this.gameTime;
                 }
-                } else if (this.alienSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites8.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 25:
             case 35: { EnemySprite sprite1;
             // Waves 25 and 35 follow the same machine with two spawning steps, 2 and 3, and a
             // 6-second pause. The leader kind is 12 for wave 25 and 14 for wave 35.
-            if (this.animFrame2 == 1) {
-                if (this.chainCount == 25) {
-                    sprite1 = this.acquireItem(12);
+            if (this.scriptStep == 1) {
+                if (this.currentLevel == 25) {
+                    sprite1 = this.acquireEnemy(12);
                 } else {
-                    sprite1 = this.acquireItem(14);
+                    sprite1 = this.acquireEnemy(14);
                 }
                 sprite1.setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                 sprite1.setY(0);
                 sprite1.setMode((byte) 2);
                 sprite1.setVelocity(20, 30);
-                sprite1.setShotDelay(3000);
+                sprite1.setTurnDelay(3000);
                 sprite1.maxY = this.height / 3 << 1;
-                this.animFrame2++;
-                this.animTimer = this.elapsedTime2;
-            } else if (this.animFrame2 == 2 || this.animFrame2 == 3) {
-                if (this.elapsedTime2 - this.animTimer < 8000L) {
-                    if (this.chainCount == 25) {
-                        sprite1 = this.acquireItem(8);
+                this.scriptStep++;
+                this.scriptStepTime = this.gameTime;
+            } else if (this.scriptStep == 2 || this.scriptStep == 3) {
+                if (this.gameTime - this.scriptStepTime < 8000L) {
+                    if (this.currentLevel == 25) {
+                        sprite1 = this.acquireEnemy(8);
                     } else {
-                        (sprite1 = this.acquireItem(10)).resetCooldown(6000);
+                        (sprite1 = this.acquireEnemy(10)).resetCooldown(6000);
                     }
                     sprite1.setY(this.height / 4);
-                    if (this.animFrame2 == 2) {
+                    if (this.scriptStep == 2) {
                         sprite1.setMode((byte) 11);
                         sprite1.setTarget(this.screenWidth / 3, this.height / 2 - 18);
                         sprite1.setX(this.screenWidth);
@@ -4279,47 +4279,47 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite1.setOffset(-40, 0);
                     }
                 } else {
-                    this.bonus1Timer++;
-                    this.animFrame2 = 4;
-                    this.animTimer = this.elapsedTime2;
+                    this.scriptState1++;
+                    this.scriptStep = 4;
+                    this.scriptStepTime = this.gameTime;
                 }
-            } else if (this.animFrame2 == 4) {
+            } else if (this.scriptStep == 4) {
                 // The pause ends the wave once more than two rounds are done and the wave's tower
-                // list is empty: catapultTowers for wave 25, earthTowers for wave 35.
-                if (this.chainCount == 25) {
-                    if (this.bonus1Timer > 2 && this.catapultTowers.first() == null) {
-                        this.animFrame2 = 0;
+                // list is empty: miniBosses12 for wave 25, miniBosses14 for wave 35.
+                if (this.currentLevel == 25) {
+                    if (this.scriptState1 > 2 && this.miniBosses12.first() == null) {
+                        this.scriptStep = 0;
                     }
-                } else if (this.bonus1Timer > 2 && this.earthTowers.first() == null) {
-                    this.animFrame2 = 0;
+                } else if (this.scriptState1 > 2 && this.miniBosses14.first() == null) {
+                    this.scriptStep = 0;
                 }
-                if (this.elapsedTime2 - this.animTimer > 6000 && this.animFrame2 != 0) {
-                    if (this.bonus1Timer % 2 == 0) {
-                        this.animFrame2 = 2;
+                if (this.gameTime - this.scriptStepTime > 6000 && this.scriptStep != 0) {
+                    if (this.scriptState1 % 2 == 0) {
+                        this.scriptStep = 2;
                     } else {
-                        this.animFrame2 = 3;
+                        this.scriptStep = 3;
                     }
-                    this.animTimer = this.elapsedTime2;
+                    this.scriptStepTime = this.gameTime;
                 }
-            } else if (this.chainCount == 25 && this.alienSprite.first() == null) {
-                this.advanceState(false);
-            } else if (this.chainCount == 35 && this.boltTowers.first() == null) {
-                this.advanceState(false);
+            } else if (this.currentLevel == 25 && this.enemySprites8.first() == null) {
+                this.advanceLevel(false);
+            } else if (this.currentLevel == 35 && this.enemySprites10.first() == null) {
+                this.advanceLevel(false);
             }
             break; }
             case 27:
                 // Wave 27 has quiet windows from 10 to 15, 25 to 30 and 40 to 45 seconds.
-                // animFrame2 marks that spawning happened before a window, so exactly one bouncing
+                // scriptStep marks that spawning happened before a window, so exactly one bouncing
                 // kind-3 sprite is made as each window opens.
                 if (sinceChain > 55000L) {
-                    if (this.debrisSprite.first() == null && this.enemyGroupB.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites9.first() == null && this.enemySprites3.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L) || (sinceChain > 40000L && sinceChain <= 45000L)) {
-                    if (this.animFrame2 != 0) {
+                    if (this.scriptStep != 0) {
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(3)).bounceLimit = 6;
+                        (sprite1 = this.acquireEnemy(3)).bounceLimit = 6;
                         sprite1.setMode((byte) 3);
                         int offset = RandomUtil.randomRange(20, 35);
                         if (RandomUtil.randomRange(1, 100) > 50) {
@@ -4344,12 +4344,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                             default:
                         }
                     }
-                    this.animFrame2 = 0;
+                    this.scriptStep = 0;
                 } else if (sinceChain >= 10000L && (sinceChain <= 30000L || sinceChain >= 40000L)) {
                     if (sinceChain < 55000L) {
-                        this.animFrame2 = 1;
+                        this.scriptStep = 1;
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(9)).setX(this.screenWidth);
+                        (sprite1 = this.acquireEnemy(9)).setX(this.screenWidth);
                         sprite1.setY(this.height - 72);
                         sprite1.setMode((byte) 15);
                         sprite1.setTarget(this.screenWidth / 2, this.height / 3 + sprite1.getHeight());
@@ -4359,9 +4359,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite1.cycleLimit = 3;
                     }
                 } else {
-                    this.animFrame2 = 1;
+                    this.scriptStep = 1;
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(9)).setX(-sprite1.getWidth());
+                    (sprite1 = this.acquireEnemy(9)).setX(-sprite1.getWidth());
                     sprite1.setY(this.height - 72);
                     sprite1.setMode((byte) 14);
                     sprite1.setTarget(this.screenWidth / 2, this.height / 3 + sprite1.getHeight());
@@ -4375,14 +4375,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 28 uses the same one-bouncer-per-window rule, with windows from 7 to 10, 17
                 // to 22 and 27 to 32 seconds, and a bounce limit of 5.
                 if (sinceChain > 37000L) {
-                    if (this.debrisSprite.first() == null && this.enemyGroupB.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites9.first() == null && this.enemySprites3.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L) || (sinceChain > 27000L && sinceChain <= 32000L)) {
-                    if (this.animFrame2 != 0) {
+                    if (this.scriptStep != 0) {
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(3)).bounceLimit = 5;
+                        (sprite1 = this.acquireEnemy(3)).bounceLimit = 5;
                         sprite1.setMode((byte) 3);
                         int offset = RandomUtil.randomRange(20, 35);
                         if (RandomUtil.randomRange(1, 100) > 50) {
@@ -4407,35 +4407,35 @@ public final class GameScreen extends GameCanvas implements Runnable
                             default:
                         }
                     }
-                    this.animFrame2 = 0;
+                    this.scriptStep = 0;
                 } else {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(9)).setMode((byte) 6);
+                    (sprite1 = this.acquireEnemy(9)).setMode((byte) 6);
                     sprite1.setX(this.screenWidth / 2 - sprite1.getWidth() / 2);
                     sprite1.setY(0);
                     sprite1.setTarget(0, this.height - 54);
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(9)).setMode((byte) 21);
+                    (sprite2 = this.acquireEnemy(9)).setMode((byte) 21);
                     sprite2.setY(15);
                     if (sinceChain <= 7000L) {
-                        this.animFrame2 = 0;
+                        this.scriptStep = 0;
                         sprite2.setX(-16);
                         sprite2.setVelocity(70, 10);
                     } else if (sinceChain > 10000L && sinceChain <= 17000L) {
-                        this.animFrame2 = 0;
+                        this.scriptStep = 0;
                         sprite2.setX(this.screenWidth);
                         sprite2.setVelocity(-70, 10);
                     } else if (sinceChain > 22000L) {
-                        // Only the final window sets animFrame2 to 1. The first two set it to 0,
+                        // Only the final window sets scriptStep to 1. The first two set it to 0,
                         // so no bouncer appears at the 7- or 17-second windows. One still appears
                         // at 27 seconds.
-                        this.animFrame2 = 1;
-                        if (this.bonus1Timer == 0) {
-                            this.bonus1Timer = 1;
+                        this.scriptStep = 1;
+                        if (this.scriptState1 == 0) {
+                            this.scriptState1 = 1;
                             sprite2.setX(-16);
                             sprite2.setVelocity(70, 10);
                         } else {
-                            this.bonus1Timer = 0;
+                            this.scriptState1 = 0;
                             sprite2.setX(this.screenWidth);
                             sprite2.setVelocity(-70, 10);
                         }
@@ -4444,77 +4444,77 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break;
             case 29:
                 // Wave 29 runs the same round machine as waves 25 and 35, with a 4-second pause.
-                // Rounds keep going until more than four are done and ballistaTowers is empty.
-                if (this.animFrame2 == 1) {
+                // Rounds keep going until more than four are done and miniBosses13 is empty.
+                if (this.scriptStep == 1) {
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(13)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
+                    (sprite1 = this.acquireEnemy(13)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                     sprite1.setY(0);
                     sprite1.setMode((byte) 3);
                     sprite1.setVelocity(20, 30);
-                    sprite1.setShotDelay(3000);
+                    sprite1.setTurnDelay(3000);
                     sprite1.maxY = this.height / 3 << 1;
-                    this.animFrame2++;
-                    this.animTimer = this.elapsedTime2;
-                } else if (this.animFrame2 == 2 || this.animFrame2 == 3) {
-                    if (this.elapsedTime2 - this.animTimer < 8000L) { EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(9)).setY(this.height / 4);
+                    this.scriptStep++;
+                    this.scriptStepTime = this.gameTime;
+                } else if (this.scriptStep == 2 || this.scriptStep == 3) {
+                    if (this.gameTime - this.scriptStepTime < 8000L) { EnemySprite sprite1;
+                    (sprite1 = this.acquireEnemy(9)).setY(this.height / 4);
                     sprite1.setMode((byte) 24);
                     sprite1.setTarget(this.screenWidth / 2, 0);
-                    sprite1.phase = 19;
-                    if (this.animFrame2 == 2) {
+                    sprite1.nextMode = 19;
+                    if (this.scriptStep == 2) {
                         sprite1.setX(this.screenWidth);
                         sprite1.setVelocity(-50, 30);
                         sprite1.setStep(40, 0);
-                        sprite1.setAnchor(-40, 0);
+                        sprite1.setNextVelocity(-40, 0);
                     } else {
                         sprite1.setX(-sprite1.width);
                         sprite1.setVelocity(50, 35);
                         sprite1.setStep(-40, 0);
-                        sprite1.setAnchor(40, 0);
+                        sprite1.setNextVelocity(40, 0);
                     }
                     } else {
-                        this.bonus1Timer++;
-                        this.animFrame2 = 4;
-                        this.animTimer = this.elapsedTime2;
+                        this.scriptState1++;
+                        this.scriptStep = 4;
+                        this.scriptStepTime = this.gameTime;
                     }
-                } else if (this.animFrame2 == 4) {
-                    if (this.bonus1Timer > 4 && this.ballistaTowers.first() == null) {
-                        this.animFrame2 = 0;
+                } else if (this.scriptStep == 4) {
+                    if (this.scriptState1 > 4 && this.miniBosses13.first() == null) {
+                        this.scriptStep = 0;
                     }
-                    if (this.elapsedTime2 - this.animTimer > 4000 && this.animFrame2 != 0) {
-                        if (this.bonus1Timer % 2 == 0) {
-                            this.animFrame2 = 2;
+                    if (this.gameTime - this.scriptStepTime > 4000 && this.scriptStep != 0) {
+                        if (this.scriptState1 % 2 == 0) {
+                            this.scriptStep = 2;
                         } else {
-                            this.animFrame2 = 3;
+                            this.scriptStep = 3;
                         }
-                        this.animTimer = this.elapsedTime2;
+                        this.scriptStepTime = this.gameTime;
                     }
-                } else if (this.debrisSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites9.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 32: {
                 if (sinceChain > 40000L) {
-                    if (this.boltTowers.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites10.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
-                    // bonus2Timer records that spawning happened before this pause. animFrame2
+                    // scriptState2 records that spawning happened before this pause. scriptStep
                     // therefore rises once per pause, not once per tick. When it reaches 3,
                     // spawnInterval is cut to three quarters, for example from 1000 to 750.
-                    if (this.bonus2Timer != 0) {
-                        this.animFrame2++;
-                        if (this.animFrame2 == 3) {
+                    if (this.scriptState2 != 0) {
+                        this.scriptStep++;
+                        if (this.scriptStep == 3) {
                             this.spawnInterval = this.spawnInterval / 4 * 3;
                         }
                     }
-                    this.bonus2Timer = 0;
+                    this.scriptState2 = 0;
                     break;
                 }
-                this.bonus2Timer = 1;
+                this.scriptState2 = 1;
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(10)).resetCooldown(5000);
+                (sprite1 = this.acquireEnemy(10)).resetCooldown(5000);
                 sprite1.setMode((byte) 20);
                 // Sprites start with their bottom at y=15 and may descend no lower than 36 pixels
                 // above the bottom.
@@ -4527,12 +4527,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setX(this.screenWidth - sprite1.getWidth());
                     sprite1.setVelocity(-10, 50);
                 } else if (sinceChain > 30000L) {
-                    if (this.bonus1Timer == 0) {
-                        this.bonus1Timer = 1;
+                    if (this.scriptState1 == 0) {
+                        this.scriptState1 = 1;
                         sprite1.setX(0);
                         sprite1.setVelocity(10, 50);
                     } else {
-                        this.bonus1Timer = 0;
+                        this.scriptState1 = 0;
                         sprite1.setX(this.screenWidth - sprite1.getWidth());
                         sprite1.setVelocity(-10, 50);
                     }
@@ -4540,15 +4540,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break; }
             case 34: {
                 if (sinceChain > 40000L) {
-                    if (this.boltTowers.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites10.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
                     break;
                 }
                 EnemySprite sprite1;
-                (sprite1 = this.acquireItem(10)).setX(this.screenWidth);
+                (sprite1 = this.acquireEnemy(10)).setX(this.screenWidth);
                 sprite1.setY(15);
                 sprite1.setMode((byte) 13);
                 sprite1.setTarget(this.screenWidth / 2, this.height / 3);
@@ -4557,49 +4557,49 @@ public final class GameScreen extends GameCanvas implements Runnable
                 sprite1.resetCooldown(5000);
                 sprite1.facing = 0;
                 // Each flanking sprite, one at a third of the height and one at half the height,
-                // is made only once per wave. bonus1Timer and bonus2Timer are set as done flags.
-                if (this.bonus1Timer == 0) {
+                // is made only once per wave. scriptState1 and scriptState2 are set as done flags.
+                if (this.scriptState1 == 0) {
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(10)).resetCooldown(6000);
+                    (sprite2 = this.acquireEnemy(10)).resetCooldown(6000);
                     sprite2.setX(-sprite2.getWidth());
                     sprite2.setY(this.height / 3);
                     sprite2.setMode((byte) 19);
                     sprite2.setVelocity(50, 0);
                     sprite2.setStep(50, 0);
-                    sprite2.phase = 19;
-                    sprite2.loopAnimation = false;
+                    sprite2.nextMode = 19;
+                    sprite2.nextModeOnce = false;
                     sprite2.facing = 1;
-                    this.bonus1Timer = 1;
+                    this.scriptState1 = 1;
                 }
-                if (this.bonus2Timer == 0) {
+                if (this.scriptState2 == 0) {
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(10)).resetCooldown(6000);
+                    (sprite2 = this.acquireEnemy(10)).resetCooldown(6000);
                     sprite2.setX(this.screenWidth);
                     sprite2.setY(this.height / 2);
                     sprite2.setMode((byte) 19);
                     sprite2.setVelocity(-50, 0);
                     sprite2.setStep(50, 0);
-                    sprite2.phase = 19;
-                    sprite2.loopAnimation = false;
+                    sprite2.nextMode = 19;
+                    sprite2.nextModeOnce = false;
                     sprite2.facing = 2;
-                    this.bonus2Timer = 1;
+                    this.scriptState2 = 1;
                 }
                 break; }
             case 37:
-                // In wave 37, each round spawns five sprites, counted in bonus1Timer. The next
-                // round starts only after coinSprite empties. From round 3 on, a bouncing kind-3
+                // In wave 37, each round spawns five sprites, counted in scriptState1. The next
+                // round starts only after enemySprites11 empties. From round 3 on, a bouncing kind-3
                 // sprite with a bounce limit of 10 joins in. After round 4, the wave waits for
-                // coinSprite to empty.
-                if (this.animFrame2 <= 4) {
-                    if (this.bonus1Timer < 5) {
+                // enemySprites11 to empty.
+                if (this.scriptStep <= 4) {
+                    if (this.scriptState1 < 5) {
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(11)).resetCooldown(4000);
+                        (sprite1 = this.acquireEnemy(11)).resetCooldown(4000);
                         sprite1.setY(this.height / 2);
                         sprite1.setMode((byte) 1);
-                        sprite1.phase = 4;
+                        sprite1.nextMode = 4;
                         sprite1.maxY = this.height - 36;
                         // Rounds 1 and 3 enter from the right. Rounds 2 and 4 enter from the left.
-                        if (this.animFrame2 == 1 || this.animFrame2 == 3) {
+                        if (this.scriptStep == 1 || this.scriptStep == 3) {
                             sprite1.setX(this.screenWidth);
                             sprite1.setVelocity(-50, 0);
                             sprite1.setOffset(50, 50);
@@ -4608,13 +4608,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                             sprite1.setVelocity(50, 0);
                             sprite1.setOffset(50, 50);
                         }
-                        this.bonus1Timer++;
-                    } else if (this.coinSprite.first() == null) {
-                        this.bonus1Timer = 0;
-                        this.animFrame2++;
-                        if (this.animFrame2 > 2) {
+                        this.scriptState1++;
+                    } else if (this.enemySprites11.first() == null) {
+                        this.scriptState1 = 0;
+                        this.scriptStep++;
+                        if (this.scriptStep > 2) {
                             EnemySprite sprite1;
-                            (sprite1 = this.acquireItem(3)).bounceLimit = 10;
+                            (sprite1 = this.acquireEnemy(3)).bounceLimit = 10;
                             sprite1.setMode((byte) 3);
                             int offset = RandomUtil.randomRange(20, 35);
                             if (RandomUtil.randomRange(1, 100) > 50) {
@@ -4640,8 +4640,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                             }
                         }
                     }
-                } else if (this.coinSprite.first() == null) {
-                    this.advanceState(false);
+                } else if (this.enemySprites11.first() == null) {
+                    this.advanceLevel(false);
                 }
                 break;
             case 39:
@@ -4649,14 +4649,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // 20 and 28 to 32 seconds. Each spawn pairs a centre-right diver with a sweeper
                 // whose side depends on the time window.
                 if (sinceChain > 40000L) {
-                    if (this.coinSprite.first() == null && this.enemyGroupB.first() == null) {
-                        this.advanceState(false);
+                    if (this.enemySprites11.first() == null && this.enemySprites3.first() == null) {
+                        this.advanceLevel(false);
                     }
                     break;
                 } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L) || (sinceChain > 28000L && sinceChain <= 32000L)) {
-                    if (this.animFrame2 != 0) {
+                    if (this.scriptStep != 0) {
                         EnemySprite sprite1;
-                        (sprite1 = this.acquireItem(3)).bounceLimit = 6;
+                        (sprite1 = this.acquireEnemy(3)).bounceLimit = 6;
                         sprite1.setMode((byte) 3);
                         int offset = RandomUtil.randomRange(20, 35);
                         if (RandomUtil.randomRange(1, 100) > 50) {
@@ -4681,17 +4681,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                             default:
                         }
                     }
-                    this.animFrame2 = 0;
+                    this.scriptStep = 0;
                 } else {
-                    this.animFrame2 = 1;
+                    this.scriptStep = 1;
                     EnemySprite sprite1;
-                    (sprite1 = this.acquireItem(11)).setMode((byte) 6);
+                    (sprite1 = this.acquireEnemy(11)).setMode((byte) 6);
                     sprite1.setX(this.screenWidth / 2 + sprite1.getWidth());
                     sprite1.setY(0);
                     sprite1.setTarget(0, this.height - 54);
                     sprite1.resetCooldown(5000);
                     EnemySprite sprite2;
-                    (sprite2 = this.acquireItem(11)).setY(16);
+                    (sprite2 = this.acquireEnemy(11)).setY(16);
                     sprite2.resetCooldown(4000);
                     if (sinceChain <= 8000L) {
                         sprite2.setX(-sprite2.getWidth());
@@ -4706,15 +4706,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite2.setVelocity(-30, 50);
                         sprite2.setStep(10, -40);
                     } else if (sinceChain > 20000L) {
-                        if (this.bonus1Timer == 0) {
-                            this.bonus1Timer = 1;
+                        if (this.scriptState1 == 0) {
+                            this.scriptState1 = 1;
                             sprite2.setX(-sprite2.getWidth());
                             sprite2.setMode((byte) 22);
                             sprite2.setTarget(0, this.height / 3 << 1);
                             sprite2.setVelocity(30, 50);
                             sprite2.setStep(10, -40);
                         } else {
-                            this.bonus1Timer = 0;
+                            this.scriptState1 = 0;
                             sprite2.setX(this.screenWidth);
                             sprite2.setMode((byte) 23);
                             sprite2.setTarget(0, this.height / 3 << 1);
@@ -4728,36 +4728,36 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         // This restamp sets the spawnInterval throttle above. It runs on every tick the script
         // gets past the throttle, even when nothing was spawned.
-        this.lastEventTime = this.elapsedTime2;
+        this.lastEventTime = this.gameTime;
     }
 
 	// changes game attributes such as balance/ escalation depending on levels
 	// completed
 
-	private void advanceState(boolean retry) {
+	private void advanceLevel(boolean retry) {
 		if (!retry) {
-			comboCount++;
+			levelsPlayed++;
 			achievementType = 0;
 
 			// Grading applies only to positive levels and to the even negative values -2, -4, -6
 			// and -8; other negative values and 0 leave achievementType at 0.
-			if (chainCount > 0 || chainCount == -2
-					|| chainCount == -4
-					|| chainCount == -6
-					|| chainCount == -8) {
-				// Levels 6, 16, 26 and 36 always grade as 5, whatever the combo counters hold.
-				if (chainCount == 6 || chainCount == 16
-						|| chainCount == 26 || chainCount == 36) {
+			if (currentLevel > 0 || currentLevel == -2
+					|| currentLevel == -4
+					|| currentLevel == -6
+					|| currentLevel == -8) {
+				// Levels 6, 16, 26 and 36 always grade as 5, whatever the levelEnemiesSpawned counters hold.
+				if (currentLevel == 6 || currentLevel == 16
+						|| currentLevel == 26 || currentLevel == 36) {
 					achievementType = 5;
 				} else {
-					if (combo > 0) {
-						if (combo == comboB) {
+					if (levelEnemiesSpawned > 0) {
+						if (levelEnemiesSpawned == levelEnemiesKilled) {
 							achievementType = 5;
 						} else {
-							// Percentage of comboB over combo in fixed point, e.g. comboB 18 and
-							// combo 20 give 90, which grades as 3.
+							// Percentage of levelEnemiesKilled over levelEnemiesSpawned in fixed point, e.g. levelEnemiesKilled 18 and
+							// levelEnemiesSpawned 20 give 90, which grades as 3.
 							int ratio = FixedMath.toInt(FixedMath.multiply((long)
-									FixedMath.div(FixedMath.toFixed(comboB), FixedMath.toFixed(combo)),
+									FixedMath.div(FixedMath.toFixed(levelEnemiesKilled), FixedMath.toFixed(levelEnemiesSpawned)),
 									(long) FixedMath.toFixed(100)));
 							int threshold;
 							// The low-ratio cut-off rises by 5 per difficulty step, capped at 50;
@@ -4771,7 +4771,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 								achievementType = 3;
 							} else if (ratio > 75) {
 								achievementType = 2;
-							} else if (ratio < threshold && chainCount > 0) {
+							} else if (ratio < threshold && currentLevel > 0) {
 								achievementType = 1;
 							}
 						}
@@ -4780,28 +4780,28 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 
 			if (achievementType == 5) {
-				levelIndex++;
+				perfects++;
 			}
 
-			// Consecutive grade-5 levels with comboState2 0 climb grades 6 to 10; the fifth in a
+			// Consecutive grade-5 levels with levelDeaths 0 climb grades 6 to 10; the fifth in a
 			// row wraps the counter to 0, and any other result breaks the streak.
-			if (achievementType == 5 && comboState2 == 0) {
-				coins++;
-				comboState++;
-				if (comboState == 1) {
+			if (achievementType == 5 && levelDeaths == 0) {
+				specAchievements++;
+				levelsFullAchievementCount++;
+				if (levelsFullAchievementCount == 1) {
 					achievementType = 6;
-				} else if (comboState == 2) {
+				} else if (levelsFullAchievementCount == 2) {
 					achievementType = 7;
-				} else if (comboState == 3) {
+				} else if (levelsFullAchievementCount == 3) {
 					achievementType = 8;
-				} else if (comboState == 4) {
+				} else if (levelsFullAchievementCount == 4) {
 					achievementType = 9;
-				} else if (comboState == 5) {
+				} else if (levelsFullAchievementCount == 5) {
 					achievementType = 10;
-					comboState = 0;
+					levelsFullAchievementCount = 0;
 				}
 			} else {
-				comboState = 0;
+				levelsFullAchievementCount = 0;
 			}
 
 			switch (achievementType) {
@@ -4835,7 +4835,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 
 			// Grade 1 takes a life only when difficulty is above 0, and the level is then replayed
-			// because chainCount is left unchanged.
+			// because currentLevel is left unchanged.
 			if (achievementType == 1) {
 				if (difficulty > 0) {
 					livesRemaining--;
@@ -4844,69 +4844,69 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// Level sequence: 1..10 leads to -1, which counts down to -2 and then jumps to 11;
 				// 20 leads via -3 to -4 and 21, 30 via -5 to -6 and 31, 40 via -7 to -8, and -8
 				// goes to -99 with difficulty raised by one. -99 goes back to 1.
-				if (chainCount == -99) {
-					chainCount = 1;
-				} else if (chainCount == -2) {
-					chainCount = 11;
-				} else if (chainCount == -4) {
-					chainCount = 21;
-				} else if (chainCount == -6) {
-					chainCount = 31;
-				} else if (chainCount == -8) {
-					chainCount = -99;
+				if (currentLevel == -99) {
+					currentLevel = 1;
+				} else if (currentLevel == -2) {
+					currentLevel = 11;
+				} else if (currentLevel == -4) {
+					currentLevel = 21;
+				} else if (currentLevel == -6) {
+					currentLevel = 31;
+				} else if (currentLevel == -8) {
+					currentLevel = -99;
 					difficulty++;
-				} else if (chainCount < 0) {
-					chainCount--;
-				} else if (chainCount == 10) {
-					chainCount = -1;
-				} else if (chainCount == 20) {
-					chainCount = -3;
-				} else if (chainCount == 30) {
-					chainCount = -5;
-				} else if (chainCount == 40) {
-					chainCount = -7;
+				} else if (currentLevel < 0) {
+					currentLevel--;
+				} else if (currentLevel == 10) {
+					currentLevel = -1;
+				} else if (currentLevel == 20) {
+					currentLevel = -3;
+				} else if (currentLevel == 30) {
+					currentLevel = -5;
+				} else if (currentLevel == 40) {
+					currentLevel = -7;
 				} else {
-					chainCount++;
+					currentLevel++;
 				}
 
 				// -999 marks the end of the game
-				if (chainCount == 7) {
-					chainCount = -999;
+				if (currentLevel == 7) {
+					currentLevel = -999;
 				}
 
-				// Entering any negative level clears actionTimer.
-				if (chainCount < 0) {
-					actionTimer = 0;
+				// Entering any negative level clears adrenalineScore.
+				if (currentLevel < 0) {
+					adrenalineScore = 0;
 				}
 			}
 
-			// chainCount 0 marks the game as not resumable. The saved values come after the level
+			// currentLevel 0 marks the game as not resumable. The saved values come after the level
 			// change, so a resume starts at the next level.
-			if (chainCount != 0) {
+			if (currentLevel != 0) {
 				midlet.saveGameValid = true;
-				midlet.saveGameTotalTime = elapsedTime2;
+				midlet.saveGameTotalTime = gameTime;
 				midlet.saveInvasionsDestroyed = difficulty;
 				midlet.saveNumLives = livesRemaining;
 				midlet.saveScore = score;
-				midlet.saveAdrenalineScore = actionTimer;
-				midlet.savePlayerHasShield = bonusActive;
-				midlet.savePlayerShieldStartTime = bonusStartTick;
-				midlet.savePlayerShieldDuration = bonusElapsed;
-				midlet.savePlayerSpeedLevel = inputDirection;
+				midlet.saveAdrenalineScore = adrenalineScore;
+				midlet.savePlayerHasShield = shieldActive;
+				midlet.savePlayerShieldStartTime = shieldStartTime;
+				midlet.savePlayerShieldDuration = shieldDuration;
+				midlet.savePlayerSpeedLevel = speedLevel;
 				midlet.savePlayerFireLevel = fireLevel;
 				midlet.savePlayerHasBonusWeapon = bonusWeapon;
 				midlet.savePlayerAltWeapon = altWeapon;
 				midlet.savePlayerAltWeaponAmmo = altWeaponAmmo;
-				midlet.savePlayerSpecMissileType = difficulty2;
-				midlet.saveCurrentLevel = chainCount;
-				midlet.saveStatsLivesCollected = killCount;
-				midlet.saveStatsLivesLost = cursorX;
-				midlet.saveStatsEnemiesTotal = cursorY;
+				midlet.savePlayerSpecMissileType = specMissileType;
+				midlet.saveCurrentLevel = currentLevel;
+				midlet.saveStatsLivesCollected = livesCollected;
+				midlet.saveStatsLivesLost = livesLost;
+				midlet.saveStatsEnemiesTotal = enemiesTotal;
 				midlet.saveStatsEnemiesKilled = enemiesKilled;
-				midlet.saveStatsPerfects = levelIndex;
-				midlet.saveStatsSpecAchievements = coins;
-				midlet.saveLevelsFullAchievementCount = comboState;
-				midlet.saveStatsTotalLevelsPlayed = comboCount;
+				midlet.saveStatsPerfects = perfects;
+				midlet.saveStatsSpecAchievements = specAchievements;
+				midlet.saveLevelsFullAchievementCount = levelsFullAchievementCount;
+				midlet.saveStatsTotalLevelsPlayed = levelsPlayed;
 			} else {
 				midlet.saveGameValid = false;
 			}
@@ -4914,61 +4914,61 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// Everything from here runs for both new levels and retries, resetting all per-level
 		// timers to the current game time.
-		achievementStart = elapsedTime2;
-		chainTimer = elapsedTime2;
-		comboState2 = 0;
-		combo = 0;
-		comboB = 0;
-		comboC = 0;
-		comboD = 0;
+		achievementStart = gameTime;
+		scriptStartTime = gameTime;
+		levelDeaths = 0;
+		levelEnemiesSpawned = 0;
+		levelEnemiesKilled = 0;
+		levelSpecialsSpawned = 0;
+		levelSpecialsKilled = 0;
 		comboE = 0;
 		comboF = 0;
 
-		animFrame2 = 1;
-		exploding = true;
+		scriptStep = 1;
+		introActive = true;
 
-		bossTimer = elapsedTime2;
-		bossActive = false;
-		bonus1Timer = 0;
-		bonus2Timer = 0;
+		introStartTime = gameTime;
+		introShown = false;
+		scriptState1 = 0;
+		scriptState2 = 0;
 		// The level proper begins one second after the transition.
-		levelStart = chainTimer + 1000;
+		levelStart = scriptStartTime + 1000;
 
-		bossHealth = 2000;
+		introDuration = 2000;
 		lastEventTime = -9999L;
 		spawnInterval = 1000;
 		bonusInterval = 12000;
-		hitCount = 0;
+		pendingDelay = 0;
 		pendingKind = 0;
-		burstTimer = 25000;
-		lastBurst = 0;
-		bombCount = 0;
-		bombTimer = 0;
-		shieldLevel = 0;
-		lastShotTime = 0;
-		shotCount = 0;
+		sideSpawnInterval = 25000;
+		lastSideSpawn = 0;
+		dropInterval = 0;
+		lastDropTime = 0;
+		bounceSpawnInterval = 0;
+		lastBounceSpawn = 0;
+		bounceSpawnChance = 0;
 
 		// -99 starts a fresh run with a reset player
-		if (chainCount == -99) {
-			actionTimer = 0;
-			bonusActive = false;
+		if (currentLevel == -99) {
+			adrenalineScore = 0;
+			shieldActive = false;
 			bonusWeapon = -1;
-			difficulty2 = 0;
+			specMissileType = 0;
 			altWeapon = 0;
-			inputDirection = 0;
+			speedLevel = 0;
 			fireLevel = 1;
 			cursor.laserActive = false;
-			cursor.chargeTimer = 0;
+			cursor.laserDrainTimer = 0;
 			// Cursor bounds grow 20 per speed step; after the reset speed is 0, giving 95.
-			cursor.setVelocityX(95 + 20 * inputDirection);
-			cursor.setVelocityY(95 + 20 * inputDirection);
-		} else if (chainCount == -999) {
+			cursor.setVelocityX(95 + 20 * speedLevel);
+			cursor.setVelocityY(95 + 20 * speedLevel);
+		} else if (currentLevel == -999) {
 			finishGame();
 		}
 
 		// Cases not listed keep the defaults set above: spawnInterval 1000 and bonusInterval
 		// 12000.
-		switch (chainCount) {
+		switch (currentLevel) {
 		case -8:
 		case -6:
 		case -4:
@@ -5031,36 +5031,36 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// Sets a random delay before a pending spawn of the given kind; on level 7 kind 5 replaces
 		// kind 4 only when the 1..100 draw is 90 or more.
-		switch (chainCount) {
+		switch (currentLevel) {
 		case 2:
-			hitCount = RandomUtil.randomRange(2000, 4000);
+			pendingDelay = RandomUtil.randomRange(2000, 4000);
 			pendingKind = 4;
 			break;
 		case 7:
-			hitCount = RandomUtil.randomRange(3000, 5000);
+			pendingDelay = RandomUtil.randomRange(3000, 5000);
 			pendingKind = (byte) (RandomUtil.randomRange(1, 100) < 90 ? 4 : 5);
 			break;
 		case 16:
-			hitCount = RandomUtil.randomRange(5000, 9000);
+			pendingDelay = RandomUtil.randomRange(5000, 9000);
 			pendingKind = 11;
 			break;
 		case 21:
 		case 27:
 		case 31:
-			hitCount = RandomUtil.randomRange(15000, 20000);
+			pendingDelay = RandomUtil.randomRange(15000, 20000);
 			pendingKind = 11;
 			break;
 		case 37:
-			hitCount = RandomUtil.randomRange(5000, 10000);
+			pendingDelay = RandomUtil.randomRange(5000, 10000);
 			pendingKind = 11;
 			break;
 		case 40:
-			hitCount = RandomUtil.randomRange(1000, 3000);
+			pendingDelay = RandomUtil.randomRange(1000, 3000);
 			pendingKind = 5;
 			break;
 		}
 
-		switch (chainCount) {
+		switch (currentLevel) {
 		case -8:
 		case -6:
 		case -4:
@@ -5070,29 +5070,29 @@ public final class GameScreen extends GameCanvas implements Runnable
 		case 16:
 		case 26:
 		case 36:
-			burstTimer = 0;
+			sideSpawnInterval = 0;
 			break;
 		case 10:
 		case 20:
-			burstTimer = 20000;
+			sideSpawnInterval = 20000;
 			break;
 		case 37:
 		case 38:
 		case 39:
-			burstTimer = 15000;
+			sideSpawnInterval = 15000;
 			break;
 		}
 
-		switch (chainCount) {
+		switch (currentLevel) {
 		case 22:
-			bombCount = 5000;
+			dropInterval = 5000;
 			break;
 		case 25:
-			bombCount = 4000;
+			dropInterval = 4000;
 			break;
 		}
 
-		// Separate caps on difficulty: 3 for shield timing and 10 for shot count, so shieldLevel
+		// Separate caps on difficulty: 3 for shield timing and 10 for shot count, so bounceSpawnInterval
 		// never drops below 2500 here.
 		int shieldDifficulty;
 		if ((shieldDifficulty = difficulty) > 3) {
@@ -5105,63 +5105,63 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// Below level 6 the shot count set here only stands for negative levels, because the chain
 		// below overwrites it for 0..5.
-		if (chainCount < 6) {
+		if (currentLevel < 6) {
 			if (difficulty > 0) {
-				if (chainCount < 0) {
-					shieldLevel = 20000 - shieldDifficulty * 2500;
+				if (currentLevel < 0) {
+					bounceSpawnInterval = 20000 - shieldDifficulty * 2500;
 				} else {
-					shieldLevel = 10000 - shieldDifficulty * 2500;
+					bounceSpawnInterval = 10000 - shieldDifficulty * 2500;
 				}
-				shotCount = shotDifficulty * 5;
+				bounceSpawnChance = shotDifficulty * 5;
 			} else {
-				if (chainCount < 0) {
-					shieldLevel = 20000;
+				if (currentLevel < 0) {
+					bounceSpawnInterval = 20000;
 				} else {
-					shieldLevel = 10000;
+					bounceSpawnInterval = 10000;
 				}
-				shotCount = 2;
+				bounceSpawnChance = 2;
 			}
 		} else {
 			// For level 6 and above, e.g. difficulty 2 gives 15000 - 6000 = 9000.
-			shieldLevel = 15000 - shieldDifficulty * 3000;
+			bounceSpawnInterval = 15000 - shieldDifficulty * 3000;
 		}
 
 		// Negative levels and levels 41 and above keep the value chosen above.
-		if (chainCount < 0) {
-		} else if (chainCount > 5 && chainCount < 11) {
-			shotCount = 2 + shotDifficulty * 5;
-		} else if (chainCount < 16) {
-			shotCount = 4 + shotDifficulty * 5;
-		} else if (chainCount < 21) {
-			shotCount = 6 + shotDifficulty * 5;
-		} else if (chainCount < 26) {
-			shotCount = 8 + shotDifficulty * 5;
-		} else if (chainCount < 31) {
-			shotCount = 10 + shotDifficulty * 5;
-		} else if (chainCount < 36) {
-			shotCount = 12 + shotDifficulty * 5;
-		} else if (chainCount < 41) {
-			shotCount = 14 + shotDifficulty * 5;
+		if (currentLevel < 0) {
+		} else if (currentLevel > 5 && currentLevel < 11) {
+			bounceSpawnChance = 2 + shotDifficulty * 5;
+		} else if (currentLevel < 16) {
+			bounceSpawnChance = 4 + shotDifficulty * 5;
+		} else if (currentLevel < 21) {
+			bounceSpawnChance = 6 + shotDifficulty * 5;
+		} else if (currentLevel < 26) {
+			bounceSpawnChance = 8 + shotDifficulty * 5;
+		} else if (currentLevel < 31) {
+			bounceSpawnChance = 10 + shotDifficulty * 5;
+		} else if (currentLevel < 36) {
+			bounceSpawnChance = 12 + shotDifficulty * 5;
+		} else if (currentLevel < 41) {
+			bounceSpawnChance = 14 + shotDifficulty * 5;
 		}
 
 		// Difficulty scales bonus delays up and bomb counts down, with the effect capped at 5
 		// steps. Integer division comes first, e.g. 12000 at difficulty 2 gives 12000 + 1500*2 =
-		// 15000, and bombCount 5000 at difficulty 2 gives 5000 - 500*2 = 4000. Levels 6, 16, 26
+		// 15000, and dropInterval 5000 at difficulty 2 gives 5000 - 500*2 = 4000. Levels 6, 16, 26
 		// and 36 keep their bonus interval.
 		if (difficulty >= 5) {
-			if (chainCount != 6 && chainCount != 16 && chainCount != 26
-					&& chainCount != 36) {
+			if (currentLevel != 6 && currentLevel != 16 && currentLevel != 26
+					&& currentLevel != 36) {
 				bonusInterval += bonusInterval / 8 * 5;
 			}
 
-			bombCount -= bombCount / 10 * 5;
+			dropInterval -= dropInterval / 10 * 5;
 		} else {
-			if (chainCount != 6 && chainCount != 16 && chainCount != 26
-					&& chainCount != 36) {
+			if (currentLevel != 6 && currentLevel != 16 && currentLevel != 26
+					&& currentLevel != 36) {
 				bonusInterval += bonusInterval / 8 * difficulty;
 			}
 
-			bombCount -= bombCount / 10 * difficulty;
+			dropInterval -= dropInterval / 10 * difficulty;
 		}
 	}
 
@@ -5174,36 +5174,36 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 	public final void resetGame() {
 		frameStartTime = 0L;
-		frameCount2 = 0;
+		starScrollOffset = 0;
 		running = true;
 		state = 3;
 		stateStartTime = 0L;
-		elapsedTime2 = 0;
+		gameTime = 0;
 		messageType = 0;
-		comboCount = 0;
-		comboState = 0;
-		comboState2 = 0;
-		combo = 0;
-		comboB = 0;
-		fireTimer = -9999L;
-		bonusStartTick = -9999L;
-		killCount = 3;
-		cursorX = 0;
-		cursorY = 0;
+		levelsPlayed = 0;
+		levelsFullAchievementCount = 0;
+		levelDeaths = 0;
+		levelEnemiesSpawned = 0;
+		levelEnemiesKilled = 0;
+		respawnStartTime = -9999L;
+		shieldStartTime = -9999L;
+		livesCollected = 3;
+		livesLost = 0;
+		enemiesTotal = 0;
 		enemiesKilled = 0;
-		ammo = 0;
-		levelIndex = 0;
-		coins = 0;
+		killPercentage = 0;
+		perfects = 0;
+		specAchievements = 0;
 		difficulty = 0;
-		// This must run before advanceState, which reads the cursor and timers this sets up.
+		// This must run before advanceLevel, which reads the cursor and timers this sets up.
 		resetLevel(true);
 		livesRemaining = 3;
 		score = 0;
 		altWeapon = 0;
 		altWeaponAmmo = 0;
 		hasNewHighscore = false;
-		chainCount = 0;
-		advanceState(false);
+		currentLevel = 0;
+		advanceLevel(false);
 		int startX = (screenWidth - cursor.getWidth()) / 2;
 		int startY = height - cursor.getHeight();
 		cursor.setX(startX);
@@ -5216,164 +5216,164 @@ public final class GameScreen extends GameCanvas implements Runnable
 			basicBullets.put(entity);
 		}
 
-		while ((entity = enemies.first()) != null) {
-			enemies.put(entity);
+		while ((entity = specialShots.first()) != null) {
+			specialShots.put(entity);
 		}
 
-		while ((entity = enemyPool.first()) != null) {
-			enemyPool.put(entity);
+		while ((entity = homingMissiles.first()) != null) {
+			homingMissiles.put(entity);
 		}
 
-		while ((entity = bombs.first()) != null) {
-			bombs.put(entity);
+		while ((entity = electroLines.first()) != null) {
+			electroLines.put(entity);
 		}
 
-		while ((entity = lightEnemies.first()) != null) {
-			lightEnemies.put(entity);
+		while ((entity = enemyBullets4.first()) != null) {
+			enemyBullets4.put(entity);
 		}
 
-		while ((entity = debrisPool.first()) != null) {
-			debrisPool.put(entity);
+		while ((entity = enemyBullets5.first()) != null) {
+			enemyBullets5.put(entity);
 		}
 
-		while ((entity = bombSprites.first()) != null) {
-			bombSprites.put(entity);
+		while ((entity = enemyBullets6.first()) != null) {
+			enemyBullets6.put(entity);
 		}
 
-		while ((entity = logoSprite.first()) != null) {
-			logoSprite.put(entity);
+		while ((entity = enemyBullets7.first()) != null) {
+			enemyBullets7.put(entity);
 		}
 
-		while ((entity = alienSprites.first()) != null) {
-			alienSprites.put(entity);
+		while ((entity = enemyBullets8.first()) != null) {
+			enemyBullets8.put(entity);
 		}
 
-		while ((entity = arrowSprite.first()) != null) {
-			arrowSprite.put(entity);
+		while ((entity = enemyBullets9.first()) != null) {
+			enemyBullets9.put(entity);
 		}
 
-		while ((entity = ghostEnemies.first()) != null) {
-			ghostEnemies.put(entity);
+		while ((entity = enemyBullets10.first()) != null) {
+			enemyBullets10.put(entity);
 		}
 
-		while ((entity = debrisSprites.first()) != null) {
-			debrisSprites.put(entity);
+		while ((entity = enemyMissiles.first()) != null) {
+			enemyMissiles.put(entity);
 		}
 
-		while ((entity = bossBulletsA.first()) != null) {
-			bossBulletsA.put(entity);
+		while ((entity = bossBullets.first()) != null) {
+			bossBullets.put(entity);
 		}
 
-		while ((entity = backButtonSprite.first()) != null) {
-			backButtonSprite.put(entity);
+		while ((entity = bossBombs.first()) != null) {
+			bossBombs.put(entity);
 		}
 
-		while ((entity = arrowTowers.first()) != null) {
-			arrowTowers.put(entity);
+		while ((entity = meteors.first()) != null) {
+			meteors.put(entity);
 		}
 
-		while ((entity = cannonTowers.first()) != null) {
-			cannonTowers.put(entity);
+		while ((entity = enemySprites1.first()) != null) {
+			enemySprites1.put(entity);
 		}
 
-		while ((entity = enemyGroupA.first()) != null) {
-			enemyGroupA.put(entity);
+		while ((entity = enemySprites2.first()) != null) {
+			enemySprites2.put(entity);
 		}
 
-		while ((entity = enemyGroupB.first()) != null) {
-			enemyGroupB.put(entity);
+		while ((entity = enemySprites3.first()) != null) {
+			enemySprites3.put(entity);
 		}
 
-		while ((entity = ammoSprite.first()) != null) {
-			ammoSprite.put(entity);
+		while ((entity = enemySprites4.first()) != null) {
+			enemySprites4.put(entity);
 		}
 
-		while ((entity = asteroidSprite.first()) != null) {
-			asteroidSprite.put(entity);
+		while ((entity = enemySprites5.first()) != null) {
+			enemySprites5.put(entity);
 		}
 
-		while ((entity = accountPanel.first()) != null) {
-			accountPanel.put(entity);
+		while ((entity = enemySprites6.first()) != null) {
+			enemySprites6.put(entity);
 		}
 
-		while ((entity = enemyGroupF.first()) != null) {
-			enemyGroupF.put(entity);
+		while ((entity = enemySprites7.first()) != null) {
+			enemySprites7.put(entity);
 		}
 
-		while ((entity = alienSprite.first()) != null) {
-			alienSprite.put(entity);
+		while ((entity = enemySprites8.first()) != null) {
+			enemySprites8.put(entity);
 		}
 
-		while ((entity = debrisSprite.first()) != null) {
-			debrisSprite.put(entity);
+		while ((entity = enemySprites9.first()) != null) {
+			enemySprites9.put(entity);
 		}
 
-		while ((entity = boltTowers.first()) != null) {
-			boltTowers.put(entity);
+		while ((entity = enemySprites10.first()) != null) {
+			enemySprites10.put(entity);
 		}
 
-		while ((entity = coinSprite.first()) != null) {
-			coinSprite.put(entity);
+		while ((entity = enemySprites11.first()) != null) {
+			enemySprites11.put(entity);
 		}
 
-		while ((entity = catapultTowers.first()) != null) {
-			catapultTowers.put(entity);
+		while ((entity = miniBosses12.first()) != null) {
+			miniBosses12.put(entity);
 		}
 
-		while ((entity = ballistaTowers.first()) != null) {
-			ballistaTowers.put(entity);
+		while ((entity = miniBosses13.first()) != null) {
+			miniBosses13.put(entity);
 		}
 
-		while ((entity = earthTowers.first()) != null) {
-			earthTowers.put(entity);
+		while ((entity = miniBosses14.first()) != null) {
+			miniBosses14.put(entity);
 		}
 
 		while ((entity = bossPool.first()) != null) {
 			bossPool.put(entity);
 		}
 
-		while ((entity = clouds.first()) != null) {
-			clouds.put(entity);
+		while ((entity = explosions.first()) != null) {
+			explosions.put(entity);
 		}
 
-		while ((entity = frameSprite.first()) != null) {
-			frameSprite.put(entity);
+		while ((entity = hitSparks.first()) != null) {
+			hitSparks.put(entity);
 		}
 
-		while ((entity = barracks.first()) != null) {
-			barracks.put(entity);
+		while ((entity = shieldPickups.first()) != null) {
+			shieldPickups.put(entity);
 		}
 
-		while ((entity = effectPoolThree.first()) != null) {
-			effectPoolThree.put(entity);
+		while ((entity = bonusLifePickups.first()) != null) {
+			bonusLifePickups.put(entity);
 		}
 
-		while ((entity = effectPoolFour.first()) != null) {
-			effectPoolFour.put(entity);
+		while ((entity = doubleFirePickups.first()) != null) {
+			doubleFirePickups.put(entity);
 		}
 
-		while ((entity = effectPoolFive.first()) != null) {
-			effectPoolFive.put(entity);
+		while ((entity = tripleFirePickups.first()) != null) {
+			tripleFirePickups.put(entity);
 		}
 
-		while ((entity = crateSprite.first()) != null) {
-			crateSprite.put(entity);
+		while ((entity = quadFirePickups.first()) != null) {
+			quadFirePickups.put(entity);
 		}
 
-		while ((entity = blasts.first()) != null) {
-			blasts.put(entity);
+		while ((entity = randomPickups.first()) != null) {
+			randomPickups.put(entity);
 		}
 
-		while ((entity = effectPoolSeven.first()) != null) {
-			effectPoolSeven.put(entity);
+		while ((entity = altWeaponPickups.first()) != null) {
+			altWeaponPickups.put(entity);
 		}
 
-		while ((entity = droneSprite.first()) != null) {
-			droneSprite.put(entity);
+		while ((entity = bonusPointsPickups.first()) != null) {
+			bonusPointsPickups.put(entity);
 		}
 
-		while ((entity = beamSprite.first()) != null) {
-			beamSprite.put(entity);
+		while ((entity = bonusSpeedPickups.first()) != null) {
+			bonusSpeedPickups.put(entity);
 		}
 
 		while ((entity = bonusWeaponPool.first()) != null) {
@@ -5387,22 +5387,22 @@ public final class GameScreen extends GameCanvas implements Runnable
 	private void finishGame() {
 		running = false;
 		state = 4;
-		stateStartTime = elapsedTime2;
+		stateStartTime = gameTime;
 		setMessage((byte) 1, "", "");
 
 		// Kill percentage; it is skipped when either count is 0, so dividing by zero can't happen.
-		if (enemiesKilled > 0 && cursorY > 0) {
-			ammo = FixedMath.toInt(FixedMath.div((enemiesKilled * 100), cursorY));
+		if (enemiesKilled > 0 && enemiesTotal > 0) {
+			killPercentage = FixedMath.toInt(FixedMath.div((enemiesKilled * 100), enemiesTotal));
 		}
 
 		// The score before bonuses is kept apart from the final total.
-		bulletCount = score;
+		scoreBeforeBonus = score;
 
-		score += ammo * 100;
+		score += killPercentage * 100;
 
-		score += levelIndex * 1000;
+		score += perfects * 1000;
 
-		score += coins * 10000;
+		score += specAchievements * 10000;
 
 		// Each difficulty step is worth 100000, e.g. 2 steps, 3 perfects and 1 special give 200000
 		// + 3000 + 10000 on top of the score.
@@ -5410,12 +5410,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		if (score > midlet.highScore) {
 			midlet.highScore = score;
-			midlet.highScoreLevel = comboCount;
+			midlet.highScoreLevel = levelsPlayed;
 			hasNewHighscore = true;
 		}
 
 		midlet.statsTotalGamesPlayed++;
-		midlet.statsTotalTimePlayed += elapsedTime2;
+		midlet.statsTotalTimePlayed += gameTime;
 		midlet.saveGameValid = false;
 	}
 
@@ -5424,16 +5424,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 	 */
 	public final void loadSavedGame() {
 		frameStartTime = 0L;
-		frameCount2 = 0;
+		starScrollOffset = 0;
 		running = true;
 		state = 3;
 		stateStartTime = 0L;
-		elapsedTime2 = 0;
+		gameTime = 0;
 		messageType = 0;
-		comboState2 = 0;
-		combo = 0;
-		comboB = 0;
-		fireTimer = -9999L;
+		levelDeaths = 0;
+		levelEnemiesSpawned = 0;
+		levelEnemiesKilled = 0;
+		respawnStartTime = -9999L;
 		hasNewHighscore = false;
 		resetLevel(true);
 		int startX = (screenWidth - cursor.getWidth()) / 2;
@@ -5442,53 +5442,53 @@ public final class GameScreen extends GameCanvas implements Runnable
 		cursor.setY(startY);
 
 		// Now set from saved game
-		elapsedTime2 = midlet.saveGameTotalTime;
+		gameTime = midlet.saveGameTotalTime;
 		difficulty = midlet.saveInvasionsDestroyed;
 		livesRemaining = midlet.saveNumLives;
 		score = midlet.saveScore;
-		actionTimer = midlet.saveAdrenalineScore;
-		bonusActive = midlet.savePlayerHasShield;
-		bonusStartTick = midlet.savePlayerShieldStartTime;
-		bonusElapsed = midlet.savePlayerShieldDuration;
-		inputDirection = midlet.savePlayerSpeedLevel;
+		adrenalineScore = midlet.saveAdrenalineScore;
+		shieldActive = midlet.savePlayerHasShield;
+		shieldStartTime = midlet.savePlayerShieldStartTime;
+		shieldDuration = midlet.savePlayerShieldDuration;
+		speedLevel = midlet.savePlayerSpeedLevel;
 		fireLevel = midlet.savePlayerFireLevel;
 		bonusWeapon = midlet.savePlayerHasBonusWeapon;
 		altWeapon = midlet.savePlayerAltWeapon;
 		altWeaponAmmo = midlet.savePlayerAltWeaponAmmo;
-		difficulty2 = midlet.savePlayerSpecMissileType;
-		chainCount = midlet.saveCurrentLevel;
-		killCount = midlet.saveStatsLivesCollected;
-		cursorX = midlet.saveStatsLivesLost;
-		cursorY = midlet.saveStatsEnemiesTotal;
+		specMissileType = midlet.savePlayerSpecMissileType;
+		currentLevel = midlet.saveCurrentLevel;
+		livesCollected = midlet.saveStatsLivesCollected;
+		livesLost = midlet.saveStatsLivesLost;
+		enemiesTotal = midlet.saveStatsEnemiesTotal;
 		enemiesKilled = midlet.saveStatsEnemiesKilled;
-		levelIndex = midlet.saveStatsPerfects;
-		coins = midlet.saveStatsSpecAchievements;
-		comboState = midlet.saveLevelsFullAchievementCount;
-		comboCount = midlet.saveStatsTotalLevelsPlayed;
-		cursor.setVelocityX(95 + 20 * inputDirection);
-		cursor.setVelocityY(95 + 20 * inputDirection);
+		perfects = midlet.saveStatsPerfects;
+		specAchievements = midlet.saveStatsSpecAchievements;
+		levelsFullAchievementCount = midlet.saveLevelsFullAchievementCount;
+		levelsPlayed = midlet.saveStatsTotalLevelsPlayed;
+		cursor.setVelocityX(95 + 20 * speedLevel);
+		cursor.setVelocityY(95 + 20 * speedLevel);
 
-		advanceState(true);
+		advanceLevel(true);
 	}
 
     /**
      * Applies the effect of a picked-up item. Event codes 2..9 and 11 are handled; any other code
      * does nothing.
      */
-    private void handleScoreEvent(int event) {
+    private void applyPickup(int event) {
         switch (event) {
             case 2: // Timed shield
-                bonusActive = true;
-                // The shield lasts 15 s, measured in the same units as elapsedTime2, starting from the
+                shieldActive = true;
+                // The shield lasts 15 s, measured in the same units as gameTime, starting from the
                 // current game time.
-                bonusElapsed = 15000L;
-                bonusStartTick = elapsedTime2;
+                shieldDuration = 15000L;
+                shieldStartTime = gameTime;
                 setMessage((byte) 2, "", "");
                 break;
             case 3: // 1-Up (score bonus at max lives)
-                killCount++;
+                livesCollected++;
                 // Five lives is the cap. A 1-Up collected at the cap converts to 25000 points, but
-                // it still counts in killCount.
+                // it still counts in livesCollected.
                 if (livesRemaining == 5) {
                     score += 25000;
                     setMessage((byte) 7, "+25000", "");
@@ -5529,7 +5529,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 7: // Random alt weapon
                 {
                     // Picks alt weapon type 1, 2 or 3. The pick replaces the current weapon and
-                    // resets ammo to 5, even when the same type is rolled.
+                    // resets altWeaponAmmo to 5, even when the same type is rolled.
                     int altType = RandomUtil.randomRange(1, 3);
                     // The cursor laser is deactivated only when leaving weapon type 2. Rolling type 2
                     // again keeps it as it is.
@@ -5552,12 +5552,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 setMessage((byte) 7, "+2500", "");
                 break;
             case 9: // Speed increase
-                // inputDirection goes from 0 to 2, so velocity steps 95, 115, 135. At level 2 a
+                // speedLevel goes from 0 to 2, so velocity steps 95, 115, 135. At level 2 a
                 // further pickup does nothing and shows no message.
-                if (inputDirection < 2) { // Max 2 levels
-                    inputDirection++;
-                    cursor.setVelocityX(95 + 20 * inputDirection);
-                    cursor.setVelocityY(95 + 20 * inputDirection);
+                if (speedLevel < 2) { // Max 2 levels
+                    speedLevel++;
+                    cursor.setVelocityX(95 + 20 * speedLevel);
+                    cursor.setVelocityY(95 + 20 * speedLevel);
                     setMessage((byte) 8, "", "");
                 }
                 break;
@@ -5586,31 +5586,31 @@ public final class GameScreen extends GameCanvas implements Runnable
      * Updates kill statistics for a destroyed enemy and pays the formation bonus.
      */
     public final void onTargetDestroyed(EnemySprite enemy) {
-        comboB++;
+        levelEnemiesKilled++;
         enemiesKilled++;
         int enemyType = enemy.getType();
-        // Types 4..11 are the special enemies. This is the same range acquireItem counts in
-        // comboC.
+        // Types 4..11 are the special enemies. This is the same range acquireEnemy counts in
+        // levelSpecialsSpawned.
         if (enemyType >= 4 && enemyType <= 11) {
-            comboD++;
+            levelSpecialsKilled++;
         }
         // Destroying five enemies of the current formation earns a growing bonus
         if (enemy.mode == 7) {
             // Only kills from the current formation count, matched by facing equal to
-            // animFrame2 - 1.
-            if (enemy.facing == animFrame2 - 1) {
-                bossPhase++;
+            // scriptStep - 1.
+            if (enemy.facing == scriptStep - 1) {
+                formationKills++;
                 // The bonus fires only on exactly the fifth kill; later kills from the same
-                // formation pay nothing more. Each bonus raises bonusLevel, so the third bonus
+                // formation pay nothing more. Each bonus raises formationBonusCount, so the third bonus
                 // pays 3000, or 4000 with doubleBonus.
-                if (bossPhase == 5) {
-                    bonusLevel++;
-                    score += bonusLevel * 1000;
+                if (formationKills == 5) {
+                    formationBonusCount++;
+                    score += formationBonusCount * 1000;
                     if (doubleBonus) {
                         score += 1000;
-                        setMessage((byte) 7, "+" + Integer.toString((bonusLevel * 1000) + 1000), "");
+                        setMessage((byte) 7, "+" + Integer.toString((formationBonusCount * 1000) + 1000), "");
                     } else {
-                        setMessage((byte) 7, "+" + Integer.toString((bonusLevel * 1000)), "");
+                        setMessage((byte) 7, "+" + Integer.toString((formationBonusCount * 1000)), "");
                     }
                 }
             }
@@ -5623,16 +5623,16 @@ public final class GameScreen extends GameCanvas implements Runnable
      * one level, with floors of 1 and 0.
      */
     private void resetLevel(boolean reset_powerup) {
-        leftPressed = rightPressed = laserActive = autoFire = firePressed = altFirePressed = beamActive = false;
-        actionTimer = 0;
+        leftPressed = rightPressed = upPressed = downPressed = firePressed = altFirePressed = specialPressed = false;
+        adrenalineScore = 0;
         bonusWeapon = -1;
-        difficulty2 = 0;
+        specMissileType = 0;
         cursor.laserActive = false;
-        cursor.chargeTimer = 0;
+        cursor.laserDrainTimer = 0;
         cursor.reset();
         if (reset_powerup) {
             // Reset everything
-            inputDirection = 0;
+            speedLevel = 0;
             fireLevel = 1;
         } else {
 
@@ -5642,14 +5642,14 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
 
             // Lose one speed level
-            if (inputDirection > 0) {
-                inputDirection--;
+            if (speedLevel > 0) {
+                speedLevel--;
             }
         }
 
         // Apply speed
-        cursor.setVelocityX(95 + 20 * inputDirection);
-        cursor.setVelocityY(95 + 20 * inputDirection);
+        cursor.setVelocityX(95 + 20 * speedLevel);
+        cursor.setVelocityY(95 + 20 * speedLevel);
     }
 
 
@@ -5659,18 +5659,18 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private void loseLife() {
         livesRemaining--;
-        hideHud = true;
-        fireTimer = elapsedTime2;
-        comboState2++;
-        cursorX++;
+        respawning = true;
+        respawnStartTime = gameTime;
+        levelDeaths++;
+        livesLost++;
         resetLevel(false);
 
         if (livesRemaining > 0) {
-            hideHud = true;
-            fireTimer = elapsedTime2;
+            respawning = true;
+            respawnStartTime = gameTime;
             // Short shield after respawn
-            bonusActive = true;
-            bonusElapsed = 3000L;
+            shieldActive = true;
+            shieldDuration = 3000L;
             // Position at bottom center
             int respawnX = (screenWidth - cursor.getWidth()) / 2;
             int spawnY = height - cursor.getHeight();
@@ -5682,22 +5682,22 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * difficulty2 1 turns auto-aim on. Any other non-zero state turns it off, and 0 leaves it
+     * specMissileType 1 turns auto-aim on. Any other non-zero state turns it off, and 0 leaves it
      * unchanged.
      */
-    public final void finishSelection() {
-        if (difficulty2 == 0) { // Nothing selected
+    public final void endSpecial() {
+        if (specMissileType == 0) { // Nothing selected
             return;
         }
 
-        if (difficulty2 == 1) {
+        if (specMissileType == 1) {
             autoAim = true;
         } else {
             autoAim = false;
         }
 
-        difficulty2 = 0;
-        actionTimer = 0;
+        specMissileType = 0;
+        adrenalineScore = 0;
     }
 
     /**
@@ -5706,11 +5706,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     public final void spawnBurst(int originX, int originY, boolean spawnMarkerEffect) {
         // Create 8 directional bullets, as many as pool 1 has free
         for (int i = 0; i < 8; i++) {
-            Enemy gun = acquireSprite(1);
+            Enemy gun = acquireShot(1);
             if (gun == null) {
                 break;
             }
-            gun.disabled = true;
+            gun.fromBurst = true;
             // Sequence i matches the direction index of the switch below.
             gun.renderer.setSequence(i, true);
 
@@ -5775,7 +5775,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isGameInProgress() {
         return running;
     }
 
@@ -5783,7 +5783,7 @@ public final class GameScreen extends GameCanvas implements Runnable
      * Takes a sprite from the pool for poolType 0..13. It returns null for any other type, or when
      * take() yields nothing. A returned sprite is reset and marked in use.
      */
-    public final Enemy acquireSprite(int poolType) {
+    public final Enemy acquireShot(int poolType) {
         Enemy enemy = null;
 
         switch (poolType) {
@@ -5791,43 +5791,43 @@ public final class GameScreen extends GameCanvas implements Runnable
                 enemy = (Enemy) basicBullets.take();
                 break;
             case 1:
-                enemy = (Enemy) enemies.take();
+                enemy = (Enemy) specialShots.take();
                 break;
             case 2:
-                enemy = (Enemy) enemyPool.take();
+                enemy = (Enemy) homingMissiles.take();
                 break;
             case 3:
-                enemy = (Enemy) bombs.take();
+                enemy = (Enemy) electroLines.take();
                 break;
             case 4:
-                enemy = (Enemy) lightEnemies.take();
+                enemy = (Enemy) enemyBullets4.take();
                 break;
             case 5:
-                enemy = (Enemy) debrisPool.take();
+                enemy = (Enemy) enemyBullets5.take();
                 break;
             case 6:
-                enemy = (Enemy) bombSprites.take();
+                enemy = (Enemy) enemyBullets6.take();
                 break;
             case 7:
-                enemy = (Enemy) logoSprite.take();
+                enemy = (Enemy) enemyBullets7.take();
                 break;
             case 8:
-                enemy = (Enemy) alienSprites.take();
+                enemy = (Enemy) enemyBullets8.take();
                 break;
             case 9:
-                enemy = (Enemy) arrowSprite.take();
+                enemy = (Enemy) enemyBullets9.take();
                 break;
             case 10:
-                enemy = (Enemy) ghostEnemies.take();
+                enemy = (Enemy) enemyBullets10.take();
                 break;
             case 11:
-                enemy = (Enemy) debrisSprites.take();
+                enemy = (Enemy) enemyMissiles.take();
                 break;
             case 12:
-                enemy = (Enemy) bossBulletsA.take();
+                enemy = (Enemy) bossBullets.take();
                 break;
             case 13:
-                enemy = (Enemy) backButtonSprite.take();
+                enemy = (Enemy) bossBombs.take();
                 break;
         }
 
@@ -5843,50 +5843,50 @@ public final class GameScreen extends GameCanvas implements Runnable
      * Returns a sprite to the pool chosen by its own getType(), so the type must not change while
      * it is in use. A type outside 0..13 goes to no pool but is still marked not in use.
      */
-    private void releaseSprite(Enemy sprite) {
+    private void releaseShot(Enemy sprite) {
 
         switch (sprite.getType()) {
             case 0:
                 basicBullets.put(sprite);
                 break;
             case 1:
-                enemies.put(sprite);
+                specialShots.put(sprite);
                 break;
             case 2:
-                enemyPool.put(sprite);
+                homingMissiles.put(sprite);
                 break;
             case 3:
-                bombs.put(sprite);
+                electroLines.put(sprite);
                 break;
             case 4:
-                lightEnemies.put(sprite);
+                enemyBullets4.put(sprite);
                 break;
             case 5:
-                debrisPool.put(sprite);
+                enemyBullets5.put(sprite);
                 break;
             case 6:
-                bombSprites.put(sprite);
+                enemyBullets6.put(sprite);
                 break;
             case 7:
-                logoSprite.put(sprite);
+                enemyBullets7.put(sprite);
                 break;
             case 8:
-                alienSprites.put(sprite);
+                enemyBullets8.put(sprite);
                 break;
             case 9:
-                arrowSprite.put(sprite);
+                enemyBullets9.put(sprite);
                 break;
             case 10:
-                ghostEnemies.put(sprite);
+                enemyBullets10.put(sprite);
                 break;
             case 11:
-                debrisSprites.put(sprite);
+                enemyMissiles.put(sprite);
                 break;
             case 12:
-                bossBulletsA.put(sprite);
+                bossBullets.put(sprite);
                 break;
             case 13:
-                backButtonSprite.put(sprite);
+                bossBombs.put(sprite);
                 break;
         }
         sprite.target = null; // Drop the target reference on release
@@ -5897,54 +5897,54 @@ public final class GameScreen extends GameCanvas implements Runnable
      * Item types 0..18. Types 0 and 1 are not counted as spawned enemies, and types 4..11 are also
      * counted as special. Counting happens only when an item is actually obtained.
      */
-    public final EnemySprite acquireItem(int itemType) {
+    public final EnemySprite acquireEnemy(int itemType) {
         EnemySprite item = null;
 
         switch (itemType) {
             case 0:
-                item = (EnemySprite) arrowTowers.take();
+                item = (EnemySprite) meteors.take();
                 break;
             case 1:
-                item = (EnemySprite) cannonTowers.take();
+                item = (EnemySprite) enemySprites1.take();
                 break;
             case 2:
-                item = (EnemySprite) enemyGroupA.take();
+                item = (EnemySprite) enemySprites2.take();
                 break;
             case 3:
-                item = (EnemySprite) enemyGroupB.take();
+                item = (EnemySprite) enemySprites3.take();
                 break;
             case 4:
-                item = (EnemySprite) ammoSprite.take();
+                item = (EnemySprite) enemySprites4.take();
                 break;
             case 5:
-                item = (EnemySprite) asteroidSprite.take();
+                item = (EnemySprite) enemySprites5.take();
                 break;
             case 6:
-                item = (EnemySprite) accountPanel.take();
+                item = (EnemySprite) enemySprites6.take();
                 break;
             case 7:
-                item = (EnemySprite) enemyGroupF.take();
+                item = (EnemySprite) enemySprites7.take();
                 break;
             case 8:
-                item = (EnemySprite) alienSprite.take();
+                item = (EnemySprite) enemySprites8.take();
                 break;
             case 9:
-                item = (EnemySprite) debrisSprite.take();
+                item = (EnemySprite) enemySprites9.take();
                 break;
             case 10:
-                item = (EnemySprite) boltTowers.take();
+                item = (EnemySprite) enemySprites10.take();
                 break;
             case 11:
-                item = (EnemySprite) coinSprite.take();
+                item = (EnemySprite) enemySprites11.take();
                 break;
             case 12:
-                item = (EnemySprite) catapultTowers.take();
+                item = (EnemySprite) miniBosses12.take();
                 break;
             case 13:
-                item = (EnemySprite) ballistaTowers.take();
+                item = (EnemySprite) miniBosses13.take();
                 break;
             case 14:
-                item = (EnemySprite) earthTowers.take();
+                item = (EnemySprite) miniBosses14.take();
                 break;
         }
 
@@ -5979,12 +5979,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             item.active = true;
 
             if (itemType != 0 && itemType != 1) {
-                combo++;
-                cursorY++;
+                levelEnemiesSpawned++;
+                enemiesTotal++;
             }
 
             if (itemType >= 4 && itemType <= 11) {
-                comboC++;
+                levelSpecialsSpawned++;
             }
         }
         return item;
@@ -5993,10 +5993,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     /**
      * Returns an item to the pool chosen by its getType(). Types 15..18 all go to the shared pool.
      */
-    private void releaseItem(EnemySprite sprite) {
+    private void releaseEnemy(EnemySprite sprite) {
 
         // Clear bullets that target this sprite
-        for (Sprite2 enemyRaw = enemyPool.first(); enemyRaw != null; enemyRaw = enemyRaw.next()) {
+        for (Sprite2 enemyRaw = homingMissiles.first(); enemyRaw != null; enemyRaw = enemyRaw.next()) {
             if (((Enemy) enemyRaw).target == sprite) {
                 ((Enemy) enemyRaw).target = null;
             }
@@ -6005,60 +6005,60 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         // Only in screen mode 34, releasing the sprite with facing 1 or 2 zeroes the matching
         // bonus timer.
-        if (chainCount == 34) {
+        if (currentLevel == 34) {
             if (sprite.facing == 1) {
-                bonus1Timer = 0;
+                scriptState1 = 0;
             } else if (sprite.facing == 2) {
-                bonus2Timer = 0;
+                scriptState2 = 0;
             }
         }
 
 
         switch (sprite.getType()) {
             case 0:
-                arrowTowers.put(sprite);
+                meteors.put(sprite);
                 break;
             case 1:
-                cannonTowers.put(sprite);
+                enemySprites1.put(sprite);
                 break;
             case 2:
-                enemyGroupA.put(sprite);
+                enemySprites2.put(sprite);
                 break;
             case 3:
-                enemyGroupB.put(sprite);
+                enemySprites3.put(sprite);
                 break;
             case 4:
-                ammoSprite.put(sprite);
+                enemySprites4.put(sprite);
                 break;
             case 5:
-                asteroidSprite.put(sprite);
+                enemySprites5.put(sprite);
                 break;
             case 6:
-                accountPanel.put(sprite);
+                enemySprites6.put(sprite);
                 break;
             case 7:
-                enemyGroupF.put(sprite);
+                enemySprites7.put(sprite);
                 break;
             case 8:
-                alienSprite.put(sprite);
+                enemySprites8.put(sprite);
                 break;
             case 9:
-                debrisSprite.put(sprite);
+                enemySprites9.put(sprite);
                 break;
             case 10:
-                boltTowers.put(sprite);
+                enemySprites10.put(sprite);
                 break;
             case 11:
-                coinSprite.put(sprite);
+                enemySprites11.put(sprite);
                 break;
             case 12:
-                catapultTowers.put(sprite);
+                miniBosses12.put(sprite);
                 break;
             case 13:
-                ballistaTowers.put(sprite);
+                miniBosses13.put(sprite);
                 break;
             case 14:
-                earthTowers.put(sprite);
+                miniBosses14.put(sprite);
                 break;
             case 15:
             case 16:
@@ -6073,36 +6073,36 @@ public final class GameScreen extends GameCanvas implements Runnable
     /**
      * Effect types 1..9 and 11 have pools. Type 10, or any other value, returns null.
      */
-    public final Actor acquireEffect(int effectType) {
+    public final Actor acquirePickup(int effectType) {
         Actor effect = null;
 
         switch (effectType) {
             case 1:
-                effect = (Actor) blasts.take();
+                effect = (Actor) randomPickups.take();
                 break;
             case 2:
-                effect = (Actor) barracks.take();
+                effect = (Actor) shieldPickups.take();
                 break;
             case 3:
-                effect = (Actor) effectPoolThree.take();
+                effect = (Actor) bonusLifePickups.take();
                 break;
             case 4:
-                effect = (Actor) effectPoolFour.take();
+                effect = (Actor) doubleFirePickups.take();
                 break;
             case 5:
-                effect = (Actor) effectPoolFive.take();
+                effect = (Actor) tripleFirePickups.take();
                 break;
             case 6:
-                effect = (Actor) crateSprite.take();
+                effect = (Actor) quadFirePickups.take();
                 break;
             case 7:
-                effect = (Actor) effectPoolSeven.take();
+                effect = (Actor) altWeaponPickups.take();
                 break;
             case 8:
-                effect = (Actor) droneSprite.take();
+                effect = (Actor) bonusPointsPickups.take();
                 break;
             case 9:
-                effect = (Actor) beamSprite.take();
+                effect = (Actor) bonusSpeedPickups.take();
                 break;
             case 11:
                 effect = (Actor) bonusWeaponPool.take();
@@ -6117,35 +6117,35 @@ public final class GameScreen extends GameCanvas implements Runnable
         return effect;
     }
 
-    private void releaseEffect(Actor sprite) {
+    private void releasePickup(Actor sprite) {
 
         switch (sprite.getType()) {
             case 1:
-                blasts.put(sprite);
+                randomPickups.put(sprite);
                 break;
             case 2:
-                barracks.put(sprite);
+                shieldPickups.put(sprite);
                 break;
             case 3:
-                effectPoolThree.put(sprite);
+                bonusLifePickups.put(sprite);
                 break;
             case 4:
-                effectPoolFour.put(sprite);
+                doubleFirePickups.put(sprite);
                 break;
             case 5:
-                effectPoolFive.put(sprite);
+                tripleFirePickups.put(sprite);
                 break;
             case 6:
-                crateSprite.put(sprite);
+                quadFirePickups.put(sprite);
                 break;
             case 7:
-                effectPoolSeven.put(sprite);
+                altWeaponPickups.put(sprite);
                 break;
             case 8:
-                droneSprite.put(sprite);
+                bonusPointsPickups.put(sprite);
                 break;
             case 9:
-                beamSprite.put(sprite);
+                bonusSpeedPickups.put(sprite);
                 break;
             case 11:
                 bonusWeaponPool.put(sprite);
@@ -6160,10 +6160,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         switch (markerType) {
             case 0:
-                marker = (Cursor2) clouds.take();
+                marker = (Cursor2) explosions.take();
                 break;
             case 1:
-                marker = (Cursor2) frameSprite.take();
+                marker = (Cursor2) hitSparks.take();
                 break;
         }
 
@@ -6182,35 +6182,35 @@ public final class GameScreen extends GameCanvas implements Runnable
     public final EntityList getPool(byte fc) {
         switch (fc) {
             case 0:
-                return arrowTowers;
+                return meteors;
             case 1:
-                return cannonTowers;
+                return enemySprites1;
             case 2:
-                return enemyGroupA;
+                return enemySprites2;
             case 3:
-                return enemyGroupB;
+                return enemySprites3;
             case 4:
-                return ammoSprite;
+                return enemySprites4;
             case 5:
-                return asteroidSprite;
+                return enemySprites5;
             case 6:
-                return accountPanel;
+                return enemySprites6;
             case 7:
-                return enemyGroupF;
+                return enemySprites7;
             case 8:
-                return alienSprite;
+                return enemySprites8;
             case 9:
-                return debrisSprite;
+                return enemySprites9;
             case 10:
-                return boltTowers;
+                return enemySprites10;
             case 11:
-                return coinSprite;
+                return enemySprites11;
             case 12:
-                return catapultTowers;
+                return miniBosses12;
             case 13:
-                return ballistaTowers;
+                return miniBosses13;
             case 14:
-                return earthTowers;
+                return miniBosses14;
             case 15:
             case 16:
             case 17:
@@ -6226,11 +6226,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     public final int getGameTime() {
-        return elapsedTime2;
+        return gameTime;
     }
 
-    public final int getScreenMode() {
-        return chainCount;
+    public final int getLevel() {
+        return currentLevel;
     }
 
     public final int getDifficulty() {
@@ -6246,8 +6246,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Clear input state
         leftPressed = false;
         rightPressed = false;
-        laserActive = false;
-        autoFire = false;
+        upPressed = false;
+        downPressed = false;
         firePressed = false;
         altFirePressed = false;
         paused = false;
@@ -6294,13 +6294,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// switch to correct action
 		if (state == 2)
 		{
-			if (fontIndex == 3 || fontIndex == 4)
+			if (currentScreen == 3 || currentScreen == 4)
 			{
 				midlet.OnShowMainMenu();
 				return;
 			}
 
-			if (fontIndex == 5 && (cursorField == 0 || cursorField ==1))
+			if (currentScreen == 5 && (cursorField == 0 || cursorField ==1))
 			{
  				boolean b;
 				// Multi-tap text entry: keys 0-9, '#' (35) and '*' (42) cycle through characters;
@@ -6316,9 +6316,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 					// Pressing a different key than last time starts a new character instead of
 					// cycling the previous one.
-					if (pendingCount !=nKey)
-						animState=0;
-					byte old=animState;
+					if (lastCharKey !=nKey)
+						tapCount=0;
+					byte old=tapCount;
 					// Cycle length per key: 7 and 9 cycle through 5 characters, 0 through 2, and
 					// 1, '#' and '*' through 1; all other digits through 4.
 					switch(nKey)
@@ -6337,13 +6337,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 							break;
 					}
 	
-	  				pendingCount = nKey;
+	  				lastCharKey = nKey;
 
-					// animState runs 1..max and wraps, e.g. with max 4 the fifth press of the same
+					// tapCount runs 1..max and wraps, e.g. with max 4 the fifth press of the same
 					// key returns to 1.
-					animState++;
-					if (animState > max)
-						animState = 1;
+					tapCount++;
+					if (tapCount > max)
+						tapCount = 1;
 
 					// The first press of a key appends a character; later presses of the same key
 					// overwrite the last character, so the buffer is never empty on that path.
@@ -6370,9 +6370,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 			}
 
-			// While dirty, the next key press is captured as a binding for the field under the
+			// While awaitingKey, the next key press is captured as a binding for the field under the
 			// cursor; 0 is excluded so it stays free for the back action.
-			if (dirty)
+			if (awaitingKey)
 			{
 			  	boolean b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
 					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || 
@@ -6436,7 +6436,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 					}
 				// Capture ends after one key press, whether or not the key was bindable.
-				dirty = false;
+				awaitingKey = false;
 				return;
 			}
 			// After a mapped game action, only UP, DOWN, LEFT and FIRE act here; LEFT deletes the
@@ -6451,10 +6451,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 					return;
 
 				case Canvas.LEFT:
-					if (fontIndex == 5 &&  (cursorField == 0 || cursorField == 1))
+					if (currentScreen == 5 &&  (cursorField == 0 || cursorField == 1))
 					{
 						// The next key press starts a new character instead of overwriting one.
-						animState = 0;
+						tapCount = 0;
 						if (cursorField == 0)
 						{
 							if (userNameBuffer.length() > 0)
@@ -6496,12 +6496,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if (request.isRunning())
 					request.cancel();
 
-				if (fontIndex == 1 || fontIndex ==2 || fontIndex == 7 || fontIndex==8)
+				if (currentScreen == 1 || currentScreen ==2 || currentScreen == 7 || currentScreen==8)
 				{
  		         		midlet.OnShowMainMenu();
 					return;
 				}
-  				if (fontIndex == 6)
+  				if (currentScreen == 6)
 				{
 					setScreen((byte) 1);
 					return;
@@ -6515,10 +6515,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 			switch (iKey)
 			{
 				case Canvas.UP:
-					laserActive = true;
+					upPressed = true;
 					break;
 				case Canvas.DOWN:
-					autoFire = true;
+					downPressed = true;
 					break;
 				case Canvas.LEFT:
 					leftPressed = true;
@@ -6535,15 +6535,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 			else if (nKey ==midlet.leftKeyCode)
 				leftPressed = true;
 			else if (nKey ==midlet.upKeyCode)
-				laserActive = true;
+				upPressed = true;
 			else if (nKey ==midlet.downKeyCode)
-				autoFire = true;
+				downPressed = true;
 			else if (nKey ==midlet.fireKeyCode)
 				firePressed = true;
 			else if (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey))
 				altFirePressed = true;
 			else if (nKey==midlet.specfireKeyCode || nKey==midlet.specfireKeyCodeSec || isRightSoftKey(iKey))
-				beamActive = true;
+				specialPressed = true;
 
 			// alternative weapons cursor toggle
  			if (altFirePressed && (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey)))
@@ -6590,11 +6590,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 				break;
 
 			case Canvas.UP:
-				laserActive = false;
+				upPressed = false;
 				break;
 
 			case Canvas.DOWN:
-				autoFire = false;
+				downPressed = false;
 				break;
 
  			// fire weapons
@@ -6607,15 +6607,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 		   else if (nKey ==midlet.leftKeyCode)
  			leftPressed = false;
 		   else if (nKey ==midlet.upKeyCode)
-		        laserActive = false;
+		        upPressed = false;
 		    else if (nKey ==midlet.downKeyCode)
- 			autoFire = false;
+ 			downPressed = false;
 		    else if (nKey ==midlet.fireKeyCode)
  			firePressed = false;
 		    else if (nKey==midlet.altfireKeyCode || nKey==midlet.altfireKeyCodeSec || isLeftSoftKey(iKey))
 	  		altFirePressed = false;
 		    else if (nKey==midlet.specfireKeyCode || nKey==midlet.specfireKeyCodeSec || isRightSoftKey(iKey))
-	  		beamActive = false;
+	  		specialPressed = false;
 		    else if (nKey == KEY_NUM0) // 0
 		    {
 			midlet.playMusic();
@@ -6672,11 +6672,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 	//------------------------------------------------------
 
-	private void drawScreen()
+	private void drawLoadingScreen()
 	{
-		// weaponLevel 0 is a plain fill, 1 centres the splash image on the fill, 2 draws the
+		// loadingStage 0 is a plain fill, 1 centres the splash image on the fill, 2 draws the
 		// background layer; the frame is flushed in every case.
-		switch (weaponLevel)
+		switch (loadingStage)
 		{
  		        case 0:
 					graphics.setColor(88, 88, 93);
@@ -6702,11 +6702,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 	//------------------------------------------------------
 	     
-         private void drawGame()
+         private void drawMainMenu()
 		 {
 			if (currentItem != null)
 			{
-				background2.paint(graphics, 0, 0);
+				menuBackground.paint(graphics, 0, 0);
 				byte lineSpacing;
 				int left;
 				int top;
@@ -6728,8 +6728,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// milliseconds (200 ms).
 				if ((now = System.currentTimeMillis()-lastAnimTime) > animInterval)
  				{
-					if (phaseCounter == 1) phaseCounter = 2;
-					else phaseCounter = 1;
+					if (markerFrame == 1) markerFrame = 2;
+					else markerFrame = 1;
 					lastAnimTime = System.currentTimeMillis();
 				}
 
@@ -6762,8 +6762,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
  							// Char 127 is the marker glyph; in frame 2 the markers sit one extra
  							// character width further out on each side, so they appear to pulse.
- 							bitmapFont.drawCaret(graphics, (char) 127, left-(bitmapFont.charWidth*phaseCounter), top);
-							if (phaseCounter == 1)
+ 							bitmapFont.drawCaret(graphics, (char) 127, left-(bitmapFont.charWidth*markerFrame), top);
+							if (markerFrame == 1)
  								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth, top);
 							else
 								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth+(bitmapFont.charWidth), top);
@@ -6771,8 +6771,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 						else if (currentItem.alignment == 2)
 						{
 
-							bitmapFont.drawCaret(graphics, (char) 127, left+width-(textItem.textWidth+(bitmapFont.charWidth*phaseCounter)), top);
- 							if (phaseCounter == 1)
+							bitmapFont.drawCaret(graphics, (char) 127, left+width-(textItem.textWidth+(bitmapFont.charWidth*markerFrame)), top);
+ 							if (markerFrame == 1)
 								bitmapFont.drawCaret(graphics, (char) 127, left+width, top);
 							else
 								bitmapFont.drawCaret(graphics, (char) 127, left+width+bitmapFont.charWidth, top);
@@ -6780,8 +6780,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 						}
 						else
 						{
-							bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2-(bitmapFont.charWidth*phaseCounter), top);
-							if (phaseCounter == 1)
+							bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2-(bitmapFont.charWidth*markerFrame), top);
+							if (markerFrame == 1)
 								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth, top);
 							else
 								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth+bitmapFont.charWidth, top);
@@ -6825,10 +6825,10 @@ public final class GameScreen extends GameCanvas implements Runnable
  			if (blinkCounter % 2 == 0)
 			{
 				// The text cursor is hidden while a multi-tap character is still being cycled
-				// (animState != 0).
-				if (cursorField==0 && animState==0)
+				// (tapCount != 0).
+				if (cursorField==0 && tapCount==0)
 					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(userNameBuffer.toString()), 34);
-				else if (cursorField==1 && animState==0)
+				else if (cursorField==1 && tapCount==0)
 					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(passwordBuffer.toString()), 64);
 				else if (cursorField==2)
 					bitmapFont.drawCaret(graphics, (char) 127, 10, 84);
@@ -6874,15 +6874,15 @@ public final class GameScreen extends GameCanvas implements Runnable
  
 			int idx = 0;
 			int currentY = 20;
- 			// alphaLevel is the number of score rows filled; keyNames and labelTexts hold 10
+ 			// topScoreCount is the number of score rows filled; topScoreNames and topScoreValues hold 10
  			// entries, so it must not exceed 10.
- 			for (int i=0; i<alphaLevel; i++)
+ 			for (int i=0; i<topScoreCount; i++)
 			{
  		            	bitmapFont.drawStringRight(graphics, Integer.toString(idx+1)+".", 12, currentY);
- 				bitmapFont.drawString(graphics, keyNames[i], 14, currentY);
+ 				bitmapFont.drawString(graphics, topScoreNames[i], 14, currentY);
 
  				int newX = getWidth() - 5;
- 				bitmapFont.drawStringRight(graphics, labelTexts[i], newX, currentY);
+ 				bitmapFont.drawStringRight(graphics, topScoreValues[i], newX, currentY);
 
   				// Rows are spaced 13 pixels apart, so 10 rows from y=20 reach y=137 before the
   				// footer line at height-30.
@@ -7063,7 +7063,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		// If user can select a new key, show dialog
-		if (dirty)
+		if (awaitingKey)
 		{
 			graphics.setColor(21, 28, 50);
 			graphics.fillRoundRect(30, 55, getWidth() - 60, 30, 5, 5);
@@ -7217,7 +7217,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	 */
 	public final void moveCursorDown()
 	{
-		switch (fontIndex)
+		switch (currentScreen)
 		{
 			case 0 :
 				if (currentItem != null)
@@ -7241,7 +7241,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if (cursorField > 3)
 					cursorField = 0;
 				// A move to another field ends the character being cycled.
-				animState = 0;
+				tapCount = 0;
 				break;
 
 			// Screen 6 has only two states, so up and down both just flip iconIndex.
@@ -7264,7 +7264,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 		
 		// Restarts the cursor animation so the moved highlight shows at once.
-		phaseCounter = 1;
+		markerFrame = 1;
 		lastAnimTime = System.currentTimeMillis();
 	}
 
@@ -7273,7 +7273,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	 */
 	private void moveCursorUp()
 	{
-		switch (fontIndex)
+		switch (currentScreen)
 		{
 			case 0 :
 				if (currentItem != null)
@@ -7297,7 +7297,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				if (cursorField < 0)
 					cursorField = 3;
 				// A move to another field ends the character being cycled.
-				animState = 0;
+				tapCount = 0;
 				break;
 
 			case 6 :
@@ -7318,17 +7318,17 @@ public final class GameScreen extends GameCanvas implements Runnable
 				break;
 		}
 		
-		phaseCounter = 1;
+		markerFrame = 1;
 		lastAnimTime = System.currentTimeMillis();
 	}
 
 	/**
 	 * Runs the action for the highlighted row of the current screen; the meaning of cursorField
-	 * depends entirely on fontIndex.
+	 * depends entirely on currentScreen.
 	 */
 	private void activateItem()
 	{
-		switch (fontIndex)
+		switch (currentScreen)
 		{
 			case 0 :
 				if (currentItem != null && currentItem.selectedEntry() != null)
@@ -7371,7 +7371,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
 							// The row that started the request is kept so later handling can tell
 							// a score submission (1) from the other request kind (2).
-							engineState = cursorField;
+							requestKind = cursorField;
 							if (cursorField == 1)
 							{
 								// Only row 1 sets new post data; row 2 starts the request with
@@ -7385,7 +7385,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					{
 						if (!request.isRunning())
 						{
-							engineState = cursorField;
+							requestKind = cursorField;
 							request.start();
 						}
 					}
@@ -7409,7 +7409,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 						// request is already running only changes the screen.
 						if (!request.isRunning())
 						{
-							engineState = 1;
+							requestKind = 1;
 							request.postData = new StringBuffer().append("action=submit&username=").append(midlet.userName.toString()).append("&password=").append(midlet.userPassword.toString()).append("&hiscore=").append(String.valueOf(midlet.highScore)).append("&level=").append(String.valueOf(midlet.highScoreLevel)).toString();
 							request.start();
 						}
@@ -7438,7 +7438,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				{
 					// Rows 2 to 8 wait for a new key (the "PRESS A KEY" dialog); the alt and
 					// special fire counters grow on each press, as those rows take two keys.
-					dirty = true;
+					awaitingKey = true;
 					if (cursorField == 7)
 					{
 						altFireToggle++;
@@ -7515,7 +7515,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	// Multi-tap keypad input: animState counts the presses of the same key
+	// Multi-tap keypad input: tapCount counts the presses of the same key
 	private char keypadToChar(int key)
 	{
 		// A press count outside a key's listed range, and any unlisted key, yields a space (32);
@@ -7525,7 +7525,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		{
 			case 48 : // '0'
 				// Key 0 gives the digit only on the first press and a space on every later press.
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 48;
 				else
 					ret = 32;
@@ -7536,94 +7536,94 @@ public final class GameScreen extends GameCanvas implements Runnable
 				break;
 
 			case 50 : // '2'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 65;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 66;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 67;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 50;
 				break;
 
 			case 51 : // '3'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 68;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 69;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 70;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 51;
 				break;
 
 			case 52 : // '4'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 71;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 72;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 73;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 52;
 				break;
 
 			case 53 : // '5'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 74;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 75;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 76;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 53;
 				break;
 
 			case 54 : // '6'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 77;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 78;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 79;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 54;
 				break;
 
 			case 55 : // '7'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 80;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 81;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 82;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 83;
-				else if (animState == 5)
+				else if (tapCount == 5)
 					ret = 55;
 				break;
 
 			case 56 : // '8'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 84;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 85;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 86;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 56;
 				break;
 
 			case 57 : // '9'
-				if (animState == 1)
+				if (tapCount == 1)
 					ret = 87;
-				else if (animState == 2)
+				else if (tapCount == 2)
 					ret = 88;
-				else if (animState == 3)
+				else if (tapCount == 3)
 					ret = 89;
-				else if (animState == 4)
+				else if (tapCount == 4)
 					ret = 90;
-				else if (animState == 5)
+				else if (tapCount == 5)
 					ret = 57;
 				break;
 
@@ -7636,25 +7636,25 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Switches to a menu screen, stored in fontIndex, and resets every per-screen cursor, blink
+	 * Switches to a menu screen, stored in currentScreen, and resets every per-screen cursor, blink
 	 * and key-binding flag, so no screen inherits the previous screen's selection.
 	 */
 	public final void setScreen(byte menuIndex)
 	{
 		state = 2;
-		fontIndex = menuIndex;
+		currentScreen = menuIndex;
 		this.cursorField = 0;
 		// 127 marks that no request kind has been chosen yet; activateItem stores the chosen
 		// cursor row here before starting a request.
-		engineState = 127;
+		requestKind = 127;
 		blinkCounter = 0;
 		blinkTime = System.currentTimeMillis();
-		dirty = false;
+		awaitingKey = false;
 		altFireToggle = 0;
 		specFireToggle = 0;
 		iconIndex = 0;
 		// Entering the account screen (5) always starts with empty user name and password buffers.
-		if (fontIndex == 5)
+		if (currentScreen == 5)
 		{
 			if (userNameBuffer.length() > 0)
 				userNameBuffer.delete(0, userNameBuffer.length());
@@ -7698,7 +7698,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
         // Screen 0 is the menu-list screen handled through currentItem.
-        fontIndex = 0;
+        currentScreen = 0;
     }
 
     /**

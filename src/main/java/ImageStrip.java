@@ -70,7 +70,7 @@ public final class ImageStrip
 	 * Despite the name, returns the number of completed passes through the sequence: 0 while the
 	 * first pass runs, more than 0 once the sequence has played to its end.
 	 */
-	public final int getRemainingFrames()
+	public final int getLoops()
 	{
 		return loops;
 	}

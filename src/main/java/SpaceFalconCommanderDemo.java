@@ -241,7 +241,7 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 	{
 		// A game can be resumed if it is still active in memory or if a valid saved game was
 		// loaded.
-		if(gameScreen.isFinished() || saveGameValid)
+		if(gameScreen.isGameInProgress() || saveGameValid)
 				return true;
 
 		return false;
@@ -319,15 +319,15 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 		gameScreen.setScreen((byte) 9);
 	}
 
-	public final void OnMenuItemAction(byte menu_id)
+	public final void OnMenuItemAction(byte actionId)
 	{
-		if(menu_id == 7)
+		if(actionId == 7)
 		{
 			//exit
 			close();
 		}
 		else
-		if(menu_id == 0)
+		if(actionId == 0)
 		{
 			//new game
 			if(soundsOn)
@@ -336,14 +336,14 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			gameScreen.resetGame();
 		}
 		else
-		if(menu_id == 1)
+		if(actionId == 1)
 		{
 			//continue game
 			if(soundsOn)
 				stopMusic();
 
 			//load saved game if needed
-			if(!gameScreen.isFinished())
+			if(!gameScreen.isGameInProgress())
 			{
 				gameScreen.loadSavedGame();
 			}
@@ -352,7 +352,7 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			gameScreen.state = 3;
 		}
 		else
-		if(menu_id == 2)
+		if(actionId == 2)
 		{
 			if(isAccountCreated())
 				gameScreen.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
@@ -363,25 +363,25 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			gameScreen.setScreen((byte) 1);
 		}
 		else
-		if(menu_id == 3)
+		if(actionId == 3)
 		{
 			//options
 			gameScreen.setScreen((byte) 2);
 		}
 		else
-		if(menu_id == 4)
+		if(actionId == 4)
 		{
 			//help
 			gameScreen.setScreen((byte) 3);
 		}
 		else
-		if(menu_id == 5)
+		if(actionId == 5)
 		{
 			//about
 			gameScreen.setScreen((byte) 4);
 		}
 		else
-		if(menu_id == 6)
+		if(actionId == 6)
 		{
 			//buy
 			gameScreen.setScreen((byte) 10);
@@ -737,18 +737,18 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			// Flushes the output stream to the byte array
 			outputDataStream.flush();
 
-			byte [] statsRecord = baos.toByteArray();
+			byte [] saveGameRecord = baos.toByteArray();
 
             i = 1;
             try
             {
                // Set the record, if it already exists
-               recordStore.setRecord(i, statsRecord, 0, statsRecord.length);
+               recordStore.setRecord(i, saveGameRecord, 0, saveGameRecord.length);
             }
             catch (InvalidRecordIDException ex)
             {
                // otherwise add the record
-               recordStore.addRecord(statsRecord, 0, statsRecord.length);
+               recordStore.addRecord(saveGameRecord, 0, saveGameRecord.length);
             }
 
 
@@ -792,8 +792,8 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 
 			int i = 1;
 
-			byte [] statsRecord = recordStore.getRecord(i);
-			ByteArrayInputStream bis = new ByteArrayInputStream(statsRecord);
+			byte [] saveGameRecord = recordStore.getRecord(i);
+			ByteArrayInputStream bis = new ByteArrayInputStream(saveGameRecord);
 			DataInputStream inputDataStream = new DataInputStream(bis);
 
 			//read data

@@ -17,7 +17,7 @@ public abstract class Sprite2
 	public int hitOffsetY;
 	public int hitWidth;
 	public int hitHeight;
-	// Hitbox in screen pixels, refreshed by clampToBounds()
+	// Hitbox in screen pixels, refreshed by updateBounds()
 	public int boundX;
 	public int boundY;
 	public int boundWidth;
@@ -127,7 +127,7 @@ public abstract class Sprite2
 	/**
 	 * Refreshes the screen hitbox from the position and the hitbox offset and size.
 	 */
-	public final void clampToBounds()
+	public final void updateBounds()
 	{
 		boundX = getX() + hitOffsetX;
 		boundY = getY() + hitOffsetY;

@@ -35,7 +35,7 @@ public class EngineTest
 	@Test
 	public void shotMovesInFixedPointAndIsDroppedOnlyPastTheEdge()
 	{
-		Enemy shot = gs.acquireSprite(0);
+		Enemy shot = gs.acquireShot(0);
 
 		try
 		{
@@ -79,15 +79,15 @@ public class EngineTest
 	@Test
 	public void poolHandsOutUntilEmptyAndTakesSpritesBack()
 	{
-		EntityList list = MidletHarness.pool("backButtonSprite");
-		Enemy a = gs.acquireSprite(13);
-		Enemy b = gs.acquireSprite(13);
+		EntityList list = MidletHarness.pool("bossBombs");
+		Enemy a = gs.acquireShot(13);
+		Enemy b = gs.acquireShot(13);
 
 		try
 		{
 			assertNotSame(a, b);
 			assertTrue(a.active && b.active);
-			assertNull("the pool of two is empty", gs.acquireSprite(13));
+			assertNull("the pool of two is empty", gs.acquireShot(13));
 			assertSame(a, list.first());
 			assertSame(b, a.next());
 			assertNull(b.next());
@@ -97,7 +97,7 @@ public class EngineTest
 			assertSame(b, list.first());
 			assertNull(b.next());
 
-			assertSame(a, gs.acquireSprite(13));
+			assertSame(a, gs.acquireShot(13));
 			assertSame(b, list.first());
 			assertSame(a, b.next());
 		}
@@ -116,10 +116,10 @@ public class EngineTest
 	@Test
 	public void walkGoesOnAfterAPutDuringTheWalk()
 	{
-		EntityList list = MidletHarness.pool("lightEnemies");
-		Enemy a = gs.acquireSprite(4);
-		Enemy b = gs.acquireSprite(4);
-		Enemy c = gs.acquireSprite(4);
+		EntityList list = MidletHarness.pool("enemyBullets4");
+		Enemy a = gs.acquireShot(4);
+		Enemy b = gs.acquireShot(4);
+		Enemy c = gs.acquireShot(4);
 
 		// Put back every sprite as the walk reaches it: head, middle and tail
 		Sprite2[] seen = new Sprite2[3];
@@ -146,7 +146,7 @@ public class EngineTest
 	@Test
 	public void explosionAdvancesByItsMsPerFrameAndReportsItsEnd()
 	{
-		EntityList list = MidletHarness.pool("clouds");
+		EntityList list = MidletHarness.pool("explosions");
 		final Cursor2 boom = (Cursor2) list.take();
 
 		try
@@ -157,7 +157,7 @@ public class EngineTest
 			long after = System.currentTimeMillis();
 
 			assertTrue(boom.update(33));
-			assertEquals(0, boom.renderer.getRemainingFrames());
+			assertEquals(0, boom.renderer.getLoops());
 
 			// One update after 700 ms or more skips the frames in between
 			MidletHarness.sleep(700);
@@ -167,7 +167,7 @@ public class EngineTest
 			int frame = boom.renderer.getFrame();
 			assertTrue("frame " + frame, frame >= 2);
 			assertTrue("frame " + frame, frame >= (t0 - after) / 300 && frame <= (t1 - before) / 300);
-			assertEquals(0, boom.renderer.getRemainingFrames());
+			assertEquals(0, boom.renderer.getLoops());
 
 			// It ends only after all 9 frames have had their 300 ms
 			MidletHarness.waitFor("the explosion to end", 5000, new BooleanSupplier() {
@@ -177,7 +177,7 @@ public class EngineTest
 				}
 			});
 			assertTrue(System.currentTimeMillis() - before >= 2700);
-			assertTrue(boom.renderer.getRemainingFrames() > 0);
+			assertTrue(boom.renderer.getLoops() > 0);
 		}
 		finally
 		{
@@ -198,7 +198,7 @@ public class EngineTest
 
 		for (int type = 18; type >= 15; type--)
 		{
-			EnemySprite boss = gs.acquireItem(type);
+			EnemySprite boss = gs.acquireEnemy(type);
 
 			assertEquals(type, boss.getType());
 			assertSame(boss, list.first());
@@ -207,8 +207,8 @@ public class EngineTest
 		}
 		assertNull(list.first());
 
-		EnemySprite boss = gs.acquireItem(16);
-		assertNull(gs.acquireItem(16));
+		EnemySprite boss = gs.acquireEnemy(16);
+		assertNull(gs.acquireEnemy(16));
 		assertSame(boss, list.first());
 		assertNull(boss.next());
 		list.put(boss);
@@ -218,14 +218,14 @@ public class EngineTest
 	@Test
 	public void burstWithFewerThanEightFreeShotsFiresThoseThereAre()
 	{
-		EntityList list = MidletHarness.pool("enemies");
+		EntityList list = MidletHarness.pool("specialShots");
 
 		try
 		{
 			for (int i = 0; i < 10; i++)
-				gs.acquireSprite(1);
+				gs.acquireShot(1);
 			gs.spawnBurst(88, 100, false);
-			assertNull("all 15 shots are out", gs.acquireSprite(1));
+			assertNull("all 15 shots are out", gs.acquireShot(1));
 		}
 		finally
 		{
@@ -244,8 +244,8 @@ public class EngineTest
 		// mode, step that waits, bounces it needs
 		int[][] cases = { { 25, 2, 4 }, { 26, 2, 4 }, { 27, 3, 4 }, { 27, 5, 2 }, { 28, 2, 2 } };
 		EntityList list = gs.getPool((byte) 15);
-		Object time = MidletHarness.get("elapsedTime2");
-		EnemySprite boss = gs.acquireItem(15);
+		Object time = MidletHarness.get("gameTime");
+		EnemySprite boss = gs.acquireEnemy(15);
 
 		try
 		{
@@ -258,14 +258,14 @@ public class EngineTest
 				boss.setX(60);
 				boss.setY(60);
 				MidletHarness.write(boss, "bounceCount", Short.valueOf((short) c[2]));
-				MidletHarness.write(boss, "lastShotTime", Long.valueOf(0));
+				MidletHarness.write(boss, "lastTurnTime", Long.valueOf(0));
 				MidletHarness.write(boss, "targetX", Integer.valueOf(0));
 				MidletHarness.write(boss, "rangeY", Integer.valueOf(0));
-				MidletHarness.set("elapsedTime2", Integer.valueOf(10000));
+				MidletHarness.set("gameTime", Integer.valueOf(10000));
 				boss.update(0);
 				boss.update(0);
 				assertEquals(name + " waits", c[1], boss.step);
-				MidletHarness.set("elapsedTime2", Integer.valueOf(12600));
+				MidletHarness.set("gameTime", Integer.valueOf(12600));
 				boss.update(0);
 				assertEquals(name + " dives", c[1] + 1, boss.step);
 			}
@@ -273,7 +273,7 @@ public class EngineTest
 		finally
 		{
 			list.put(boss);
-			MidletHarness.set("elapsedTime2", time);
+			MidletHarness.set("gameTime", time);
 		}
 	}
 
@@ -281,26 +281,26 @@ public class EngineTest
 	@Test
 	public void aimedShotLevelWithTheShipIsFired()
 	{
-		String[] bulletPools = { "ghostEnemies", "bombSprites" };
+		String[] bulletPools = { "enemyBullets10", "enemyBullets6" };
 		int[] types = { 10, 12 };
-		Object time = MidletHarness.get("elapsedTime2");
+		Object time = MidletHarness.get("gameTime");
 		Cursor ship = gs.getPlayer();
 
 		try
 		{
 			for (int i = 0; i < types.length; i++)
 			{
-				EnemySprite enemy = gs.acquireItem(types[i]);
+				EnemySprite enemy = gs.acquireEnemy(types[i]);
 				EntityList bullets = MidletHarness.pool(bulletPools[i]);
 
-				MidletHarness.set("elapsedTime2", Integer.valueOf(10000));
+				MidletHarness.set("gameTime", Integer.valueOf(10000));
 				enemy.resetCooldown(1);
 				enemy.setX(ship.getX() + 40);
 				enemy.setY(ship.getY() + ship.getHeight() / 2 - enemy.getHeight() / 2);
 				// it aims one shot in four (type 10) or two (type 12), so 40 shots take that path
 				for (int n = 1; n <= 40; n++)
 				{
-					MidletHarness.set("elapsedTime2", Integer.valueOf(10000 + 10 * n));
+					MidletHarness.set("gameTime", Integer.valueOf(10000 + 10 * n));
 					enemy.update(0);
 					assertTrue("type " + types[i] + " fired", bullets.first() != null);
 					for (Sprite2 s; (s = bullets.first()) != null;)
@@ -311,7 +311,7 @@ public class EngineTest
 		}
 		finally
 		{
-			MidletHarness.set("elapsedTime2", time);
+			MidletHarness.set("gameTime", time);
 		}
 	}
 

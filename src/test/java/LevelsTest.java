@@ -29,15 +29,15 @@ public class LevelsTest
 		waitForLevelEnd(1);
 		assertEquals(6, MidletHarness.num("achievementType"));
 		assertEquals(5000, MidletHarness.num("score"));
-		assertEquals("perfects", 1, MidletHarness.num("levelIndex"));
-		assertEquals(4, MidletHarness.num("chainCount"));
+		assertEquals("perfects", 1, MidletHarness.num("perfects"));
+		assertEquals(4, MidletHarness.num("currentLevel"));
 		assertEquals(4, midlet().saveCurrentLevel);
 		// its banner is drawn a quarter down the screen
 		waitForText("achievement banner", (int) MidletHarness.num("height") / 4 + 3);
 		// after its intro, level 4 sends its own enemies
-		MidletHarness.waitFor("level 4 sending enemies", 10000, () -> !MidletHarness.flag("exploding") && MidletHarness.num("combo") > 0);
+		MidletHarness.waitFor("level 4 sending enemies", 10000, () -> !MidletHarness.flag("introActive") && MidletHarness.num("levelEnemiesSpawned") > 0);
 		assertEquals(3, MidletHarness.num("state"));
-		assertEquals(4, MidletHarness.num("chainCount"));
+		assertEquals(4, MidletHarness.num("currentLevel"));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class LevelsTest
 		// level 6 always grades perfect (+5000 as COMMANDER'S); the tally adds 1 perfect and 1
 		// special achievement
 		assertEquals(6, MidletHarness.num("achievementType"));
-		assertEquals(-999, MidletHarness.num("chainCount"));
+		assertEquals(-999, MidletHarness.num("currentLevel"));
 		assertEquals(5000 + 1000 + 10000, MidletHarness.num("score"));
 		assertEquals(16000, midlet().highScore);
 		MidletHarness.waitFor("demo screen", 5000, () -> MidletHarness.num("state") == 6);
@@ -91,7 +91,7 @@ public class LevelsTest
 		MidletHarness.startNewGame();
 		levelSixAllSent();
 		waitForGameOver();
-		assertEquals(-999, MidletHarness.num("chainCount"));
+		assertEquals(-999, MidletHarness.num("currentLevel"));
 		// the player skips the demo screen with 0, then leaves the name prompt with 0
 		MidletHarness.waitFor("demo screen", 5000, () -> MidletHarness.num("state") == 6);
 		MidletHarness.tap(MidletHarness.digit(0), 50);
@@ -99,12 +99,12 @@ public class LevelsTest
 		MidletHarness.tap(MidletHarness.digit(0), 50);
 		MidletHarness.waitForScreen(0);
 		// nothing to continue: the menu hides Continue and its first choice starts level 1 again
-		assertFalse(GameScreen.getInstance().isFinished());
+		assertFalse(GameScreen.getInstance().isGameInProgress());
 		assertFalse(midlet().saveGameValid);
 		assertFalse(MidletHarness.mainMenu().getSprite((byte) 1).visible);
 		MidletHarness.act(Canvas.FIRE);
-		MidletHarness.waitFor("new game at level 1", 5000, () -> MidletHarness.num("state") == 3 && MidletHarness.num("chainCount") == 1);
-		assertEquals(1, MidletHarness.num("comboCount"));
+		MidletHarness.waitFor("new game at level 1", 5000, () -> MidletHarness.num("state") == 3 && MidletHarness.num("currentLevel") == 1);
+		assertEquals(1, MidletHarness.num("levelsPlayed"));
 		assertEquals(0, MidletHarness.num("score"));
 	}
 
@@ -113,19 +113,19 @@ public class LevelsTest
 	{
 		MidletHarness.startNewGame();
 		// one life left, two perfects and one special achievement from earlier levels
-		MidletHarness.set("levelIndex", Integer.valueOf(2));
-		MidletHarness.set("coins", Integer.valueOf(1));
+		MidletHarness.set("perfects", Integer.valueOf(2));
+		MidletHarness.set("specAchievements", Integer.valueOf(1));
 		loseLastLife();
-		assertEquals("GAME OVER", MidletHarness.get("errorMessage"));
+		assertEquals("GAME OVER", MidletHarness.get("messageText"));
 		assertEquals(1, MidletHarness.num("messageType"));
 		assertEquals(0, MidletHarness.num("livesRemaining"));
-		assertFalse(GameScreen.getInstance().isFinished());
+		assertFalse(GameScreen.getInstance().isGameInProgress());
 		// bonus tally: kill percentage x 100, perfects x 1000, special achievements x 10000
-		long sent = MidletHarness.num("cursorY");
+		long sent = MidletHarness.num("enemiesTotal");
 		long killPercent = sent == 0 ? 0 : MidletHarness.num("enemiesKilled") * 100 / sent;
-		assertEquals(killPercent, MidletHarness.num("ammo"));
+		assertEquals(killPercent, MidletHarness.num("killPercentage"));
 		long score = MidletHarness.num("score");
-		assertEquals(MidletHarness.num("bulletCount") + killPercent * 100 + 2 * 1000 + 10000, score);
+		assertEquals(MidletHarness.num("scoreBeforeBonus") + killPercent * 100 + 2 * 1000 + 10000, score);
 		// the new high score is kept with the number of levels played, 1
 		assertEquals(score, midlet().highScore);
 		assertEquals(1, midlet().highScoreLevel);
@@ -173,31 +173,31 @@ public class LevelsTest
 	 */
 	private static void levelThreeAllSent(int sent, int killed)
 	{
-		assertTrue("level intro running", MidletHarness.flag("exploding"));
-		MidletHarness.set("chainCount", Integer.valueOf(3));
-		MidletHarness.set("animFrame2", Byte.valueOf((byte) 6));
-		MidletHarness.set("combo", Short.valueOf((short) sent));
-		MidletHarness.set("comboB", Short.valueOf((short) killed));
+		assertTrue("level intro running", MidletHarness.flag("introActive"));
+		MidletHarness.set("currentLevel", Integer.valueOf(3));
+		MidletHarness.set("scriptStep", Byte.valueOf((byte) 6));
+		MidletHarness.set("levelEnemiesSpawned", Short.valueOf((short) sent));
+		MidletHarness.set("levelEnemiesKilled", Short.valueOf((short) killed));
 	}
 
 	/** During a level intro, makes the level level 6 with its twelve meteor storm steps done. */
 	private static void levelSixAllSent()
 	{
-		assertTrue("level intro running", MidletHarness.flag("exploding"));
-		MidletHarness.set("chainCount", Integer.valueOf(6));
-		MidletHarness.set("animFrame2", Byte.valueOf((byte) 13));
+		assertTrue("level intro running", MidletHarness.flag("introActive"));
+		MidletHarness.set("currentLevel", Integer.valueOf(6));
+		MidletHarness.set("scriptStep", Byte.valueOf((byte) 13));
 	}
 
 	/** Waits until advanceState has ended the played-th level played and the next intro runs. */
 	private static void waitForLevelEnd(final int played)
 	{
-		MidletHarness.waitFor("end of level " + played, 10000, () -> MidletHarness.num("comboCount") == played + 1 && MidletHarness.flag("exploding"));
+		MidletHarness.waitFor("end of level " + played, 10000, () -> MidletHarness.num("levelsPlayed") == played + 1 && MidletHarness.flag("introActive"));
 	}
 
 	private static void assertLevelEnd(int grade, int level, int score, int lives)
 	{
 		assertEquals("grade", grade, MidletHarness.num("achievementType"));
-		assertEquals("level", level, MidletHarness.num("chainCount"));
+		assertEquals("level", level, MidletHarness.num("currentLevel"));
 		assertEquals("score", score, MidletHarness.num("score"));
 		assertEquals("lives", lives, MidletHarness.num("livesRemaining"));
 	}
@@ -212,7 +212,7 @@ public class LevelsTest
 	private static void loseLastLife()
 	{
 		MidletHarness.set("livesRemaining", Integer.valueOf(1));
-		MidletHarness.set("chainCount", Integer.valueOf(3));
+		MidletHarness.set("currentLevel", Integer.valueOf(3));
 		MidletHarness.press(MidletHarness.keyCode(Canvas.UP));
 		waitForGameOver();
 		MidletHarness.release(MidletHarness.keyCode(Canvas.UP));

@@ -125,7 +125,7 @@ public class MenusTest
 		// 0 ends the capture without binding it, and stays on the options screen
 		rebind(2, Canvas.KEY_NUM0);
 		assertEquals(Canvas.KEY_NUM4, midlet.leftKeyCode);
-		assertEquals(2, MidletHarness.num("fontIndex"));
+		assertEquals(2, MidletHarness.num("currentScreen"));
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class MenusTest
 		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		assertEquals(2, MidletHarness.num("livesRemaining"));
 		assertEquals(12345, MidletHarness.num("score"));
-		assertEquals(4, MidletHarness.num("chainCount"));
+		assertEquals(4, MidletHarness.num("currentLevel"));
 		assertEquals(3, MidletHarness.num("fireLevel"));
 		assertEquals(1, MidletHarness.num("altWeapon"));
 		assertEquals(20, MidletHarness.num("altWeaponAmmo"));
@@ -323,9 +323,9 @@ public class MenusTest
 	{
 		optionsRow(row);
 		MidletHarness.act(Canvas.FIRE);
-		MidletHarness.waitFor("PRESS A KEY", () -> MidletHarness.flag("dirty"));
+		MidletHarness.waitFor("PRESS A KEY", () -> MidletHarness.flag("awaitingKey"));
 		MidletHarness.hit(keyCode);
-		MidletHarness.waitFor("key taken", () -> !MidletHarness.flag("dirty"));
+		MidletHarness.waitFor("key taken", () -> !MidletHarness.flag("awaitingKey"));
 	}
 
 	/** The MIDlet has called notifyDestroyed: the emulator's launcher took over, the game loop ended. */

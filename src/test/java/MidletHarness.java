@@ -115,7 +115,7 @@ public final class MidletHarness
 	{
 		startToMainMenu(null, false);
 		choose(NEW_GAME);
-		waitFor("level 1 intro", MENU_KEY_TIMEOUT_MS, () -> num("state") == STATE_PLAY && num("chainCount") == 1 && flag("exploding"));
+		waitFor("level 1 intro", MENU_KEY_TIMEOUT_MS, () -> num("state") == STATE_PLAY && num("currentLevel") == 1 && flag("introActive"));
 		return GameScreen.getInstance();
 	}
 
@@ -218,7 +218,7 @@ public final class MidletHarness
 	/** Waits until the menu state shows the screen (fontIndex). */
 	public static void waitForScreen(final int screen, long timeoutMs)
 	{
-		waitFor("screen " + screen, timeoutMs, () -> num("state") == STATE_MENU && num("fontIndex") == screen);
+		waitFor("screen " + screen, timeoutMs, () -> num("state") == STATE_MENU && num("currentScreen") == screen);
 	}
 
 	/** Waits WAIT_MS until GameScreen is in the state. */

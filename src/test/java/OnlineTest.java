@@ -121,7 +121,7 @@ public class OnlineTest
 		MidletHarness.act(Canvas.FIRE);
 
 		message("Username already exists [USERNAME_ALREADY_EXISTS]");
-		assertEquals(5, MidletHarness.num("fontIndex"));
+		assertEquals(5, MidletHarness.num("currentScreen"));
 		assertEquals("", SpaceFalconCommanderDemo.getMIDlet().userName);
 		assertRequest(1, "[action=register&username=AD&password=GJMT] -> USERNAME_ALREADY_EXISTS");
 	}
@@ -203,9 +203,9 @@ public class OnlineTest
 		MidletHarness.act(Canvas.UP);
 		MidletHarness.act(Canvas.FIRE);
 		MidletHarness.waitForScreen(6, REPLY_TIMEOUT_MS);
-		assertEquals(3, MidletHarness.num("alphaLevel"));
-		String[] names = (String[]) MidletHarness.get("keyNames");
-		String[] scores = (String[]) MidletHarness.get("labelTexts");
+		assertEquals(3, MidletHarness.num("topScoreCount"));
+		String[] names = (String[]) MidletHarness.get("topScoreNames");
+		String[] scores = (String[]) MidletHarness.get("topScoreValues");
 		assertEquals("AMY 900, BOB 700, ZED 500", names[0] + " " + scores[0] + ", " + names[1] + " " + scores[1] + ", " + names[2] + " " + scores[2]);
 		assertRequest(6, "GET [] -> AMY#900$BOB#700$ZED#500$");
 
@@ -278,8 +278,8 @@ public class OnlineTest
 				t.join(REPLY_TIMEOUT_MS);
 		// two blinks of the marker: the game loop has run since the reply came in
 		final long blinks = MidletHarness.num("blinkCounter");
-		MidletHarness.waitFor("two blinks", REPLY_TIMEOUT_MS, () -> MidletHarness.num("fontIndex") != 1 || MidletHarness.num("blinkCounter") >= blinks + 2);
-		assertEquals(1, MidletHarness.num("fontIndex"));
+		MidletHarness.waitFor("two blinks", REPLY_TIMEOUT_MS, () -> MidletHarness.num("currentScreen") != 1 || MidletHarness.num("blinkCounter") >= blinks + 2);
+		assertEquals(1, MidletHarness.num("currentScreen"));
 		assertEquals(shown, MidletHarness.get("statusMessage"));
 		HttpRequest request = (HttpRequest) MidletHarness.get("request");
 		assertFalse(request.isRunning());

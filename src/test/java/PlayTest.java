@@ -24,7 +24,7 @@ public class PlayTest
 		MidletHarness.waitFor("level 1 under way", 5000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return !MidletHarness.flag("exploding");
+				return !MidletHarness.flag("introActive");
 			}
 		});
 		assertEquals(0, MidletHarness.num("score"));
@@ -53,7 +53,7 @@ public class PlayTest
 		while (MidletHarness.num("enemiesKilled") == 0 && System.currentTimeMillis() < end)
 		{
 			Sprite2 target = null;
-			for (Sprite2 e = MidletHarness.pool("ammoSprite").first(); e != null; e = e.next())
+			for (Sprite2 e = MidletHarness.pool("enemySprites4").first(); e != null; e = e.next())
 				if (target == null || e.getY() > target.getY())
 					target = e;
 			int dx = target == null ? 0 : target.getX() + target.getWidth() / 2 - (ship.getX() + 12);
@@ -131,7 +131,7 @@ public class PlayTest
 		assertEquals("five lives at most", 5, MidletHarness.num("livesRemaining"));
 		assertEquals(25000, MidletHarness.num("score"));
 		collect(2);
-		assertTrue("SHIELD", ((Boolean) MidletHarness.get("bonusActive")).booleanValue());
+		assertTrue("SHIELD", ((Boolean) MidletHarness.get("shieldActive")).booleanValue());
 		collect(9);
 		assertEquals("BONUS SPEED", 115, gs.getPlayer().getVelocityX());
 		collect(4);
@@ -166,7 +166,7 @@ public class PlayTest
 		final Cursor ship = gs.getPlayer();
 		MidletHarness.tap(MidletHarness.digit(1), 100);
 		waitForMessage(13);
-		assertNull(MidletHarness.pool("enemyPool").first());
+		assertNull(MidletHarness.pool("homingMissiles").first());
 		assertFalse("no ammo on the HUD", hudHasTextAt(95));
 
 		setBetweenFrames(new String[] { "altWeapon", "altWeaponAmmo", "messageType" },
@@ -175,7 +175,7 @@ public class PlayTest
 		MidletHarness.waitFor("homing missile", 1000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.pool("enemyPool").first() != null;
+				return MidletHarness.pool("homingMissiles").first() != null;
 			}
 		});
 		assertEquals(0, MidletHarness.num("altWeaponAmmo"));
@@ -183,7 +183,7 @@ public class PlayTest
 		MidletHarness.sleep(600);
 		MidletHarness.tap(MidletHarness.digit(3), 100);
 		waitForMessage(13);
-		assertEquals("one missile only", 1, count("enemyPool"));
+		assertEquals("one missile only", 1, count("homingMissiles"));
 
 		setBetweenFrames(new String[] { "altWeapon", "altWeaponAmmo" },
 				new Object[] { Byte.valueOf((byte) 2), Byte.valueOf((byte) 1) });
@@ -215,9 +215,9 @@ public class PlayTest
 
 		MidletHarness.tap(MidletHarness.digit(7), 100);
 		waitForMessage(14);
-		setBetweenFrames(new String[] { "actionTimer" }, new Object[] { Integer.valueOf(9) });
+		setBetweenFrames(new String[] { "adrenalineScore" }, new Object[] { Integer.valueOf(9) });
 		MidletHarness.sleep(100);
-		assertEquals(0, MidletHarness.num("difficulty2"));
+		assertEquals(0, MidletHarness.num("specMissileType"));
 		final EnemySprite enemy = spawnEnemy(ship.getX() + 4, ship.getY() - 60);
 		MidletHarness.waitFor("enemy shot down", 3000, new BooleanSupplier() {
 			public boolean getAsBoolean()
@@ -225,17 +225,17 @@ public class PlayTest
 				return !enemy.active;
 			}
 		});
-		assertEquals(10, MidletHarness.num("actionTimer"));
-		long special = MidletHarness.num("difficulty2");
+		assertEquals(10, MidletHarness.num("adrenalineScore"));
+		long special = MidletHarness.num("specMissileType");
 		assertTrue("special missile ready", special >= 1 && special <= 3);
 		MidletHarness.tap(MidletHarness.digit(7), 100);
 		MidletHarness.waitFor("special missile fired", 2000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.num("difficulty2") == 0 && MidletHarness.pool("enemies").first() != null;
+				return MidletHarness.num("specMissileType") == 0 && MidletHarness.pool("specialShots").first() != null;
 			}
 		});
-		assertEquals(0, MidletHarness.num("actionTimer"));
+		assertEquals(0, MidletHarness.num("adrenalineScore"));
 	}
 
 	/** A hit first wears down the side guns, then costs a life; the shield after a respawn takes hits. */
@@ -267,7 +267,7 @@ public class PlayTest
 		MidletHarness.waitFor("ship back in play", 3000, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return !MidletHarness.flag("hideHud");
+				return !MidletHarness.flag("respawning");
 			}
 		});
 		long score = MidletHarness.num("score");
@@ -281,7 +281,7 @@ public class PlayTest
 	/** Keeps level 1 in its intro, so the level script sends nothing while a rule is checked. */
 	private static void holdLevelScript()
 	{
-		setBetweenFrames(new String[] { "bossHealth" }, new Object[] { Integer.valueOf(Integer.MAX_VALUE) });
+		setBetweenFrames(new String[] { "introDuration" }, new Object[] { Integer.valueOf(Integer.MAX_VALUE) });
 	}
 
 	private static void setBetweenFrames(final String[] fields, final Object[] values)
@@ -303,7 +303,7 @@ public class PlayTest
 			public void run()
 			{
 				Cursor ship = GameScreen.getInstance().getPlayer();
-				item[0] = GameScreen.getInstance().acquireEffect(type);
+				item[0] = GameScreen.getInstance().acquirePickup(type);
 				item[0].setX(ship.getX() + 4);
 				item[0].setY(ship.getY());
 			}
@@ -324,7 +324,7 @@ public class PlayTest
 			public void run()
 			{
 				Cursor ship = GameScreen.getInstance().getPlayer();
-				shot[0] = GameScreen.getInstance().acquireSprite(4);
+				shot[0] = GameScreen.getInstance().acquireShot(4);
 				shot[0].setVelocityY(0);
 				shot[0].setX(ship.getX() + 9);
 				shot[0].setY(ship.getY() + 4);
@@ -345,7 +345,7 @@ public class PlayTest
 		betweenFrames(new Runnable() {
 			public void run()
 			{
-				enemy[0] = GameScreen.getInstance().acquireItem(4);
+				enemy[0] = GameScreen.getInstance().acquireEnemy(4);
 				enemy[0].setVelocity(0, 0);
 				enemy[0].resetCooldown(0);
 				enemy[0].setX(x);

@@ -38,7 +38,7 @@ public class StartupMenuTest
 		MidletHarness.waitFor("game time past " + time, new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.num("elapsedTime2") > time;
+				return MidletHarness.num("gameTime") > time;
 			}
 		});
 	}
@@ -57,13 +57,13 @@ public class StartupMenuTest
 		MidletHarness.waitFor("splash", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.num("weaponLevel") == 1;
+				return MidletHarness.num("loadingStage") == 1;
 			}
 		});
 		MidletHarness.waitFor("loading screen", new BooleanSupplier() {
 			public boolean getAsBoolean()
 			{
-				return MidletHarness.num("weaponLevel") == 2;
+				return MidletHarness.num("loadingStage") == 2;
 			}
 		});
 		assertEquals(1, MidletHarness.num("state"));
@@ -154,7 +154,7 @@ public class StartupMenuTest
 			}
 		});
 		assertNull(MidletHarness.get("gameThread"));
-		long hiddenAt = MidletHarness.num("elapsedTime2");
+		long hiddenAt = MidletHarness.num("gameTime");
 
 		// Shown again: the same game goes on
 		MidletHarness.display().setCurrent(gs);
@@ -166,7 +166,7 @@ public class StartupMenuTest
 		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
 		assertTrue(MidletHarness.mainMenu().getSprite((byte) 1).visible);
 		assertEquals(1, MidletHarness.mainMenu().selectedEntry().actionId);
-		long leftAt = MidletHarness.num("elapsedTime2");
+		long leftAt = MidletHarness.num("gameTime");
 		MidletHarness.tap(MidletHarness.digit(5), 30);
 		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		waitForPlayPast(leftAt);
@@ -184,7 +184,7 @@ public class StartupMenuTest
 		}
 		MidletHarness.waitForScreen(MidletHarness.MAIN_MENU);
 		assertEquals(1, MidletHarness.mainMenu().selectedEntry().actionId);
-		long pausedAt = MidletHarness.num("elapsedTime2");
+		long pausedAt = MidletHarness.num("gameTime");
 		MidletHarness.tap(MidletHarness.digit(5), 30);
 		MidletHarness.waitForState(MidletHarness.STATE_PLAY);
 		waitForPlayPast(pausedAt);
