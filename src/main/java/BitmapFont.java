@@ -82,7 +82,7 @@ public final class BitmapFont
 			return;
 		}
 		// Frames start at '!' (33), so the frame index is c - 33.
-		glyphSprites.setSequence(c - 33);
+		glyphSprites.setFrame(c - 33);
 		glyphSprites.paint(g,x,y);
 	}
 
@@ -92,7 +92,7 @@ public final class BitmapFont
 	public final void drawCaret(Graphics g, int c, int x, int y)
 	{
 		// Frame 94 lies just after the last printable glyph, '~' (126 - 33 = 93). c is not used.
-		glyphSprites.setSequence(94);
+		glyphSprites.setFrame(94);
 		glyphSprites.paint(g,x,y);
 	}
 

@@ -68,7 +68,7 @@ public final class Cursor extends Sprite2
 		// Left and right together cancel: no movement, and the neutral sequence 1 is shown.
 		if (stage.leftPressed && stage.rightPressed)
 		{
-			renderer.setSequence(1);
+			renderer.setFrame(1);
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public final class Cursor extends Sprite2
 					posX = 0;
 				}
 
-				renderer.setSequence(0);
+				renderer.setFrame(0);
 				
 			}
 			else if (stage.rightPressed)
@@ -93,11 +93,11 @@ public final class Cursor extends Sprite2
 				{
 					posX = FixedMath.toFixed(stage.getWidth() - width);
 				}
-				renderer.setSequence(2);
+				renderer.setFrame(2);
 			}
 			else
 			{
-				renderer.setSequence(1);
+				renderer.setFrame(1);
 			}
 		}
 
@@ -213,7 +213,7 @@ public final class Cursor extends Sprite2
 			{
 				timeSinceLastBullet = stage.getGameTime() - lastSpecialTime;
 
-				// beamActive is cleared only once the gap passes, so an early press waits
+				// specialPressed is cleared only once the gap passes, so an early press waits
 				// instead of being lost.
 				if (timeSinceLastBullet > fireInterval)
 				{
@@ -461,17 +461,17 @@ public final class Cursor extends Sprite2
 			{
 			case 0:
 				renderer.setSequence(1,false);
-				renderer.setSequence(0);
+				renderer.setFrame(0);
 				renderer.paint(g, getX() - 6, getY()+1);
 				break;
 			case 1:
 				renderer.setSequence(1,false);
-				renderer.setSequence(0);
+				renderer.setFrame(0);
 				renderer.paint(g, getX() - 7, getY()+1);
 				break;
 			case 2:
 				renderer.setSequence(1,false);
-				renderer.setSequence(0);
+				renderer.setFrame(0);
 				renderer.paint(g, getX() - 3, getY()+1);
 				break;
 			}
@@ -484,17 +484,17 @@ public final class Cursor extends Sprite2
 			{
 			case 0:
 				renderer.setSequence(1,false);
-				renderer.setSequence(1);
+				renderer.setFrame(1);
 				renderer.paint(g, getX() + 20, getY()+1);
 				return;
 			case 1:
 				renderer.setSequence(1,false);
-				renderer.setSequence(1);
+				renderer.setFrame(1);
 				renderer.paint(g, getX() + 24, getY()+1);
 				break;
 			case 2:
 				renderer.setSequence(1,false);
-				renderer.setSequence(1);
+				renderer.setFrame(1);
 				renderer.paint(g, getX() + 23, getY()+1);
 				return;
 			}

@@ -227,7 +227,7 @@ public final class Enemy extends Sprite2
 				e.setVelocityX(-e.verticalSpeed);
 				e.setVelocityY(0);
 
-				e.renderer.setSequence(3);
+				e.renderer.setFrame(3);
 				e.health = FixedMath.toFixed(4);
 
 				e = stage.acquireShot(12);
@@ -237,7 +237,7 @@ public final class Enemy extends Sprite2
 				e.setVelocityX(e.verticalSpeed);
 				e.setVelocityY(0);
 
-				e.renderer.setSequence(3);
+				e.renderer.setFrame(3);
 				e.health = FixedMath.toFixed(4);
 
 				e = stage.acquireShot(12);
@@ -247,7 +247,7 @@ public final class Enemy extends Sprite2
 				e.setVelocityX((-e.verticalSpeed / 3) << 1);
 				e.setVelocityY(-e.verticalSpeed);
 
-				e.renderer.setSequence(3);
+				e.renderer.setFrame(3);
 				e.health = FixedMath.toFixed(4);
 
 				e = stage.acquireShot(12);
@@ -257,7 +257,7 @@ public final class Enemy extends Sprite2
 				e.setVelocityX((e.verticalSpeed / 3) << 1);
 				e.setVelocityY(-e.verticalSpeed);
 
-				e.renderer.setSequence(3);
+				e.renderer.setFrame(3);
 				e.health = FixedMath.toFixed(4);
 
 				return false;

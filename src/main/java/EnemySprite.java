@@ -381,7 +381,7 @@ public final class EnemySprite extends Sprite2 {
                     || type == 16 || type == 17 || type == 18) multiFrame = false;
             // renderer is null until initSprite() runs. Reset before that point skips the
             // animation choice. Types 8, 2, 12 and 15 to 18 use animation 0, and the rest use 1.
-            renderer.setSequence(multiFrame ? 1 : 0);
+            renderer.setFrame(multiFrame ? 1 : 0);
         }
     }
 
@@ -1646,7 +1646,7 @@ public final class EnemySprite extends Sprite2 {
         moving = true;
         setVelocityX(-speed);
         if (type == 4 || type == 5 || type == 6 || type == 7) {
-            renderer.setSequence(0);
+            renderer.setFrame(0);
         }
     }
 
@@ -1660,7 +1660,7 @@ public final class EnemySprite extends Sprite2 {
         moving = true;
         setVelocityX(speed);
         if (type == 4 || type == 5 || type == 6 || type == 7) {
-            renderer.setSequence(2);
+            renderer.setFrame(2);
         }
     }
 
@@ -1831,42 +1831,42 @@ public final class EnemySprite extends Sprite2 {
                     Enemy m2 = stage.acquireShot(12);
                     m1.setX(FixedMath.toInt(posX) + 19);
                     m1.setY(FixedMath.toInt(posY) + height);
-                    m1.renderer.setSequence(0);
+                    m1.renderer.setFrame(0);
                     m2.setX((FixedMath.toInt(posX) + width) - (m2.getWidth() + 19));
                     m2.setY(FixedMath.toInt(posY) + height);
-                    m2.renderer.setSequence(0);
+                    m2.renderer.setFrame(0);
                     // two angled bullets for player
                     Enemy m3 = stage.acquireShot(12);
                     Enemy m4 = stage.acquireShot(12);
                     m3.setX(FixedMath.toInt(posX) + 15);
                     m3.setY(FixedMath.toInt(posY) + height / 2);
                     m3.setVelocityX(-10);
-                    m3.renderer.setSequence(0);
+                    m3.renderer.setFrame(0);
                     m4.setX((FixedMath.toInt(posX) + width) - (m4.getWidth() + 15));
                     m4.setY(FixedMath.toInt(posY) + height / 2);
                     m4.setVelocityX(10);
-                    m4.renderer.setSequence(0);
+                    m4.renderer.setFrame(0);
                 } else if (type == 16) {
                     int chance = RandomUtil.randomRange(1, 100);
                     // two Bullet for player
                     Enemy m1 = stage.acquireShot(12);
                     m1.setX(FixedMath.toInt(posX) + 2);
                     m1.setY(FixedMath.toInt(posY) + height);
-                    m1.renderer.setSequence(1);
+                    m1.renderer.setFrame(1);
                     // health is set to 4 in fixed point. What it means depends on the bullet
                     // sprite class.
                     m1.health = FixedMath.toFixed(4);
                     Enemy m2 = stage.acquireShot(12);
                     m2.setX((FixedMath.toInt(posX) + width) - (2 + m2.getWidth()));
                     m2.setY(FixedMath.toInt(posY) + height);
-                    m2.renderer.setSequence(1);
+                    m2.renderer.setFrame(1);
                     m2.health = FixedMath.toFixed(4);
                     // one straight / seeking bullet for player
                     if (chance > 40) {
                         Enemy m = stage.acquireShot(12);
                         m.setX((FixedMath.toInt(posX) + width / 2) - m.getWidth() / 2);
                         m.setY(FixedMath.toInt(posY) + height);
-                        m.renderer.setSequence(1);
+                        m.renderer.setFrame(1);
                         // The centre bullet is aimed only when the player is more than two body
                         // heights below the boss and chance > 10. Since this block requires chance
                         // > 40, that second test always passes here.
@@ -1893,12 +1893,12 @@ public final class EnemySprite extends Sprite2 {
                         Enemy m1 = stage.acquireShot(12);
                         m1.setX(FixedMath.toInt(posX) + 5);
                         m1.setY(FixedMath.toInt(posY) + height);
-                        m1.renderer.setSequence(2);
+                        m1.renderer.setFrame(2);
                         m1.health = FixedMath.toFixed(5);
                         Enemy m2 = stage.acquireShot(12);
                         m2.setX((FixedMath.toInt(posX) + width) - (5 + m2.getWidth()));
                         m2.setY(FixedMath.toInt(posY) + height);
-                        m2.renderer.setSequence(2);
+                        m2.renderer.setFrame(2);
                         m2.health = FixedMath.toFixed(5);
                     } else {
                         // spreading bullets for player
@@ -1907,37 +1907,37 @@ public final class EnemySprite extends Sprite2 {
                         m1.setX(centerX - m1.getWidth());
                         m1.setY(FixedMath.toInt(posY) + height);
                         m1.setVelocityX(-15);
-                        m1.renderer.setSequence(2);
+                        m1.renderer.setFrame(2);
                         m1.health = FixedMath.toFixed(3);
                         Enemy m2 = stage.acquireShot(12);
                         m2.setX(centerX);
                         m2.setY(FixedMath.toInt(posY) + height);
                         m2.setVelocityX(15);
-                        m2.renderer.setSequence(2);
+                        m2.renderer.setFrame(2);
                         m2.health = FixedMath.toFixed(3);
                         Enemy m3 = stage.acquireShot(12);
                         m3.setX(centerX - (m3.getWidth() << 1));
                         m3.setY(FixedMath.toInt(posY) + height - m3.getHeight());
                         m3.setVelocityX(-40);
-                        m3.renderer.setSequence(2);
+                        m3.renderer.setFrame(2);
                         m3.health = FixedMath.toFixed(4);
                         Enemy m4 = stage.acquireShot(12);
                         m4.setX(centerX + m4.getWidth());
                         m4.setY(FixedMath.toInt(posY) + height - m4.getHeight());
                         m4.setVelocityX(40);
-                        m4.renderer.setSequence(2);
+                        m4.renderer.setFrame(2);
                         m4.health = FixedMath.toFixed(4);
                         if (RandomUtil.randomRange(1, 100) > 50) {
                             Enemy m5 = stage.acquireShot(12);
                             m5.setX(centerX - m5.getWidth() * 3);
                             m5.setY(FixedMath.toInt(posY) + height - (m5.getHeight() << 1));
                             m5.setVelocityX(-55);
-                            m5.renderer.setSequence(2);
+                            m5.renderer.setFrame(2);
                             Enemy m6 = stage.acquireShot(12);
                             m6.setX(centerX + (m6.getWidth() << 1));
                             m6.setY(FixedMath.toInt(posY) + height - (m6.getHeight() << 1));
                             m6.setVelocityX(55);
-                            m6.renderer.setSequence(2);
+                            m6.renderer.setFrame(2);
                         }
                     }
                 } else if (type == 18) {
@@ -1947,28 +1947,28 @@ public final class EnemySprite extends Sprite2 {
                     m1.setY((FixedMath.toInt(posY) + height) - m1.getHeight());
                     m1.setVelocityX(0);
                     m1.setVelocityY(100);
-                    m1.renderer.setSequence(3);
+                    m1.renderer.setFrame(3);
                     m1.health = FixedMath.toFixed(4);
                     Enemy m2 = stage.acquireShot(12);
                     m2.setX(getX() + 15);
                     m2.setY((FixedMath.toInt(posY) + height) - m2.getHeight());
                     m2.setVelocityX(30);
                     m2.setVelocityY(100);
-                    m2.renderer.setSequence(3);
+                    m2.renderer.setFrame(3);
                     m2.health = FixedMath.toFixed(4);
                     Enemy m3 = stage.acquireShot(12);
                     m3.setX(getX() + (getWidth() - m3.getWidth()));
                     m3.setY((FixedMath.toInt(posY) + height) - m3.getHeight());
                     m3.setVelocityX(0);
                     m3.setVelocityY(100);
-                    m3.renderer.setSequence(3);
+                    m3.renderer.setFrame(3);
                     m3.health = FixedMath.toFixed(4);
                     Enemy m4 = stage.acquireShot(12);
                     m4.setX(getX() + (getWidth() - (m4.getWidth() + 15)));
                     m4.setY((FixedMath.toInt(posY) + height) - m4.getHeight());
                     m4.setVelocityX(-30);
                     m4.setVelocityY(100);
-                    m4.renderer.setSequence(3);
+                    m4.renderer.setFrame(3);
                     m4.health = FixedMath.toFixed(4);
                 }
             } else {

@@ -2746,7 +2746,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		pos = 1;
 		// hudIcons is shared with the alternate-weapon icon below, so frame 0 must be selected
 		// again before the lives are drawn.
-		hudIcons.setSequence(0);
+		hudIcons.setFrame(0);
 		
 		// One icon per remaining life, placed 13 pixels apart starting at x = 1.
 		for (int i = 0; i < livesRemaining; i++) {
@@ -2766,13 +2766,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (altWeapon != 0) {  
 			switch (altWeapon) {
 			case 1:
-				hudIcons.setSequence(1);
+				hudIcons.setFrame(1);
 				break;
 			case 2:	
-				hudIcons.setSequence(2);
+				hudIcons.setFrame(2);
 				break;
 			case 3:	
-				hudIcons.setSequence(3);
+				hudIcons.setFrame(3);
 				break;	
 			}
 
@@ -2785,7 +2785,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (currentLevel == -1 || currentLevel == -3 || currentLevel == -5 || currentLevel == -7) {
 			if ((cannon = (EnemySprite)bossPool.first()) != null) {
 				meterFrame.paint(this.graphics, 0, 15);
-				meterPips.setSequence(1);
+				meterPips.setFrame(1);
 				// Boss health scaled to 0..10 in fixed point and then rounded up by one, so a
 				// living boss always shows at least one icon. For example, 45 of 100 hit points
 				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
@@ -2802,7 +2802,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 		else if (specMissileType == 0) {
 			meterFrame.paint(this.graphics, 0, 15);
-			meterPips.setSequence(0);
+			meterPips.setFrame(0);
 			
 			for (int i = 0; i < adrenalineScore; i++)
 				meterPips.paint(this.graphics, 2 + i * 5, 16);

@@ -67,8 +67,8 @@ public final class ImageStrip
 	}
 
 	/**
-	 * Despite the name, returns the number of completed passes through the sequence: 0 while the
-	 * first pass runs, more than 0 once the sequence has played to its end.
+	 * Returns the number of completed passes through the sequence: 0 while the first pass runs,
+	 * more than 0 once the sequence has played to its end.
 	 */
 	public final int getLoops()
 	{
@@ -86,9 +86,9 @@ public final class ImageStrip
 	}
 
 	/**
-	 * Selects a frame of the current sequence (not a sequence).
+	 * Selects a frame of the current sequence.
 	 */
-	public final void setSequence(int frame)
+	public final void setFrame(int frame)
 	{
 		this.frame = frame;
 	}

@@ -65,13 +65,13 @@ public final class RandomUtil
 				int hash = hash(col, row % (PERIOD / CELL));
 
 				// Offsets 0..28 keep the 3 by 3 star inside its cell.
-				strip.setSequence(hash & 7);
+				strip.setFrame(hash & 7);
 				strip.paint(g, x + col * CELL + ((hash >>> 3) & 0xFF) % (CELL - 3),
 				        top + ((hash >>> 11) & 0xFF) % (CELL - 3));
 			}
 		}
 
-		strip.setSequence(savedFrame);
+		strip.setFrame(savedFrame);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 

@@ -141,7 +141,7 @@ public class EngineTest
 	/**
 	 * An explosion (9 frames at 300 ms) moves on by as many frames as have fully passed since
 	 * the last change, and reports its end once the last frame has had its time: update()
-	 * returns false and getRemainingFrames() becomes more than 0.
+	 * returns false and getLoops() becomes more than 0.
 	 */
 	@Test
 	public void explosionAdvancesByItsMsPerFrameAndReportsItsEnd()
@@ -186,7 +186,7 @@ public class EngineTest
 	}
 
 	/**
-	 * The four bosses (types 15 to 18) share one pool; acquireItem searches it by putting back
+	 * The four bosses (types 15 to 18) share one pool; acquireEnemy searches it by putting back
 	 * the ones that do not match, which works because a sprite put back is taken again last
 	 * (first in, first out). Every other boss stays free, and a search for a boss that is already
 	 * active ends with none.

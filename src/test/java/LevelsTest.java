@@ -12,8 +12,8 @@ import org.junit.Test;
  * the end of the demo after level 6 and the game over when the lives run out.
  *
  * Each test plays a real game. Reflection only sets up what would take minutes of play (the level
- * number in chainCount, a level whose enemies have all been sent, the kill counters, the lives) and
- * the real level script, advanceState and finishGame then do the rest.
+ * number in currentLevel, a level whose enemies have all been sent, the kill counters, the lives) and
+ * the real level script, advanceLevel and finishGame then do the rest.
  */
 public class LevelsTest
 {
@@ -188,7 +188,7 @@ public class LevelsTest
 		MidletHarness.set("scriptStep", Byte.valueOf((byte) 13));
 	}
 
-	/** Waits until advanceState has ended the played-th level played and the next intro runs. */
+	/** Waits until advanceLevel has ended the played-th level played and the next intro runs. */
 	private static void waitForLevelEnd(final int played)
 	{
 		MidletHarness.waitFor("end of level " + played, 10000, () -> MidletHarness.num("levelsPlayed") == played + 1 && MidletHarness.flag("introActive"));

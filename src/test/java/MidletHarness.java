@@ -33,7 +33,7 @@ public final class MidletHarness
 	public static final int STATE_MENU = 2;
 	public static final int STATE_PLAY = 3;
 
-	// screens of the menu state (its fontIndex field)
+	// screens of the menu state (its currentScreen field)
 	public static final int MAIN_MENU = 0;
 	public static final int MUSIC_PROMPT = 9;
 
@@ -215,7 +215,7 @@ public final class MidletHarness
 		waitForScreen(screen, WAIT_MS);
 	}
 
-	/** Waits until the menu state shows the screen (fontIndex). */
+	/** Waits until the menu state shows the screen (currentScreen). */
 	public static void waitForScreen(final int screen, long timeoutMs)
 	{
 		waitFor("screen " + screen, timeoutMs, () -> num("state") == STATE_MENU && num("currentScreen") == screen);
