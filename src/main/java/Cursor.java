@@ -390,7 +390,7 @@ public final class Cursor extends Sprite2
 							bullet.setY(FixedMath.toInt(posY));
 						}
 
-						if (stage.bonusWeapon == 0 || stage.bonusWeapon == (byte) 2)
+						if (stage.bonusWeapon == 0 || stage.bonusWeapon == 2)
 						{
 							bullet = stage.acquireShot(0); // Right side gun
 							switch (renderer.getFrame())
@@ -478,7 +478,7 @@ public final class Cursor extends Sprite2
 		}
 
 		// Draw right side gun
-		if (stage.bonusWeapon == 0 || stage.bonusWeapon == (byte) 2)
+		if (stage.bonusWeapon == 0 || stage.bonusWeapon == 2)
 		{
 			switch (frame)
 			{

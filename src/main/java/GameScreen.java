@@ -273,7 +273,6 @@ public final class GameScreen extends GameCanvas implements Runnable
 			this.updateScreenSize();
 			this.drawLoadingScreen();
 
-			GameScreen gs = this;
 			try
 			{
 				Image wholeSheet;
@@ -281,14 +280,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// Each sheet loads in its own try block, so a missing image only logs a message;
 				// its field stays null and loading goes on with the next sheet.
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/splash.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
-				gs.backgroundLayer = new ImageStrip(mgAnim, 0, 0);
+				this.backgroundLayer = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e){
 				System.out.println("unable to load image");
 			}
 			
 			try
 			{
-				gs.splashImage = Image.createImage("/rtg.png");
+				this.splashImage = Image.createImage("/rtg.png");
 			}
 			catch (IOException e)
 			{
@@ -318,14 +317,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 			this.splashImage = null;
 			final long startTime = System.currentTimeMillis();
 			
-			final GameScreen gs2 = this;
 			this.updateScreenSize();
 			
 			try {
 				Image wholeSheet;
 				Animation mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/mmbg.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
-				gs2.menuBackground = new ImageStrip(mgAnim2, 0, 0);
+				this.menuBackground = new ImageStrip(mgAnim2, 0, 0);
 			}
 			catch (IOException e)
 			{
@@ -336,17 +334,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 				Image wholeSheet;
 				Animation mgAnim;
-				final int sequenceCount;
-				(mgAnim = new Animation(sequenceCount = 1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/infobar.png"), 0, 0, 1, 1, 15, 15), 0);
-				gs2.infoBarFrame = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 15, 0, 4, 1, 12, 14), 0);
-				gs2.hudIcons = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 0, 15, 1, 1, 53, 7), 0);
-				gs2.meterFrame = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet, 53, 15, 2, 1, 4, 4), 0);
-				gs2.meterPips = new ImageStrip(mgAnim, 0, 0);
-				(mgAnim = new Animation(sequenceCount)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/stars.png"), 0, 0, 4, 2, 3, 3), 0);
-				gs2.background = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/infobar.png"), 0, 0, 1, 1, 15, 15), 0);
+				this.infoBarFrame = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet, 15, 0, 4, 1, 12, 14), 0);
+				this.hudIcons = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet, 0, 15, 1, 1, 53, 7), 0);
+				this.meterFrame = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet, 53, 15, 2, 1, 4, 4), 0);
+				this.meterPips = new ImageStrip(mgAnim, 0, 0);
+				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/stars.png"), 0, 0, 4, 2, 3, 3), 0);
+				this.background = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e) {
 				System.out.println("unable to load image");
 			}
@@ -357,10 +354,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 				Animation mgAnim;
 				(mgAnim = new Animation(2)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/player.png"), 0, 0, 3, 1, 24, 18), 0);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 72, 0, 2, 1, 7, 16), 0);
-				gs2.cursor = new Cursor();
-				gs2.cursor.initSprite(mgAnim);
+				this.cursor = new Cursor();
+				this.cursor.initSprite(mgAnim);
 				(mgAnim = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/shield.png"), 0, 0, 2, 1, 36, 36), 100);
-				gs2.shieldOverlay = new ImageStrip(mgAnim, 0, 0);
+				this.shieldOverlay = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e) {
 				System.out.println("unable to load image");
 			}
@@ -378,7 +375,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 0);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.basicBullets = new EntityList(entityBuffer);
+				this.basicBullets = new EntityList(entityBuffer);
 				// One animation here holds 8 sequences, each a single 12x12 frame, so this entity
 				// type chooses its look by sequence index.
 				Animation mgAnim2 = new Animation(8);
@@ -404,7 +401,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 1);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.specialShots = new EntityList(entityBuffer);
+				this.specialShots = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 18, 0, 2, 1, 6, 12), 150);
 				entityBuffer = new Enemy[3];
@@ -413,7 +410,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 2);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.homingMissiles = new EntityList(entityBuffer);
+				this.homingMissiles = new EntityList(entityBuffer);
 				final Image wholeSheet2 = Image.createImage("/electro.png");
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 1, 2, 114, 19), 150);
@@ -423,7 +420,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 3);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.electroLines = new EntityList(entityBuffer);
+				this.electroLines = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 0, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
@@ -432,7 +429,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 4);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets4 = new EntityList(entityBuffer);
+				this.enemyBullets4 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 6, 0, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
@@ -441,7 +438,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 5);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets5 = new EntityList(entityBuffer);
+				this.enemyBullets5 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 6, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
@@ -450,7 +447,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 6);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets6 = new EntityList(entityBuffer);
+				this.enemyBullets6 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 12, 0, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
@@ -459,7 +456,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 7);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets7 = new EntityList(entityBuffer);
+				this.enemyBullets7 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 12, 6, 1, 1, 6, 6), 0);
 				entityBuffer = new Enemy[10];
@@ -468,7 +465,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 8);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets8 = new EntityList(entityBuffer);
+				this.enemyBullets8 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 42, 0, 2, 1, 6, 9), 200);
 				entityBuffer = new Enemy[10];
@@ -477,7 +474,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 9);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets9 = new EntityList(entityBuffer);
+				this.enemyBullets9 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 54, 0, 2, 1, 6, 9), 200);
 				entityBuffer = new Enemy[10];
@@ -486,7 +483,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 10);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyBullets10 = new EntityList(entityBuffer);
+				this.enemyBullets10 = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 30, 0, 2, 1, 6, 12), 150);
 				entityBuffer = new Enemy[5];
@@ -495,7 +492,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Enemy((byte) 11);
 					entityBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemyMissiles = new EntityList(entityBuffer);
+				this.enemyMissiles = new EntityList(entityBuffer);
 				(mgAnim2 = new Animation(1)).addSequence(Animation.sliceFrames(wholeSheet, 24, 12, 3, 1, 12, 12), 300);
 				final Cursor2[] sparkBuffer = new Cursor2[15];
 				for (int i = 0; i < sparkBuffer.length; ++i)
@@ -503,7 +500,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					sparkBuffer[i] = new Cursor2((byte) 1);
 					sparkBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.hitSparks = new EntityList(sparkBuffer);
+				this.hitSparks = new EntityList(sparkBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet, 0, 12, 2, 1, 12, 12), 200);
 				final EnemySprite[] enemySpriteBuffer = new EnemySprite[2];
@@ -512,7 +509,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					enemySpriteBuffer[i] = new EnemySprite((byte) 1);
 					enemySpriteBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.enemySprites1 = new EntityList(enemySpriteBuffer);
+				this.enemySprites1 = new EntityList(enemySpriteBuffer);
 			}
 			catch (IOException e)
 			{
@@ -530,7 +527,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 2);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.shieldPickups = new EntityList(entityBuffer);
+				this.shieldPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -539,7 +536,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 3);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.bonusLifePickups = new EntityList(entityBuffer);
+				this.bonusLifePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -548,7 +545,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 4);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.doubleFirePickups = new EntityList(entityBuffer);
+				this.doubleFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -557,7 +554,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 5);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.tripleFirePickups = new EntityList(entityBuffer);
+				this.tripleFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 32, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -566,7 +563,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 6);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.quadFirePickups = new EntityList(entityBuffer);
+				this.quadFirePickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -575,7 +572,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 1);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.randomPickups = new EntityList(entityBuffer);
+				this.randomPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 48, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -584,7 +581,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 7);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.altWeaponPickups = new EntityList(entityBuffer);
+				this.altWeaponPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 32, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -593,7 +590,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 8);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.bonusPointsPickups = new EntityList(entityBuffer);
+				this.bonusPointsPickups = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 64, 0, 1, 3, 16, 16), 400);
 				entityBuffer = new Actor[2];
@@ -602,7 +599,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 9);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.bonusSpeedPickups = new EntityList(entityBuffer);
+				this.bonusSpeedPickups = new EntityList(entityBuffer);
 				final Image wholeSheet2 = Image.createImage("/bonusweapon.png");
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 2, 1, 23, 23), 200);
@@ -612,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 11);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.bonusWeaponPool = new EntityList(entityBuffer);
+				this.bonusWeaponPool = new EntityList(entityBuffer);
 			}
 			catch (IOException e)
 			{
@@ -631,7 +628,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 0);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.meteors = new EntityList(entityBuffer);
+				this.meteors = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 80, 48, 1, 1, 28, 16), 0);
 				entityBuffer = new EnemySprite[7];
@@ -640,7 +637,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 2);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites2 = new EntityList(entityBuffer);
+				this.enemySprites2 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 96, 0, 1, 3, 16, 16), 150);
 				entityBuffer = new EnemySprite[2];
@@ -649,7 +646,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 3);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites3 = new EntityList(entityBuffer);
+				this.enemySprites3 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 0, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[15];
@@ -658,7 +655,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 4);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites4 = new EntityList(entityBuffer);
+				this.enemySprites4 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 0, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[20];
@@ -667,7 +664,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 5);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites5 = new EntityList(entityBuffer);
+				this.enemySprites5 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 16, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[25];
@@ -676,7 +673,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 6);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites6 = new EntityList(entityBuffer);
+				this.enemySprites6 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 48, 16, 3, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[10];
@@ -685,7 +682,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 7);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites7 = new EntityList(entityBuffer);
+				this.enemySprites7 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 32, 1, 1, 16, 16), 0);
 				entityBuffer = new EnemySprite[20];
@@ -694,7 +691,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 8);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites8 = new EntityList(entityBuffer);
+				this.enemySprites8 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 16, 32, 2, 1, 24, 16), 200);
 				entityBuffer = new EnemySprite[10];
@@ -703,7 +700,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 9);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites9 = new EntityList(entityBuffer);
+				this.enemySprites9 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 64, 32, 2, 1, 16, 16), 200);
 				entityBuffer = new EnemySprite[20];
@@ -712,7 +709,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 10);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites10 = new EntityList(entityBuffer);
+				this.enemySprites10 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet, 0, 48, 4, 1, 20, 20), 500);
 				entityBuffer = new EnemySprite[10];
@@ -721,7 +718,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 11);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.enemySprites11 = new EntityList(entityBuffer);
+				this.enemySprites11 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 80, 0, 1, 1, 40, 22), 0);
 				entityBuffer = new EnemySprite[2];
@@ -730,7 +727,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 12);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.miniBosses12 = new EntityList(entityBuffer);
+				this.miniBosses12 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 0, 0, 1, 2, 40, 22), 200);
 				entityBuffer = new EnemySprite[2];
@@ -739,7 +736,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 13);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.miniBosses13 = new EntityList(entityBuffer);
+				this.miniBosses13 = new EntityList(entityBuffer);
 				mgAnim = new Animation(1);
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet2, 40, 0, 1, 2, 40, 22), 300);
 				entityBuffer = new EnemySprite[2];
@@ -748,7 +745,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new EnemySprite((byte) 14);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.miniBosses14 = new EntityList(entityBuffer);
+				this.miniBosses14 = new EntityList(entityBuffer);
 				final Image wholeSheet3 = Image.createImage("/boss.png");
 				// The four boss slots get separate type codes 15 to 18. Slot 3 carries three
 				// sequences of different frame sizes.
@@ -774,7 +771,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				mgAnim2.addSequence(frameBuffer11, 0);
 				entityBuffer[3] = new EnemySprite((byte) 18);
 				entityBuffer[3].initSprite(mgAnim2);
-				gs2.bossPool = new EntityList(entityBuffer);
+				this.bossPool = new EntityList(entityBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 60, 72, 4, 1, 8, 8), 0);
 				Enemy[] bulletBuffer = new Enemy[20];
@@ -783,7 +780,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					bulletBuffer[i] = new Enemy((byte) 12);
 					bulletBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.bossBullets = new EntityList(bulletBuffer);
+				this.bossBullets = new EntityList(bulletBuffer);
 				mgAnim2 = new Animation(1);
 				mgAnim2.addSequence(Animation.sliceFrames(wholeSheet3, 60, 80, 2, 1, 8, 12), 150);
 				bulletBuffer = new Enemy[2];
@@ -792,7 +789,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					bulletBuffer[i] = new Enemy((byte) 13);
 					bulletBuffer[i].initSprite(mgAnim2);
 				}
-				gs2.bossBombs = new EntityList(bulletBuffer);
+				this.bossBombs = new EntityList(bulletBuffer);
 			}
 			catch (IOException e)
 			{
@@ -810,7 +807,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Cursor2((byte) 0);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				gs2.explosions = new EntityList(entityBuffer);
+				this.explosions = new EntityList(entityBuffer);
 			}
 			catch (IOException e)
 			{
@@ -914,46 +911,45 @@ public final class GameScreen extends GameCanvas implements Runnable
 			// screen chosen by currentScreen.
 			if (state == 2)
 			{
-				final GameScreen gs3 = this;
 				// A request is handled only once it is both active and complete; finish() and then
 				// clear() make sure each response is acted on a single time.
-				if (request.isRunning() && gs3.request.isComplete())
+				if (request.isRunning() && this.request.isComplete())
 				{
-					gs3.request.finish();
-					if (gs3.currentScreen == 5)
+					this.request.finish();
+					if (this.currentScreen == 5)
 					{
 						// On "OK" the typed credentials are copied to the midlet before the screen
 						// changes, so later requests use the new account.
-						if (gs3.request.response.startsWith("OK"))
+						if (this.request.response.startsWith("OK"))
 						{
-							gs3.midlet.userName = gs3.userNameBuffer.toString();
-							gs3.midlet.userPassword = gs3.passwordBuffer.toString();
-							gs3.setScreen((byte) 1);
+							this.midlet.userName = this.userNameBuffer.toString();
+							this.midlet.userPassword = this.passwordBuffer.toString();
+							this.setScreen((byte) 1);
 						}
-						if (gs3.request.response.startsWith("OK"))
+						if (this.request.response.startsWith("OK"))
 						{
-							gs3.statusMessage = "Account successfully created";
+							this.statusMessage = "Account successfully created";
 						}
-						else if (gs3.request.response.startsWith("USERNAME_ALREADY_EXISTS"))
+						else if (this.request.response.startsWith("USERNAME_ALREADY_EXISTS"))
 						{
-							gs3.statusMessage = "Username already exists";
+							this.statusMessage = "Username already exists";
 						}
 						else
 						{
-							gs3.statusMessage = "Failed to create account";
+							this.statusMessage = "Failed to create account";
 						}
 						// The raw server response is appended in brackets to every status message,
 						// e.g. "Username already exists [USERNAME_ALREADY_EXISTS]".
-						gs3.statusMessage = gs3.statusMessage + " [" + gs3.request.response + "]";
-						gs3.request.clear();
+						this.statusMessage = this.statusMessage + " [" + this.request.response + "]";
+						this.request.clear();
 					}
-					else if (gs3.currentScreen == 1 && gs3.requestKind != 1)
+					else if (this.currentScreen == 1 && this.requestKind != 1)
 					{
-						gs3.topScoreCount = 0;
+						this.topScoreCount = 0;
 						// Any response starting with one of these error prefixes skips parsing, so
 						// topScoreNames and topScoreValues keep their earlier contents, and stays for the
 						// screen below to show as a failure.
-						if (!gs3.request.response.startsWith("ERROR") && !gs3.request.response.startsWith("USER_NOT_SET") && !gs3.request.response.startsWith("INVALID_USER") && !gs3.request.response.startsWith("INVALID_POST"))
+						if (!this.request.response.startsWith("ERROR") && !this.request.response.startsWith("USER_NOT_SET") && !this.request.response.startsWith("INVALID_USER") && !this.request.response.startsWith("INVALID_POST"))
 						{
 							// each entry reads <key>#<label>$
 							int readPos = 0;
@@ -965,17 +961,17 @@ public final class GameScreen extends GameCanvas implements Runnable
 							while (true)
 							{
 								int n = readPos;
-								while (n < gs3.request.response.length())
+								while (n < this.request.response.length())
 								{
-									if (gs3.request.response.charAt(n) == '$')
+									if (this.request.response.charAt(n) == '$')
 									{
-										gs3.topScoreValues[gs3.topScoreCount] = entryText.toString();
+										this.topScoreValues[this.topScoreCount] = entryText.toString();
 										++readPos;
 										break;
 									}
-									if (gs3.request.response.charAt(n) == '#')
+									if (this.request.response.charAt(n) == '#')
 									{
-										gs3.topScoreNames[gs3.topScoreCount] = entryText.toString();
+										this.topScoreNames[this.topScoreCount] = entryText.toString();
 										if (entryText.length() > 0)
 										{
 											entryText.delete(0, entryText.length());
@@ -983,12 +979,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 									}
 									else
 									{
-										entryText.append(gs3.request.response.charAt(n));
+										entryText.append(this.request.response.charAt(n));
 									}
 									++n;
 									++readPos;
 								}
-								++gs3.topScoreCount;
+								++this.topScoreCount;
 								if (entryText.length() > 0)
 								{
 									entryText.delete(0, entryText.length());
@@ -997,248 +993,242 @@ public final class GameScreen extends GameCanvas implements Runnable
 								// which allows one trailing character after the final '$'. The
 								// top-scores screen (6) opens only when at least part of the text
 								// was parsed.
-								if (readPos >= gs3.request.response.length() - 1)
+								if (readPos >= this.request.response.length() - 1)
 								{
-									gs3.setScreen((byte) 6);
+									this.setScreen((byte) 6);
 									break;
 								}
 							}
-							gs3.request.clear();
-							gs3.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
+							this.request.clear();
+							this.statusMessage = "You can submit your high scores or get the World TOP 10 scores";
 						}
 					}
 				}
 				// While editing field 0 or 1 on the account form, a multi-tap key cycle ends after
 				// 1000 ms with no key press, so the next press starts a new character.
-				if (gs3.currentScreen == 5 && (gs3.cursorField == 0 || gs3.cursorField == 1))
+				if (this.currentScreen == 5 && (this.cursorField == 0 || this.cursorField == 1))
 				{
-					if (gs3.tapCount != 0 && System.currentTimeMillis() - gs3.lastCharKeyTime > 1000L)
+					if (this.tapCount != 0 && System.currentTimeMillis() - this.lastCharKeyTime > 1000L)
 					{
-						gs3.tapCount = 0;
+						this.tapCount = 0;
 					}
 				}
 				// Screen 0 is not cleared first; drawMainMenu is left to paint the whole screen
 				// itself.
 				if (currentScreen != 0)
 				{
-					gs3.graphics.setColor(0);
-					gs3.graphics.fillRect(0, 0, gs3.screenWidth, gs3.height);
+					this.graphics.setColor(0);
+					this.graphics.fillRect(0, 0, this.screenWidth, this.height);
 				}
 				// 16777215 is 0xFFFFFF, plain white text.
-				gs3.graphics.setColor(16777215);
-				switch (gs3.currentScreen)
+				this.graphics.setColor(16777215);
+				switch (this.currentScreen)
 				{
 					case 0:
 					{
-						gs3.drawMainMenu();
+						this.drawMainMenu();
 						break;
 					}
 					case 1:
 					{
-						final GameScreen camera = gs3;
 						int textY = 0;
-						int textX = (gs3.getWidth() - camera.bitmapFont.measureString("HIGH SCORE")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "HIGH SCORE", textX, 3);
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						camera.graphics.drawLine(0, 44, camera.getWidth(), 44);
+						int textX = (this.getWidth() - this.bitmapFont.measureString("HIGH SCORE")) / 2;
+						this.bitmapFont.drawString(this.graphics, "HIGH SCORE", textX, 3);
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, 14, this.getWidth(), 14);
+						this.graphics.drawLine(0, 44, this.getWidth(), 44);
 						textY = 25;
-						String highScoreText = "High Score " + camera.midlet.highScore;
-						textX = (camera.getWidth() - camera.bitmapFont.measureString(highScoreText)) / 2;
-						camera.bitmapFont.drawString(camera.graphics, highScoreText, textX, textY);
-						camera.bitmapFont.drawString(camera.graphics, "Exit To Main Menu", 20, 60);
-						camera.bitmapFont.drawString(camera.graphics, "Submit High Score", 20, 72);
-						camera.bitmapFont.drawString(camera.graphics, "Get TOP 10 Scores", 20, 84);
-						camera.graphics.drawLine(0, 106, camera.getWidth(), 106);
+						String highScoreText = "High Score " + this.midlet.highScore;
+						textX = (this.getWidth() - this.bitmapFont.measureString(highScoreText)) / 2;
+						this.bitmapFont.drawString(this.graphics, highScoreText, textX, textY);
+						this.bitmapFont.drawString(this.graphics, "Exit To Main Menu", 20, 60);
+						this.bitmapFont.drawString(this.graphics, "Submit High Score", 20, 72);
+						this.bitmapFont.drawString(this.graphics, "Get TOP 10 Scores", 20, 84);
+						this.graphics.drawLine(0, 106, this.getWidth(), 106);
 						// The selection marker blinks by toggling every 300 ms. Character 127 is
 						// drawn at 12-pixel rows that match the menu lines at y 60, 72 and 84.
-						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						if (300L < System.currentTimeMillis() - this.blinkTime)
 						{
-							++camera.blinkCounter;
-							camera.blinkTime = System.currentTimeMillis();
+							++this.blinkCounter;
+							this.blinkTime = System.currentTimeMillis();
 						}
-						if (camera.blinkCounter % 2 == 0)
+						if (this.blinkCounter % 2 == 0)
 						{
-							camera.bitmapFont.drawCaret(camera.graphics, 127, 10, 60 + 12 * camera.cursorField);
+							this.bitmapFont.drawCaret(this.graphics, 127, 10, 60 + 12 * this.cursorField);
 						}
 						// Status text follows the request's progress while it is running. When it
 						// ends, the response is turned into a message once and then cleared, so
 						// the message stays but is not rebuilt.
-						if (camera.request.isRunning())
+						if (this.request.isRunning())
 						{
-							camera.statusMessage = camera.request.statusText;
+							this.statusMessage = this.request.statusText;
 						}
-						else if (camera.request.response != null && camera.request.response.length() > 0)
+						else if (this.request.response != null && this.request.response.length() > 0)
 						{
-							if (camera.request.response.startsWith("ERROR") || camera.request.response.startsWith("USER_NOT_SET") || camera.request.response.startsWith("INVALID_POST"))
+							if (this.request.response.startsWith("ERROR") || this.request.response.startsWith("USER_NOT_SET") || this.request.response.startsWith("INVALID_POST"))
 							{
-								if (camera.requestKind == 1)
+								if (this.requestKind == 1)
 								{
-									camera.statusMessage = "Failed to submit high score";
+									this.statusMessage = "Failed to submit high score";
 								}
 								else
 								{
-									camera.statusMessage = "Failed to get high scores";
+									this.statusMessage = "Failed to get high scores";
 								}
 							}
-							else if (camera.request.response.startsWith("INVALID_USER"))
+							else if (this.request.response.startsWith("INVALID_USER"))
 							{
-								camera.statusMessage = "Invalid username and/or password";
+								this.statusMessage = "Invalid username and/or password";
 							}
-							else if (camera.request.response.startsWith("INVALID_HIGHSCORE_FORMAT"))
+							else if (this.request.response.startsWith("INVALID_HIGHSCORE_FORMAT"))
 							{
-								camera.statusMessage = "Invalid high score format";
+								this.statusMessage = "Invalid high score format";
 							}
-							else if (camera.requestKind == 1)
+							else if (this.requestKind == 1)
 							{
-								camera.statusMessage = "High score sumbitted!";
+								this.statusMessage = "High score sumbitted!";
 							}
 							else
 							{
-								camera.statusMessage = "High scores received";
+								this.statusMessage = "High scores received";
 							}
-							camera.statusMessage = camera.statusMessage + " [" + camera.request.response + "]";
-							camera.request.clear();
+							this.statusMessage = this.statusMessage + " [" + this.request.response + "]";
+							this.request.clear();
 						}
-						if (camera.statusMessage != null && camera.statusMessage.length() > 0)
+						if (this.statusMessage != null && this.statusMessage.length() > 0)
 						{
-							camera.bitmapFont.drawWrappedString(camera.graphics, camera.statusMessage, 5, 116, camera.getWidth() - 5);
+							this.bitmapFont.drawWrappedString(this.graphics, this.statusMessage, 5, 116, this.getWidth() - 5);
 						}
 						// The footer sits 30 pixels above the bottom edge, so it moves with the
 						// screen height.
-						textY = camera.getHeight() - 30;
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, textY, camera.getWidth(), textY);
-						textX = (camera.getWidth() - camera.bitmapFont.measureString("ONLINE HALL OF FAME")) / 2;
+						textY = this.getHeight() - 30;
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, textY, this.getWidth(), textY);
+						textX = (this.getWidth() - this.bitmapFont.measureString("ONLINE HALL OF FAME")) / 2;
 						textY += 5;
-						camera.bitmapFont.drawString(camera.graphics, "ONLINE HALL OF FAME", textX, textY);
-						textX = (camera.getWidth() - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						this.bitmapFont.drawString(this.graphics, "ONLINE HALL OF FAME", textX, textY);
+						textX = (this.getWidth() - this.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
 						textY += 10;
-						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", textX, textY);
+						this.bitmapFont.drawString(this.graphics, "www.BluefinSoftworks.example", textX, textY);
 						break;
 					}
 					case 2:
 					{
-						gs3.drawOptionsScreen();
+						this.drawOptionsScreen();
 						break;
 					}
 					case 3:
 					{
-						final GameScreen camera = gs3;
-						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("HELP")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "HELP", textX, 3);
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						camera.getWidth();
-						final String helpText = "Use your weapons to survive the alien ships invasion. Use joystick or " + keyCodeToName(camera.midlet.leftKeyCode) + ", " + keyCodeToName(camera.midlet.rightKeyCode) + ", " + keyCodeToName(camera.midlet.upKeyCode) + " and " + keyCodeToName(camera.midlet.downKeyCode) + " to move your ship. " + "Use joystick button or " + keyCodeToName(camera.midlet.fireKeyCode) + " to use the primary weapon, " + keyCodeToName(camera.midlet.altfireKeyCode) + " or " + keyCodeToName(camera.midlet.altfireKeyCodeSec) + " to use the alternate weapon, " + keyCodeToName(camera.midlet.specfireKeyCode) + " or " + keyCodeToName(camera.midlet.specfireKeyCodeSec) + " to use the special weapon when available. Press 0 to exit menus.";
-						camera.bitmapFont.drawWrappedString(camera.graphics, helpText, 5, 22, camera.getWidth() - 5);
+						final int textX = (this.getWidth() - this.bitmapFont.measureString("HELP")) / 2;
+						this.bitmapFont.drawString(this.graphics, "HELP", textX, 3);
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, 14, this.getWidth(), 14);
+						final String helpText = "Use your weapons to survive the alien ships invasion. Use joystick or " + keyCodeToName(this.midlet.leftKeyCode) + ", " + keyCodeToName(this.midlet.rightKeyCode) + ", " + keyCodeToName(this.midlet.upKeyCode) + " and " + keyCodeToName(this.midlet.downKeyCode) + " to move your ship. " + "Use joystick button or " + keyCodeToName(this.midlet.fireKeyCode) + " to use the primary weapon, " + keyCodeToName(this.midlet.altfireKeyCode) + " or " + keyCodeToName(this.midlet.altfireKeyCodeSec) + " to use the alternate weapon, " + keyCodeToName(this.midlet.specfireKeyCode) + " or " + keyCodeToName(this.midlet.specfireKeyCodeSec) + " to use the special weapon when available. Press 0 to exit menus.";
+						this.bitmapFont.drawWrappedString(this.graphics, helpText, 5, 22, this.getWidth() - 5);
 						break;
 					}
 					case 4:
 					{
-						final GameScreen camera = gs3;
 						int textY = 0;
-						int textX = (gs3.getWidth() - camera.bitmapFont.measureString("ABOUT")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "ABOUT", textX, 3);
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						textX = (camera.screenWidth - camera.bitmapFont.measureString("DEVELOPED BY")) / 2;
+						int textX = (this.getWidth() - this.bitmapFont.measureString("ABOUT")) / 2;
+						this.bitmapFont.drawString(this.graphics, "ABOUT", textX, 3);
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, 14, this.getWidth(), 14);
+						textX = (this.screenWidth - this.bitmapFont.measureString("DEVELOPED BY")) / 2;
 						// The ABOUT text begins at a quarter of the screen height and is laid out
 						// in fixed steps below that point.
-						textY = camera.height / 4;
-						camera.bitmapFont.drawString(camera.graphics, "DEVELOPED BY", textX, textY);
-						textX = (camera.screenWidth - camera.bitmapFont.measureString("BLUEFIN SOFTWORKS")) / 2;
+						textY = this.height / 4;
+						this.bitmapFont.drawString(this.graphics, "DEVELOPED BY", textX, textY);
+						textX = (this.screenWidth - this.bitmapFont.measureString("BLUEFIN SOFTWORKS")) / 2;
 						textY += 15;
-						camera.bitmapFont.drawString(camera.graphics, "BLUEFIN SOFTWORKS", textX, textY);
-						textX = (camera.screenWidth - camera.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
+						this.bitmapFont.drawString(this.graphics, "BLUEFIN SOFTWORKS", textX, textY);
+						textX = (this.screenWidth - this.bitmapFont.measureString("www.BluefinSoftworks.example")) / 2;
 						textY += 25;
-						camera.bitmapFont.drawString(camera.graphics, "www.BluefinSoftworks.example", textX, textY);
-						textX = (camera.screenWidth - camera.bitmapFont.measureString("or the WAP site")) / 2;
+						this.bitmapFont.drawString(this.graphics, "www.BluefinSoftworks.example", textX, textY);
+						textX = (this.screenWidth - this.bitmapFont.measureString("or the WAP site")) / 2;
 						textY += 15;
-						camera.bitmapFont.drawString(camera.graphics, "or the WAP site", textX, textY);
-						textX = (camera.screenWidth - camera.bitmapFont.measureString("wap.BluefinSoftworks.example")) / 2;
+						this.bitmapFont.drawString(this.graphics, "or the WAP site", textX, textY);
+						textX = (this.screenWidth - this.bitmapFont.measureString("wap.BluefinSoftworks.example")) / 2;
 						textY += 15;
-						camera.bitmapFont.drawString(camera.graphics, "wap.BluefinSoftworks.example", textX, textY);
-						textX = camera.screenWidth - 5;
-						textY = camera.height - 10;
-						camera.bitmapFont.drawStringRight(camera.graphics, "1.0.5 DEMO", textX, textY);
+						this.bitmapFont.drawString(this.graphics, "wap.BluefinSoftworks.example", textX, textY);
+						textX = this.screenWidth - 5;
+						textY = this.height - 10;
+						this.bitmapFont.drawStringRight(this.graphics, "1.0.5 DEMO", textX, textY);
 						break;
 					}
 					case 5:
 					{
-						gs3.drawCreateAccount();
+						this.drawCreateAccount();
 						break;
 					}
 					case 6:
 					{
-						gs3.drawTopScores();
+						this.drawTopScores();
 						break;
 					}
 					case 7:
 					{
-						gs3.drawNewHighscoreScreen();
+						this.drawNewHighscoreScreen();
 						break;
 					}
 					case 8:
 					{
-						gs3.drawAccountScreen();
+						this.drawAccountScreen();
 						break;
 					}
 					case 9:
 					{
-						gs3.drawMusicPrompt();
+						this.drawMusicPrompt();
 						break;
 					}
 					case 10:
 					{
-						final GameScreen camera = gs3;
-						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", textX, 3);
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						camera.bitmapFont.drawWrappedString(camera.graphics, "Get the full game with 48 levels, 4 bosses, new enemies and unlimited number of invasions! Would you like to buy the full game now for only 2.99 USD?", 5, 23, camera.getWidth() - 5);
+						final int textX = (this.getWidth() - this.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						this.bitmapFont.drawString(this.graphics, "BUY FULL GAME", textX, 3);
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, 14, this.getWidth(), 14);
+						this.bitmapFont.drawWrappedString(this.graphics, "Get the full game with 48 levels, 4 bosses, new enemies and unlimited number of invasions! Would you like to buy the full game now for only 2.99 USD?", 5, 23, this.getWidth() - 5);
 						// The Yes/No and OK/Cancel options sit at 120 and 132, so cursorField 0 or
 						// 1 picks the marker row.
-						final int x = camera.getWidth() / 2 - 20;
-						camera.bitmapFont.drawString(camera.graphics, "Yes", x, 120);
-						camera.bitmapFont.drawString(camera.graphics, "No", x, 132);
-						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						final int x = this.getWidth() / 2 - 20;
+						this.bitmapFont.drawString(this.graphics, "Yes", x, 120);
+						this.bitmapFont.drawString(this.graphics, "No", x, 132);
+						if (300L < System.currentTimeMillis() - this.blinkTime)
 						{
-							++camera.blinkCounter;
-							camera.blinkTime = System.currentTimeMillis();
+							++this.blinkCounter;
+							this.blinkTime = System.currentTimeMillis();
 						}
-						if (camera.blinkCounter % 2 == 0)
+						if (this.blinkCounter % 2 == 0)
 						{
-							camera.bitmapFont.drawCaret(camera.graphics, 127, x - 10, 120 + 12 * camera.cursorField);
+							this.bitmapFont.drawCaret(this.graphics, 127, x - 10, 120 + 12 * this.cursorField);
 						}
 						break;
 					}
 					case 11:
 					{
-						final GameScreen camera = gs3;
-						final int textX = (gs3.getWidth() - camera.bitmapFont.measureString("BUY FULL GAME")) / 2;
-						camera.bitmapFont.drawString(camera.graphics, "BUY FULL GAME", textX, 3);
-						camera.graphics.setColor(115, 113, 115);
-						camera.graphics.drawLine(0, 14, camera.getWidth(), 14);
-						camera.bitmapFont.drawWrappedString(camera.graphics, "The game will now exit and load the Bluefin Softworks store wap page in your web browser...", 5, 23, camera.getWidth() - 5);
-						final int x = camera.getWidth() / 2 - 20;
-						camera.bitmapFont.drawString(camera.graphics, "OK", x, 120);
-						camera.bitmapFont.drawString(camera.graphics, "Cancel", x, 132);
-						if (300L < System.currentTimeMillis() - camera.blinkTime)
+						final int textX = (this.getWidth() - this.bitmapFont.measureString("BUY FULL GAME")) / 2;
+						this.bitmapFont.drawString(this.graphics, "BUY FULL GAME", textX, 3);
+						this.graphics.setColor(115, 113, 115);
+						this.graphics.drawLine(0, 14, this.getWidth(), 14);
+						this.bitmapFont.drawWrappedString(this.graphics, "The game will now exit and load the Bluefin Softworks store wap page in your web browser...", 5, 23, this.getWidth() - 5);
+						final int x = this.getWidth() / 2 - 20;
+						this.bitmapFont.drawString(this.graphics, "OK", x, 120);
+						this.bitmapFont.drawString(this.graphics, "Cancel", x, 132);
+						if (300L < System.currentTimeMillis() - this.blinkTime)
 						{
-							++camera.blinkCounter;
-							camera.blinkTime = System.currentTimeMillis();
+							++this.blinkCounter;
+							this.blinkTime = System.currentTimeMillis();
 						}
-						if (camera.blinkCounter % 2 == 0)
+						if (this.blinkCounter % 2 == 0)
 						{
-							camera.bitmapFont.drawCaret(camera.graphics, 127, x - 10, 120 + 12 * camera.cursorField);
+							this.bitmapFont.drawCaret(this.graphics, 127, x - 10, 120 + 12 * this.cursorField);
 						}
 						break;
 					}
 				}
 				// Everything drawn above goes to the off-screen buffer and only appears on screen
 				// when it is flushed here.
-				gs3.flushGraphics();
+				this.flushGraphics();
 			}
 			else if (state == 6)
 			{
@@ -1353,14 +1343,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                 Cursor2 cursor2 = (Cursor2) entity;
 
-                GameScreen game = this;
 
                 switch (cursor2.getType()) {
                 case 0:
-                    game.explosions.put(cursor2);
+                    this.explosions.put(cursor2);
                     break;
                 case 1:
-                    game.hitSparks.put(cursor2);
+                    this.hitSparks.put(cursor2);
                     break;
                 default:
                     break;
@@ -1625,9 +1614,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         // the remaining checks and the auto-aim burst. The feature check below still runs.
         collisions: {
             if (!respawning) {
-                int tick = deltaTime;
 
-                GameScreen game = this;
 
                 boolean collision = false;
                 // 9999 marks that no type-1 shot exploded this frame. Only the first such shot's
@@ -1640,34 +1627,34 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        entity = game.randomPickups.first();
+                        entity = this.randomPickups.first();
                         break;
                     case 1:
-                        entity = game.shieldPickups.first();
+                        entity = this.shieldPickups.first();
                         break;
                     case 2:
-                        entity = game.bonusLifePickups.first();
+                        entity = this.bonusLifePickups.first();
                         break;
                     case 3:
-                        entity = game.doubleFirePickups.first();
+                        entity = this.doubleFirePickups.first();
                         break;
                     case 4:
-                        entity = game.tripleFirePickups.first();
+                        entity = this.tripleFirePickups.first();
                         break;
                     case 5:
-                        entity = game.quadFirePickups.first();
+                        entity = this.quadFirePickups.first();
                         break;
                     case 6:
-                        entity = game.altWeaponPickups.first();
+                        entity = this.altWeaponPickups.first();
                         break;
                     case 7:
-                        entity = game.bonusPointsPickups.first();
+                        entity = this.bonusPointsPickups.first();
                         break;
                     case 8:
-                        entity = game.bonusSpeedPickups.first();
+                        entity = this.bonusSpeedPickups.first();
                         break;
                     case 9:
-                        entity = game.bonusWeaponPool.first();
+                        entity = this.bonusWeaponPool.first();
                         break;
                     default:
                         break;
@@ -1681,7 +1668,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         entity.updateBounds();
 
-                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
+                        if (RandomUtil.intersects(this.cursor.boundX, this.cursor.boundY, this.cursor.boundWidth, this.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                             Sprite2 next = entity.next();
 
                             collision = true;
@@ -1690,46 +1677,46 @@ public final class GameScreen extends GameCanvas implements Runnable
                             if (entity.getType() == 1) {
                                 int roll;
 
-                                if (game.currentLevel < 10) {
+                                if (this.currentLevel < 10) {
                                     roll = RandomUtil.randomRange(1, 4);
-                                } else if (game.currentLevel < 16) {
+                                } else if (this.currentLevel < 16) {
                                     roll = RandomUtil.randomRange(1, 5);
-                                } else if (game.currentLevel < 20) {
+                                } else if (this.currentLevel < 20) {
                                     roll = RandomUtil.randomRange(1, 6);
-                                } else if (game.currentLevel < 26) {
+                                } else if (this.currentLevel < 26) {
                                     roll = RandomUtil.randomRange(1, 7);
-                                } else if (game.currentLevel < 30) {
+                                } else if (this.currentLevel < 30) {
                                     roll = RandomUtil.randomRange(1, 8);
                                 } else {
                                     roll = RandomUtil.randomRange(1, 9);
                                 }
 
                                 if (roll == 1) {
-                                    game.applyPickup(2);
+                                    this.applyPickup(2);
                                 } else if (roll == 2) {
-                                    game.applyPickup(4);
+                                    this.applyPickup(4);
                                 } else if (roll == 3) {
-                                    game.applyPickup(7);
+                                    this.applyPickup(7);
                                 } else if (roll == 4) {
-                                    game.applyPickup(8);
+                                    this.applyPickup(8);
                                 } else if (roll == 5) {
-                                    game.applyPickup(5);
+                                    this.applyPickup(5);
                                 } else if (roll == 6) {
-                                    game.applyPickup(9);
+                                    this.applyPickup(9);
                                 } else if (roll == 7) {
-                                    game.applyPickup(3);
+                                    this.applyPickup(3);
                                 } else if (roll == 8) {
-                                    game.applyPickup(6);
+                                    this.applyPickup(6);
                                 } else if (roll == 9) {
-                                    game.applyPickup(11);
+                                    this.applyPickup(11);
                                 }
                             } else {
                                 // Any other pickup type is passed straight through as the score
                                 // event number.
-                                game.applyPickup((int) entity.getType());
+                                this.applyPickup(entity.getType());
                             }
 
-                            game.releasePickup((Actor) entity);
+                            this.releasePickup((Actor) entity);
                             entity = next;
                         }
 
@@ -1746,16 +1733,16 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        enemy = (Enemy) game.basicBullets.first();
+                        enemy = (Enemy) this.basicBullets.first();
                         break;
                     case 1:
-                        enemy = (Enemy) game.specialShots.first();
+                        enemy = (Enemy) this.specialShots.first();
                         break;
                     case 2:
-                        enemy = (Enemy) game.homingMissiles.first();
+                        enemy = (Enemy) this.homingMissiles.first();
                         break;
                     case 3:
-                        enemy = (Enemy) game.electroLines.first();
+                        enemy = (Enemy) this.electroLines.first();
                         break;
                     default:
                         break;
@@ -1773,52 +1760,52 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             switch (index) {
                             case 0:
-                                entity = game.meteors.first();
+                                entity = this.meteors.first();
                                 break;
                             case 1:
-                                entity = game.enemySprites1.first();
+                                entity = this.enemySprites1.first();
                                 break;
                             case 2:
-                                entity = game.enemySprites2.first();
+                                entity = this.enemySprites2.first();
                                 break;
                             case 3:
-                                entity = game.enemySprites3.first();
+                                entity = this.enemySprites3.first();
                                 break;
                             case 4:
-                                entity = game.enemySprites4.first();
+                                entity = this.enemySprites4.first();
                                 break;
                             case 5:
-                                entity = game.enemySprites5.first();
+                                entity = this.enemySprites5.first();
                                 break;
                             case 6:
-                                entity = game.enemySprites6.first();
+                                entity = this.enemySprites6.first();
                                 break;
                             case 7:
-                                entity = game.enemySprites7.first();
+                                entity = this.enemySprites7.first();
                                 break;
                             case 8:
-                                entity = game.enemySprites8.first();
+                                entity = this.enemySprites8.first();
                                 break;
                             case 9:
-                                entity = game.enemySprites9.first();
+                                entity = this.enemySprites9.first();
                                 break;
                             case 10:
-                                entity = game.enemySprites10.first();
+                                entity = this.enemySprites10.first();
                                 break;
                             case 11:
-                                entity = game.enemySprites11.first();
+                                entity = this.enemySprites11.first();
                                 break;
                             case 12:
-                                entity = game.miniBosses12.first();
+                                entity = this.miniBosses12.first();
                                 break;
                             case 13:
-                                entity = game.miniBosses13.first();
+                                entity = this.miniBosses13.first();
                                 break;
                             case 14:
-                                entity = game.miniBosses14.first();
+                                entity = this.miniBosses14.first();
                                 break;
                             case 15:
-                                entity = game.bossPool.first();
+                                entity = this.bossPool.first();
                                 break;
                             default:
                                 break;
@@ -1833,21 +1820,21 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     // centre, and is released. A surviving target gets a type-1
                                     // marker at the shot instead.
                                     if (!((EnemySprite) entity).tryHit(enemy.getShotDamage(), enemy)) {
-                                        game.score += ((EnemySprite) entity).scoreValue;
+                                        this.score += ((EnemySprite) entity).scoreValue;
 
                                         // Every kill except one made by a type-1 shot counts
                                         // toward adrenalineScore, which drives the feature trigger at
                                         // the end of the frame.
                                         if (enemy.getType() != 1) {
-                                            game.adrenalineScore++;
+                                            this.adrenalineScore++;
                                         }
 
-                                        game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                        this.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
 
                                         ((EnemySprite) entity).spawnChildren();
-                                        game.releaseEnemy((EnemySprite) entity);
+                                        this.releaseEnemy((EnemySprite) entity);
                                     } else {
-                                        game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                        this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                                     }
 
                                     // Type 3 shots pass through everything except the last four groups.
@@ -1864,7 +1851,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         // gone.
                                         Enemy other = (Enemy) enemy.next();
                                         collision = true;
-                                        game.releaseShot(enemy);
+                                        this.releaseShot(enemy);
                                         enemy = other;
                                         break;
                                     }
@@ -1888,31 +1875,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                                 switch (index) {
                                 case 0:
-                                    other = (Enemy) game.enemyBullets4.first();
+                                    other = (Enemy) this.enemyBullets4.first();
                                     break;
                                 case 1:
-                                    other = (Enemy) game.enemyBullets5.first();
+                                    other = (Enemy) this.enemyBullets5.first();
                                     break;
                                 case 2:
-                                    other = (Enemy) game.enemyBullets6.first();
+                                    other = (Enemy) this.enemyBullets6.first();
                                     break;
                                 case 3:
-                                    other = (Enemy) game.enemyBullets8.first();
+                                    other = (Enemy) this.enemyBullets8.first();
                                     break;
                                 case 4:
-                                    other = (Enemy) game.enemyBullets9.first();
+                                    other = (Enemy) this.enemyBullets9.first();
                                     break;
                                 case 5:
-                                    other = (Enemy) game.enemyBullets10.first();
+                                    other = (Enemy) this.enemyBullets10.first();
                                     break;
                                 case 6:
-                                    other = (Enemy) game.enemyMissiles.first();
+                                    other = (Enemy) this.enemyMissiles.first();
                                     break;
                                 case 7:
-                                    other = (Enemy) game.bossBullets.first();
+                                    other = (Enemy) this.bossBullets.first();
                                     break;
                                 case 8:
-                                    other = (Enemy) game.bossBombs.first();
+                                    other = (Enemy) this.bossBombs.first();
                                     break;
                                 default:
                                     break;
@@ -1926,9 +1913,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         boolean blockedB = !other.takeDamage(enemy.getShotDamage());
 
                                         if (blockedA) {
-                                            game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                            this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                                         } else if (blockedB) {
-                                            game.spawnMarker((byte) 1, other.getX() + other.getWidth() / 2, other.getY() + other.getHeight() / 2);
+                                            this.spawnMarker((byte) 1, other.getX() + other.getWidth() / 2, other.getY() + other.getHeight() / 2);
                                         }
 
                                         // Either or both may be released in one contact. Only the
@@ -1936,14 +1923,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         if (blockedA) {
                                             collision = true;
                                             Enemy nextEnemy = (Enemy) enemy.next();
-                                            game.releaseShot(enemy);
+                                            this.releaseShot(enemy);
                                             enemy = nextEnemy;
                                         }
 
                                         if (blockedB) {
                                             collision = true;
-                                            game.score += other.scoreValue;
-                                            game.releaseShot(other);
+                                            this.score += other.scoreValue;
+                                            this.releaseShot(other);
                                         }
 
                                         if (collision) {
@@ -1971,66 +1958,65 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
 
                 // The beam above the cursor damages everything it touches over time.
-                if (game.cursor.laserActive) {
-                    int x = game.cursor.getX() + 11 - 2;
-                    int y = game.cursor.getY() - 100;
-                    int bonusDamage = 15;
-                    int rollMax = FixedMath.toFixed(bonusDamage);
+                if (this.cursor.laserActive) {
+                    int x = this.cursor.getX() + 11 - 2;
+                    int y = this.cursor.getY() - 100;
+                    int damagePerSecond = FixedMath.toFixed(15);
                     // Beam damage is scaled by the frame's milliseconds, so a long frame deals
                     // proportionally more, up to the 200 ms cap.
-                    int damage = FixedMath.multiply(rollMax, tick);
+                    int damage = FixedMath.multiply(damagePerSecond, deltaTime);
 
                     for (int index = 0; index < 16;) {
                         Sprite2 entity = null;
 
                         switch (index) {
                         case 0:
-                            entity = game.meteors.first();
+                            entity = this.meteors.first();
                             break;
                         case 1:
-                            entity = game.enemySprites1.first();
+                            entity = this.enemySprites1.first();
                             break;
                         case 2:
-                            entity = game.enemySprites2.first();
+                            entity = this.enemySprites2.first();
                             break;
                         case 3:
-                            entity = game.enemySprites3.first();
+                            entity = this.enemySprites3.first();
                             break;
                         case 4:
-                            entity = game.enemySprites4.first();
+                            entity = this.enemySprites4.first();
                             break;
                         case 5:
-                            entity = game.enemySprites5.first();
+                            entity = this.enemySprites5.first();
                             break;
                         case 6:
-                            entity = game.enemySprites6.first();
+                            entity = this.enemySprites6.first();
                             break;
                         case 7:
-                            entity = game.enemySprites7.first();
+                            entity = this.enemySprites7.first();
                             break;
                         case 8:
-                            entity = game.enemySprites8.first();
+                            entity = this.enemySprites8.first();
                             break;
                         case 9:
-                            entity = game.enemySprites9.first();
+                            entity = this.enemySprites9.first();
                             break;
                         case 10:
-                            entity = game.enemySprites10.first();
+                            entity = this.enemySprites10.first();
                             break;
                         case 11:
-                            entity = game.enemySprites11.first();
+                            entity = this.enemySprites11.first();
                             break;
                         case 12:
-                            entity = game.miniBosses12.first();
+                            entity = this.miniBosses12.first();
                             break;
                         case 13:
-                            entity = game.miniBosses13.first();
+                            entity = this.miniBosses13.first();
                             break;
                         case 14:
-                            entity = game.miniBosses14.first();
+                            entity = this.miniBosses14.first();
                             break;
                         case 15:
-                            entity = game.bossPool.first();
+                            entity = this.bossPool.first();
                             break;
                         default:
                             break;
@@ -2042,16 +2028,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             if (RandomUtil.intersects(x, y, 2, 100, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                                 EnemySprite sprite = (EnemySprite) entity;
-                                int amount = damage;
-                                EnemySprite sprite1 = sprite;
 
                                 boolean alive;
 
                                 // Invulnerable targets take no beam damage and are never destroyed
                                 // by it, but they can still show the hit marker.
                                 if (!sprite.invulnerable) {
-                                    sprite1.hitPoints -= amount;
-                                    if (sprite1.hitPoints <= 0) {
+                                    sprite.hitPoints -= damage;
+                                    if (sprite.hitPoints <= 0) {
                                         alive = false;
                                     } else {
                                         alive = true;
@@ -2061,17 +2045,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
 
                                 if (!alive) {
-                                    game.score += ((EnemySprite) entity).scoreValue;
-                                    game.adrenalineScore++;
-                                    game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                    this.score += ((EnemySprite) entity).scoreValue;
+                                    this.adrenalineScore++;
+                                    this.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
                                     ((EnemySprite) entity).spawnChildren();
                                     collision = true;
                                     Sprite2 next = entity.next();
-                                    game.releaseEnemy((EnemySprite) entity);
+                                    this.releaseEnemy((EnemySprite) entity);
                                     entity = next;
-                                } else if (700L < game.gameTime - ((EnemySprite) entity).lastHitTime) {
-                                    ((EnemySprite) entity).lastHitTime = game.gameTime;
-                                    game.spawnMarker((byte) 1, x + 1, entity.getY() + entity.getHeight());
+                                } else if (700L < this.gameTime - ((EnemySprite) entity).lastHitTime) {
+                                    ((EnemySprite) entity).lastHitTime = this.gameTime;
+                                    this.spawnMarker((byte) 1, x + 1, entity.getY() + entity.getHeight());
                                 }
                             }
 
@@ -2088,31 +2072,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         switch (index) {
                         case 0:
-                            enemy = (Enemy) game.enemyBullets4.first();
+                            enemy = (Enemy) this.enemyBullets4.first();
                             break;
                         case 1:
-                            enemy = (Enemy) game.enemyBullets5.first();
+                            enemy = (Enemy) this.enemyBullets5.first();
                             break;
                         case 2:
-                            enemy = (Enemy) game.enemyBullets6.first();
+                            enemy = (Enemy) this.enemyBullets6.first();
                             break;
                         case 3:
-                            enemy = (Enemy) game.enemyBullets8.first();
+                            enemy = (Enemy) this.enemyBullets8.first();
                             break;
                         case 4:
-                            enemy = (Enemy) game.enemyBullets9.first();
+                            enemy = (Enemy) this.enemyBullets9.first();
                             break;
                         case 5:
-                            enemy = (Enemy) game.enemyBullets10.first();
+                            enemy = (Enemy) this.enemyBullets10.first();
                             break;
                         case 6:
-                            enemy = (Enemy) game.enemyMissiles.first();
+                            enemy = (Enemy) this.enemyMissiles.first();
                             break;
                         case 7:
-                            enemy = (Enemy) game.bossBullets.first();
+                            enemy = (Enemy) this.bossBullets.first();
                             break;
                         case 8:
-                            enemy = (Enemy) game.bossBombs.first();
+                            enemy = (Enemy) this.bossBombs.first();
                             break;
                         default:
                             break;
@@ -2125,29 +2109,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                             enemy.updateBounds();
 
                             if (RandomUtil.intersects(x, y, 2, 100, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)) {
-                                int amount = damage;
 
-                                Enemy enemy1 = enemy;
 
-                                enemy.health -= amount;
+                                enemy.health -= damage;
 
                                 boolean alive;
-                                if (enemy1.health <= 0) {
+                                if (enemy.health <= 0) {
                                     alive = false;
                                 } else {
                                     alive = true;
                                 }
 
                                 if (!alive) {
-                                    game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                    this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                                     collision = true;
-                                    game.score += 10;
+                                    this.score += 10;
                                     Enemy nextEnemy = (Enemy) enemy.next();
-                                    game.releaseShot(enemy);
+                                    this.releaseShot(enemy);
                                     enemy = nextEnemy;
-                                } else if (700L < game.gameTime - enemy.lastHitTime) {
-                                    enemy.lastHitTime = game.gameTime;
-                                    game.spawnMarker((byte) 1, x + 1, enemy.getY() + enemy.getHeight());
+                                } else if (700L < this.gameTime - enemy.lastHitTime) {
+                                    enemy.lastHitTime = this.gameTime;
+                                    this.spawnMarker((byte) 1, x + 1, enemy.getY() + enemy.getHeight());
                                 }
                             }
 
@@ -2165,52 +2147,52 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        entity = game.meteors.first();
+                        entity = this.meteors.first();
                         break;
                     case 1:
-                        entity = game.enemySprites1.first();
+                        entity = this.enemySprites1.first();
                         break;
                     case 2:
-                        entity = game.enemySprites2.first();
+                        entity = this.enemySprites2.first();
                         break;
                     case 3:
-                        entity = game.enemySprites3.first();
+                        entity = this.enemySprites3.first();
                         break;
                     case 4:
-                        entity = game.enemySprites4.first();
+                        entity = this.enemySprites4.first();
                         break;
                     case 5:
-                        entity = game.enemySprites5.first();
+                        entity = this.enemySprites5.first();
                         break;
                     case 6:
-                        entity = game.enemySprites6.first();
+                        entity = this.enemySprites6.first();
                         break;
                     case 7:
-                        entity = game.enemySprites7.first();
+                        entity = this.enemySprites7.first();
                         break;
                     case 8:
-                        entity = game.enemySprites8.first();
+                        entity = this.enemySprites8.first();
                         break;
                     case 9:
-                        entity = game.enemySprites9.first();
+                        entity = this.enemySprites9.first();
                         break;
                     case 10:
-                        entity = game.enemySprites10.first();
+                        entity = this.enemySprites10.first();
                         break;
                     case 11:
-                        entity = game.enemySprites11.first();
+                        entity = this.enemySprites11.first();
                         break;
                     case 12:
-                        entity = game.miniBosses12.first();
+                        entity = this.miniBosses12.first();
                         break;
                     case 13:
-                        entity = game.miniBosses13.first();
+                        entity = this.miniBosses13.first();
                         break;
                     case 14:
-                        entity = game.miniBosses14.first();
+                        entity = this.miniBosses14.first();
                         break;
                     case 15:
-                        entity = game.bossPool.first();
+                        entity = this.bossPool.first();
                         break;
                     default:
                         break;
@@ -2224,8 +2206,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                         entity.updateBounds();
 
-                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)
-                                && entity.getY() < game.height - entity.getHeight() / 2) {
+                        if (RandomUtil.intersects(this.cursor.boundX, this.cursor.boundY, this.cursor.boundWidth, this.cursor.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)
+                                && entity.getY() < this.height - entity.getHeight() / 2) {
                             Sprite2 next;
 
                             // The last four groups survive touching the cursor.
@@ -2238,36 +2220,36 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             // While any protection is active, the explosion marker is drawn on the
                             // target. Otherwise it is drawn on the cursor.
-                            if (game.shieldActive || game.bonusWeapon != -1) {
+                            if (this.shieldActive || this.bonusWeapon != -1) {
                                 if (slot < 12) {
-                                    game.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
+                                    this.spawnMarker((byte) 0, entity.getX() + entity.getWidth() / 2, entity.getY() + entity.getHeight() / 2);
                                 }
                             } else {
-                                game.spawnMarker((byte) 0, game.cursor.getX() + game.cursor.getWidth() / 2, game.cursor.getY() + game.cursor.getHeight() / 2);
+                                this.spawnMarker((byte) 0, this.cursor.getX() + this.cursor.getWidth() / 2, this.cursor.getY() + this.cursor.getHeight() / 2);
                             }
 
                             if (slot < 12) {
                                 ((EnemySprite) entity).spawnChildren();
-                                game.releaseEnemy((EnemySprite) entity);
+                                this.releaseEnemy((EnemySprite) entity);
                                 entity = next;
                             }
 
                             // Without the timed bonus, the bonus weapon acts as a shield. At -1 a
                             // life is lost. At 0 it becomes a random weapon 1 or 2. Any other
                             // value drops back to -1.
-                            if (!game.shieldActive) {
-                                if (game.bonusWeapon == -1) {
-                                    game.loseLife();
+                            if (!this.shieldActive) {
+                                if (this.bonusWeapon == -1) {
+                                    this.loseLife();
                                     break collisions;
                                 }
 
-                                if (game.bonusWeapon == 0) {
-                                    game.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
+                                if (this.bonusWeapon == 0) {
+                                    this.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
                                 } else {
-                                    game.bonusWeapon = -1;
+                                    this.bonusWeapon = -1;
                                 }
                             } else if (slot < 12) {
-                                game.score += 100;
+                                this.score += 100;
                             }
                         }
 
@@ -2286,34 +2268,34 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     switch (slot) {
                     case 0:
-                        enemy = (Enemy) game.enemyBullets4.first();
+                        enemy = (Enemy) this.enemyBullets4.first();
                         break;
                     case 1:
-                        enemy = (Enemy) game.enemyBullets5.first();
+                        enemy = (Enemy) this.enemyBullets5.first();
                         break;
                     case 2:
-                        enemy = (Enemy) game.enemyBullets6.first();
+                        enemy = (Enemy) this.enemyBullets6.first();
                         break;
                     case 3:
-                        enemy = (Enemy) game.enemyBullets7.first();
+                        enemy = (Enemy) this.enemyBullets7.first();
                         break;
                     case 4:
-                        enemy = (Enemy) game.enemyBullets8.first();
+                        enemy = (Enemy) this.enemyBullets8.first();
                         break;
                     case 5:
-                        enemy = (Enemy) game.enemyBullets9.first();
+                        enemy = (Enemy) this.enemyBullets9.first();
                         break;
                     case 6:
-                        enemy = (Enemy) game.enemyBullets10.first();
+                        enemy = (Enemy) this.enemyBullets10.first();
                         break;
                     case 7:
-                        enemy = (Enemy) game.enemyMissiles.first();
+                        enemy = (Enemy) this.enemyMissiles.first();
                         break;
                     case 8:
-                        enemy = (Enemy) game.bossBullets.first();
+                        enemy = (Enemy) this.bossBullets.first();
                         break;
                     case 9:
-                        enemy = (Enemy) game.bossBombs.first();
+                        enemy = (Enemy) this.bossBombs.first();
                         break;
                     default:
                         break;
@@ -2327,34 +2309,34 @@ public final class GameScreen extends GameCanvas implements Runnable
                         // Uses the same screen-bottom rule and shield handling as target contact.
                         // The projectile is always released, and under the timed bonus it pays 50
                         // points.
-                        if (RandomUtil.intersects(game.cursor.boundX, game.cursor.boundY, game.cursor.boundWidth, game.cursor.boundHeight, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)
-                                && enemy.getY() < game.height - enemy.getHeight() / 2) {
+                        if (RandomUtil.intersects(this.cursor.boundX, this.cursor.boundY, this.cursor.boundWidth, this.cursor.boundHeight, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)
+                                && enemy.getY() < this.height - enemy.getHeight() / 2) {
                             Enemy enemyNext = (Enemy) enemy.next();
 
                             collision = true;
 
-                            if (!game.shieldActive) {
-                                game.spawnMarker((byte) 0, game.cursor.getX() + game.cursor.getWidth() / 2, game.cursor.getY() + game.cursor.getHeight() / 2);
+                            if (!this.shieldActive) {
+                                this.spawnMarker((byte) 0, this.cursor.getX() + this.cursor.getWidth() / 2, this.cursor.getY() + this.cursor.getHeight() / 2);
                             } else {
-                                game.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
                             }
 
-                            game.releaseShot(enemy);
+                            this.releaseShot(enemy);
                             enemy = enemyNext;
 
-                            if (!game.shieldActive) {
-                                if (game.bonusWeapon == -1) {
-                                    game.loseLife();
+                            if (!this.shieldActive) {
+                                if (this.bonusWeapon == -1) {
+                                    this.loseLife();
                                     break collisions;
                                 }
 
-                                if (game.bonusWeapon == 0) {
-                                    game.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
+                                if (this.bonusWeapon == 0) {
+                                    this.bonusWeapon = (byte) RandomUtil.randomRange(1, 2);
                                 } else {
-                                    game.bonusWeapon = -1;
+                                    this.bonusWeapon = -1;
                                 }
                             } else {
-                                game.score += 50;
+                                this.score += 50;
                             }
                         }
 
@@ -2367,8 +2349,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
 
                 // Auto-aim fires one burst per frame, at the first type-1 shot that exploded.
-                if (firstX != 9999 && game.autoAim) {
-                    game.spawnBurst(firstX, firstY, false);
+                if (firstX != 9999 && this.autoAim) {
+                    this.spawnBurst(firstX, firstY, false);
                 }
             }
         }
@@ -2417,7 +2399,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		bitmapFont.drawString(this.graphics, "GAME BONUSES", titleWidth, 3);
 
 		int lineHeight = 10; 
-		pos = (int)(height / 4);
+		pos = height / 4;
 		bitmapFont.drawString(graphics, "------ BONUS POINTS -----", 5, pos);
 		pos += lineHeight;
 
@@ -2777,7 +2759,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 
 			hudIcons.paint(this.graphics, 79, 0);
-			bitmapFont.drawString(this.graphics, Integer.toString((int)altWeaponAmmo), 95, 3);
+			bitmapFont.drawString(this.graphics, Integer.toString(altWeaponAmmo), 95, 3);
 		}
 		
 		// The odd negative chain values are the boss levels, as the level banner below names them;
@@ -2790,7 +2772,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// living boss always shows at least one icon. For example, 45 of 100 hit points
 				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
 				// which is capped at 10.
-				int diff = FixedMath.div(FixedMath.multiply((long) cannon.hitPoints, (long) FixedMath.toFixed(10)), cannon.maxHitPoints);
+				int diff = FixedMath.div(FixedMath.multiply(cannon.hitPoints, FixedMath.toFixed(10)), cannon.maxHitPoints);
 				diff = FixedMath.toInt(diff) + 1;
 				
 				if (diff > 10)
@@ -4756,9 +4738,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 						} else {
 							// Percentage of levelEnemiesKilled over levelEnemiesSpawned in fixed point, e.g. levelEnemiesKilled 18 and
 							// levelEnemiesSpawned 20 give 90, which grades as 3.
-							int ratio = FixedMath.toInt(FixedMath.multiply((long)
+							int ratio = FixedMath.toInt(FixedMath.multiply(
 									FixedMath.div(FixedMath.toFixed(levelEnemiesKilled), FixedMath.toFixed(levelEnemiesSpawned)),
-									(long) FixedMath.toFixed(100)));
+									FixedMath.toFixed(100)));
 							int threshold;
 							// The low-ratio cut-off rises by 5 per difficulty step, capped at 50;
 							// difficulty 0 gives 10 and difficulty 8 or more gives 50.
@@ -6307,7 +6289,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// any other key falls through to navigation.
 				b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
 					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || (nKey==KEY_NUM0) || 
-					(nKey==35) || (nKey==42);
+					(nKey==KEY_POUND) || (nKey==KEY_STAR);
 
 				if (b)
 				{
@@ -6331,8 +6313,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 							max=2;
 							break;
 						case KEY_NUM1:
-						case 35: // #
-						case 42:// *
+						case KEY_POUND:
+						case KEY_STAR:
 							max=1;
 							break;
 					}
@@ -6376,30 +6358,30 @@ public final class GameScreen extends GameCanvas implements Runnable
 			{
 			  	boolean b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
 					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || 
-					(nKey==35) || (nKey==42);
+					(nKey==KEY_POUND) || (nKey==KEY_STAR);
 
 					if (b)
 					{
 						// Any action already bound to the pressed key is unbound first, so one key
 						// never triggers two actions; 99999 marks an unbound slot.
 						if (midlet.leftKeyCode == nKey)
-							midlet.leftKeyCode = 99999;
+							midlet.leftKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.rightKeyCode == nKey)
-							midlet.rightKeyCode = 99999;
+							midlet.rightKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.upKeyCode == nKey)
-							midlet.upKeyCode = 99999;
+							midlet.upKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.downKeyCode == nKey)
-							midlet.downKeyCode = 99999;
+							midlet.downKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.fireKeyCode == nKey)
-							midlet.fireKeyCode = 99999;
+							midlet.fireKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.altfireKeyCode == nKey)
-							midlet.altfireKeyCode = 99999;
+							midlet.altfireKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.specfireKeyCode == nKey)
-							midlet.specfireKeyCode = 99999;
+							midlet.specfireKeyCode = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.altfireKeyCodeSec == nKey)
-							midlet.altfireKeyCodeSec = 99999;
+							midlet.altfireKeyCodeSec = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 						else if (midlet.specfireKeyCodeSec == nKey)
-							midlet.specfireKeyCodeSec = 99999;
+							midlet.specfireKeyCodeSec = SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE;
 
 						switch (cursorField)
 						{
@@ -6762,29 +6744,29 @@ public final class GameScreen extends GameCanvas implements Runnable
 						{
  							// Char 127 is the marker glyph; in frame 2 the markers sit one extra
  							// character width further out on each side, so they appear to pulse.
- 							bitmapFont.drawCaret(graphics, (char) 127, left-(bitmapFont.charWidth*markerFrame), top);
+ 							bitmapFont.drawCaret(graphics, 127, left-(bitmapFont.charWidth*markerFrame), top);
 							if (markerFrame == 1)
- 								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth, top);
+ 								bitmapFont.drawCaret(graphics, 127, left+textItem.textWidth, top);
 							else
-								bitmapFont.drawCaret(graphics, (char) 127, left+textItem.textWidth+(bitmapFont.charWidth), top);
+								bitmapFont.drawCaret(graphics, 127, left+textItem.textWidth+(bitmapFont.charWidth), top);
 						}
 						else if (currentItem.alignment == 2)
 						{
 
-							bitmapFont.drawCaret(graphics, (char) 127, left+width-(textItem.textWidth+(bitmapFont.charWidth*markerFrame)), top);
+							bitmapFont.drawCaret(graphics, 127, left+width-(textItem.textWidth+(bitmapFont.charWidth*markerFrame)), top);
  							if (markerFrame == 1)
-								bitmapFont.drawCaret(graphics, (char) 127, left+width, top);
+								bitmapFont.drawCaret(graphics, 127, left+width, top);
 							else
-								bitmapFont.drawCaret(graphics, (char) 127, left+width+bitmapFont.charWidth, top);
+								bitmapFont.drawCaret(graphics, 127, left+width+bitmapFont.charWidth, top);
 
 						}
 						else
 						{
-							bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2-(bitmapFont.charWidth*markerFrame), top);
+							bitmapFont.drawCaret(graphics, 127, left+(width-textItem.textWidth)/2-(bitmapFont.charWidth*markerFrame), top);
 							if (markerFrame == 1)
-								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth, top);
+								bitmapFont.drawCaret(graphics, 127, left+(width-textItem.textWidth)/2+textItem.textWidth, top);
 							else
-								bitmapFont.drawCaret(graphics, (char) 127, left+(width-textItem.textWidth)/2+textItem.textWidth+bitmapFont.charWidth, top);
+								bitmapFont.drawCaret(graphics, 127, left+(width-textItem.textWidth)/2+textItem.textWidth+bitmapFont.charWidth, top);
 						}
 					}
 					// Only visible entries take up a line, so hidden entries leave no gap.
@@ -6827,13 +6809,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// The text cursor is hidden while a multi-tap character is still being cycled
 				// (tapCount != 0).
 				if (cursorField==0 && tapCount==0)
-					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(userNameBuffer.toString()), 34);
+					bitmapFont.drawCaret(graphics, 127, 20 + bitmapFont.measureString(userNameBuffer.toString()), 34);
 				else if (cursorField==1 && tapCount==0)
-					bitmapFont.drawCaret(graphics, (char) 127, 20 + bitmapFont.measureString(passwordBuffer.toString()), 64);
+					bitmapFont.drawCaret(graphics, 127, 20 + bitmapFont.measureString(passwordBuffer.toString()), 64);
 				else if (cursorField==2)
-					bitmapFont.drawCaret(graphics, (char) 127, 10, 84);
+					bitmapFont.drawCaret(graphics, 127, 10, 84);
 				else if (cursorField==3)
-					bitmapFont.drawCaret(graphics, (char) 127, 10, 96);
+					bitmapFont.drawCaret(graphics, 127, 10, 96);
 			}
 
 			graphics.drawLine(0, 111, getWidth(), 111);
@@ -6940,7 +6922,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// A key code of 99999 marks an unassigned key
 		bitmapFont.drawStringRight(graphics, "MOVE LEFT =", xPos2, 44);
-		if (midlet.leftKeyCode == 99999)
+		if (midlet.leftKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			bitmapFont.drawString(graphics, "???", xPos2 + 9, 44);
 		}
@@ -6950,7 +6932,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		bitmapFont.drawStringRight(graphics, "MOVE RIGHT =", xPos2, 54);
-		if (midlet.rightKeyCode == 99999)
+		if (midlet.rightKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			bitmapFont.drawString(graphics, "???", xPos2 + 9, 54);
 		}
@@ -6960,7 +6942,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		bitmapFont.drawStringRight(graphics, "MOVE UP =", xPos2, 64);
-		if (midlet.upKeyCode == 99999)
+		if (midlet.upKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			bitmapFont.drawString(graphics, "???", xPos2 + 9, 64);
 		}
@@ -6971,7 +6953,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		bitmapFont.drawStringRight(graphics, "MOVE DOWN =", xPos2, 74);
 
-		if (midlet.downKeyCode == 99999)
+		if (midlet.downKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			bitmapFont.drawString(graphics, "???", xPos2 + 9, 74);
 		}
@@ -6981,7 +6963,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 
 		bitmapFont.drawStringRight(graphics, "PRIM. FIRE =", xPos2, 84);
-		if (midlet.fireKeyCode == 99999)
+		if (midlet.fireKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			bitmapFont.drawString(graphics, "???", xPos2 + 9, 84);
 		}
@@ -6992,7 +6974,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		bitmapFont.drawStringRight(graphics, "ALT. FIRE =", xPos2, 94);
 		String altFireKeysText;
-		if (midlet.altfireKeyCode == 99999)
+		if (midlet.altfireKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			altFireKeysText = "???";
 		}
@@ -7004,7 +6986,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// unassigned one.
 		altFireKeysText = new StringBuffer().append(altFireKeysText).append(" or ").toString();
 
-		if (midlet.altfireKeyCodeSec == 99999)
+		if (midlet.altfireKeyCodeSec == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			altFireKeysText = new StringBuffer().append(altFireKeysText).append("???").toString();
 		}
@@ -7017,7 +6999,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		bitmapFont.drawStringRight(graphics, "SPEC. FIRE =", xPos2, 104);
 		String specFireKeysText;
-		if (midlet.specfireKeyCode == 99999)
+		if (midlet.specfireKeyCode == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			specFireKeysText = "???";
 		}
@@ -7027,7 +7009,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		}
 		specFireKeysText = new StringBuffer().append(specFireKeysText).append(" or ").toString();
 
-		if (midlet.specfireKeyCodeSec == 99999)
+		if (midlet.specfireKeyCodeSec == SpaceFalconCommanderDemo.UNASSIGNED_KEYCODE)
 		{
 			specFireKeysText = new StringBuffer().append(specFireKeysText).append("???").toString();
 		}
@@ -7182,24 +7164,24 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		switch (keyCode)
 		{
-			case 48 : // '0'
-			case 49 : // '1'
-			case 50 : // '2'
-			case 51 : // '3'
-			case 52 : // '4'
-			case 53 : // '5'
-			case 54 : // '6'
-			case 55 : // '7'
-			case 56 : // '8'
-			case 57 : // '9'
+			case KEY_NUM0 :
+			case KEY_NUM1 :
+			case KEY_NUM2 :
+			case KEY_NUM3 :
+			case KEY_NUM4 :
+			case KEY_NUM5 :
+			case KEY_NUM6 :
+			case KEY_NUM7 :
+			case KEY_NUM8 :
+			case KEY_NUM9 :
 				keyName = String.valueOf((char)keyCode);
 				break;
 
-			case 42 : // '*'
+			case KEY_STAR :
 				keyName = "*";
 				break;
 
-			case 35 : // '#'
+			case KEY_POUND :
 				keyName = "#";
 				break;
 
@@ -7252,11 +7234,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 					iconIndex = 0;
 				break;
 
-			case 7 : // '\007'
-			case 8 : // '\b'
-			case 9 : // '\t'
-			case 10 : // '\n'
-			case 11 : // '\013'
+			case 7 :
+			case 8 :
+			case 9 :
+			case 10 :
+			case 11 :
 				cursorField++;
 				if (cursorField > 1)
 					cursorField = 0;
@@ -7307,11 +7289,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 					iconIndex = 0;
 				break;
 
-			case 7 : // '\007'
-			case 8 : // '\b'
-			case 9 : // '\t'
-			case 10 : // '\n'
-			case 11 : // '\013'
+			case 7 :
+			case 8 :
+			case 9 :
+			case 10 :
+			case 11 :
 				cursorField--;
 				if (cursorField < 0)
 					cursorField = 1;
@@ -7397,7 +7379,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 7 : // '\007'
+			case 7 :
 				if (cursorField == 0)
 				{
 					if (midlet.isAccountCreated())
@@ -7425,7 +7407,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 2 : // '\002'
+			case 2 :
 				if (cursorField == 0)
 				{
 					midlet.optionAutoFire = !midlet.optionAutoFire;
@@ -7450,7 +7432,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 8 : // '\b'
+			case 8 :
 				if (cursorField == 0)
 				{
 					statusMessage = "You need a free online account to submit the high score";
@@ -7462,7 +7444,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 9 : // '\t'
+			case 9 :
 			{
 				if (cursorField == 0)
 				{
@@ -7480,7 +7462,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				break;
 			}
 
-			case 10 : // '\n'
+			case 10 :
 				if (cursorField == 0)
 				{
 					setScreen((byte)11);
@@ -7491,7 +7473,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 11 : // '\013'
+			case 11 :
 				if (cursorField == 0)
 				{
 					midlet.OnOpenBuyLink();
@@ -7502,7 +7484,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				}
 				break;
 
-			case 6 : // '\006'
+			case 6 :
 				if (iconIndex == 0)
 				{
 					iconIndex = 1;
@@ -7523,7 +7505,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		int ret = 32;
 		switch (key)
 		{
-			case 48 : // '0'
+			case KEY_NUM0 :
 				// Key 0 gives the digit only on the first press and a space on every later press.
 				if (tapCount == 1)
 					ret = 48;
@@ -7531,11 +7513,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 32;
 				break;
 
-			case 49 : // '1'
+			case KEY_NUM1 :
 				ret = 49;
 				break;
 
-			case 50 : // '2'
+			case KEY_NUM2 :
 				if (tapCount == 1)
 					ret = 65;
 				else if (tapCount == 2)
@@ -7546,7 +7528,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 50;
 				break;
 
-			case 51 : // '3'
+			case KEY_NUM3 :
 				if (tapCount == 1)
 					ret = 68;
 				else if (tapCount == 2)
@@ -7557,7 +7539,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 51;
 				break;
 
-			case 52 : // '4'
+			case KEY_NUM4 :
 				if (tapCount == 1)
 					ret = 71;
 				else if (tapCount == 2)
@@ -7568,7 +7550,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 52;
 				break;
 
-			case 53 : // '5'
+			case KEY_NUM5 :
 				if (tapCount == 1)
 					ret = 74;
 				else if (tapCount == 2)
@@ -7579,7 +7561,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 53;
 				break;
 
-			case 54 : // '6'
+			case KEY_NUM6 :
 				if (tapCount == 1)
 					ret = 77;
 				else if (tapCount == 2)
@@ -7590,7 +7572,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 54;
 				break;
 
-			case 55 : // '7'
+			case KEY_NUM7 :
 				if (tapCount == 1)
 					ret = 80;
 				else if (tapCount == 2)
@@ -7603,7 +7585,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 55;
 				break;
 
-			case 56 : // '8'
+			case KEY_NUM8 :
 				if (tapCount == 1)
 					ret = 84;
 				else if (tapCount == 2)
@@ -7614,7 +7596,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 56;
 				break;
 
-			case 57 : // '9'
+			case KEY_NUM9 :
 				if (tapCount == 1)
 					ret = 87;
 				else if (tapCount == 2)
@@ -7627,7 +7609,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					ret = 57;
 				break;
 
-			case 42 : // '*'
+			case KEY_STAR :
 				ret = 95;
 				break;
 		}
@@ -7688,10 +7670,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 this.currentItem.selectFirst();
             } else
             {
-                MenuItem local_item = this.currentItem;
                 int steps = this.scrollSteps;
-                MenuItem item = local_item;
-                local_item.selectFirst();
+                MenuItem item = this.currentItem;
+                item.selectFirst();
                 for(int index = 0; index < steps; index++)
                     item.selectNext();
 

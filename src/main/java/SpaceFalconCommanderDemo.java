@@ -392,7 +392,6 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 	{
 		RecordStore recordStore = null;
 		boolean res = false;
-		int i = 0;
 
 		try
 		{
@@ -440,11 +439,10 @@ public class SpaceFalconCommanderDemo extends MIDlet {
             // The store was just deleted and recreated, so record 1 normally does not exist yet.
             // setRecord then throws InvalidRecordIDException and addRecord creates it, and the
             // first record added gets id 1, which is the id loadSettings reads.
-            i = 1;
             try
             {
                // Set the record, if it already exists
-               recordStore.setRecord(i, settingsRecord, 0, settingsRecord.length);
+               recordStore.setRecord(1, settingsRecord, 0, settingsRecord.length);
             }
             catch (InvalidRecordIDException ex)
             {
@@ -494,9 +492,7 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 			// constructor stay in place.
 			recordStore = RecordStore.openRecordStore("Settings", true);
 
-			int i = 1;
-
-			byte [] settingsRecord = recordStore.getRecord(i);
+			byte [] settingsRecord = recordStore.getRecord(1);
 			ByteArrayInputStream bis = new ByteArrayInputStream(settingsRecord);
 			DataInputStream inputDataStream = new DataInputStream(bis);
 
@@ -553,7 +549,6 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 	{
 		RecordStore recordStore = null;
 		boolean res = false;
-		int i = 0;
 
 		try
 		{
@@ -585,11 +580,10 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 
 			byte [] statsRecord = baos.toByteArray();
 
-            i = 1;
             try
             {
                // Set the record, if it already exists
-               recordStore.setRecord(i, statsRecord, 0, statsRecord.length);
+               recordStore.setRecord(1, statsRecord, 0, statsRecord.length);
             }
             catch (InvalidRecordIDException ex)
             {
@@ -636,9 +630,7 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 		{
 			recordStore = RecordStore.openRecordStore("Stats", true);
 
-			int i = 1;
-
-			byte [] statsRecord = recordStore.getRecord(i);
+			byte [] statsRecord = recordStore.getRecord(1);
 			ByteArrayInputStream bis = new ByteArrayInputStream(statsRecord);
 			DataInputStream inputDataStream = new DataInputStream(bis);
 
@@ -686,7 +678,6 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 	{
 		RecordStore recordStore = null;
 		boolean res = false;
-		int i = 0;
 
 		try
 		{
@@ -739,11 +730,10 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 
 			byte [] saveGameRecord = baos.toByteArray();
 
-            i = 1;
             try
             {
                // Set the record, if it already exists
-               recordStore.setRecord(i, saveGameRecord, 0, saveGameRecord.length);
+               recordStore.setRecord(1, saveGameRecord, 0, saveGameRecord.length);
             }
             catch (InvalidRecordIDException ex)
             {
@@ -790,9 +780,7 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 		{
 			recordStore = RecordStore.openRecordStore("SaveGame", true);
 
-			int i = 1;
-
-			byte [] saveGameRecord = recordStore.getRecord(i);
+			byte [] saveGameRecord = recordStore.getRecord(1);
 			ByteArrayInputStream bis = new ByteArrayInputStream(saveGameRecord);
 			DataInputStream inputDataStream = new DataInputStream(bis);
 
