@@ -33,7 +33,7 @@ public final class Animation
 		{
 			for (int c = 0; c < cols; c++)
 			{
-				// 0 is Sprite.TRANS_NONE: the frame is copied as it is.
+				// 0 is TRANS_NONE of the MIDP game Sprite: the frame is copied as it is.
 				frames[r * cols + c] = Image.createImage(img, x + c * frameW, y + r * frameH, frameW, frameH, 0);
 			}
 		}

@@ -37,11 +37,11 @@ public final class BitmapFont
 	/**
 	 * Class constructor.
 	 * 
-	 * @param fontDescriptorPath	path to the font image
+	 * @param fontImagePath	path to the font image
 	 * @param charWidth	unused
 	 * @param lineheight	unused
 	 */
-	public BitmapFont(String fontDescriptorPath, int charWidth, int lineheight)
+	public BitmapFont(String fontImagePath, int charWidth, int lineheight)
 	{
 		Animation bitmapAnim;
 		Image img;
@@ -50,7 +50,7 @@ public final class BitmapFont
 		{
 			//Load font sheet and cut it into glyph frames
 			bitmapAnim = new Animation(1);
-			img = Image.createImage(fontDescriptorPath);
+			img = Image.createImage(fontImagePath);
 
 			bitmapAnim.addSequence(Animation.sliceFrames(img, 0, 0, 16, 6, 9, 10), 0);
 			

@@ -232,8 +232,7 @@ public final class Cursor extends Sprite2
 					// Row of shots along the bottom edge, spreading out from the centre of the screen
 					else if (stage.specMissileType == 3)
 					{
-						// This local width is half the stage width and hides the cursor's own
-						// width field.
+						// The x of the stage's centre, where the row starts.
 						int centerX;
 
 						centerX = stage.getWidth() / 2;
@@ -421,7 +420,7 @@ public final class Cursor extends Sprite2
 			laserActive = false;
 		}
 
-		// Do collision with screen walls
+		// Refresh the hitbox
 
 		updateBounds();
 		return true;
@@ -429,7 +428,7 @@ public final class Cursor extends Sprite2
 
 	public final void paint(Graphics g)
 	{
-		// Print normal texture
+		// Draw the current frame
 
 		this.renderer.paint(g, getX(), getY());
 

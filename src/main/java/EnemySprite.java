@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 敌机类。
+ * Enemy craft.
  */
 public final class EnemySprite extends Sprite2 {
 
@@ -101,7 +101,7 @@ public final class EnemySprite extends Sprite2 {
     private long lastFireTime;
 
     /**
-     * 根据指定类型创建敌人。
+     * Creates an enemy of the given type.
      */
     public EnemySprite(byte type) {
         this.type = type;
@@ -277,7 +277,7 @@ public final class EnemySprite extends Sprite2 {
         }
     }
 
-    /** 创建对应类型的动画渲染器。 */
+    /** Creates the animation renderer for the type. */
     public final void initSprite(Animation anim) {
         // startFrame 0 is passed for the boss and large types listed below. All other types start their
         // strip with startFrame 1.
@@ -288,7 +288,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 将敌人重置为初始状态。
+     * Resets the enemy to its initial state.
      */
     public final void reset() {
         switch (type) {
@@ -386,7 +386,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置当前 AI 模式。
+     * Sets the current AI mode.
      */
     public final void setMode(byte newMode) {
         mode = newMode;
@@ -401,7 +401,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置目标坐标，在部分 AI 模式中使用。
+     * Sets the target coordinates, used in some AI modes.
      */
     public final void setTarget(int x, int y) {
         targetX = x;
@@ -409,7 +409,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置范围检测阈值。
+     * Sets the range-check thresholds.
      */
     public final void setRange(int x, int y) {
         rangeX = x;
@@ -417,7 +417,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 同时设置 X 和 Y 速度。
+     * Sets the X and Y speeds together.
      */
     public final void setVelocity(int x, int y) {
         baseVelocityX = x;
@@ -427,7 +427,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置 X 轴和 Y 轴步进值。
+     * Sets the X and Y step values.
      */
     public final void setStep(int x, int y) {
         stepX = x;
@@ -435,7 +435,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置阶段切换的偏移变量。
+     * Sets the offset values used on a phase change.
      */
     public final void setOffset(int x, int y) {
         offsetX = x;
@@ -443,7 +443,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置攻击结束后恢复的速度。
+     * Sets the speed restored when the attack run ends.
      */
     public final void setNextVelocity(int x, int y) {
         nextVelocityX = x;
@@ -451,14 +451,14 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 设置延迟时间。
+     * Sets the delay time.
      */
     public final void setTurnDelay(int delay) {
         turnDelay = delay;
     }
 
     /**
-     * 重置生成冷却并使其随机化。
+     * Resets the fire cooldown and randomises it.
      */
     public final void resetCooldown(int baseCooldown) {
         if (baseCooldown <= 0) {
@@ -478,11 +478,11 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 根据帧动画渲染此敌机。
+     * Draws this enemy from its frame animation.
      */
     public final void paint(Graphics g) {
         if (type == 18) {
-            // 由三部分组成
+            // Made of three parts
             renderer.setSequence(0, false);
             renderer.paint(g, getX() + ((getWidth() - 36) / 2), getY());
             renderer.setSequence(2, false);
@@ -495,8 +495,8 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 根据当前行为每帧更新敌人状态。
-     * @return 离开屏幕时返回 false。
+     * Updates the enemy's state each frame according to its current behaviour.
+     * @return false once it has left the screen.
      */
     public final boolean update(int dt) {
         // move position, then apply behaviors
@@ -506,7 +506,7 @@ public final class EnemySprite extends Sprite2 {
         if (super.velocityY != 0) {
             posY += FixedMath.multiply(super.velocityY, dt);
         }
-        // 根据模式处理运动
+        // Movement by mode
         if (!(mode == 25 || mode == 26 || mode == 27)) {
             if (mode == 28) {
                 // rangeY == 1 marks that mode 28 has reached its patrol stage. Until then, no
@@ -1530,36 +1530,36 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 受到玩家子弹伤害时调用。
+     * Called when a player's shot hits.
      *
-     * @param dmg 基础伤害
-     * @param b   玩家发射的子弹
-     * @return 被摧毁时返回 false。
+     * @param dmg base damage
+     * @param shot the shot the player fired
+     * @return false when destroyed.
      */
     public final boolean tryHit(int dmg, Enemy shot) {
         // While invulnerable is set, hits are ignored completely and the enemy cannot die.
         if (invulnerable) {
-            // 此时不受伤害
+            // No damage meanwhile
             return true;
         }
 
         int damage = FixedMath.toFixed(dmg);
 
         if (shot.aggressive && (type == 15 || type == 16 || type == 17 || type == 18)) {
-            // 对 boss 造成双倍伤害
+            // Double damage to a boss
             damage = FixedMath.multiply(damage, FixedMath.toFixed(2));
         }
 
-        // 击中 boss 两侧时伤害加倍
+        // Hits on the sides of a boss deal more damage
         if (type == 16 || type == 17) {
             int cx = shot.getX() + (shot.getWidth() / 2);
             int hzone = getWidth() / 3;
             if (cx < getX() + hzone || cx > getX() + (getWidth() - hzone)) {
                 if (type == 16) {
-                    // 两侧受到 2x 伤害
+                    // The sides take 2x damage
                     damage = FixedMath.multiply(damage, FixedMath.toFixed(2));
                 } else {
-                    // 两侧受到 4x 伤害
+                    // The sides take 4x damage
                     damage = FixedMath.multiply(damage, FixedMath.toFixed(4));
                 }
             }
@@ -1683,7 +1683,7 @@ public final class EnemySprite extends Sprite2 {
                 if (width == 104) shoot = false;
             }
             if (shoot) {
-                // 每种物种有不同的子弹生成逻辑
+                // Each type spawns its bullets its own way
                 if (type == 4 || type == 5) {
                     // one bullet
                     Enemy m = stage.acquireShot(4);
@@ -1987,7 +1987,7 @@ public final class EnemySprite extends Sprite2 {
     }
 
     /**
-     * 在敌人被摧毁时生成子对象（子弹、道具）。
+     * Spawns the child objects (bullets, pickups) when the enemy is destroyed.
      */
     public final void spawnChildren() {
         stage.onTargetDestroyed(this);
@@ -2024,7 +2024,7 @@ public final class EnemySprite extends Sprite2 {
             }
             // Screen modes below 2 at difficulty 0 or below never produce a death bullet.
             if (stage.getLevel() < 2 && stage.difficulty <= 0) {
-                // 早期关卡且难度为 0 时不生成
+                // Nothing spawns on early levels at difficulty 0
             } else {
                 if (RandomUtil.randomRange(1, 100) < chance) {
                     Enemy spawnBullet = null;
@@ -2085,7 +2085,7 @@ public final class EnemySprite extends Sprite2 {
             item.setMode((byte) 1);
         }
 
-        // 检查是否需要生成道具
+        // Check whether a pickup should spawn
         if (type == 2 || type == 12 || type == 13 || type == 14
                 || type == 15 || type == 16 || type == 17 || type == 18) {
             Actor item = null;
@@ -2114,7 +2114,7 @@ public final class EnemySprite extends Sprite2 {
             } else {
                 randomValue = RandomUtil.randomRange(1, 5);
             }
-            // 根据随机数选择道具类型
+            // Choose the pickup type by the random number
             if (randomValue == 1) {
                 item = stage.acquirePickup(2);
             } else if (randomValue == 2) {

@@ -5,15 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-// Main game canvas. Holds the canvas state, the sprite, list and font resources, and
-// the input and game-state fields; the single instance is reachable through getInstance().
-// Per-frame drawing of the game layers, the HUD, the bonus and demo screens,
-// and the routine that sets the on-screen message.
 /**
- * Game canvas that owns every entity list and runs the per-frame update, covering movement,
- * pickups, hits, cursor contact and the bonus timers.
- * Full-screen canvas that draws the game's menus and handles their cursor and keypad input; which
- * screen is active is kept in currentScreen and the screen kind in state.
+ * Main game canvas. Holds the canvas state, the sprite, list and font resources, and the input and
+ * game-state fields; the single instance is reachable through getInstance().
+ * It owns every entity list and runs the per-frame update, covering movement, pickups, hits,
+ * cursor contact and the bonus timers; it draws the game layers, the HUD, the bonus and demo
+ * screens and the on-screen message.
+ * It also draws the game's menus and handles their cursor and keypad input; which screen is active
+ * is kept in currentScreen and the screen kind in state.
  */
 public final class GameScreen extends GameCanvas implements Runnable
 {
