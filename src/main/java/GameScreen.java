@@ -1340,21 +1340,21 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // and its next() can no longer be trusted.
                 next = entity.next();
 
-                Cursor2 cursor2 = (Cursor2) entity;
+                Cursor2 effect = (Cursor2) entity;
 
 
-                switch (cursor2.getType()) {
+                switch (effect.getType()) {
                 case 0:
-                    this.explosions.put(cursor2);
+                    this.explosions.put(effect);
                     break;
                 case 1:
-                    this.hitSparks.put(cursor2);
+                    this.hitSparks.put(effect);
                     break;
                 default:
                     break;
                 }
 
-                cursor2.active = false;
+                effect.active = false;
                 entity = next;
             }
 
@@ -2514,7 +2514,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       int pos;
 		int level;
 		Sprite2 element;
-		EnemySprite cannon;
+		EnemySprite boss;
 
 		// clear drawing area
 		graphics.setColor(0x000000);
@@ -2764,14 +2764,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 		// The odd negative chain values are the boss levels, as the level banner below names them;
 		// only then is the bar taken from the first entry of bossPool.
 		if (currentLevel == -1 || currentLevel == -3 || currentLevel == -5 || currentLevel == -7) {
-			if ((cannon = (EnemySprite)bossPool.first()) != null) {
+			if ((boss = (EnemySprite)bossPool.first()) != null) {
 				meterFrame.paint(this.graphics, 0, 15);
 				meterPips.setFrame(1);
 				// Boss health scaled to 0..10 in fixed point and then rounded up by one, so a
 				// living boss always shows at least one icon. For example, 45 of 100 hit points
 				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
 				// which is capped at 10.
-				int diff = FixedMath.div(FixedMath.multiply(cannon.hitPoints, FixedMath.toFixed(10)), cannon.maxHitPoints);
+				int diff = FixedMath.div(FixedMath.multiply(boss.hitPoints, FixedMath.toFixed(10)), boss.maxHitPoints);
 				diff = FixedMath.toInt(diff) + 1;
 				
 				if (diff > 10)
@@ -2893,62 +2893,62 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		if (achievementType != 0) {
 			if (this.gameTime - achievementStart < 3000) {
-				String string1 = "";
-				String string2 = "";
+				String achievementText = "";
+				String resultText = "";
 				
 				switch (achievementType) {
 				case 1:
-					string1 = "INSUFFICIENT ACHIEVEMENT";
+					achievementText = "INSUFFICIENT ACHIEVEMENT";
 					// The wording depends on whether any lives remain.
 					if (livesRemaining > 0)
-						string2 = "TRY AGAIN";
+						resultText = "TRY AGAIN";
 					else
-						string2 = "SORRY";
+						resultText = "SORRY";
 					break;
 				case 2:
-					string1 = "GOOD ACHIEVEMENT";
-					string2 = "+1000 POINTS";
+					achievementText = "GOOD ACHIEVEMENT";
+					resultText = "+1000 POINTS";
 					break;
 				case 3:
-					string1 = "RESPECTABLE ACHIEVEMENT";
-					string2 = "+2000 POINTS";
+					achievementText = "RESPECTABLE ACHIEVEMENT";
+					resultText = "+2000 POINTS";
 					break;
 				case 4:
-					string1 = "EXCELLENT ACHIEVEMENT";
-					string2 = "+3000 POINTS";
+					achievementText = "EXCELLENT ACHIEVEMENT";
+					resultText = "+3000 POINTS";
 					break;
 				case 5:
-					string1 = "PERFECT ACHIEVEMENT";
-					string2 = "+4000 POINTS";
+					achievementText = "PERFECT ACHIEVEMENT";
+					resultText = "+4000 POINTS";
 					break;
 				case 6:
-					string1 = "COMMANDER'S ACHIEVEMENT";
-					string2 = "+5000 POINTS";
+					achievementText = "COMMANDER'S ACHIEVEMENT";
+					resultText = "+5000 POINTS";
 					break;
 				case 7:
-					string1 = "SPACEKNIGHT'S ACHIEVEMENT";
-					string2 = "+10000 POINTS";
+					achievementText = "SPACEKNIGHT'S ACHIEVEMENT";
+					resultText = "+10000 POINTS";
 					break;
 				case 8:
-					string1 = "SPACELORD'S ACHIEVEMENT";
-					string2 = "+25000 POINTS";
+					achievementText = "SPACELORD'S ACHIEVEMENT";
+					resultText = "+25000 POINTS";
 					break;
 				case 9:
-					string1 = "SPACEMASTER'S ACHIEVEMENT";
-					string2 = "+50000 POINTS";
+					achievementText = "SPACEMASTER'S ACHIEVEMENT";
+					resultText = "+50000 POINTS";
 					break;
 				case 10:
-					string1 = "GRANDMASTER'S ACHIEVEMENT";
-					string2 = "+100000 POINTS";
+					achievementText = "GRANDMASTER'S ACHIEVEMENT";
+					resultText = "+100000 POINTS";
 					break;
 				}
 				
-				pos = (screenWidth - this.bitmapFont.measureString(string1)) / 2;
+				pos = (screenWidth - this.bitmapFont.measureString(achievementText)) / 2;
 				level = height / 4;
-				this.bitmapFont.drawString(this.graphics, string1, pos, level);
-				pos = (screenWidth - this.bitmapFont.measureString(string2)) / 2;
+				this.bitmapFont.drawString(this.graphics, achievementText, pos, level);
+				pos = (screenWidth - this.bitmapFont.measureString(resultText)) / 2;
 				level = (height / 4) + 10;
-				this.bitmapFont.drawString(this.graphics, string2, pos, level);
+				this.bitmapFont.drawString(this.graphics, resultText, pos, level);
 			}
 		}
 		
@@ -3069,7 +3069,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Both gaps are taken before the intro branch restamps scriptStartTime. On the tick the intro
         // ends they still hold the old values, but the early return keeps them from being used.
         long sinceEvent = this.gameTime - this.lastEventTime;
-        long sinceChain = this.gameTime - this.scriptStartTime;
+        long sinceScriptStart = this.gameTime - this.scriptStartTime;
         // Wave intro: show the wave's message once, then restart the timers after the delay.
         if (this.introActive) {
             // The intro lasts introDuration milliseconds, 2000 by default, counted from introStartTime.
@@ -3251,7 +3251,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         // A pending effect drops once, after pendingDelay milliseconds of the wave have passed.
         // Clearing pendingKind stops it from repeating on the next tick.
-        if (this.pendingKind != 0 && this.pendingDelay < sinceChain) {
+        if (this.pendingKind != 0 && this.pendingDelay < sinceScriptStart) {
             Actor actor;
             (actor = this.acquirePickup(this.pendingKind)).setX(RandomUtil.randomRange(0, this.screenWidth - actor.getWidth()));
             actor.setY(0);
@@ -3325,7 +3325,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             // Wave -99 shows its message once, using scriptState1 as a shown flag. After five
             // seconds the game advances.
             case -99:
-                if (sinceChain > 5000L) {
+                if (sinceScriptStart > 5000L) {
                     this.advanceLevel(false);
                     break;
                 }
@@ -3340,7 +3340,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             case -2:
                 // Even negative waves stream kind-2 sprites from the left for 35 seconds. The wave
                 // then ends only after enemySprites2 is empty.
-                if (sinceChain < 35000L) {
+                if (sinceScriptStart < 35000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(2)).setX(-sprite1.width);
                     sprite1.setY(RandomUtil.randomRange(15, this.height / 2));
@@ -3357,7 +3357,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Odd negative waves hold one boss at a time. A new boss is made only while
                 // bossPool is empty and only during the first five seconds. After that, the wave
                 // ends once the pool is empty.
-                if (sinceChain < 5000L) {
+                if (sinceScriptStart < 5000L) {
                     if (this.bossPool.first() == null) {
                         int kind;
                         // The wave picks the boss kind: -1→15, -3→16, -5→17, -7→18. Any other
@@ -3399,7 +3399,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 1 drops kind-4 sprites for 40 seconds. The behaviour mode changes over
                 // time: pure mode 1 for the first 10 seconds, a 50/50 mix with mode 5 until 20
                 // seconds, then mode 5 only.
-                if (sinceChain < 40000L) {
+                if (sinceScriptStart < 40000L) {
                     (sprite = this.acquireEnemy(4)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite.getWidth()));
                     sprite.setY(0);
                 }
@@ -3431,12 +3431,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 2: {
                 // Wave 2 spawns in three bursts, separated by quiet windows from 10 to 12 seconds
                 // and from 22 to 24 seconds. After 29 seconds it waits for enemySprites4 to empty.
-                if (sinceChain > 29000L) {
+                if (sinceScriptStart > 29000L) {
                     if (this.enemySprites4.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 10000L && sinceChain <= 12000L) || (sinceChain > 22000L && sinceChain <= 24000L)) {
+                } else if ((sinceScriptStart > 10000L && sinceScriptStart <= 12000L) || (sinceScriptStart > 22000L && sinceScriptStart <= 24000L)) {
                     break;
                 }
                 EnemySprite sprite1;
@@ -3453,13 +3453,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Each burst overrides the random x from above. The first burst enters from x=-16,
                 // just off the left edge, and moves right and down. The second enters from the
                 // right edge, moving left.
-                if (sinceChain <= 10000L) {
+                if (sinceScriptStart <= 10000L) {
                     sprite1.setX(-16);
                     sprite1.setVelocity(60, 70);
-                } else if (sinceChain > 12000L && sinceChain <= 22000L) {
+                } else if (sinceScriptStart > 12000L && sinceScriptStart <= 22000L) {
                     sprite1.setX(this.screenWidth);
                     sprite1.setVelocity(-60, 70);
-                } else if (sinceChain > 24000L && sinceChain <= 29000L) {
+                } else if (sinceScriptStart > 24000L && sinceScriptStart <= 29000L) {
                     // The last burst sends a pair, one from each side. The random x given to
                     // sprite2 is immediately replaced by the right edge.
                     sprite1.setX(-16);
@@ -3500,7 +3500,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     } else if (this.currentLevel == 33 && this.enemySprites10.first() == null) {
                         this.advanceLevel(false);
                     }
-                } else if (limit < sinceChain) {
+                } else if (limit < sinceScriptStart) {
                     // Columns 1 to 5 sit at 1/4, 1/2, 3/4, 1/3 and 2/3 of the width. On a 240-wide
                     // screen that is 60, 120, 180, 80 and 160.
                     int startX = 0;
@@ -3572,7 +3572,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 4: {
                 // For 30 seconds, wave 4 drops a pair of mode-6 sprites at 1/3 and 2/3 of the
                 // width, aimed 54 pixels above the bottom. It then waits for enemySprites4 to empty.
-                if (sinceChain > 30000L) {
+                if (sinceScriptStart > 30000L) {
                     if (this.enemySprites4.first() == null) {
                         this.advanceLevel(false);
                     }
@@ -3608,7 +3608,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 } else {
                     kind = 6;
                 }
-                if (sinceChain <= 10000L) {
+                if (sinceScriptStart <= 10000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(kind)).setX(30);
                     sprite1.setY(0);
@@ -3620,7 +3620,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     // A kind-7 escort appears only while none exists. In wave 5 it waits until
                     // five seconds in, while wave 15 gets one immediately.
-                    if (this.enemySprites7.first() == null && (this.currentLevel == 15 || sinceChain > 5000L)) {
+                    if (this.enemySprites7.first() == null && (this.currentLevel == 15 || sinceScriptStart > 5000L)) {
                         EnemySprite sprite2;
                         (sprite2 = this.acquireEnemy(7)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite2.getWidth()));
                         sprite2.setY(0);
@@ -3629,10 +3629,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                         sprite2.setTurnDelay(2000);
                     }
                 } else {
-                    if (sinceChain > 10000L && sinceChain <= 15000L) {
+                    if (sinceScriptStart > 10000L && sinceScriptStart <= 15000L) {
                         break;
                     }
-                    if (sinceChain > 15000L && sinceChain < 25000L) {
+                    if (sinceScriptStart > 15000L && sinceScriptStart < 25000L) {
                         EnemySprite sprite1;
                         (sprite1 = this.acquireEnemy(kind)).setX(this.screenWidth - 40);
                         sprite1.setY(0);
@@ -3669,7 +3669,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     this.advanceLevel(false);
                 }
             } else {
-                if (sinceChain > threshold) {
+                if (sinceScriptStart > threshold) {
                     this.scriptStep++;
                     this.spawnInterval -= 50;
                 }
@@ -3735,7 +3735,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 7:
                 // For 30 seconds, wave 7 sends kind-5 sprites in from the left edge at y=30, aimed
                 // at the screen centre.
-                if (sinceChain < 30000L) {
+                if (sinceScriptStart < 30000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(5)).setX(-sprite1.getWidth());
                     sprite1.setY(30);
@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break;
             case 8:
-                if (sinceChain < 30000L) {
+                if (sinceScriptStart < 30000L) {
                     // Wave 8 drops kind-5 sprites at one of three x positions around the centre:
                     // one width right of centre, two widths left of it, or centred.
                     int choice = RandomUtil.randomRange(1, 3);
@@ -3787,7 +3787,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             } else {
                 limit = 45000;
             }
-            if (sinceChain < limit) {
+            if (sinceScriptStart < limit) {
                 EnemySprite sprite1;
                 if (this.currentLevel == 9) {
                     sprite1 = this.acquireEnemy(5);
@@ -3863,7 +3863,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             } else {
                 // The cursor stays active while rows are still arriving.
                 this.cursor.active = true;
-                if (sinceChain > threshold) {
+                if (sinceScriptStart > threshold) {
                     int spacing = this.screenWidth / 6;
                     for (int index = 1; index <= 5; index++) {
                         if (this.currentLevel == 10) {
@@ -3894,26 +3894,26 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 11: {
                 // Wave 11 runs three spawning windows, with pauses from 8 to 10 seconds and from
                 // 18 to 20 seconds. After 26 seconds it waits for enemySprites6 to empty.
-                if (sinceChain > 26000L) {
+                if (sinceScriptStart > 26000L) {
                     if (this.enemySprites6.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L)) {
+                } else if ((sinceScriptStart > 8000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 18000L && sinceScriptStart <= 20000L)) {
                     break;
                 }
                 EnemySprite sprite1;
                 (sprite1 = this.acquireEnemy(6)).setMode((byte) 19);
                 sprite1.setY(15);
-                if (sinceChain <= 8000L) {
+                if (sinceScriptStart <= 8000L) {
                     sprite1.setX(-16);
                     sprite1.setVelocity(70, 50);
                     sprite1.setStep(70, 0);
-                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                } else if (sinceScriptStart > 10000L && sinceScriptStart <= 18000L) {
                     sprite1.setX(this.screenWidth);
                     sprite1.setVelocity(-70, 50);
                     sprite1.setStep(70, 0);
-                } else if (sinceChain > 20000L && sinceChain <= 26000L) {
+                } else if (sinceScriptStart > 20000L && sinceScriptStart <= 26000L) {
                     // The last window spawns faster, every 600 ms. Sides alternate through
                     // scriptState1, starting on the left if scriptState1 is 0.
                     this.spawnInterval = 600;
@@ -3932,25 +3932,25 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 12: {
                 // Wave 12 follows the same three-window shape, with pauses from 7 to 10 seconds
                 // and from 17 to 22 seconds. Every sprite starts with a 3500 ms cooldown.
-                if (sinceChain > 27000L) {
+                if (sinceScriptStart > 27000L) {
                     if (this.enemySprites6.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L)) {
+                } else if ((sinceScriptStart > 7000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 17000L && sinceScriptStart <= 22000L)) {
                     break;
                 }
                 EnemySprite sprite1;
                 (sprite1 = this.acquireEnemy(6)).setMode((byte) 21);
                 sprite1.setY(15);
                 sprite1.resetCooldown(3500);
-                if (sinceChain <= 7000L) {
+                if (sinceScriptStart <= 7000L) {
                     sprite1.setX(-16);
                     sprite1.setVelocity(80, 10);
-                } else if (sinceChain > 10000L && sinceChain <= 17000L) {
+                } else if (sinceScriptStart > 10000L && sinceScriptStart <= 17000L) {
                     sprite1.setX(this.screenWidth);
                     sprite1.setVelocity(-80, 10);
-                } else if (sinceChain > 22000L && sinceChain <= 27000L) {
+                } else if (sinceScriptStart > 22000L && sinceScriptStart <= 27000L) {
                     if (this.scriptState1 == 0) {
                         this.scriptState1 = 1;
                         sprite1.setX(-16);
@@ -3966,29 +3966,29 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // In wave 14, mode 22 drops at 1/3 of the width and aims for half the height. Mode
                 // 23 drops 54 pixels from the right edge and aims for two thirds of the height.
                 // The final window sends both types at once.
-                if (sinceChain > 30000L) {
+                if (sinceScriptStart > 30000L) {
                     if (this.enemySprites6.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L)) {
+                } else if ((sinceScriptStart > 8000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 18000L && sinceScriptStart <= 22000L)) {
                     break;
                 }
                 EnemySprite sprite1;
                 (sprite1 = this.acquireEnemy(6)).setY(15);
-                if (sinceChain <= 8000L) {
+                if (sinceScriptStart <= 8000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
                     sprite1.setVelocity(0, 70);
                     sprite1.setStep(70, 0);
                     sprite1.setTarget(0, this.height / 2);
-                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                } else if (sinceScriptStart > 10000L && sinceScriptStart <= 18000L) {
                     sprite1.setMode((byte) 23);
                     sprite1.setX(this.screenWidth - 54);
                     sprite1.setVelocity(0, 70);
                     sprite1.setStep(70, 0);
                     sprite1.setTarget(0, this.height / 3 << 1);
-                } else if (sinceChain > 22000L && sinceChain <= 30000L) {
+                } else if (sinceScriptStart > 22000L && sinceScriptStart <= 30000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
                     sprite1.setVelocity(0, 70);
@@ -4042,29 +4042,29 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 18: {
                 // Wave 18 uses the mode 22/23 pattern of wave 14, with a third pause from 30 to 32
                 // seconds. Its final window has no upper bound below the 44-second cutoff.
-                if (sinceChain > 44000L) {
+                if (sinceScriptStart > 44000L) {
                     if (this.enemySprites7.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 22000L) || (sinceChain > 30000L && sinceChain <= 32000L)) {
+                } else if ((sinceScriptStart > 8000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 18000L && sinceScriptStart <= 22000L) || (sinceScriptStart > 30000L && sinceScriptStart <= 32000L)) {
                     break;
                 }
                 EnemySprite sprite1;
                 (sprite1 = this.acquireEnemy(7)).setY(15);
-                if (sinceChain <= 8000L) {
+                if (sinceScriptStart <= 8000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
                     sprite1.setVelocity(0, 70);
                     sprite1.setStep(70, -50);
                     sprite1.setTarget(0, this.height / 2);
-                } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                } else if (sinceScriptStart > 10000L && sinceScriptStart <= 18000L) {
                     sprite1.setMode((byte) 23);
                     sprite1.setX(this.screenWidth - 54);
                     sprite1.setVelocity(0, 70);
                     sprite1.setStep(70, -50);
                     sprite1.setTarget(0, this.height / 3 << 1);
-                } else if (sinceChain > 22000L) {
+                } else if (sinceScriptStart > 22000L) {
                     sprite1.setMode((byte) 22);
                     sprite1.setX(this.screenWidth / 3);
                     sprite1.setVelocity(0, 70);
@@ -4082,12 +4082,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break; }
             case 19: {
-                if (sinceChain > 40000L) {
+                if (sinceScriptStart > 40000L) {
                     if (this.enemySprites7.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 10000L && sinceChain <= 13000L) || (sinceChain > 23000L && sinceChain <= 28000L)) {
+                } else if ((sinceScriptStart > 10000L && sinceScriptStart <= 13000L) || (sinceScriptStart > 23000L && sinceScriptStart <= 28000L)) {
                     break;
                 }
                 EnemySprite sprite1;
@@ -4110,7 +4110,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 sprite2.nextMode = 3;
                 break; }
             case 21:
-                if (sinceChain < 40000L) {
+                if (sinceScriptStart < 40000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(8)).setX(RandomUtil.randomRange(0, this.screenWidth - sprite1.getWidth()));
                     sprite1.setY(0);
@@ -4120,15 +4120,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break;
             case 22:
-                if (sinceChain > 55000L) {
+                if (sinceScriptStart > 55000L) {
                     if (this.enemySprites8.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 25000L && sinceChain <= 30000L)) {
+                } else if ((sinceScriptStart > 25000L && sinceScriptStart <= 30000L)) {
                     break;
                 }
-                if (sinceChain < 25000L) {
+                if (sinceScriptStart < 25000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(8)).setX(-sprite1.getWidth());
                     sprite1.setY(this.height - 72);
@@ -4137,7 +4137,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sprite1.setVelocity(50, 0);
                     sprite1.setStep(50, 50);
                     sprite1.setOffset(50, 0);
-                } else if (sinceChain < 55000L) {
+                } else if (sinceScriptStart < 55000L) {
                     EnemySprite sprite1;
                     (sprite1 = this.acquireEnemy(8)).setX(this.screenWidth);
                     sprite1.setY(this.height - 72);
@@ -4292,12 +4292,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 27 has quiet windows from 10 to 15, 25 to 30 and 40 to 45 seconds.
                 // scriptStep marks that spawning happened before a window, so exactly one bouncing
                 // kind-3 sprite is made as each window opens.
-                if (sinceChain > 55000L) {
+                if (sinceScriptStart > 55000L) {
                     if (this.enemySprites9.first() == null && this.enemySprites3.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L) || (sinceChain > 40000L && sinceChain <= 45000L)) {
+                } else if ((sinceScriptStart > 10000L && sinceScriptStart <= 15000L) || (sinceScriptStart > 25000L && sinceScriptStart <= 30000L) || (sinceScriptStart > 40000L && sinceScriptStart <= 45000L)) {
                     if (this.scriptStep != 0) {
                         EnemySprite sprite1;
                         (sprite1 = this.acquireEnemy(3)).bounceLimit = 6;
@@ -4326,8 +4326,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     this.scriptStep = 0;
-                } else if (sinceChain >= 10000L && (sinceChain <= 30000L || sinceChain >= 40000L)) {
-                    if (sinceChain < 55000L) {
+                } else if (sinceScriptStart >= 10000L && (sinceScriptStart <= 30000L || sinceScriptStart >= 40000L)) {
+                    if (sinceScriptStart < 55000L) {
                         this.scriptStep = 1;
                         EnemySprite sprite1;
                         (sprite1 = this.acquireEnemy(9)).setX(this.screenWidth);
@@ -4355,12 +4355,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 28:
                 // Wave 28 uses the same one-bouncer-per-window rule, with windows from 7 to 10, 17
                 // to 22 and 27 to 32 seconds, and a bounce limit of 5.
-                if (sinceChain > 37000L) {
+                if (sinceScriptStart > 37000L) {
                     if (this.enemySprites9.first() == null && this.enemySprites3.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 7000L && sinceChain <= 10000L) || (sinceChain > 17000L && sinceChain <= 22000L) || (sinceChain > 27000L && sinceChain <= 32000L)) {
+                } else if ((sinceScriptStart > 7000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 17000L && sinceScriptStart <= 22000L) || (sinceScriptStart > 27000L && sinceScriptStart <= 32000L)) {
                     if (this.scriptStep != 0) {
                         EnemySprite sprite1;
                         (sprite1 = this.acquireEnemy(3)).bounceLimit = 5;
@@ -4398,15 +4398,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                     EnemySprite sprite2;
                     (sprite2 = this.acquireEnemy(9)).setMode((byte) 21);
                     sprite2.setY(15);
-                    if (sinceChain <= 7000L) {
+                    if (sinceScriptStart <= 7000L) {
                         this.scriptStep = 0;
                         sprite2.setX(-16);
                         sprite2.setVelocity(70, 10);
-                    } else if (sinceChain > 10000L && sinceChain <= 17000L) {
+                    } else if (sinceScriptStart > 10000L && sinceScriptStart <= 17000L) {
                         this.scriptStep = 0;
                         sprite2.setX(this.screenWidth);
                         sprite2.setVelocity(-70, 10);
-                    } else if (sinceChain > 22000L) {
+                    } else if (sinceScriptStart > 22000L) {
                         // Only the final window sets scriptStep to 1. The first two set it to 0,
                         // so no bouncer appears at the 7- or 17-second windows. One still appears
                         // at 27 seconds.
@@ -4475,12 +4475,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break;
             case 32: {
-                if (sinceChain > 40000L) {
+                if (sinceScriptStart > 40000L) {
                     if (this.enemySprites10.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
+                } else if ((sinceScriptStart > 10000L && sinceScriptStart <= 15000L) || (sinceScriptStart > 25000L && sinceScriptStart <= 30000L)) {
                     // scriptState2 records that spawning happened before this pause. scriptStep
                     // therefore rises once per pause, not once per tick. When it reaches 3,
                     // spawnInterval is cut to three quarters, for example from 1000 to 750.
@@ -4501,13 +4501,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // above the bottom.
                 sprite1.setY(15 - sprite1.getHeight());
                 sprite1.maxY = this.height - 36;
-                if (sinceChain <= 10000L) {
+                if (sinceScriptStart <= 10000L) {
                     sprite1.setX(0);
                     sprite1.setVelocity(10, 50);
-                } else if (sinceChain > 15000L && sinceChain <= 25000L) {
+                } else if (sinceScriptStart > 15000L && sinceScriptStart <= 25000L) {
                     sprite1.setX(this.screenWidth - sprite1.getWidth());
                     sprite1.setVelocity(-10, 50);
-                } else if (sinceChain > 30000L) {
+                } else if (sinceScriptStart > 30000L) {
                     if (this.scriptState1 == 0) {
                         this.scriptState1 = 1;
                         sprite1.setX(0);
@@ -4520,12 +4520,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 break; }
             case 34: {
-                if (sinceChain > 40000L) {
+                if (sinceScriptStart > 40000L) {
                     if (this.enemySprites10.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 10000L && sinceChain <= 15000L) || (sinceChain > 25000L && sinceChain <= 30000L)) {
+                } else if ((sinceScriptStart > 10000L && sinceScriptStart <= 15000L) || (sinceScriptStart > 25000L && sinceScriptStart <= 30000L)) {
                     break;
                 }
                 EnemySprite sprite1;
@@ -4629,12 +4629,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 // Wave 39 uses the one-bouncer-per-window rule, with windows from 8 to 10, 18 to
                 // 20 and 28 to 32 seconds. Each spawn pairs a centre-right diver with a sweeper
                 // whose side depends on the time window.
-                if (sinceChain > 40000L) {
+                if (sinceScriptStart > 40000L) {
                     if (this.enemySprites11.first() == null && this.enemySprites3.first() == null) {
                         this.advanceLevel(false);
                     }
                     break;
-                } else if ((sinceChain > 8000L && sinceChain <= 10000L) || (sinceChain > 18000L && sinceChain <= 20000L) || (sinceChain > 28000L && sinceChain <= 32000L)) {
+                } else if ((sinceScriptStart > 8000L && sinceScriptStart <= 10000L) || (sinceScriptStart > 18000L && sinceScriptStart <= 20000L) || (sinceScriptStart > 28000L && sinceScriptStart <= 32000L)) {
                     if (this.scriptStep != 0) {
                         EnemySprite sprite1;
                         (sprite1 = this.acquireEnemy(3)).bounceLimit = 6;
@@ -4674,19 +4674,19 @@ public final class GameScreen extends GameCanvas implements Runnable
                     EnemySprite sprite2;
                     (sprite2 = this.acquireEnemy(11)).setY(16);
                     sprite2.resetCooldown(4000);
-                    if (sinceChain <= 8000L) {
+                    if (sinceScriptStart <= 8000L) {
                         sprite2.setX(-sprite2.getWidth());
                         sprite2.setMode((byte) 22);
                         sprite2.setTarget(0, this.height / 3 << 1);
                         sprite2.setVelocity(30, 50);
                         sprite2.setStep(10, -40);
-                    } else if (sinceChain > 10000L && sinceChain <= 18000L) {
+                    } else if (sinceScriptStart > 10000L && sinceScriptStart <= 18000L) {
                         sprite2.setX(this.screenWidth);
                         sprite2.setMode((byte) 23);
                         sprite2.setTarget(0, this.height / 3 << 1);
                         sprite2.setVelocity(-30, 50);
                         sprite2.setStep(10, -40);
-                    } else if (sinceChain > 20000L) {
+                    } else if (sinceScriptStart > 20000L) {
                         if (this.scriptState1 == 0) {
                             this.scriptState1 = 1;
                             sprite2.setX(-sprite2.getWidth());
@@ -5075,13 +5075,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		// Separate caps on difficulty: 3 for shield timing and 10 for shot count, so bounceSpawnInterval
 		// never drops below 2500 here.
-		int shieldDifficulty;
-		if ((shieldDifficulty = difficulty) > 3) {
-			shieldDifficulty = 3;
+		int intervalDifficulty;
+		if ((intervalDifficulty = difficulty) > 3) {
+			intervalDifficulty = 3;
 		}
-		int shotDifficulty;
-		if ((shotDifficulty = difficulty) > 10) {
-			shotDifficulty = 10;
+		int chanceDifficulty;
+		if ((chanceDifficulty = difficulty) > 10) {
+			chanceDifficulty = 10;
 		}
 
 		// Below level 6 the shot count set here only stands for negative levels, because the chain
@@ -5089,11 +5089,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (currentLevel < 6) {
 			if (difficulty > 0) {
 				if (currentLevel < 0) {
-					bounceSpawnInterval = 20000 - shieldDifficulty * 2500;
+					bounceSpawnInterval = 20000 - intervalDifficulty * 2500;
 				} else {
-					bounceSpawnInterval = 10000 - shieldDifficulty * 2500;
+					bounceSpawnInterval = 10000 - intervalDifficulty * 2500;
 				}
-				bounceSpawnChance = shotDifficulty * 5;
+				bounceSpawnChance = chanceDifficulty * 5;
 			} else {
 				if (currentLevel < 0) {
 					bounceSpawnInterval = 20000;
@@ -5104,25 +5104,25 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}
 		} else {
 			// For level 6 and above, e.g. difficulty 2 gives 15000 - 6000 = 9000.
-			bounceSpawnInterval = 15000 - shieldDifficulty * 3000;
+			bounceSpawnInterval = 15000 - intervalDifficulty * 3000;
 		}
 
 		// Negative levels and levels 41 and above keep the value chosen above.
 		if (currentLevel < 0) {
 		} else if (currentLevel > 5 && currentLevel < 11) {
-			bounceSpawnChance = 2 + shotDifficulty * 5;
+			bounceSpawnChance = 2 + chanceDifficulty * 5;
 		} else if (currentLevel < 16) {
-			bounceSpawnChance = 4 + shotDifficulty * 5;
+			bounceSpawnChance = 4 + chanceDifficulty * 5;
 		} else if (currentLevel < 21) {
-			bounceSpawnChance = 6 + shotDifficulty * 5;
+			bounceSpawnChance = 6 + chanceDifficulty * 5;
 		} else if (currentLevel < 26) {
-			bounceSpawnChance = 8 + shotDifficulty * 5;
+			bounceSpawnChance = 8 + chanceDifficulty * 5;
 		} else if (currentLevel < 31) {
-			bounceSpawnChance = 10 + shotDifficulty * 5;
+			bounceSpawnChance = 10 + chanceDifficulty * 5;
 		} else if (currentLevel < 36) {
-			bounceSpawnChance = 12 + shotDifficulty * 5;
+			bounceSpawnChance = 12 + chanceDifficulty * 5;
 		} else if (currentLevel < 41) {
-			bounceSpawnChance = 14 + shotDifficulty * 5;
+			bounceSpawnChance = 14 + chanceDifficulty * 5;
 		}
 
 		// Difficulty scales bonus delays up and bomb counts down, with the effect capped at 5
@@ -5687,66 +5687,66 @@ public final class GameScreen extends GameCanvas implements Runnable
     public final void spawnBurst(int originX, int originY, boolean spawnMarkerEffect) {
         // Create 8 directional bullets, as many as pool 1 has free
         for (int i = 0; i < 8; i++) {
-            Enemy gun = acquireShot(1);
-            if (gun == null) {
+            Enemy shot = acquireShot(1);
+            if (shot == null) {
                 break;
             }
-            gun.fromBurst = true;
+            shot.fromBurst = true;
             // Sequence i matches the direction index of the switch below.
-            gun.renderer.setSequence(i, true);
+            shot.renderer.setSequence(i, true);
 
             switch (i) {
                 case 0: // North
-                    gun.setVelocityX(0);
-                    gun.setVelocityY(-200);
+                    shot.setVelocityX(0);
+                    shot.setVelocityY(-200);
                     // The offsets place each bullet 16 px out on its side of the origin. The -4
                     // centres it on the other axis.
-                    gun.setX(originX - 4);
-                    gun.setY(originY - 16);
+                    shot.setX(originX - 4);
+                    shot.setY(originY - 16);
                     break;
                 case 1: // Northeast
                     // Diagonals use 150 on each axis. That gives a speed of about 212, close to
                     // the 200 of the straight shots.
-                    gun.setVelocityX(150);
-                    gun.setVelocityY(-150);
-                    gun.setX(originX + 16);
-                    gun.setY(originY - 16);
+                    shot.setVelocityX(150);
+                    shot.setVelocityY(-150);
+                    shot.setX(originX + 16);
+                    shot.setY(originY - 16);
                     break;
                 case 2: // East
-                    gun.setVelocityX(200);
-                    gun.setVelocityY(0);
-                    gun.setX(originX + 16);
-                    gun.setY(originY - 4);
+                    shot.setVelocityX(200);
+                    shot.setVelocityY(0);
+                    shot.setX(originX + 16);
+                    shot.setY(originY - 4);
                     break;
                 case 3: // Southeast
-                    gun.setVelocityX(150);
-                    gun.setVelocityY(150);
-                    gun.setX(originX + 16);
-                    gun.setY(originY + 16);
+                    shot.setVelocityX(150);
+                    shot.setVelocityY(150);
+                    shot.setX(originX + 16);
+                    shot.setY(originY + 16);
                     break;
                 case 4: // South
-                    gun.setVelocityX(0);
-                    gun.setVelocityY(200);
-                    gun.setX(originX - 4);
-                    gun.setY(originY + 16);
+                    shot.setVelocityX(0);
+                    shot.setVelocityY(200);
+                    shot.setX(originX - 4);
+                    shot.setY(originY + 16);
                     break;
                 case 5: // Southwest
-                    gun.setVelocityX(-150);
-                    gun.setVelocityY(150);
-                    gun.setX(originX - 16);
-                    gun.setY(originY + 16);
+                    shot.setVelocityX(-150);
+                    shot.setVelocityY(150);
+                    shot.setX(originX - 16);
+                    shot.setY(originY + 16);
                     break;
                 case 6: // West
-                    gun.setVelocityX(-200);
-                    gun.setVelocityY(0);
-                    gun.setX(originX - 16);
-                    gun.setY(originY - 4);
+                    shot.setVelocityX(-200);
+                    shot.setVelocityY(0);
+                    shot.setX(originX - 16);
+                    shot.setY(originY - 4);
                     break;
                 case 7: // Northwest
-                    gun.setVelocityX(-150);
-                    gun.setVelocityY(-150);
-                    gun.setX(originX - 16);
-                    gun.setY(originY - 16);
+                    shot.setVelocityX(-150);
+                    shot.setVelocityY(-150);
+                    shot.setX(originX - 16);
+                    shot.setY(originY - 16);
                     break;
             }
         }
@@ -5935,22 +5935,22 @@ public final class GameScreen extends GameCanvas implements Runnable
             // The shared pool holds several types. Non-matching sprites are put back, and the loop
             // ends on a match, when take() returns null, or when the first sprite put back comes
             // round again (free sprites are taken first in, first out).
-            Sprite2 s2 = bossPool.take();
+            Sprite2 candidate = bossPool.take();
             Sprite2 firstPutBack = null;
-            while (s2 != null) {
-                if (s2.getType() == itemType) {
-                    item = (EnemySprite) s2;
+            while (candidate != null) {
+                if (candidate.getType() == itemType) {
+                    item = (EnemySprite) candidate;
                     break;
                 } else {
-                    bossPool.put(s2);
-                    if (s2 == firstPutBack) {
+                    bossPool.put(candidate);
+                    if (candidate == firstPutBack) {
                         break;
                     }
                     if (firstPutBack == null) {
-                        firstPutBack = s2;
+                        firstPutBack = candidate;
                     }
                 }
-                s2 = bossPool.take();
+                candidate = bossPool.take();
             }
         }
 
@@ -6283,14 +6283,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 			if (currentScreen == 5 && (cursorField == 0 || cursorField ==1))
 			{
- 				boolean b;
+ 				boolean isCharKey;
 				// Multi-tap text entry: keys 0-9, '#' (35) and '*' (42) cycle through characters;
 				// any other key falls through to navigation.
-				b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
+				isCharKey = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
 					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || (nKey==KEY_NUM0) || 
 					(nKey==KEY_POUND) || (nKey==KEY_STAR);
 
-				if (b)
+				if (isCharKey)
 				{
 					lastCharKeyTime = System.currentTimeMillis();
 					byte max=4;
@@ -6355,11 +6355,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 			// cursor; 0 is excluded so it stays free for the back action.
 			if (awaitingKey)
 			{
-			  	boolean b = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
+			  	boolean isBindableKey = (nKey==KEY_NUM1) || (nKey==KEY_NUM2) || (nKey==KEY_NUM3) || (nKey==KEY_NUM4) || (nKey==KEY_NUM5) ||
 					(nKey==KEY_NUM6) || (nKey==KEY_NUM7) || (nKey==KEY_NUM8) || (nKey==KEY_NUM9) || 
 					(nKey==KEY_POUND) || (nKey==KEY_STAR);
 
-					if (b)
+					if (isBindableKey)
 					{
 						// Any action already bound to the pressed key is unbound first, so one key
 						// never triggers two actions; 99999 marks an unbound slot.
