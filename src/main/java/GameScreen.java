@@ -7695,7 +7695,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.firstItem = item;
     }
 
-    public final void resetItemFlag(byte id, byte flag)
+    public final void resetItemAlignment(byte id, byte flag)
     {
         MenuItem item;
         if((item = this.findItem((byte)0)) != null)
@@ -7714,12 +7714,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    public final void setItemExtra(byte id, int value, int secondValue)
+    public final void setItemWidth(byte id, int width, int secondValue)
     {
         MenuItem item;
         if((item = this.findItem((byte)0)) != null)
         {
-            item.relWidth = value;
+            item.relWidth = width;
         }
     }
 

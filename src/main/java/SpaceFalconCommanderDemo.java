@@ -178,9 +178,9 @@ public class SpaceFalconCommanderDemo extends MIDlet {
 	        //create menus, items and add them to each respective menu
 	        //menu 0 - main menu
 	        gameScreen.addMenuItem((byte) 0);
-	        gameScreen.resetItemFlag((byte) 0, (byte) 0);
+	        gameScreen.resetItemAlignment((byte) 0, (byte) 0);
 	        gameScreen.setItemPosition((byte) 0, FixedMath.div(5,100), FixedMath.div(40,100));
-	        gameScreen.setItemExtra((byte) 0, FixedMath.div(9,10), FixedMath.div(55, 100));
+	        gameScreen.setItemWidth((byte) 0, FixedMath.div(9,10), FixedMath.div(55, 100));
 	        gameScreen.setItemText((byte) 0, (byte) 0, "New Game");
 	        gameScreen.setItemText((byte) 0, (byte) 1, "Continue");
 	        gameScreen.setItemText((byte) 0, (byte) 2, "High Score");
