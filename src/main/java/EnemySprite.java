@@ -548,7 +548,7 @@ public final class EnemySprite extends Sprite2 {
                 }
             } else if (!(mode == 2 || mode == 3 || mode == 4)) {
                 // An attack run that hits any edge ends. The enemy enters the queued nextMode mode
-                // and, if an anchor is set, takes the anchor velocity. A corner, crossing an X and
+                // and, if a next velocity is set, takes it. A corner, crossing an X and
                 // a Y edge in one frame, ends it once.
                 if (attacking && nextMode != 0) {
                     if (FixedMath.toInt(posX) < 0) {

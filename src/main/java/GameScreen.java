@@ -247,8 +247,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         // the MIDlet exists leaves the font lookup without a target.
         bitmapFont = SpaceFalconCommanderDemo.getMIDlet().getDefaultBitmapFont();
         request = new HttpRequest();
-        // The frame delay is held in the FixedMath fixed-point format, not as plain milliseconds,
-        // so anything comparing it against a raw millisecond count has to convert one side first.
+        // The star scroll speed, 20 pixels per second, is held in the FixedMath fixed-point format,
+        // so anything comparing it against a plain number has to convert one side first.
         starScrollSpeed = FixedMath.toFixed(20);
     }
 
@@ -1672,7 +1672,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                             collision = true;
 
-                            // Type 1 is a random pickup; a longer chain widens the range of possible pickups.
+                            // Type 1 is a random pickup; a later level widens the range of possible pickups.
                             if (entity.getType() == 1) {
                                 int roll;
 
@@ -2761,7 +2761,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			bitmapFont.drawString(this.graphics, Integer.toString(altWeaponAmmo), 95, 3);
 		}
 		
-		// The odd negative chain values are the boss levels, as the level banner below names them;
+		// The odd negative level values are the boss levels, as the level banner below names them;
 		// only then is the bar taken from the first entry of bossPool.
 		if (currentLevel == -1 || currentLevel == -3 || currentLevel == -5 || currentLevel == -7) {
 			if ((boss = (EnemySprite)bossPool.first()) != null) {
@@ -2858,7 +2858,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			}			
 		}
 
-		// The level banner is shown for 3000 ms after levelStart, and a chain value of -999
+		// The level banner is shown for 3000 ms after levelStart, and a level value of -999
 		// suppresses it entirely.
 		if (this.gameTime - levelStart < 3000) {
 			String levelInfoString = null;
@@ -4265,7 +4265,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     this.scriptStepTime = this.gameTime;
                 }
             } else if (this.scriptStep == 4) {
-                // The pause ends the wave once more than two rounds are done and the wave's tower
+                // The pause ends the wave once more than two rounds are done and the wave's mini-boss
                 // list is empty: miniBosses12 for wave 25, miniBosses14 for wave 35.
                 if (this.currentLevel == 25) {
                     if (this.scriptState1 > 2 && this.miniBosses12.first() == null) {
@@ -5073,7 +5073,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			break;
 		}
 
-		// Separate caps on difficulty: 3 for shield timing and 10 for shot count, so bounceSpawnInterval
+		// Separate caps on difficulty: 3 for the bounce interval and 10 for its chance, so bounceSpawnInterval
 		// never drops below 2500 here.
 		int intervalDifficulty;
 		if ((intervalDifficulty = difficulty) > 3) {
@@ -5084,7 +5084,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			chanceDifficulty = 10;
 		}
 
-		// Below level 6 the shot count set here only stands for negative levels, because the chain
+		// Below level 6 the bounce chance set here only stands for negative levels, because the chain
 		// below overwrites it for 0..5.
 		if (currentLevel < 6) {
 			if (difficulty > 0) {
@@ -5125,7 +5125,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			bounceSpawnChance = 14 + chanceDifficulty * 5;
 		}
 
-		// Difficulty scales bonus delays up and bomb counts down, with the effect capped at 5
+		// Difficulty scales bonus delays up and drop intervals down, with the effect capped at 5
 		// steps. Integer division comes first, e.g. 12000 at difficulty 2 gives 12000 + 1500*2 =
 		// 15000, and dropInterval 5000 at difficulty 2 gives 5000 - 500*2 = 4000. Levels 6, 16, 26
 		// and 36 keep their bonus interval.
@@ -5984,8 +5984,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
 
-        // Only in screen mode 34, releasing the sprite with facing 1 or 2 zeroes the matching
-        // bonus timer.
+        // Only on level 34, releasing the sprite with facing 1 or 2 zeroes the matching
+        // script state.
         if (currentLevel == 34) {
             if (sprite.facing == 1) {
                 scriptState1 = 0;
