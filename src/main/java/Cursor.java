@@ -65,7 +65,7 @@ public final class Cursor extends Sprite2
 	{
 		// Process movement
 		renderer.setSequence(0,false);
-		// Left and right together cancel: no movement, and the neutral sequence 1 is shown.
+		// Left and right together cancel: no movement, and the neutral frame 1 is shown.
 		if (stage.leftPressed && stage.rightPressed)
 		{
 			renderer.setFrame(1);

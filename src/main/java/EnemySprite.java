@@ -279,8 +279,8 @@ public final class EnemySprite extends Sprite2 {
 
     /** Creates the animation renderer for the type. */
     public final void initSprite(Animation anim) {
-        // startFrame 0 is passed for the boss and large types listed below. All other types start their
-        // strip with startFrame 1.
+        // The boss and large types listed below start on frame 0. All other types start their
+        // strip on frame 1.
         int startFrame = 1;
         if (type == 4 || type == 12 || type == 2 || type == 15
                 || type == 16 || type == 17 || type == 18) startFrame = 0;
@@ -380,7 +380,7 @@ public final class EnemySprite extends Sprite2 {
             if (type == 8 || type == 12 || type == 2 || type == 15
                     || type == 16 || type == 17 || type == 18) multiFrame = false;
             // renderer is null until initSprite() runs. Reset before that point skips the
-            // animation choice. Types 8, 2, 12 and 15 to 18 use animation 0, and the rest use 1.
+            // frame choice. Types 8, 2, 12 and 15 to 18 start on frame 0, and the rest on frame 1.
             renderer.setFrame(multiFrame ? 1 : 0);
         }
     }
@@ -547,7 +547,7 @@ public final class EnemySprite extends Sprite2 {
                     }
                 }
             } else if (!(mode == 2 || mode == 3 || mode == 4)) {
-                // An attack run that hits any edge ends. The enemy enters the queued nextMode mode
+                // An attack run that hits any edge ends. The enemy enters nextMode
                 // and, if a next velocity is set, takes it. A corner, crossing an X and
                 // a Y edge in one frame, ends it once.
                 if (attacking && nextMode != 0) {
@@ -663,8 +663,8 @@ public final class EnemySprite extends Sprite2 {
             } else {
                 // Modes 2 to 4 are kept inside the play area. The position is clamped back onto
                 // the wall so the reversed velocity does not re-trigger the check next frame.
-                // lastTurnTime is reused here as the time of the last bounce, which mode 2 uses
-                // for its next random turn.
+                // A bounce counts as a turn: lastTurnTime is restamped here, so mode 2 waits a
+                // full turnDelay after it.
                 if (FixedMath.toInt(posX) < 0) {
                     super.velocityX = -super.velocityX;
                     setX(0);
@@ -1729,7 +1729,7 @@ public final class EnemySprite extends Sprite2 {
                 } else if (type == 10) {
                     // two bullets for player or one seeking bullet
                     if (RandomUtil.randomRange(1, 100) < 25 || stage.getLevel() == 33) {
-                        // Screen mode 33 always takes this branch and fires a straight shot
+                        // Level 33 always takes this branch and fires a straight shot
                         // without aiming.
                         Enemy m = stage.acquireShot(10);
                         m.setX(FixedMath.toInt(posX) + ((width / 2) - m.width / 2));
@@ -1996,9 +1996,9 @@ public final class EnemySprite extends Sprite2 {
             int chance = 25;
             if (type == 8) {
                 if (stage.getLevel() <= 25) {
-                    // The drop chance rises 5% per screen mode past the type's first. For type 8
-                    // at mode 23 that is 25+10 = 35%, and difficulty then adds 20% per level (5%
-                    // for types 6 and 7). Type 11 has no cap, so it grows with every screen past
+                    // The drop chance rises 5% per level past the type's first. For type 8
+                    // at level 23 that is 25+10 = 35%, and difficulty then adds 20% per step (5%
+                    // for types 6 and 7). Type 11 has no cap, so it grows with every level past
                     // 36.
                     chance = 25 + (5 * (stage.getLevel() - 21));
                 } else {
@@ -2022,7 +2022,7 @@ public final class EnemySprite extends Sprite2 {
             } else {
                 chance += (20 * stage.difficulty);
             }
-            // Screen modes below 2 at difficulty 0 or below never produce a death bullet.
+            // Levels below 2 at difficulty 0 or below never produce a death bullet.
             if (stage.getLevel() < 2 && stage.difficulty <= 0) {
                 // Nothing spawns on early levels at difficulty 0
             } else {
@@ -2090,7 +2090,7 @@ public final class EnemySprite extends Sprite2 {
                 || type == 15 || type == 16 || type == 17 || type == 18) {
             Actor item = null;
             int randomValue = 0;
-            // Even negative screen modes let type 2 drop item 4 with 29% odds. Other values pick
+            // Even negative levels let type 2 drop item 4 with 29% odds. Other values pick
             // from a pool that widens with progress: 1..4 below 10, 1..5 for 10..15, 1..6 for
             // 16..19, 1..8 for 20..25, 1..9 for 26..29 and 1..10 from 30. randomValue 0 spawns
             // nothing.

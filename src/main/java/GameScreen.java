@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Main game canvas. Holds the canvas state, the sprite, list and font resources, and the input and
  * game-state fields; the single instance is reachable through getInstance().
  * It owns every entity list and runs the per-frame update, covering movement, pickups, hits,
- * cursor contact and the bonus timers; it draws the game layers, the HUD, the bonus and demo
+ * cursor contact and the shield timer; it draws the game layers, the HUD, the bonus and demo
  * screens and the on-screen message.
  * It also draws the game's menus and handles their cursor and keypad input; which screen is active
  * is kept in currentScreen and the screen kind in state.
@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private byte shieldWarningBlinks;
     private long shieldWarningStart;
     private int shieldBlinkPeriod;
-    private ImageStrip backgroundLayer;
+    private ImageStrip splashScreen;
     private ImageStrip infoBarFrame;
     private ImageStrip hudIcons;
     private ImageStrip meterFrame;
@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private EntityList altWeaponPickups;
     private EntityList bonusPointsPickups;
     private EntityList bonusSpeedPickups;
-    private EntityList bonusWeaponPool;
+    private EntityList bonusWeaponPickups;
     private Cursor cursor;
     private ImageStrip shieldOverlay;
     private int livesRemaining;
@@ -279,7 +279,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// Each sheet loads in its own try block, so a missing image only logs a message;
 				// its field stays null and loading goes on with the next sheet.
 				mgAnim.addSequence(Animation.sliceFrames(wholeSheet = Image.createImage("/splash.png"), 0, 0, 1, 1, wholeSheet.getWidth(), wholeSheet.getHeight()), 0);
-				this.backgroundLayer = new ImageStrip(mgAnim, 0, 0);
+				this.splashScreen = new ImageStrip(mgAnim, 0, 0);
 			} catch (IOException e){
 				System.out.println("unable to load image");
 			}
@@ -608,7 +608,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					entityBuffer[i] = new Actor((byte) 11);
 					entityBuffer[i].initSprite(mgAnim);
 				}
-				this.bonusWeaponPool = new EntityList(entityBuffer);
+				this.bonusWeaponPickups = new EntityList(entityBuffer);
 			}
 			catch (IOException e)
 			{
@@ -1279,8 +1279,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 
     /**
-     * Advances one frame. The order is fixed: move every group, update the cursor and bonus
-     * timers, resolve collisions, then check the feature trigger. Collisions therefore always use
+     * Advances one frame. The order is fixed: move every group, update the cursor and shield
+     * timer, resolve collisions, then check the special-missile trigger. Collisions therefore always use
      * positions from this frame.
      */
     private void update() {
@@ -1312,7 +1312,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             starScrollOffset = FixedMath.toFixed(FixedMath.toInt(starScrollOffset) - 512);
         }
 
-        // Background groups use type 0 for explosions and type 1 for hitSparks. When update returns
+        // Marker groups use type 0 for explosions and type 1 for hitSparks. When update returns
         // false, the entity is unlinked from the list that matches its type and then marked
         // inactive.
         for (int group = 0; group < 2;) {
@@ -1361,7 +1361,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             group++;
         }
 
-        // Pickup and effect groups. An entity whose update returns false goes back through
+        // Pickup groups. An entity whose update returns false goes back through
         // releasePickup. The successor is always taken first, for the same reason as above.
         for (int group = 0; group < 10;) {
             Sprite2 entity = null;
@@ -1395,7 +1395,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 entity = bonusSpeedPickups.first();
                 break;
             case 9:
-                entity = bonusWeaponPool.first();
+                entity = bonusWeaponPickups.first();
                 break;
             default:
                 break;
@@ -1571,7 +1571,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         // While respawning is set, the cursor does not move and collisions are skipped. Play resumes
-        // 2000 ms after respawnStartTime, but only if a life remains, and the bonus clock restarts at
+        // 2000 ms after respawnStartTime, but only if a life remains, and the shield clock restarts at
         // that moment.
         if (respawning) {
             if (livesRemaining > 0 && gameTime - respawnStartTime > 2000L) {
@@ -1584,8 +1584,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (shieldActive) {
                 shieldOverlay.advance();
 
-                // The final 3000 ms of a bonus set shieldWarning to 23. With a duration of 10000, the
-                // phase starts once more than 7000 ms have passed. A bonus lasting exactly 3000
+                // The final 3000 ms of a shield set shieldWarning to 23. With a duration of 10000, the
+                // phase starts once more than 7000 ms have passed. A shield lasting exactly 3000
                 // never enters that phase.
                 if (shieldDuration != 3000L && shieldDuration - 3000L < gameTime - shieldStartTime) {
                     // shieldWarningBlinks and shieldWarningStart are reset only on the first frame of the
@@ -1600,7 +1600,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     shieldWarning = 0;
                 }
 
-                // The bonus ends on the first frame after the whole duration has passed.
+                // The shield ends on the first frame after the whole duration has passed.
                 if (shieldDuration < gameTime - shieldStartTime) {
                     shieldActive = false;
                 }
@@ -1610,7 +1610,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         // Every collision pass sits inside this block. Losing a life jumps out of it, which skips
-        // the remaining checks and the auto-aim burst. The feature check below still runs.
+        // the remaining checks and the auto-aim burst. The special-missile check below still runs.
         collisions: {
             if (!respawning) {
 
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         entity = this.bonusSpeedPickups.first();
                         break;
                     case 9:
-                        entity = this.bonusWeaponPool.first();
+                        entity = this.bonusWeaponPickups.first();
                         break;
                     default:
                         break;
@@ -1728,20 +1728,20 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
 
                 for (int slot = 0; slot < 4;) {
-                    Enemy enemy = null;
+                    Enemy shot = null;
 
                     switch (slot) {
                     case 0:
-                        enemy = (Enemy) this.basicBullets.first();
+                        shot = (Enemy) this.basicBullets.first();
                         break;
                     case 1:
-                        enemy = (Enemy) this.specialShots.first();
+                        shot = (Enemy) this.specialShots.first();
                         break;
                     case 2:
-                        enemy = (Enemy) this.homingMissiles.first();
+                        shot = (Enemy) this.homingMissiles.first();
                         break;
                     case 3:
-                        enemy = (Enemy) this.electroLines.first();
+                        shot = (Enemy) this.electroLines.first();
                         break;
                     default:
                         break;
@@ -1749,10 +1749,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     // Each player shot is tested first against the target groups in order, then
                     // against hostile projectiles. It stops at the first hit that consumes it.
-                    for (; enemy != null;) {
+                    for (; shot != null;) {
                         collision = false;
 
-                        enemy.updateBounds();
+                        shot.updateBounds();
 
                         for (int index = 0; index < 16;) {
                             Sprite2 entity = null;
@@ -1813,18 +1813,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                             for (; entity != null;) {
                                 entity.updateBounds();
 
-                                if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
+                                if (RandomUtil.intersects(shot.boundX, shot.boundY, shot.boundWidth, shot.boundHeight, entity.boundX, entity.boundY, entity.boundWidth, entity.boundHeight)) {
                                     // tryHit returns false when the target is destroyed. The
                                     // target then pays its score, leaves a type-0 marker at its
                                     // centre, and is released. A surviving target gets a type-1
                                     // marker at the shot instead.
-                                    if (!((EnemySprite) entity).tryHit(enemy.getShotDamage(), enemy)) {
+                                    if (!((EnemySprite) entity).tryHit(shot.getShotDamage(), shot)) {
                                         this.score += ((EnemySprite) entity).scoreValue;
 
                                         // Every kill except one made by a type-1 shot counts
-                                        // toward adrenalineScore, which drives the feature trigger at
+                                        // toward adrenalineScore, which drives the special-missile trigger at
                                         // the end of the frame.
-                                        if (enemy.getType() != 1) {
+                                        if (shot.getType() != 1) {
                                             this.adrenalineScore++;
                                         }
 
@@ -1833,25 +1833,25 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         ((EnemySprite) entity).spawnChildren();
                                         this.releaseEnemy((EnemySprite) entity);
                                     } else {
-                                        this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
+                                        this.spawnMarker((byte) 1, shot.getX() + shot.getWidth() / 2, shot.getY() + shot.getHeight() / 2);
                                     }
 
                                     // Type 3 shots pass through everything except the last four groups.
-                                    if (enemy.getType() != 3 || index == 12 || index == 13 || index == 14 || index == 15) {
-                                        // Only an undetonated type-1 shot records its centre, and
-                                        // that centre later seeds the auto-aim burst.
-                                        if (enemy.getType() == 1 && !enemy.fromBurst) {
-                                            firstX = enemy.getX() + enemy.getWidth() / 2;
-                                            firstY = enemy.getY() + enemy.getHeight() / 2;
+                                    if (shot.getType() != 3 || index == 12 || index == 13 || index == 14 || index == 15) {
+                                        // Only a type-1 shot not fired by a burst records its centre,
+                                        // and that centre later seeds the auto-aim burst.
+                                        if (shot.getType() == 1 && !shot.fromBurst) {
+                                            firstX = shot.getX() + shot.getWidth() / 2;
+                                            firstY = shot.getY() + shot.getHeight() / 2;
                                         }
 
                                         // Read next before releaseShot unlinks the shot. The
                                         // inner break leaves the target scan once the shot is
                                         // gone.
-                                        Enemy other = (Enemy) enemy.next();
+                                        Enemy other = (Enemy) shot.next();
                                         collision = true;
-                                        this.releaseShot(enemy);
-                                        enemy = other;
+                                        this.releaseShot(shot);
+                                        shot = other;
                                         break;
                                     }
                                 }
@@ -1907,26 +1907,26 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 for (; other != null;) {
                                     other.updateBounds();
 
-                                    if (RandomUtil.intersects(enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight, other.boundX, other.boundY, other.boundWidth, other.boundHeight)) {
-                                        boolean blockedA = !enemy.takeDamage(other.getShotDamage());
-                                        boolean blockedB = !other.takeDamage(enemy.getShotDamage());
+                                    if (RandomUtil.intersects(shot.boundX, shot.boundY, shot.boundWidth, shot.boundHeight, other.boundX, other.boundY, other.boundWidth, other.boundHeight)) {
+                                        boolean shotDestroyed = !shot.takeDamage(other.getShotDamage());
+                                        boolean otherDestroyed = !other.takeDamage(shot.getShotDamage());
 
-                                        if (blockedA) {
-                                            this.spawnMarker((byte) 1, enemy.getX() + enemy.getWidth() / 2, enemy.getY() + enemy.getHeight() / 2);
-                                        } else if (blockedB) {
+                                        if (shotDestroyed) {
+                                            this.spawnMarker((byte) 1, shot.getX() + shot.getWidth() / 2, shot.getY() + shot.getHeight() / 2);
+                                        } else if (otherDestroyed) {
                                             this.spawnMarker((byte) 1, other.getX() + other.getWidth() / 2, other.getY() + other.getHeight() / 2);
                                         }
 
                                         // Either or both may be released in one contact. Only the
                                         // hostile projectile pays its score.
-                                        if (blockedA) {
+                                        if (shotDestroyed) {
                                             collision = true;
-                                            Enemy nextEnemy = (Enemy) enemy.next();
-                                            this.releaseShot(enemy);
-                                            enemy = nextEnemy;
+                                            Enemy nextShot = (Enemy) shot.next();
+                                            this.releaseShot(shot);
+                                            shot = nextShot;
                                         }
 
-                                        if (blockedB) {
+                                        if (otherDestroyed) {
                                             collision = true;
                                             this.score += other.scoreValue;
                                             this.releaseShot(other);
@@ -1948,7 +1948,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             }
 
                             if (!collision) {
-                                enemy = (Enemy) enemy.next();
+                                shot = (Enemy) shot.next();
                             }
                         }
                     }
@@ -2233,7 +2233,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 entity = next;
                             }
 
-                            // Without the timed bonus, the bonus weapon acts as a shield. At -1 a
+                            // Without the timed shield, the bonus weapon acts as a shield. At -1 a
                             // life is lost. At 0 it becomes a random weapon 1 or 2. Any other
                             // value drops back to -1.
                             if (!this.shieldActive) {
@@ -2306,7 +2306,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         enemy.updateBounds();
 
                         // Uses the same screen-bottom rule and shield handling as target contact.
-                        // The projectile is always released, and under the timed bonus it pays 50
+                        // The projectile is always released, and under the timed shield it pays 50
                         // points.
                         if (RandomUtil.intersects(this.cursor.boundX, this.cursor.boundY, this.cursor.boundWidth, this.cursor.boundHeight, enemy.boundX, enemy.boundY, enemy.boundWidth, enemy.boundHeight)
                                 && enemy.getY() < this.height - enemy.getHeight() / 2) {
@@ -2354,8 +2354,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
 
-        // The feature starts only once, while specMissileType is still 0, after at least ten counted
-        // kills. It picks a random variant and records its start time.
+        // The special missile comes only once, while specMissileType is still 0, after at least ten
+        // counted kills. It picks a random type and records its start time.
         if (specMissileType == 0 && adrenalineScore >= 10) {
             specialBlinkStart = gameTime;
             specMissileType = (byte) RandomUtil.randomRange(1, 3);
@@ -2394,8 +2394,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 			pos += 15;
 		} while (pos < screenWidth);
 
-		int titleWidth = (screenWidth - bitmapFont.measureString("GAME BONUSES")) / 2;
-		bitmapFont.drawString(this.graphics, "GAME BONUSES", titleWidth, 3);
+		int textX = (screenWidth - bitmapFont.measureString("GAME BONUSES")) / 2;
+		bitmapFont.drawString(this.graphics, "GAME BONUSES", textX, 3);
 
 		int lineHeight = 10; 
 		pos = height / 4;
@@ -2470,42 +2470,42 @@ public final class GameScreen extends GameCanvas implements Runnable
 			pos += 15;
 		} while (pos < screenWidth);
 
-		int titleWidth = (screenWidth - bitmapFont.measureString("DEMO")) / 2;
-		bitmapFont.drawString(this.graphics, "DEMO", titleWidth, 3);
+		int textX = (screenWidth - bitmapFont.measureString("DEMO")) / 2;
+		bitmapFont.drawString(this.graphics, "DEMO", textX, 3);
 
 		// The demo text starts 10 pixels above the quarter-height line. Most lines follow 10
 		// pixels apart, and the section breaks add 20.
 		pos = height / 4 - 10;
 		bitmapFont.drawString(graphics, "-----------------------", 5, pos);
 		
-		titleWidth = (screenWidth - bitmapFont.measureString("THANK YOU FOR")) / 2;
-		bitmapFont.drawString(this.graphics, "THANK YOU FOR", titleWidth,  pos += 10);
-		titleWidth = (screenWidth - bitmapFont.measureString("PLAYING THE DEMO!")) / 2;
-		bitmapFont.drawString(this.graphics, "PLAYING THE DEMO!", titleWidth,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("THANK YOU FOR")) / 2;
+		bitmapFont.drawString(this.graphics, "THANK YOU FOR", textX,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("PLAYING THE DEMO!")) / 2;
+		bitmapFont.drawString(this.graphics, "PLAYING THE DEMO!", textX,  pos += 10);
 
-		titleWidth = (screenWidth - bitmapFont.measureString("The full game contains")) / 2;
-		bitmapFont.drawString(this.graphics, "The full game contains", titleWidth,  pos += 20);
+		textX = (screenWidth - bitmapFont.measureString("The full game contains")) / 2;
+		bitmapFont.drawString(this.graphics, "The full game contains", textX,  pos += 20);
 
-		titleWidth = (screenWidth - bitmapFont.measureString("48 levels")) / 2;
-		bitmapFont.drawString(this.graphics, "48 levels", titleWidth,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("48 levels")) / 2;
+		bitmapFont.drawString(this.graphics, "48 levels", textX,  pos += 10);
 
-		titleWidth = (screenWidth - bitmapFont.measureString("4 bosses")) / 2;
-		bitmapFont.drawString(this.graphics, "4 bosses", titleWidth,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("4 bosses")) / 2;
+		bitmapFont.drawString(this.graphics, "4 bosses", textX,  pos += 10);
 		
-		titleWidth = (screenWidth - bitmapFont.measureString("and unlimited invasions!")) / 2;
-		bitmapFont.drawString(this.graphics, "and unlimited invasions!", titleWidth,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("and unlimited invasions!")) / 2;
+		bitmapFont.drawString(this.graphics, "and unlimited invasions!", textX,  pos += 10);
 
 		bitmapFont.drawString(graphics, "-----------------------", 5, pos += 10);
 		
-		titleWidth = (screenWidth - bitmapFont.measureString("GET THE FULL GAME FROM")) / 2;
-		bitmapFont.drawString(this.graphics, "GET THE FULL GAME FROM", titleWidth,  pos += 20);	
-		titleWidth = (this.getWidth() - bitmapFont.measureString("www.studio.example")) / 2;
-		bitmapFont.drawString(this.graphics, "www.studio.example", titleWidth,  pos += 10);
+		textX = (screenWidth - bitmapFont.measureString("GET THE FULL GAME FROM")) / 2;
+		bitmapFont.drawString(this.graphics, "GET THE FULL GAME FROM", textX,  pos += 20);	
+		textX = (this.getWidth() - bitmapFont.measureString("www.studio.example")) / 2;
+		bitmapFont.drawString(this.graphics, "www.studio.example", textX,  pos += 10);
 
-		titleWidth = (this.getWidth() - bitmapFont.measureString("or")) / 2;
-		bitmapFont.drawString(this.graphics, "or", titleWidth,  pos += 10);
-		titleWidth = (this.getWidth() - bitmapFont.measureString("wap.studio.example")) / 2;
-      bitmapFont.drawString(this.graphics, "wap.studio.example", titleWidth,  pos += 10);
+		textX = (this.getWidth() - bitmapFont.measureString("or")) / 2;
+		bitmapFont.drawString(this.graphics, "or", textX,  pos += 10);
+		textX = (this.getWidth() - bitmapFont.measureString("wap.studio.example")) / 2;
+      bitmapFont.drawString(this.graphics, "wap.studio.example", textX,  pos += 10);
 
       flushGraphics();
 	}
@@ -2555,7 +2555,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				element = bonusSpeedPickups.first();
 				break;
 			case 9:
-				element = bonusWeaponPool.first();
+				element = bonusWeaponPickups.first();
 				break;
 			}
 			for (; null != element; element = element.next()) 
@@ -2771,13 +2771,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 				// living boss always shows at least one icon. For example, 45 of 100 hit points
 				// gives 4.5, whose integer part is 4, so 5 icons are drawn. Full health gives 11,
 				// which is capped at 10.
-				int diff = FixedMath.div(FixedMath.multiply(boss.hitPoints, FixedMath.toFixed(10)), boss.maxHitPoints);
-				diff = FixedMath.toInt(diff) + 1;
+				int pips = FixedMath.div(FixedMath.multiply(boss.hitPoints, FixedMath.toFixed(10)), boss.maxHitPoints);
+				pips = FixedMath.toInt(pips) + 1;
 				
-				if (diff > 10)
-					diff = 10;
+				if (pips > 10)
+					pips = 10;
 				
-				for (int i = 0; i < diff; i++)
+				for (int i = 0; i < pips; i++)
 					meterPips.paint(this.graphics, 2 + i * 5, 16);
 			}
 		}
@@ -3073,7 +3073,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Wave intro: show the wave's message once, then restart the timers after the delay.
         if (this.introActive) {
             // The intro lasts introDuration milliseconds, 2000 by default, counted from introStartTime.
-            // When it ends, scriptStartTime and the bonus, burst and bomb timers are all restamped to
+            // When it ends, scriptStartTime and the bonus, side-spawn and drop timers are all restamped to
             // now. Every wave offset below therefore counts from the end of the intro, not from
             // when the wave was chosen. Returning here skips spawning on the tick the intro ends.
             if (this.introDuration < this.gameTime - this.introStartTime) {
@@ -3257,8 +3257,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             actor.setY(0);
             this.pendingKind = 0;
         }
-        // sideSpawnInterval is a repeat period in milliseconds, and 0 turns the side burst off. Each
-        // burst starts one kind-2 sprite just off the left edge, in a band two sprite heights tall
+        // sideSpawnInterval is a repeat period in milliseconds, and 0 turns the side spawn off. Each
+        // period starts one kind-2 sprite just off the left edge, in a band two sprite heights tall
         // below y=15.
         if (this.sideSpawnInterval > 0 && this.sideSpawnInterval < this.gameTime - this.lastSideSpawn) {
             EnemySprite sprite;
@@ -4726,7 +4726,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 					|| currentLevel == -4
 					|| currentLevel == -6
 					|| currentLevel == -8) {
-				// Levels 6, 16, 26 and 36 always grade as 5, whatever the levelEnemiesSpawned counters hold.
+				// Levels 6, 16, 26 and 36 always grade as 5, whatever levelEnemiesSpawned and levelEnemiesKilled hold.
 				if (currentLevel == 6 || currentLevel == 16
 						|| currentLevel == 26 || currentLevel == 36) {
 					achievementType = 5;
@@ -5357,8 +5357,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 			bonusSpeedPickups.put(entity);
 		}
 
-		while ((entity = bonusWeaponPool.first()) != null) {
-			bonusWeaponPool.put(entity);
+		while ((entity = bonusWeaponPickups.first()) != null) {
+			bonusWeaponPickups.put(entity);
 		}
 
 	}
@@ -5761,63 +5761,63 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Takes a sprite from the pool for poolType 0..13. It returns null for any other type, or when
+     * Takes a sprite from the pool for shotType 0..13. It returns null for any other type, or when
      * take() yields nothing. A returned sprite is reset and marked in use.
      */
-    public final Enemy acquireShot(int poolType) {
-        Enemy enemy = null;
+    public final Enemy acquireShot(int shotType) {
+        Enemy shot = null;
 
-        switch (poolType) {
+        switch (shotType) {
             case 0:
-                enemy = (Enemy) basicBullets.take();
+                shot = (Enemy) basicBullets.take();
                 break;
             case 1:
-                enemy = (Enemy) specialShots.take();
+                shot = (Enemy) specialShots.take();
                 break;
             case 2:
-                enemy = (Enemy) homingMissiles.take();
+                shot = (Enemy) homingMissiles.take();
                 break;
             case 3:
-                enemy = (Enemy) electroLines.take();
+                shot = (Enemy) electroLines.take();
                 break;
             case 4:
-                enemy = (Enemy) enemyBullets4.take();
+                shot = (Enemy) enemyBullets4.take();
                 break;
             case 5:
-                enemy = (Enemy) enemyBullets5.take();
+                shot = (Enemy) enemyBullets5.take();
                 break;
             case 6:
-                enemy = (Enemy) enemyBullets6.take();
+                shot = (Enemy) enemyBullets6.take();
                 break;
             case 7:
-                enemy = (Enemy) enemyBullets7.take();
+                shot = (Enemy) enemyBullets7.take();
                 break;
             case 8:
-                enemy = (Enemy) enemyBullets8.take();
+                shot = (Enemy) enemyBullets8.take();
                 break;
             case 9:
-                enemy = (Enemy) enemyBullets9.take();
+                shot = (Enemy) enemyBullets9.take();
                 break;
             case 10:
-                enemy = (Enemy) enemyBullets10.take();
+                shot = (Enemy) enemyBullets10.take();
                 break;
             case 11:
-                enemy = (Enemy) enemyMissiles.take();
+                shot = (Enemy) enemyMissiles.take();
                 break;
             case 12:
-                enemy = (Enemy) bossBullets.take();
+                shot = (Enemy) bossBullets.take();
                 break;
             case 13:
-                enemy = (Enemy) bossBombs.take();
+                shot = (Enemy) bossBombs.take();
                 break;
         }
 
-        if (enemy != null) {
-            enemy.reset();
-            enemy.active = true;
+        if (shot != null) {
+            shot.reset();
+            shot.active = true;
         }
 
-        return enemy;
+        return shot;
     }
 
     /**
@@ -5875,71 +5875,71 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Item types 0..18. Types 0 and 1 are not counted as spawned enemies, and types 4..11 are also
-     * counted as special. Counting happens only when an item is actually obtained.
+     * Enemy types 0..18. Types 0 and 1 are not counted as spawned enemies, and types 4..11 are also
+     * counted as special. Counting happens only when an enemy is actually obtained.
      */
-    public final EnemySprite acquireEnemy(int itemType) {
-        EnemySprite item = null;
+    public final EnemySprite acquireEnemy(int enemyType) {
+        EnemySprite enemy = null;
 
-        switch (itemType) {
+        switch (enemyType) {
             case 0:
-                item = (EnemySprite) meteors.take();
+                enemy = (EnemySprite) meteors.take();
                 break;
             case 1:
-                item = (EnemySprite) enemySprites1.take();
+                enemy = (EnemySprite) enemySprites1.take();
                 break;
             case 2:
-                item = (EnemySprite) enemySprites2.take();
+                enemy = (EnemySprite) enemySprites2.take();
                 break;
             case 3:
-                item = (EnemySprite) enemySprites3.take();
+                enemy = (EnemySprite) enemySprites3.take();
                 break;
             case 4:
-                item = (EnemySprite) enemySprites4.take();
+                enemy = (EnemySprite) enemySprites4.take();
                 break;
             case 5:
-                item = (EnemySprite) enemySprites5.take();
+                enemy = (EnemySprite) enemySprites5.take();
                 break;
             case 6:
-                item = (EnemySprite) enemySprites6.take();
+                enemy = (EnemySprite) enemySprites6.take();
                 break;
             case 7:
-                item = (EnemySprite) enemySprites7.take();
+                enemy = (EnemySprite) enemySprites7.take();
                 break;
             case 8:
-                item = (EnemySprite) enemySprites8.take();
+                enemy = (EnemySprite) enemySprites8.take();
                 break;
             case 9:
-                item = (EnemySprite) enemySprites9.take();
+                enemy = (EnemySprite) enemySprites9.take();
                 break;
             case 10:
-                item = (EnemySprite) enemySprites10.take();
+                enemy = (EnemySprite) enemySprites10.take();
                 break;
             case 11:
-                item = (EnemySprite) enemySprites11.take();
+                enemy = (EnemySprite) enemySprites11.take();
                 break;
             case 12:
-                item = (EnemySprite) miniBosses12.take();
+                enemy = (EnemySprite) miniBosses12.take();
                 break;
             case 13:
-                item = (EnemySprite) miniBosses13.take();
+                enemy = (EnemySprite) miniBosses13.take();
                 break;
             case 14:
-                item = (EnemySprite) miniBosses14.take();
+                enemy = (EnemySprite) miniBosses14.take();
                 break;
         }
 
         // Types 15..18 share one pool: search it for the requested type,
         // putting back the ones that don't match
-        if (itemType >= 15 && itemType <= 18) {
+        if (enemyType >= 15 && enemyType <= 18) {
             // The shared pool holds several types. Non-matching sprites are put back, and the loop
             // ends on a match, when take() returns null, or when the first sprite put back comes
             // round again (free sprites are taken first in, first out).
             Sprite2 candidate = bossPool.take();
             Sprite2 firstPutBack = null;
             while (candidate != null) {
-                if (candidate.getType() == itemType) {
-                    item = (EnemySprite) candidate;
+                if (candidate.getType() == enemyType) {
+                    enemy = (EnemySprite) candidate;
                     break;
                 } else {
                     bossPool.put(candidate);
@@ -5955,24 +5955,24 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
 
-        if (item != null) {
-            item.reset();
-            item.active = true;
+        if (enemy != null) {
+            enemy.reset();
+            enemy.active = true;
 
-            if (itemType != 0 && itemType != 1) {
+            if (enemyType != 0 && enemyType != 1) {
                 levelEnemiesSpawned++;
                 enemiesTotal++;
             }
 
-            if (itemType >= 4 && itemType <= 11) {
+            if (enemyType >= 4 && enemyType <= 11) {
                 levelSpecialsSpawned++;
             }
         }
-        return item;
+        return enemy;
     }
 
     /**
-     * Returns an item to the pool chosen by its getType(). Types 15..18 all go to the shared pool.
+     * Returns an enemy to the pool chosen by its getType(). Types 15..18 all go to the shared pool.
      */
     private void releaseEnemy(EnemySprite sprite) {
 
@@ -6052,50 +6052,50 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Effect types 1..9 and 11 have pools. Type 10, or any other value, returns null.
+     * Pickup types 1..9 and 11 have pools. Type 10, or any other value, returns null.
      */
-    public final Actor acquirePickup(int effectType) {
-        Actor effect = null;
+    public final Actor acquirePickup(int pickupType) {
+        Actor pickup = null;
 
-        switch (effectType) {
+        switch (pickupType) {
             case 1:
-                effect = (Actor) randomPickups.take();
+                pickup = (Actor) randomPickups.take();
                 break;
             case 2:
-                effect = (Actor) shieldPickups.take();
+                pickup = (Actor) shieldPickups.take();
                 break;
             case 3:
-                effect = (Actor) bonusLifePickups.take();
+                pickup = (Actor) bonusLifePickups.take();
                 break;
             case 4:
-                effect = (Actor) doubleFirePickups.take();
+                pickup = (Actor) doubleFirePickups.take();
                 break;
             case 5:
-                effect = (Actor) tripleFirePickups.take();
+                pickup = (Actor) tripleFirePickups.take();
                 break;
             case 6:
-                effect = (Actor) quadFirePickups.take();
+                pickup = (Actor) quadFirePickups.take();
                 break;
             case 7:
-                effect = (Actor) altWeaponPickups.take();
+                pickup = (Actor) altWeaponPickups.take();
                 break;
             case 8:
-                effect = (Actor) bonusPointsPickups.take();
+                pickup = (Actor) bonusPointsPickups.take();
                 break;
             case 9:
-                effect = (Actor) bonusSpeedPickups.take();
+                pickup = (Actor) bonusSpeedPickups.take();
                 break;
             case 11:
-                effect = (Actor) bonusWeaponPool.take();
+                pickup = (Actor) bonusWeaponPickups.take();
                 break;
         }
 
-        if (effect != null) {
-            effect.reset();
-            effect.active = true;
+        if (pickup != null) {
+            pickup.reset();
+            pickup.active = true;
         }
 
-        return effect;
+        return pickup;
     }
 
     private void releasePickup(Actor sprite) {
@@ -6129,7 +6129,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 bonusSpeedPickups.put(sprite);
                 break;
             case 11:
-                bonusWeaponPool.put(sprite);
+                bonusWeaponPickups.put(sprite);
                 break;
         }
         sprite.active = false;
@@ -6157,11 +6157,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Maps an item type to its pool. Types 15..18 all return the same mixed pool, and other values
+     * Maps an enemy type to its pool. Types 15..18 all return the same mixed pool, and other values
      * return null.
      */
-    public final EntityList getPool(byte fc) {
-        switch (fc) {
+    public final EntityList getPool(byte enemyType) {
+        switch (enemyType) {
             case 0:
                 return meteors;
             case 1:
@@ -6656,7 +6656,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	private void drawLoadingScreen()
 	{
 		// loadingStage 0 is a plain fill, 1 centres the splash image on the fill, 2 draws the
-		// background layer; the frame is flushed in every case.
+		// splash screen; the frame is flushed in every case.
 		switch (loadingStage)
 		{
  		        case 0:
@@ -6675,7 +6675,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				graphics.drawImage(splashImage, nPosX, nPosY, Graphics.LEFT|Graphics.TOP);
 			break;
 			case 2:
-					backgroundLayer.paint(graphics, 0, 0);
+					splashScreen.paint(graphics, 0, 0);
 			break;
 		}
 
