@@ -946,8 +946,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 					{
 						this.topScoreCount = 0;
 						// Any response starting with one of these error prefixes skips parsing, so
-						// topScoreNames and topScoreValues keep their earlier contents, and stays for the
-						// screen below to show as a failure.
+						// topScoreNames and topScoreValues keep their earlier contents, and the response
+						// stays for the screen below to show as a failure.
 						if (!this.request.response.startsWith("ERROR") && !this.request.response.startsWith("USER_NOT_SET") && !this.request.response.startsWith("INVALID_USER") && !this.request.response.startsWith("INVALID_POST"))
 						{
 							// each entry reads <key>#<label>$
